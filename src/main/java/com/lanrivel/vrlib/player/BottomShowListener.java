@@ -1,0 +1,30 @@
+package com.lanrivel.vrlib.player;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Makes the bottom bar visible when the show animation starts, so it is on screen while sliding
+ * in.
+ */
+final class BottomShowListener implements android.view.animation.Animation.AnimationListener {
+    BottomShowListener(BaseUiController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+        if (controller.uiController != null)
+            controller.uiController.setCtlBottomVisibility(View.VISIBLE);
+    }
+
+    final BaseUiController controller;
+}

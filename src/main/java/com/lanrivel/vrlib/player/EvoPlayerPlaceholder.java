@@ -1,0 +1,6 @@
+package com.lanrivel.vrlib.player;
+
+/**
+ * Declares no members; only the implicit public no-argument constructor exists.
+ */
+public final class EvoPlayerPlaceholder {}
