@@ -28,7 +28,7 @@ final class LayoutResizer implements Runnable {
     @Override
     public void run() {
         // The resize state is set to the opposite of expanding before any layout params change.
-        controller.applyResizeState(!expanding);
+        BaseUiController.setFullScreen(controller, !expanding);
         // When expanding, height and width take targetHeight and targetWidth, and a new layout
         // pass is requested.
         if (expanding) {
