@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.net.imgcache.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import cn.melsadex.android.widget.BaseListAdapter;
-import cn.melsadex.android.widget.CompositeListAdapter;
+import cn.melsadex.android.widget.MergeAdapter;
 import cn.melsadex.business.common.R;
 import cn.melsadex.widget.CircleImageView;
 
@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.font.IconFontUtils;
-import com.melsadex.join.homed.time.DateFormatter;
+import com.melsadex.join.homed.util.DateFormatter;
 import com.melsadex.join.homed.entity.CommentChild;
 import com.melsadex.join.homed.entity.CommentListObject;
 import com.melsadex.join.homed.widget.HFreeListView;
@@ -352,7 +352,7 @@ public class AnnualCommentFragment extends Fragment {
         progressBar = (ProgressBar) root.findViewById(R.id.progress);
         commentView = root.findViewById(R.id.commentView);
         refreshView = root.findViewById(R.id.reflashView);
-        CompositeListAdapter adapters = new CompositeListAdapter();
+        MergeAdapter adapters = new MergeAdapter();
         adapter = new CommentAdapter(getActivity(), new ArrayList<CommentChild>());
         adapters.addAdapter(adapter);
         commentList.setAdapter(adapters);

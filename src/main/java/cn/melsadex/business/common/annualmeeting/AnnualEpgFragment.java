@@ -10,14 +10,14 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.widget.CompositeListAdapter;
+import cn.melsadex.android.widget.MergeAdapter;
 import cn.melsadex.business.common.R;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.font.IconFontUtils;
-import com.melsadex.join.homed.time.DateFormatter;
-import com.melsadex.join.homed.api.ApiClient;
+import com.melsadex.join.homed.util.DateFormatter;
+import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.widget.HFreeListView;
 
@@ -88,7 +88,7 @@ public class AnnualEpgFragment extends Fragment {
         IconFontUtils.setIconFont(backButton);
         epgList = (HFreeListView) root.findViewById(R.id.annual_epglist);
 
-        CompositeListAdapter adapters = new CompositeListAdapter();
+        MergeAdapter adapters = new MergeAdapter();
         adapter = new EventAdapter(new ArrayList<EventListObject.EventListItem>());
         adapters.addAdapter(adapter);
         epgList.setAdapter(adapters);

@@ -44,28 +44,28 @@ import android.widget.Toast;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.ResponseCallback;
-import cn.melsadex.android.net.imgcache.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import cn.melsadex.business.common.R;
 import cn.melsadex.widget.CircleImageView;
-import cn.melsadex.widget.RatioImageView;
+import com.melsadex.join.homed.mobile.widget.RatioImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.entity.ChannelDetail;
 import com.melsadex.join.homed.entity.CommentChild;
 import com.melsadex.join.homed.entity.CommentListObject;
 import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.entity.PraiseOperationResponse;
 import com.melsadex.join.homed.font.IconFontUtils;
-import com.melsadex.join.homed.helper.ApiClient;
+import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.helper.ImageUtils;
-import com.melsadex.join.homed.helper.ToastUtil;
+import com.melsadex.join.homed.data.ToastUtil;
 import com.melsadex.join.homed.listener.PlayerEventListener;
-import com.melsadex.join.homed.utils.DateFormatter;
-import com.melsadex.join.homed.utils.NetworkUtils;
-import com.melsadex.join.homed.widget.PageStateLayout;
+import com.melsadex.join.homed.util.DateFormatter;
+import com.melsadex.join.homed.util.NetworkUtils;
+import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.homed.widget.orientation.CommentDialog;
 import com.melsadex.join.homed.widget.orientation.OrientationCallback;
 import com.melsadex.join.mediaplayer.MediaPlayerHandle;
@@ -209,7 +209,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
             // Any primary click hides the overlay and the controls. Types 1 and 3 do nothing
             // further.
             remindContainer.setVisibility(View.INVISIBLE);
-            mediaController.hideControls();
+            mediaController.hide();
             switch (remindType) {
                 case 1:
                 case 3:
@@ -350,7 +350,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         // Entering fullscreen while an overlay is visible also raises the controls' auto-hide
         // delay.
         if (remindContainer.getVisibility() == View.VISIBLE)
-            mediaController.setAutoHideDelay(3600 * 10);
+            mediaController.show(3600 * 10);
     }
 
     void exitFullscreen() {
@@ -367,8 +367,8 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         videoParams.height = getResources().getDimensionPixelSize(R.dimen.frag_sub_program_list_video_height);
         wrap.setLayoutParams(videoParams);
         // Hide then show restarts the controls under the portrait display mode.
-        mediaController.hideControls();
-        mediaController.showControls();
+        mediaController.hide();
+        mediaController.show();
 
     }
 
@@ -387,7 +387,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         @Override
         public void onPrepared(MediaPlayerHandle mp) {
             videoView.start();
-            mediaController.showControls();
+            mediaController.show();
         }
     };
     MediaPlayerHandle.OnErrorListener errorListener = new MediaPlayerHandle.OnErrorListener() {
@@ -504,11 +504,11 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         });
 
         initCommentList();
-        String topImageUrl = "http://203.0.113.10/android/annual/top.png";
+        String topImageUrl = AppConfig.resolveHost("http://203.0.113.10/android/annual/top.png");
         ImageUtils.loadImage(this, topImageUrl, R.drawable.annual_meeting_fullscreen_top, R.drawable.annual_meeting_fullscreen_top,
                 (ImageView) findViewById(R.id.fullscreen_backgroundtop));
 
-        String bottomImageUrl = "http://203.0.113.10/android/annual/bottom.png";
+        String bottomImageUrl = AppConfig.resolveHost("http://203.0.113.10/android/annual/bottom.png");
         ImageUtils.loadImage(this, bottomImageUrl, R.drawable.annual_meeting_banner_bottom, R.drawable.annual_meeting_banner_bottom,
                 loadingImage);
     }
@@ -525,7 +525,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
         remindContainer.setVisibility(View.VISIBLE);
         // The controls' auto-hide delay is raised while a remind overlay is up.
-        mediaController.setAutoHideDelay(3600000);
+        mediaController.show(3600000);
         RemindFragment remindFragment = null;
         if (!(fragment instanceof RemindFragment)) {
             remindFragment = RemindFragment.newInstance(remindType);
@@ -555,7 +555,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         getSupportFragmentManager().popBackStack(null,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
         remindContainer.setVisibility(View.VISIBLE);
-        mediaController.hideControls();
+        mediaController.hide();
         final PlayLoadingFragment remindFragment;
         if (!(fragment instanceof PlayLoadingFragment)) {
             remindFragment = new PlayLoadingFragment();
@@ -574,7 +574,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         if (fragment instanceof PlayLoadingFragment && remindContainer.getVisibility() == View.VISIBLE) {
             getSupportFragmentManager().beginTransaction().remove(fragment);
             remindContainer.setVisibility(View.INVISIBLE);
-            mediaController.hideControls();
+            mediaController.hide();
         }
     }
 

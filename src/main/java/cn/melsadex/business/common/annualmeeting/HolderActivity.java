@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.melsadex.business.common.R;
 
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 
 /**
  * Hosts one fragment chosen by the "type" extra. The "data" bundle supplies its arguments.

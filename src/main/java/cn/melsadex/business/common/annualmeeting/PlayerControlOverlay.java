@@ -17,7 +17,7 @@ import android.widget.MediaController;
 import android.widget.TextView;
 
 import cn.melsadex.business.common.R;
-import cn.melsadex.widget.RatioImageView;
+import com.melsadex.join.homed.mobile.widget.RatioImageView;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.font.IconFontUtils;
@@ -168,7 +168,7 @@ public class PlayerControlOverlay implements MediaControllerCallback {
     private TextView portalScreenButton;
 
     @Override
-    public void showFor(int timeout) {
+    public void show(int timeout) {
         // In fullscreen the lock button is shown even while locked, so that a locked screen can
         // still be unlocked.
         if (displayMode == MODE_FULLSCREEN) {
@@ -262,7 +262,7 @@ public class PlayerControlOverlay implements MediaControllerCallback {
     @Override
     public void show() {
         System.out.println("show~~~~~");
-        showFor(3000);
+        show(3000);
     }
 
 
@@ -454,7 +454,7 @@ public class PlayerControlOverlay implements MediaControllerCallback {
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void onBufferingUpdate(int progress) {
     }
 
     public static interface ControlsVisibilityListener {

@@ -25,11 +25,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.font.IconFontUtils;
 import com.melsadex.join.homed.data.SessionUtils;
 import com.melsadex.join.homed.entity.UserInfoObject;
-import com.melsadex.join.homed.widget.PageStateLayout;
+import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 
 import java.io.IOException;
 import java.util.List;

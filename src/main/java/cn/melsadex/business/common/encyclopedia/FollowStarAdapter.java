@@ -8,7 +8,7 @@ import cn.melsadex.business.common.R;
 
 import com.melsadex.join.homed.entity.BaiKeFavoriteStarListResponse;
 import com.melsadex.join.homed.font.IconFontUtils;
-import com.melsadex.join.homed.helper.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 
 /**
  * Followed stars. Both callbacks receive the item id.

@@ -12,8 +12,8 @@ import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.BaiKeRelatedWorksResponse;
 import com.melsadex.join.homed.entity.SeriesInfoListObject;
-import com.melsadex.join.homed.helper.ApiClient;
-import com.melsadex.join.homed.helper.ImageLoader;
+import com.melsadex.join.homed.data.ApiClient;
+import com.melsadex.join.homed.data.ImageLoader;
 
 /**
  * Movie rows. The detail fields are filled later by a per-row series info request.

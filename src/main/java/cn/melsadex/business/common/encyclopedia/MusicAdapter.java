@@ -8,7 +8,7 @@ import cn.melsadex.business.common.R;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.BaiKeRelatedWorksResponse;
-import com.melsadex.join.homed.helper.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 
 /**
  * Music tiles in a two-column grid. Tapping a tile reports its seriesId.

@@ -21,7 +21,7 @@ import cn.melsadex.business.common.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.Navigator;
@@ -29,7 +29,7 @@ import com.melsadex.join.homed.data.ToastUtil;
 import com.melsadex.join.homed.entity.BaiKeFavoriteStarListResponse;
 import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.homed.entity.TypeListObject;
-import com.melsadex.join.homed.widget.PageStateLayout;
+import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 
 /**
  * Lists the stars the user follows. Tapping a row opens the star's detail page, and the cancel
@@ -112,7 +112,7 @@ public class MyFollowStarActivity extends BaseActivity {
             noDataView.setVisibility(View.VISIBLE);
         } else if (state == 2) {
             noDataView.setVisibility(View.GONE);
-            pageState.setPromptState(R.drawable.image_no_follow_star, "马上登录获取关注的明星", "立即登录").show();
+            pageState.setStateWithAction(R.drawable.image_no_follow_star, "马上登录获取关注的明星", "立即登录").show();
             pageState.setRefreshListener(new PageStateLayout.RefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import cn.melsadex.business.common.R;
 
 import com.melsadex.join.homed.entity.BaiKeRelatedWorksResponse;
-import com.melsadex.join.homed.helper.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 
 /**
  * Related works. Tapping a row reports its seriesId.

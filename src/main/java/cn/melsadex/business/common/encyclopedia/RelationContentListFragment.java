@@ -18,7 +18,7 @@ import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.PlayLauncher;
 import com.melsadex.join.homed.data.ToastUtil;
 import com.melsadex.join.homed.entity.BaiKeRelatedWorksResponse;
-import com.melsadex.join.homed.widget.PageStateLayout;
+import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHTFrameLayout;

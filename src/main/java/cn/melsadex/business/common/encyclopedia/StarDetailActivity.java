@@ -19,7 +19,7 @@ import cn.melsadex.business.common.R;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.font.IconFontUtils;
 import com.melsadex.join.homed.util.DateFormatter;
 import com.melsadex.join.homed.data.ApiClient;
@@ -29,7 +29,7 @@ import com.melsadex.join.homed.entity.BaiKeInfoResponse;
 import com.melsadex.join.homed.entity.BaiKeStarListResponse;
 import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.homed.entity.PraiseOperationResponse;
-import com.melsadex.join.homed.widget.PageStateLayout;
+import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.homed.widget.TabPageIndicator;
 
 import java.text.SimpleDateFormat;
@@ -393,7 +393,7 @@ public class StarDetailActivity extends BaseActivity {
                                 ToastUtil.show(StarDetailActivity.this, "操作成功");
                                 // The count returned by the server replaces the "点赞" label.
                                 praiseNumText.setText(response.praiseNum);
-                            } else if ("have praised".equals(response.ret_msg)) {
+                            } else if ("have praised".equals(response.message)) {
                                 isPraised = true;
                                 updatePraiseView();
                                 praiseNumText.setText("已点赞");

@@ -12,7 +12,7 @@ import cn.melsadex.business.common.R;
 import cn.melsadex.widget.CircleImageView;
 
 import com.melsadex.join.homed.entity.BaiKeStarListResponse;
-import com.melsadex.join.homed.helper.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,12 +16,12 @@ import cn.melsadex.business.common.R;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melsadex.join.homed.BaseActivity;
+import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.homed.font.IconFontUtils;
-import com.melsadex.join.homed.helper.ApiClient;
-import com.melsadex.join.homed.helper.ImageLoader;
-import com.melsadex.join.homed.helper.ToastUtil;
+import com.melsadex.join.homed.data.ApiClient;
+import com.melsadex.join.homed.data.ImageLoader;
+import com.melsadex.join.homed.data.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.melsadex.join.homed.date.DateFormatter;
+import com.melsadex.join.homed.util.DateFormatter;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.data.UrlUtil;
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melsadex.join.homed.utils.ToastUtil;
+import com.melsadex.join.homed.data.ToastUtil;
 
 /**
  * Base for pages whose data loads lazily: loadData runs only once the page is visible to the user

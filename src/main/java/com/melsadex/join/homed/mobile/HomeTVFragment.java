@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.net.imgcache.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.Gson;
@@ -164,7 +164,7 @@ public class HomeTVFragment extends BaseToolBarFragment {
 		super.onResume();
 		// A logged-out user sees the login tip and nothing is fetched. A logged-in user gets a
 		// reload on every resume.
-		if(!isLogin()){
+		if(!isLoggedIn()){
 			loginTipLayout.setVisibility(View.VISIBLE);
 		}else{
 			loginTipLayout.setVisibility(View.GONE);

@@ -18,12 +18,12 @@ import android.widget.Toast;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.widget.BucketListAdapter;
-import cn.melsadex.android.widget.SectionedListAdapter;
+import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.network.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.ActivityRouter;
 import com.melsadex.join.homed.data.ImageLoader;
@@ -66,7 +66,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
     private PtrHTFrameLayout refreshLayout;
     private HFreeListView listView;
     private int typeId;//分类id
-    private SectionedListAdapter listAdapter;
+    private MergeAdapter listAdapter;
     private ViewPager bannerPager;//轮播区域
 
     private TypeListObject.TypeChildren labelType;
@@ -121,7 +121,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -166,7 +166,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
     /**
      * 生成广告条目View
      */
-    private View createRecommendView(SectionedListAdapter recommandSectionedAdapter, HFreeListView lv_recommend, int channelId) {
+    private View createRecommendView(MergeAdapter recommandSectionedAdapter, HFreeListView lv_recommend, int channelId) {
         // Returns null when the fragment is detached. Callers ignore the return value.
         if (getActivity() == null) return null;
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.ad_view_recommend, lv_recommend, false);
@@ -259,7 +259,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
         // Each call builds a fresh adapter in a fixed order: banner header, type grid, then child
         // sections. So every refresh rebuilds all sections and re-requests their programs and ads.
         // setAdapter runs last, once everything has been added.
-        listAdapter = new SectionedListAdapter();
+        listAdapter = new MergeAdapter();
 
         if (banners != null && banners.size() > 0) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.home_viewpager_with_circle_indicator,
@@ -305,7 +305,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
         listView.setAdapter(listAdapter);
     }
 
-    private void showToast(String msg) {
+    protected void showToast(String msg) {
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -753,7 +753,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                 create = false;
             }
             if (bucketSize == 1) {
-                TypeListObject.TypeChildren model = dataList.get(position);
+                TypeListObject.TypeChildren model = items.get(position);
                 return getItemView(bucketView, position, model, (ViewGroup) bucketView);
             }
             for (int i = 0; i < bucketSize; i++) {
@@ -772,7 +772,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
 
                     // The cell holding the last data item also gets a 10dp bottom margin, so the
                     // grid ends with spacing under its final row.
-                    if ((bucketSize * position) + i == dataList.size() - 1) {
+                    if ((bucketSize * position) + i == items.size() - 1) {
                         if (numberInThatRow == 0 || numberInThatRow == 1 || numberInThatRow == 2) {
                             params.setMargins((int) AppConfig.dp2px(10), (int) AppConfig.dp2px(10), 0, (int) AppConfig.dp2px(10));
                         } else {
@@ -787,9 +787,9 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                 int i_in_a_ALL = bucketSize * position + i;
                 // Cells past the end of the data are emptied but kept, so a short last row leaves
                 // blank, equally weighted slots instead of stretching its items.
-                if (i_in_a_ALL < dataList.size()) {
+                if (i_in_a_ALL < items.size()) {
                     View convertView_ = itemContainer.getChildAt(0);
-                    TypeListObject.TypeChildren model = dataList.get(i_in_a_ALL);
+                    TypeListObject.TypeChildren model = items.get(i_in_a_ALL);
                     View existingView = getItemView((View) convertView_, i_in_a_ALL, model, (ViewGroup) itemContainer);
                     // getItemView may return the cell's current child. It must be detached before
                     // addView, because Android refuses to add a view that already has a parent.

@@ -17,7 +17,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.cache.JSONApiHelper.CallbackType;
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 import cn.melsadex.android.net.http.RequestParams;
-import cn.melsadex.android.net.imgcache.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
 		for (int i = 0 ; i < tabTitles.length; i++) {
 			tabViews.get(i).setOnClickListener(tabClickListener);
 			tabViews.get(i).setText(tabTitles[i]);
-			tabViews.get(i).setIcon(tabIcons[i]);
+			tabViews.get(i).setImageResource(tabIcons[i]);
 			tabViews.get(i).setSelected(false);
 		}
 		

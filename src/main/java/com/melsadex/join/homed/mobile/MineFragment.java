@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.net.imgcache.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import cn.melsadex.android.widget.HeaderListAdapter;
 
 import com.google.gson.Gson;
@@ -332,7 +332,7 @@ public class MineFragment extends BaseFragment{
 	private int getBindStatus()
 	{
 		 // Returns 2 only when logged in with a non-empty bound card number, otherwise 0.
-		 if(isLoggedIn() && !TextUtils.isEmpty(AppConfig.boundCardNumber))
+		 if(isLoggedIn() && !TextUtils.isEmpty(AppConfig.caCardNumber))
 		{
 			return 2;
 		}

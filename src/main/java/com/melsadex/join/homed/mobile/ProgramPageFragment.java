@@ -299,7 +299,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 	private boolean showDisconnectTip = true, showDisableTip = true;
 	private void showError(int errorCode) {
 		// Any error hides both the loading view and the list, so only the error state is visible.
-		dataLoaded = false;
+		loaded = false;
 		initData();
 		refreshLayout.setVisibility(View.GONE);
 		switch (errorCode) {
@@ -641,7 +641,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 							ProgramListItem adItem = new ProgramListItem();
 							adItem.setId("0");
 							adItem.setName("2016 Northwind年会现场直播");
-							adItem.setTag("http://203.0.113.10/android/annual%20meeting/poster_test.jpg");
+							adItem.setTag(AppConfig.resolveHost("http://203.0.113.10/android/annual%20meeting/poster_test.jpg"));
 							programList.add(0, adItem);
 						}
 						loadAdItems(programList);

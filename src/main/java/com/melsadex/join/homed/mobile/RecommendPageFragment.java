@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.widget.ViewListAdapter;
+import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.network.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.ImageLoader;
 import com.melsadex.join.homed.data.SessionUtils;
@@ -58,7 +58,7 @@ import java.util.List;
 public class RecommendPageFragment extends BaseHomePageFragment {
     private ViewPager pager;
     private HFreeListView listView;
-    private ViewListAdapter adapter;
+    private MergeAdapter adapter;
     private TypeListObject.TypeChildren typeChildren;
     private MainActivity.TitleBarListener titleBarListener;
     private PageStateLayout pageStateLayout;
@@ -112,7 +112,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
      * Returns null once detached. The ad view is added right away and hidden later by loadAd if no
      * ad arrives.
      */
-    private View addAdView(final ViewListAdapter adapter, HFreeListView listView, int index) {
+    private View addAdView(final MergeAdapter adapter, HFreeListView listView, int index) {
         if (getActivity() == null) return null;
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.ad_view_recommend, listView,
                 false);
@@ -198,7 +198,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                     @Override
                     public void run() {
                         loadTopRecommend();
-                        pullRefreshLayout.c();
+                        pullRefreshLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -260,7 +260,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
             }
 
             @Override
-            public void onFailure(Throwable error, int statusCode, String message) {
+            public void onError(Throwable error, int statusCode, String message) {
             }
         });
     }
@@ -507,7 +507,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         // A fresh adapter is built on each call, so reloading replaces the whole list rather than
         // adding to it.
         if (typeChildren == null) return;
-        adapter = new ViewListAdapter();
+        adapter = new MergeAdapter();
         // The carousel is only added when there are posters, so an empty list gives a page with no
         // header pager.
         if (null != infos && infos.size() > 0) {
@@ -540,19 +540,17 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                 BaseSection section = null;
                 if (children.getLabelPosition() == AppConfig.programListLabelPosition || children.getLabelPosition() ==
                         AppConfig.lookbackLabelPosition) {
-                    section = new ProgramSection(activity, listView, children, null);
-                    section.setDisplayCount(9);
-                    section.setShowTitle(true);
-                    ((ProgramSection) section).setRecommendListener(recommendListener);
+                    section = new ProgramSection(getActivity(), listView, children, null);
+                    section.setMaxItems(9);
+                    ((ProgramSection) section).setListener(recommendListener);
                     section.attachTo(adapter);
                     // In every branch the number passed to loadSectionData is one more than the
                     // display count: 9 and 10, 4 and 5, 6 and 7.
                     loadSectionData(section, children, 10);
                 } else if (children.getLabelPosition() == AppConfig.hotLabelPosition) {
-                    section = new AdaptiveSection(activity, listView, children, null);
-                    section.setDisplayCount(4);
-                    section.setShowTitle(true);
-                    ((AdaptiveSection) section).setRecommendListener(recommendListener);
+                    section = new AdaptiveSection(getActivity(), listView, children, null);
+                    section.setMaxItems(4);
+                    ((AdaptiveSection) section).setListener(recommendListener);
                     section.attachTo(adapter);
                     loadSectionData(section, children, 5);
                     // Kept so the timed refresh can reload this section without rebuilding the
@@ -563,10 +561,9 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                     refreshHandler.removeMessages(0);
                     refreshHandler.sendEmptyMessageDelayed(0, refreshDelay);
                 } else {
-                    section = new AdaptiveSection(activity, listView, children, null);
-                    section.setDisplayCount(6);
-                    section.setShowTitle(true);
-                    ((AdaptiveSection) section).setRecommendListener(recommendListener);
+                    section = new AdaptiveSection(getActivity(), listView, children, null);
+                    section.setMaxItems(6);
+                    ((AdaptiveSection) section).setListener(recommendListener);
                     section.attachTo(adapter);
                     loadSectionData(section, children, 7);
 
@@ -684,7 +681,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                         RecommendData.RecommendInfo info = new RecommendData.RecommendInfo();
                         info.setId("0");
                         info.setName("2018 Contoso年会现场直播");
-                        info.setTag("http://203.0.113.10/android/annual/poster.jpg");
+                        info.setTag(AppConfig.resolveHost("http://203.0.113.10/android/annual/poster.jpg"));
                         infos.add(0, info);
                     }
                     // The load runs in order: top recommend, then ads, then buildPage. The page is

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener;
 import cn.melsadex.android.widget.BucketListAdapter;
-import cn.melsadex.android.widget.MergeListAdapter;
+import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
@@ -43,7 +43,7 @@ import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.widget.adapter.AdaptiveSection;
 import com.melsadex.join.homed.mobile.widget.adapter.BaseSection;
 import com.melsadex.join.homed.mobile.widget.adapter.RecommendListener;
-import com.melsadex.join.homed.network.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.protocol.a7.ServiceHelper;
@@ -61,7 +61,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
 
     private PtrHTFrameLayout pullToRefreshLayout;
     private HFreeListView programListView;
-    MergeListAdapter sectionAdapter;
+    MergeAdapter sectionAdapter;
 
     private int label;
 
@@ -180,7 +180,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
 
         // Order of additions is display order: banner header, then the category grid, then one
         // section per child category.
-        sectionAdapter = new MergeListAdapter();
+        sectionAdapter = new MergeAdapter();
         if (programListItems != null && programListItems.size() > 0) {
             View headerView = LayoutInflater.from(MobileApplication.appContext).inflate(R.layout.home_viewpager_with_circle_indicator, programListView, false);
             bannerPager = (ViewPager) headerView.findViewById(R.id.pager);
@@ -456,7 +456,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
         }
 
         @Override
-        protected View createItemView(View convertView, int position,
+        protected View getItemView(View convertView, int position,
                                       final TypeChildren typeChild, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
@@ -511,7 +511,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
             }
 
             if (bucketSize == 1)
-                return createItemView(thisView, position, items.get(position), thisView);
+                return getItemView(thisView, position, items.get(position), thisView);
 
 
             LayoutParams cellParams;
@@ -550,7 +550,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
                 // keep their widths.
                 if (itemPosition < items.size()) {
                     View childView = cell.getChildAt(0);
-                    View itemView = createItemView(childView, itemPosition, items.get(itemPosition), cell);
+                    View itemView = getItemView(childView, itemPosition, items.get(itemPosition), cell);
 
                     // The inflated view may be the cell's existing child. It is detached before
                     // being added back.

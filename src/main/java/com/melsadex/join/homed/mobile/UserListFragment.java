@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.net.imgcache.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.AppConfig;
@@ -132,7 +132,7 @@ public class UserListFragment extends BaseToolBarFragment {
                         // A null response shows the empty state. A response with no users shows an
                         // empty list instead.
                         if (response != null) {
-                            pageState.dismiss();
+                            pageState.showContent();
                             listView.setVisibility(View.VISIBLE);
 
                             UserListObject userListObject = new Gson().fromJson(response, UserListObject.class);

@@ -482,7 +482,7 @@ public class LoginActivity extends BaseToolBarActivity {
                     dialog.setButtonVisibility(0, 0, 8, 0);
                     dialog.setOnResultListener(new DialogResultListener() {
                         @Override
-                        public void onButtonClick(int result) {
+                        public void onResult(int result) {
                             if (result == 104) {
                                 dbHelper.getInstance(LoginActivity.this).deleteAccount(record.getUserId());
                                 List<AccountRecord> accounts = dbHelper.getInstance(LoginActivity.this).getAccounts();
@@ -911,14 +911,14 @@ public class LoginActivity extends BaseToolBarActivity {
                     ThemeHelper.applyTheme(AppConfig.themeColorId);
 
                     Logger.debug(new Object[]{TAG, "saveUserData"});
-                    AppConfig.cacard = obj.getCacard();
+                    AppConfig.caCardNumber = obj.getCacard();
                     PrefsManager.getInstance(LoginActivity.this).saveUserInfo(obj);
 
                     if (obj.getHome_list() != null && obj.getHome_list().size() > 0) {
                         AppConfig.homeName = obj.getHome_list().get(0).getHome_name();
                     }
                     LoginActivity.this.telephone = obj.getTelephone();
-                    AppConfig.cacard = obj.getCacard();
+                    AppConfig.caCardNumber = obj.getCacard();
                 } else {
                     showTipDialog("获取手机主题颜色失败!");
                 }
@@ -1202,7 +1202,7 @@ public class LoginActivity extends BaseToolBarActivity {
                                 ToastUtil.show(17,LoginActivity.this,"用户名或密码错误，请重新输入");
                                 resetLoginButton();
                             }else if(obj.getRet() == 9102){
-                                MessageDialog.create(109, "您未绑定手机号，请先绑定才可登录");
+                                MessageDialog.newInstance(109, "您未绑定手机号，请先绑定才可登录");
                                 resetLoginButton();
                                 openBindPhone(user, pass);
                             }else if(obj.getRet() == 9041){

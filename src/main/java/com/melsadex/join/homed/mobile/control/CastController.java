@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.DeviceListLoader;
-import com.melsadex.join.homed.utils.NetworkUtils;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.entity.RespDevList;
-import com.melsadex.join.homed.ui.ChoiceDialog;
+import com.melsadex.join.homed.data.ChoiceDialog;
 import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.homed.widget.LoadingDialog;

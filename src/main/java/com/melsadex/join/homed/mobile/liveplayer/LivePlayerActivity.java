@@ -87,8 +87,8 @@ import com.melsadex.join.homed.mobile.widget.LiveMediaController;
 import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.widget.VodInfoPanel;
-import com.melsadex.join.homed.utils.DateFormatter;
-import com.melsadex.join.homed.utils.NetworkUtils;
+import com.melsadex.join.homed.util.DateFormatter;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.widget.DialogResultListener;
 import com.melsadex.join.homed.widget.orientation.CommentDialog;
 import com.melsadex.join.homed.widget.orientation.OrientationCallback;
@@ -1046,7 +1046,7 @@ public class LivePlayerActivity extends BaseActivity {
             if (!isLoggedIn()) {
                 showRemind(1);
                 return;
-            } else if (TextUtils.isEmpty(AppConfig.caCardNo)) {
+            } else if (TextUtils.isEmpty(AppConfig.caCardNumber)) {
                 Logger.debug("ca no bind ");
                 showRemind(9);
                 return;
@@ -1371,7 +1371,7 @@ public class LivePlayerActivity extends BaseActivity {
                     // parsed with Long.parseLong and must be numeric.
                     adDurations[0] = adDetail.getDuration();
                     for (int i = adIndex + 1; i < adList.list.size(); i++) {
-                        AdListResp.AdInfo item = adList.list.get(i);
+                        AdListResp.AdItem item = adList.list.get(i);
                         if (item.insert_time.equals("0")) {
                             adDurations[0] += Long.parseLong(item.duration);
                         }
@@ -1379,7 +1379,7 @@ public class LivePlayerActivity extends BaseActivity {
                 } else if (adstate == STATE.ad_middle) {
                     adDurations[1] = adDetail.getDuration();
                     for (int i = adIndex + 1; i < adList.list.size(); i++) {
-                        AdListResp.AdInfo item = adList.list.get(i);
+                        AdListResp.AdItem item = adList.list.get(i);
                         if (item.insert_time.equals("" + adList.list.get(adIndex).insert_time)) {
                             adDurations[1] += Long.parseLong(item.duration);
                         }
@@ -1387,7 +1387,7 @@ public class LivePlayerActivity extends BaseActivity {
                 } else if (adstate == STATE.ad_after) {
                     adDurations[2] = adDetail.getDuration();
                     for (int i = adIndex + 1; i < adList.list.size(); i++) {
-                        AdListResp.AdInfo item = adList.list.get(i);
+                        AdListResp.AdItem item = adList.list.get(i);
                         if (item.insert_time.equals("-1")) {
                             adDurations[2] += Long.parseLong(item.duration);
                         }
@@ -2098,8 +2098,8 @@ public class LivePlayerActivity extends BaseActivity {
 
             @Override
             public void onBuy() {
-                Logger.debug("ca info:" + AppConfig.caCardNo);
-                if (TextUtils.isEmpty(AppConfig.caCardNo)) {
+                Logger.debug("ca info:" + AppConfig.caCardNumber);
+                if (TextUtils.isEmpty(AppConfig.caCardNumber)) {
                     showToast("请先绑定智能卡再订购");
                 } else {
                     showPackageList();
@@ -2975,7 +2975,7 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     public void showAutoTip(String tip) {
-        MessageDialog.newTipInstance(106, tip).show(getSupportFragmentManager(), "autotipDialog");
+        MessageDialog.newInstance(106, tip).show(getSupportFragmentManager(), "autotipDialog");
     }
 
     // 每次取3个推荐频道, 循环取

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.widget.CompositeAdapter;
+import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
@@ -51,7 +51,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 	private PageStateLayout pageStateLayout;
 	private ProgramListAdapter programAdapter;
 	private FavoriteListAdapter favoriteAdapter;
-	private CompositeAdapter adapter;
+	private MergeAdapter adapter;
 
 	private TextView footerText;
 	private View loadingProgress;
@@ -238,7 +238,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 						ChannelViewPagerFragment.this.refreshing = true;
 						ChannelViewPagerFragment.this.noMoreData = false;
 						loadPrograms(pageIndex);
-						refreshLayout.c();
+						refreshLayout.refreshComplete();
 					}
 				}, 1800);
 
@@ -251,7 +251,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 		});
 
 		programAdapter = new ProgramListAdapter(getActivity());
-		adapter = new CompositeAdapter();
+		adapter = new MergeAdapter();
 		adapter.addAdapter(programAdapter);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -378,7 +378,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 						ChannelViewPagerFragment.this.refreshing = true;
 						ChannelViewPagerFragment.this.noMoreData = false;
 						loadFavorites(pageIndex);
-						refreshLayout.c();
+						refreshLayout.refreshComplete();
 					}
 				}, 1800);
 
@@ -390,7 +390,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 			}
 		});
 		favoriteAdapter = new FavoriteListAdapter(getActivity());
-		adapter = new CompositeAdapter();
+		adapter = new MergeAdapter();
 		adapter.addAdapter(favoriteAdapter);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -499,7 +499,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 		};
 	}
 
-	class ProgramListAdapter extends cn.melsadex.android.widget.BaseListAdapter<ProgramListObject.ProgramListItem> {
+	class ProgramListAdapter extends cn.melsadex.android.widget.BucketListAdapter<ProgramListObject.ProgramListItem> {
 
 		public ProgramListAdapter(Activity activity) {
 			super(activity, Integer.valueOf(1));
@@ -590,7 +590,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 
 	}
 
-	class FavoriteListAdapter extends cn.melsadex.android.widget.BaseListAdapter<FavoriteListObject.FavoriteListItem> {
+	class FavoriteListAdapter extends cn.melsadex.android.widget.BucketListAdapter<FavoriteListObject.FavoriteListItem> {
 
 		public FavoriteListAdapter(Activity activity) {
 			super(activity, Integer.valueOf(1));

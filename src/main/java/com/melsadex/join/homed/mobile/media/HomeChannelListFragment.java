@@ -9,7 +9,7 @@ import butterknife.BindView;
 
 import cn.melsadex.android.adapter.CommonFragmentStatePagerAdapter;
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.util.Logger;
+import com.melsadex.join.homed.mobile.dispatch.Logger;
 import cn.melsadex.widget.MultiStatusFrameLayout;
 
 import com.flyco.tablayout.IPanelSlidingTabLayout;
@@ -17,7 +17,7 @@ import com.melsadex.join.homed.action.UserActionPoster;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.TouristLogin;
 import com.melsadex.join.homed.TouristLoginManager;
-import com.melsadex.join.homed.api.ApiClient;
+import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.entity.RankListResponse;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.listener.api.ApiCallback;
@@ -116,7 +116,7 @@ public class HomeChannelListFragment extends AbsBaseFragment {
     private void loadTypeList() {
         showLoading();
 
-        ApiClient.getInstance().request("0", JSONApiHelper.CallbackType.NoCache, new ApiCallback<TypeListObject>(TypeListObject.class) {
+        ApiClient.getInstance().getTypeList("0", JSONApiHelper.CallbackType.NoCache, new ApiCallback<TypeListObject>(TypeListObject.class) {
             @Override
             public void onSuccess(TypeListObject object) {
                 if (object.getRet().equals("0")) {
@@ -172,7 +172,7 @@ public class HomeChannelListFragment extends AbsBaseFragment {
     }
 
     private void loadRankList() {
-        ApiClient.getInstance().request("1001", "0", "2", "20", "0", "246x138", "1", new ApiCallback<RankListResponse>(RankListResponse.class) {
+        ApiClient.getInstance().getRankList("1001", "0", "2", "20", "0", "246x138", "1", new ApiCallback<RankListResponse>(RankListResponse.class) {
             @Override
             public void onSuccess(RankListResponse response) {
                 List<RankListResponse.RankListItem> list = response.list;

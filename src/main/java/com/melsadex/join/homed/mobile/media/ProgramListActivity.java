@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import cn.melsadex.android.event.BusProvider;
+import cn.melsadex.android.bus.BusProvider;
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.util.Logger;
+import com.melsadex.join.homed.mobile.dispatch.Logger;
 import cn.melsadex.android.widget.ColorDividerItemDecoration;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.event.MessageEvent;
-import com.melsadex.join.homed.helper.ApiClient;
+import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.helper.DensityUtil;
 import com.melsadex.join.homed.listener.api.ApiCallback;
 import com.melsadex.join.homed.entity.ProgramListObject;
@@ -327,7 +327,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         // refresh, and the flag stays set.
         if (pendingRefresh && firstLevel != null && mPtrFrameLayout != null) {
             Logger.d("refresh data");
-            mPtrFrameLayout.e();
+            mPtrFrameLayout.autoRefresh();
             pendingRefresh = false;
         }
     }
@@ -780,7 +780,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
     };
 
     private void loadPage() {
-        if (pageIndex == 1 && !mPtrFrameLayout.c()) {
+        if (pageIndex == 1 && !mPtrFrameLayout.isRefreshing()) {
             showLoading();
         }
         // Page size 18. onProgramListLoaded compares against the same 18 to decide whether more
@@ -815,8 +815,8 @@ public class ProgramListActivity extends BaseToolBarActivity {
 
     private void onProgramListLoaded(ProgramListObject object) {
 
-        if (mPtrFrameLayout.c()) {
-            mPtrFrameLayout.d();
+        if (mPtrFrameLayout.isRefreshing()) {
+            mPtrFrameLayout.refreshComplete();
         }
         hideLoading();
         List<ProgramListObject.ProgramListItem> list = object.getList();
@@ -893,8 +893,8 @@ public class ProgramListActivity extends BaseToolBarActivity {
     }
 
     private void onLoadFailed(Throwable error, int code, String msg) {
-        if (mPtrFrameLayout.c()) {
-            mPtrFrameLayout.d();
+        if (mPtrFrameLayout.isRefreshing()) {
+            mPtrFrameLayout.refreshComplete();
         }
         // A failed first page clears the list and shows the state. A failed later page keeps the
         // loaded items and marks only the load-more as failed.

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.melsadex.android.net.imgcache.ImageLoader;
-import cn.melsadex.android.widget.BaseArrayAdapter;
+import com.melsadex.join.homed.data.ImageLoader;
+import cn.melsadex.android.widget.BaseListAdapter;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.font.IconFontUtils;
@@ -62,7 +62,7 @@ public class SeriesListFragment extends BaseToolBarFragment {
         selectedVideoId = getArguments().getString("video_id") ;
         seriesInfo = (SeriesInfoListObject) getArguments().getSerializable("seriesData");
     }
-    class SeriesListAdapter extends BaseArrayAdapter<SeriesInfoListObject.SeriesInfoListItem>
+    class SeriesListAdapter extends BaseListAdapter<SeriesInfoListObject.SeriesInfoListItem>
     {
 
         public SeriesListAdapter(Context context,List<SeriesInfoListObject.SeriesInfoListItem> seriesInfoListItems)

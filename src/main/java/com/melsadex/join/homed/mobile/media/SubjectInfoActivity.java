@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.widget.BaseListAdapter;
+import cn.melsadex.android.widget.BucketListAdapter;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.util.DateFormatter;
@@ -450,7 +450,7 @@ public class SubjectInfoActivity extends BaseToolBarActivity {
             super.onBackPressed();
 	}
 
-	class SubjectAdapter extends BaseListAdapter< SubjectListObject.SubjectItem> implements View.OnClickListener {
+	class SubjectAdapter extends BucketListAdapter< SubjectListObject.SubjectItem> implements View.OnClickListener {
 
 		public SubjectAdapter(Activity context, Integer mode) {
 			super(context, mode);
@@ -471,7 +471,7 @@ public class SubjectInfoActivity extends BaseToolBarActivity {
             View cornerImage = convertView.findViewById(R.id.playback_corner);
             // Mode 2 uses landscape 246x138 posters at ratio 0.56; every other mode uses portrait
             // posters at ratio 1.33.
-            if(mode == 2) {
+            if(bucketSize == 2) {
                 imageView.setRatio((float) 0.56);
                 if(element.poster_list.getPostUrlBySize("246x138")!=null) {
                     ImageLoader.load(SubjectInfoActivity.this, element.poster_list.getPostUrlBySize("246x138"), imageView);

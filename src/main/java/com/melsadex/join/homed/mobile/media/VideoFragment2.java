@@ -23,11 +23,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.melsadex.android.eventbus.BusProvider;
+import cn.melsadex.android.bus.BusProvider;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.imgcache.ImageFetcher;
-import cn.melsadex.android.net.imgcache.ImageLoader;
-import cn.melsadex.android.widget.MultiColumnAdapter;
+import com.melsadex.join.homed.data.ImageLoader;
+import cn.melsadex.android.widget.BucketListAdapter;
 
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.AppConfig;
@@ -47,7 +47,7 @@ import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.homed.mobile.widget.adapter.ProgramTextFormatter;
-import com.melsadex.join.homed.utils.IconFontUtils;
+import com.melsadex.join.homed.font.IconFontUtils;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.squareup.otto.Subscribe;
 
@@ -1015,7 +1015,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
                     @Override
                     public void run() {
                         loadData(1, null, null, false);
-                        refreshLayout.c();
+                        refreshLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -1068,7 +1068,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
         super.onResume();
         if (vipPurchased && refreshLayout != null) {
             Logger.log("refresh data");
-            refreshLayout.d();
+            refreshLayout.autoRefresh();
 
             vipPurchased = false;
         }
@@ -1228,7 +1228,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
         }
     }
 
-    class RecommendAdapter extends MultiColumnAdapter<ProgramListObject.ProgramListItem> implements OnClickListener {
+    class RecommendAdapter extends BucketListAdapter<ProgramListObject.ProgramListItem> implements OnClickListener {
 
         int sourceIndex = 0;
 
@@ -1330,7 +1330,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
     }
 
 
-    public class GridAdapter extends MultiColumnAdapter<ProgramListObject.ProgramListItem> implements OnClickListener {
+    public class GridAdapter extends BucketListAdapter<ProgramListObject.ProgramListItem> implements OnClickListener {
 
 
         public GridAdapter(Activity context, ArrayList<ProgramListObject.ProgramListItem> items) {

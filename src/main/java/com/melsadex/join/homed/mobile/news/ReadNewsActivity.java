@@ -21,7 +21,7 @@ import android.widget.Toast;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.http.ResponseCallback;
-import cn.melsadex.android.net.imgcache.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import cn.melsadex.android.widget.BaseListAdapter;
 import cn.melsadex.android.widget.MergeAdapter;
 
@@ -50,8 +50,8 @@ import com.melsadex.join.homed.mobile.widget.ImageBrowsePopupWindow;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.homed.mobile.widget.RoundImageView;
-import com.melsadex.join.homed.utils.DateFormatter;
-import com.melsadex.join.homed.utils.NetworkUtils;
+import com.melsadex.join.homed.util.DateFormatter;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.widget.HFreeListView;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.protocol.a7.ServiceHelper;
@@ -801,7 +801,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
      * previous article visible under the empty page.
      */
     void showEmpty() {
-        pageState.showEmpty(R.drawable.image_no_data, "暂无获取到相关内容", true).show();
+        pageState.setState(R.drawable.image_no_data, "暂无获取到相关内容", true).show();
         listView.setVisibility(View.GONE);
         commentBar.setVisibility(View.GONE);
     }

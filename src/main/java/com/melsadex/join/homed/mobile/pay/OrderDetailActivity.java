@@ -144,7 +144,7 @@ public class OrderDetailActivity extends BaseToolBarActivity {
 		// are set.
 		getSupportFragmentManager().executePendingTransactions();
 		md.setContent("获取信息失败", "取消", "", "重试");
-		md.setItemVisibility(0, 0, 8, 0);
+		md.setButtonVisibility(0, 0, 8, 0);
 
 		md.setOnResultListener(new DialogResultListener() {
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import cn.melsadex.android.widget.SimpleListAdapter;
+import cn.melsadex.android.widget.BaseListAdapter;
 
 import com.melsadex.join.homed.PageTracker;
 import com.melsadex.join.homed.entity.Price;
@@ -410,7 +410,7 @@ public class PackageFeeListActivity extends BaseToolBarActivity {
     /**
      * Resource id 0 is passed because rows are inflated in getView.
      */
-    class PackageFeeAdapter extends SimpleListAdapter<PriceInfoObject.PriceTargetItem> {
+    class PackageFeeAdapter extends BaseListAdapter<PriceInfoObject.PriceTargetItem> {
         public PackageFeeAdapter(Context paramContext, List<PriceInfoObject.PriceTargetItem> packageList) {
             super(paramContext, 0, packageList);
         }

@@ -25,7 +25,7 @@ import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
-import com.melsadex.join.homed.util.IconFontUtils;
+import com.melsadex.join.homed.font.IconFontUtils;
 import com.melsadex.join.homed.data.FeedbackHelper;
 import com.melsadex.join.homed.data.SpeechTextUtils;
 import com.melsadex.join.homed.mobile.BaseActivity;

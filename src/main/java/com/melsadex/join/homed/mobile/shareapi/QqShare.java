@@ -108,7 +108,7 @@ public class QqShare extends ShareBase {
         if (tencent == null) {
             return false;
         }
-        boolean ready = tencent.a() && tencent.c().d() != null;
+        boolean ready = tencent.isSessionValid() && tencent.getQQToken().getOpenId() != null;
 
         if (!ready) {
             Toast.makeText(context, "请使用\tQQ帐号登录" + context.getString(R.string

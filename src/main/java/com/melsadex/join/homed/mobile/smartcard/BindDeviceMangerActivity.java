@@ -173,7 +173,7 @@ public class BindDeviceMangerActivity extends BaseToolBarActivity {
      */
     private void showLoading() {
         if (loadingDialog==null){
-            loadingDialog = ChoiceDialog.create(this);
+            loadingDialog = ChoiceDialog.createLoadingDialog(this);
         }
         loadingDialog.show();
     }

@@ -185,7 +185,7 @@ public class CheckCACardActivity extends BaseToolBarActivity {
 		event.setType(10001);
 		EventBusManager.getInstance().post(event);
 		// Clears the cached card number so later reads of AppConfig.caCard see no card.
-		AppConfig.caCard = "";
+		AppConfig.caCardNumber = "";
 
 		MessageDialog dialog = MessageDialog.newInstance(100);
 		dialog.show(getSupportFragmentManager(), "解除绑定成功！");

@@ -1687,9 +1687,9 @@ public class VodPlayerActivity extends BaseActivity {
 							MessageDialog dialog = MessageDialog.newInstance(100);
 							dialog.show(getSupportFragmentManager(), "exitPushScreen");
 							getSupportFragmentManager().executePendingTransactions();
-							dialog.setButtons("是否结束推屏？", "否", "", "是");
+							dialog.setTexts("是否结束推屏？", "否", "", "是");
 							dialog.setVisibilities(0,0,8,0);
-							dialog.setResultListener(new DialogResultListener() {
+							dialog.setOnResultListener(new DialogResultListener() {
 								@Override
 								public void onResult(int id) {
 									if (id == 104) {
@@ -2467,7 +2467,7 @@ public class VodPlayerActivity extends BaseActivity {
                 double t = eventDetail.getStart_time() + (double) p * times;
                 long seek = (long) t;
                 Date date = new Date(seek * 1000);
-                String basePath = DateFormats.timeFormat.format(date);
+                String basePath = DateFormats.dayFormat.format(date);
                 String url = baseUrl + basePath + "/" + seek + ".jpg";
                 list.add(url);
             }
@@ -2739,9 +2739,9 @@ public class VodPlayerActivity extends BaseActivity {
                 showRemindFragment(1);
                 return;
             } else {
-                Logger.debug("ca info:" + AppConfig.caId);
+                Logger.debug("ca info:" + AppConfig.caCardNumber);
 
-                if (TextUtils.isEmpty(AppConfig.caId)) {// 如果没有ca卡id
+                if (TextUtils.isEmpty(AppConfig.caCardNumber)) {// 如果没有ca卡id
                     Logger.debug("ca no bind ");
                     showRemindFragment(9);
                     return;
@@ -2784,11 +2784,11 @@ public class VodPlayerActivity extends BaseActivity {
         findViewById(R.id.player_wrap).setVisibility(View.GONE);
         contentView2.setVisibility(View.GONE);
         findViewById(R.id.error_layout_name).setVisibility(View.VISIBLE);
-        pageStateLayout.showError();
+        pageStateLayout.showContent();
         TextView tv = ((TextView) findViewById(R.id.error_msg));
         if (type == 1) {
             tv.setText("数据异常，请稍后重试");
-            pageStateLayout.setErrorInfo(R.drawable.image_service_exception, "数据异常", true).show();
+            pageStateLayout.setErrorState(R.drawable.image_service_exception, "数据异常", true).show();
             // Once a flag is set, its toast is not shown again; the error layout itself is
             // refreshed on every call.
             if(!dataErrorToasted) {
@@ -2797,14 +2797,14 @@ public class VodPlayerActivity extends BaseActivity {
             }
         } else if (type == -1) {
             tv.setText("网络未连接，请稍后重试");
-            pageStateLayout.setErrorInfo(R.drawable.image_network_not_connection, "网络未连接", true).show();
+            pageStateLayout.setErrorState(R.drawable.image_network_not_connection, "网络未连接", true).show();
             if(!networkErrorToasted) {
                 showToast("网络未连接，检查网络设置");
                 networkErrorToasted = true;
             }
         } else {
             tv.setText("后台返回错误，请稍后重试");
-            pageStateLayout.setErrorInfo(R.drawable.image_server_return_false, "后台返回错误", true).show();
+            pageStateLayout.setErrorState(R.drawable.image_server_return_false, "后台返回错误", true).show();
             if(!serverErrorToasted) {
                 serverErrorToasted = true;
                 showToast("页面后台返回错误");
@@ -3128,10 +3128,10 @@ public class VodPlayerActivity extends BaseActivity {
 
             @Override
             public void onBuyClick() {
-                Logger.info("ca info:"+AppConfig.caInfo);
+                Logger.info("ca info:"+AppConfig.caCardNumber);
                 // Purchasing requires AppConfig.caInfo to be non-empty. Otherwise only a toast is
                 // shown.
-                if (TextUtils.isEmpty(AppConfig.caInfo)){
+                if (TextUtils.isEmpty(AppConfig.caCardNumber)){
                     showToast("请先绑定智能卡再订购");
                 }else {
                     openPackageFeeList();

@@ -47,7 +47,7 @@ import android.widget.Toast;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.util.DisplayInfo;
 import cn.melsadex.android.widget.BaseListAdapter;
-import cn.melsadex.android.widget.MergeListAdapter;
+import cn.melsadex.android.widget.MergeAdapter;
 
 import com.lanrivel.vrlib.player.EvoVrVideoView;
 import com.google.gson.Gson;
@@ -70,9 +70,9 @@ import com.melsadex.join.homed.entity.PriceInfoObject;
 import com.melsadex.join.homed.entity.RecommendData;
 import com.melsadex.join.homed.entity.SeriesInfoListObject;
 import com.melsadex.join.homed.entity.VideoDetail;
-import com.melsadex.join.homed.helper.ApiClient;
+import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.helper.CountFormatter;
-import com.melsadex.join.homed.helper.PrefsManager;
+import com.melsadex.join.homed.data.PrefsManager;
 import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.mobile.MobileAppSetup;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
@@ -115,14 +115,14 @@ import com.melsadex.join.homed.mobile.widget.AdImageSwitcher;
 import com.melsadex.join.homed.mobile.widget.AdMediaController;
 import com.melsadex.join.homed.mobile.widget.DateFormats;
 import com.melsadex.join.homed.mobile.widget.ExpandGridView;
-import com.melsadex.join.homed.mobile.widget.OnAdapterItemClickListener;
-import com.melsadex.join.homed.mobile.widget.OnRecyclerItemClickListener;
+import com.melsadex.join.homed.mobile.widget.AdapterItemClickListener;
+import com.melsadex.join.homed.mobile.widget.RecyclerItemClickListener;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
-import com.melsadex.join.homed.utils.DateFormatter;
-import com.melsadex.join.homed.utils.NetworkUtils;
+import com.melsadex.join.homed.util.DateFormatter;
+import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
 import com.melsadex.join.homed.widget.orientation.OrientationCallback;
-import com.melsadex.join.homed.widget.orientation.OrientationSensorListener;
+import com.melsadex.join.homed.widget.orientation.CommentDialog;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.protocol.a7.ServiceHelper;
 
@@ -159,7 +159,7 @@ public class VRPlayerActivity extends BaseActivity {
 	MediaHelper mediaPopup;
 	EvoVrVideoView videoView;
 	private VrPlayerController vrController;
-	private OrientationSensorListener sensorListener;
+	private CommentDialog sensorListener;
 
 	// 传感器
 	private SensorManager sensorManager;
@@ -196,7 +196,7 @@ public class VRPlayerActivity extends BaseActivity {
 	VideoDetail videoDetail;
 	EventDetail eventDetail;
 	AdListResp adList;
-	MergeListAdapter mergeAdapter;
+	MergeAdapter mergeAdapter;
 	/**
 	 * Matches the landscape (0), portrait (1) and reverse-landscape (8) constants of ActivityInfo.
 	 */
@@ -682,7 +682,7 @@ public class VRPlayerActivity extends BaseActivity {
 	}
 
 	private void initDetailList() {
-		mergeAdapter = new MergeListAdapter();
+		mergeAdapter = new MergeAdapter();
 		addButtonsBlock();
 		// Episode views appear only for series with more than one item. Music series (1103) get a
 		// track list, short indices at both ends get a grid, and anything else gets a horizontal
@@ -881,7 +881,7 @@ public class VRPlayerActivity extends BaseActivity {
 		if (seriesInfo.getSeries_num() <= 15) {
 			mergeAdapter.addAdapter(episodeGridAdapter = new EpisodeGridAdapter(this, programId,
 					seriesInfo.getVideo_list()));
-			episodeGridAdapter.setOnItemClickListener(new OnAdapterItemClickListener() {
+			episodeGridAdapter.setOnItemClickListener(new AdapterItemClickListener() {
 				@Override
 				public void onItemClick(BaseAdapter adapter, View view, int position) {
 					playNewEventItem((SeriesInfoListObject.SeriesInfoListItem) adapter.getItem(position));
@@ -896,7 +896,7 @@ public class VRPlayerActivity extends BaseActivity {
 		int lastIndex = Integer.parseInt(seriesInfo.getVideo_list()
 				.get(seriesInfo.getVideo_list().size() - 1).getSeries_idx());
 		episodePagerAdapter = new EpisodePagerAdapter(this, seriesInfo.getVideo_list(), lastIndex, programId);
-		episodePagerAdapter.setOnItemClickListener(new OnAdapterItemClickListener() {
+		episodePagerAdapter.setOnItemClickListener(new AdapterItemClickListener() {
 			@Override
 			public void onItemClick(BaseAdapter adapter, View view, int position) {
 				playNewEventItem((SeriesInfoListObject.SeriesInfoListItem) adapter.getItem(position));
@@ -942,7 +942,7 @@ public class VRPlayerActivity extends BaseActivity {
 				}
 			}
 		});
-		adapter.setOnItemClickListener(new OnRecyclerItemClickListener() {
+		adapter.setOnItemClickListener(new RecyclerItemClickListener() {
 			@Override
 			public void onItemClick(RecyclerView.Adapter recyclerAdapter, View itemView, int position) {
 				playNewEventItem(((MusicListAdapter) recyclerAdapter).getItem(position));
@@ -986,7 +986,7 @@ public class VRPlayerActivity extends BaseActivity {
 		EpisodeListAdapter adapter = new EpisodeListAdapter(programId, seriesInfo.getVideo_list());
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
-		adapter.setOnItemClickListener(new OnRecyclerItemClickListener() {
+		adapter.setOnItemClickListener(new RecyclerItemClickListener() {
 			@Override
 			public void onItemClick(RecyclerView.Adapter recyclerAdapter, View itemView, int position) {
 				playNewEventItem(((EpisodeListAdapter) recyclerAdapter).getItem(position));
@@ -1090,7 +1090,7 @@ public class VRPlayerActivity extends BaseActivity {
 			gridView.setNumColumns(2);
 			gridView.setPadding((int) AppConfig.dp2px(10.0F), 0, (int) AppConfig.dp2px(10.0F),
 					(int) AppConfig.dp2px(5.0F));
-			hotRecommendAdapter.setOnItemClickListener(new OnAdapterItemClickListener() {
+			hotRecommendAdapter.setOnItemClickListener(new AdapterItemClickListener() {
 				@Override
 				public void onItemClick(BaseAdapter adapter, View view, int position) {
 					RecommendData.RecommendInfo item = (RecommendData.RecommendInfo) adapter.getItem(position);
@@ -1103,7 +1103,7 @@ public class VRPlayerActivity extends BaseActivity {
 		}
 		addSectionHeader("推荐", "", 0, false, null);
 		recommendAdapter = new RecommendAdapter(this, new ArrayList<>());
-		recommendAdapter.setOnItemClickListener(new OnAdapterItemClickListener() {
+		recommendAdapter.setOnItemClickListener(new AdapterItemClickListener() {
 			@Override
 			public void onItemClick(BaseAdapter adapter, View view, int position) {
 				RecommendData.RecommendInfo item = (RecommendData.RecommendInfo) adapter.getItem(position);
@@ -3227,7 +3227,7 @@ public class VRPlayerActivity extends BaseActivity {
 		Logger.debug(TAG, "onActivityResult");
 		// QQ 分享回调
 		if (requestCode == 10103 || requestCode == 10104) {
-			com.tencent.tauth.c.a(requestCode, resultCode, data, new QqShareUiListener());
+			com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, new QqShareUiListener());
 		}
 		// resultCode 1 is checked for every request. The skip button's login uses request code 1.
 		if (resultCode == 1) {
@@ -3327,7 +3327,7 @@ public class VRPlayerActivity extends BaseActivity {
 		orientationMode = 1;
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		sensorListener = new OrientationSensorListener(orientationCallback);
+		sensorListener = new CommentDialog(orientationCallback);
 		playStyle = PrefsManager.getInstance(this, AppConfig.prefsName).getInt("playstyles", 0);
 		initViews();
 		initPlayer();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.melsadex.join.homed.utils.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import com.melsadex.join.homed.mobile.R;
 
 import java.lang.reflect.Field;
@@ -268,7 +268,7 @@ public class Banner extends FrameLayout {
         // copied, so later changes to them affect the banner.
         if (mTitles == null || imageUrl == null || labelList == null) return;
         if (mTitles.size() != imageUrl.size() || mTitles.size() != labelList.size()) {
-            cn.melsadex.android.util.LogUtils.log("Banner","banner mTitles size !=imageUrl size,or mTitles size !=mLabelList size");
+            com.melsadex.join.homed.mobile.dispatch.Logger.log("Banner","banner mTitles size !=imageUrl size,or mTitles size !=mLabelList size");
         } else {
             this.imageUrls = imageUrl;
             this.titles = mTitles;

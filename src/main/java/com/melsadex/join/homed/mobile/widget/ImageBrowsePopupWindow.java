@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.melsadex.android.net.imgcache.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.font.IconFontUtils;
@@ -353,7 +353,7 @@ public class ImageBrowsePopupWindow extends PopupWindow implements PopupWindow.O
 
 		messageDialog.setTexts("保存到相册", "取消", "", "保存");
 		messageDialog.setButtonVisibility(0, 0, View.GONE, 0);
-		messageDialog.setResultListener(new DialogResultListener(){
+		messageDialog.setOnResultListener(new DialogResultListener(){
 			@Override
 			public void onResult(int action) {
 				if (action == 102){

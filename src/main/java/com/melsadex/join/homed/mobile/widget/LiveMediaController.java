@@ -27,7 +27,7 @@ import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.MarkInfo;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
-import com.melsadex.join.homed.utils.DateFormatter;
+import com.melsadex.join.homed.util.DateFormatter;
 import com.melsadex.join.mediaplayer.MediaControllerCallback;
 import com.melsadex.join.mediaplayer.MediaPlayerControl;
 import com.melsadex.join.mediaplayer.VideoSurface;
@@ -116,7 +116,7 @@ public class LiveMediaController extends FrameLayout implements MediaControllerC
     private int tryWatchDuration = 60;// 试看时长（秒）
     private long tryWatchStartTime = 0;
 
-    public List<AdListResp.AdInfo> adList = null;
+    public List<AdListResp.AdItem> adList = null;
     private MarkInfo markInfo = null;
     private long markTimeOffset = 0;// 标记时间偏移（秒）,默认0
     private boolean jumpStart = false;
@@ -1078,7 +1078,7 @@ public class LiveMediaController extends FrameLayout implements MediaControllerC
     }
 
     @Override
-    public void onDirectionChanged(int direction) {
+    public void onBufferingUpdate(int direction) {
     }
 
     public boolean handleBackPress() {
@@ -1401,13 +1401,13 @@ public class LiveMediaController extends FrameLayout implements MediaControllerC
      * same insert_time as the one kept just before it. For "30","30","60","30" the result is 30,
      * 60, 30. Input order is preserved, and the ad check relies on it being ascending.
      */
-    public void setAdList(List<AdListResp.AdInfo> mVideoAdList) {
+    public void setAdList(List<AdListResp.AdItem> mVideoAdList) {
 
             if (adList==null || adList.size()==0) {
-                adList = new ArrayList<AdListResp.AdInfo>();
+                adList = new ArrayList<AdListResp.AdItem>();
                 if (mVideoAdList != null && mVideoAdList.size() >0) {
                     String temp = "-1";
-                    for (AdListResp.AdInfo ad : mVideoAdList) {
+                    for (AdListResp.AdItem ad : mVideoAdList) {
                         if (!TextUtils.isEmpty(ad.insert_time) && !ad.insert_time.equals("0") && !ad.insert_time.equals("-1")) {
                             if (!ad.insert_time.equals(temp)) {
                                 Logger.debug("LiveMediaController", "有片中广告");

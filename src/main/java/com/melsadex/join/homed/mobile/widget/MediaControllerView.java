@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.mobile.R;
-import com.melsadex.join.homed.time.DateFormatter;
+import com.melsadex.join.homed.util.DateFormatter;
 import com.melsadex.join.mediaplayer.MediaControllerCallback;
 import com.melsadex.join.mediaplayer.MediaPlayerControl;
 
@@ -170,7 +170,7 @@ public class MediaControllerView implements MediaControllerCallback {
 	}
 
 	@Override
-	public void onBuffering(int arg0) {
+	public void onBufferingUpdate(int arg0) {
 		System.out.println("MediaControllerCallback,onBuffering");
 	}
 

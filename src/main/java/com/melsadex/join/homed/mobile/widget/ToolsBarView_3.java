@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.melsadex.android.widget.SimpleListAdapter;
+import cn.melsadex.android.widget.BaseListAdapter;
 
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.data.PrefsManager;
@@ -213,7 +213,7 @@ public class ToolsBarView_3 extends LinearLayout implements View.OnClickListener
 
 	}
 
-	private class MenuAdapter extends SimpleListAdapter<MenuItem> {
+	private class MenuAdapter extends BaseListAdapter<MenuItem> {
 
 		public MenuAdapter(Context context, List<MenuItem> objects) {
 			// getView inflates list_item_home_menu itself, so no row resource id is given here.

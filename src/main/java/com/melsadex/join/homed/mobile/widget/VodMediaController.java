@@ -67,7 +67,7 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
     private int tryWatchDuration = 60;
 
     private long tryWatchStartTime = 0;
-    public List<AdListResp.AdListBean> adList = null;
+    public List<AdListResp.AdItem> adList = null;
 
     private MarkInfo markInfo = null;
 
@@ -212,7 +212,7 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
             bar.getLocationInWindow(xy);
 
             if (seekControlListener != null) {
-                seekControlListener.onSeekPositionChanged(xy[0] + leftbounds, newposition);
+                seekControlListener.onSeekPreview(xy[0] + leftbounds, newposition);
             }
         }
 
@@ -225,7 +225,7 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
 
             messageHandler.removeMessages(STOP_JUMP_STARTEND);
             if (seekControlListener != null && orientationMode == ORIENTATION_LANDSCAPE) {
-                seekControlListener.onStartSeek();
+                seekControlListener.onSeekStart();
             }
         }
 
@@ -250,7 +250,7 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
             seekTo(newposition);
             updateProgress();
             if (seekControlListener != null && orientationMode == ORIENTATION_LANDSCAPE) {
-                seekControlListener.onStopSeek();
+                seekControlListener.onSeekEnd();
             }
         }
     };
@@ -575,7 +575,7 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onBufferingUpdate(int state) {
 
     }
 
@@ -609,6 +609,10 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
     }
 
     @Override
+    public void show() {
+        showControls();
+    }
+
     public void showControls() {
         show(3000);
     }
@@ -914,7 +918,7 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
             }
         }
         if (restartPending) {
-            mediaPlayer.seekToPosition(0L);
+            mediaPlayer.seekTo(0L);
             mediaPlayer.start();
             restartPending = false;
         }
@@ -1107,13 +1111,13 @@ public class VodMediaController extends FrameLayout implements MediaControllerCa
         this.tryWatchDuration = tryWatchDuration;
     }
 
-    public void setAdList(List<AdListResp.AdListBean> videoAdList) {
+    public void setAdList(List<AdListResp.AdItem> videoAdList) {
         if (this.adList == null || this.adList.size() == 0) {
             this.adList = new ArrayList<>();
 
             if (videoAdList != null && videoAdList.size() > 0) {
                 String insertTime = "-1";
-                for (AdListResp.AdListBean adListBean : videoAdList) {
+                for (AdListResp.AdItem adListBean : videoAdList) {
 
                     if (!TextUtils.isEmpty(adListBean.insert_time) && !adListBean.insert_time.equals("0")
                             && !adListBean.insert_time.equals("-1") && !adListBean.insert_time.equals(insertTime)) {

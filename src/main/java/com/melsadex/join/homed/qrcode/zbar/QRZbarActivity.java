@@ -1411,7 +1411,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 			View view;
 			view = getCurrentFocus();
 			if (shouldHideKeyboard(view, motionevent)) {
-				InputMethodManager inputmethodmanager = (InputMethodManager) mActivity.getSystemService(INPUT_METHOD_SERVICE);
+				InputMethodManager inputmethodmanager = (InputMethodManager) mContext.getSystemService(INPUT_METHOD_SERVICE);
 				if (inputmethodmanager != null) {
 					inputmethodmanager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}

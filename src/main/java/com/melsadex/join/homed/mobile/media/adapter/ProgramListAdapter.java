@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.melsadex.join.homed.ui.ViewHelper;
+import com.melsadex.join.homed.font.IconFontUtils;
 import com.melsadex.join.homed.application.BaseApplication;
 import com.melsadex.join.homed.entity.PFinfo;
 import com.melsadex.join.homed.entity.ProgramListObject;
-import com.melsadex.join.homed.utils.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.utils.ProgramConverter;
 
@@ -124,7 +124,7 @@ public class ProgramListAdapter extends BaseQuickAdapter<ProgramListObject.Progr
         }
         viewHolder.setText(R.id.desc, descText);
         playIcon.setTextColor(com.melsadex.join.homed.application.BaseApplication.instance.getResources().getColor(R.color.gray));
-        ViewHelper.applyIconStyle(playIcon);
+        IconFontUtils.setIconFont(playIcon);
         playIcon.setVisibility(View.VISIBLE);
         playTimes.setText(com.melsadex.join.homed.application.BaseApplication.instance.getString(R.string.vod_play_tiem, item.getShowTimes()));
         playTimes.setVisibility(View.VISIBLE);

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.melsadex.android.widget.MergeAdapter;
+
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.R;
@@ -33,6 +35,8 @@ public abstract class BaseSection {
     }
 
     public abstract void refreshItems();
+
+    public abstract void attachTo(MergeAdapter adapter);
 
     protected ViewGroup parent;
 

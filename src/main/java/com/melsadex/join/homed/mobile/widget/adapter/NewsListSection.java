@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.melsadex.android.widget.ColumnListAdapter;
+import cn.melsadex.android.widget.BucketListAdapter;
 import cn.melsadex.android.widget.MergeAdapter;
 
 import com.melsadex.join.homed.AppConfig;
@@ -62,7 +62,7 @@ public class NewsListSection {
         adapter.notifyDataSetChanged();
     }
 
-    class NewsListAdapter extends ColumnListAdapter<ProgramListObject.ProgramListItem> {
+    class NewsListAdapter extends BucketListAdapter<ProgramListObject.ProgramListItem> {
 
 
         public NewsListAdapter(Activity ctx, List<ProgramListObject.ProgramListItem> newsItems) {

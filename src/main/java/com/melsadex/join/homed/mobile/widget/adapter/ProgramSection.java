@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.melsadex.android.widget.SectionAdapter;
+import cn.melsadex.android.widget.MergeAdapter;
 
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
@@ -149,7 +149,7 @@ public class ProgramSection extends BaseSection {
      * The views are created here, before refreshItems runs, because every bind method returns
      * early while they are null. Nothing is added when typeChildren is null.
      */
-    public void bindAdapter(SectionAdapter adapter) {
+    public void attachTo(MergeAdapter adapter) {
         if (typeChildren == null) return;
         adapter.addView(buildHeader());
         if (compact) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melsadex.join.homed.entity.ProgramListObject;
-import com.melsadex.join.homed.utils.DateFormatter;
+import com.melsadex.join.homed.util.DateFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

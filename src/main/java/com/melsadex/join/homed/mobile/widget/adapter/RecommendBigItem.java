@@ -15,11 +15,11 @@ import com.melsadex.join.homed.entity.PFinfo;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.font.IconFontUtils;
-import com.melsadex.join.homed.helper.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import com.melsadex.join.homed.helper.SourceHelper;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
-import com.melsadex.join.homed.time.DateFormatter;
+import com.melsadex.join.homed.util.DateFormatter;
 
 /**
  * A single large recommendation card. Its views are bound only once an item is present.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.melsadex.android.widget.ColumnListAdapter;
+import cn.melsadex.android.widget.BucketListAdapter;
 import cn.melsadex.android.widget.MergeAdapter;
 
 import com.melsadex.join.homed.AppConfig;
@@ -20,7 +20,7 @@ import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
-import com.melsadex.join.homed.utils.DateFormatter;
+import com.melsadex.join.homed.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class RecommendGridSection {
 
 
 
-    class RecommendGridAdapter extends ColumnListAdapter<ProgramListObject.ProgramListItem>
+    class RecommendGridAdapter extends BucketListAdapter<ProgramListObject.ProgramListItem>
             implements View.OnClickListener {
         int pageIndex = 0;
 

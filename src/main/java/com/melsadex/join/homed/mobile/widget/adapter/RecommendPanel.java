@@ -18,7 +18,7 @@ import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.font.IconFontUtils;
-import com.melsadex.join.homed.helper.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 
@@ -119,7 +119,7 @@ public class RecommendPanel {
         }
 
         @Override
-        protected View bindItemView(View convertView, final int position, final ProgramListObject.ProgramListItem item, ViewGroup parent) {
+        protected View getItemView(View convertView, final int position, final ProgramListObject.ProgramListItem item, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.list_item_news4, parent, false);
@@ -171,7 +171,7 @@ public class RecommendPanel {
         }
 
         @Override
-        protected View bindItemView(View convertView, int position, ProgramListObject.ProgramListItem item, ViewGroup parent) {
+        protected View getItemView(View convertView, int position, ProgramListObject.ProgramListItem item, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_recommend, parent, false);
             }

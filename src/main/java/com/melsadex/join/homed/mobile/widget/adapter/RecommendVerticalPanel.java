@@ -17,7 +17,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
-import com.melsadex.join.homed.helper.ImageLoader;
+import com.melsadex.join.homed.data.ImageLoader;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 
@@ -79,7 +79,7 @@ public class RecommendVerticalPanel {
         }
 
         @Override
-        protected View bindItemView(View convertView, int position, ProgramListObject.ProgramListItem item, ViewGroup parent) {
+        protected View getItemView(View convertView, int position, ProgramListObject.ProgramListItem item, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_recommend_vertical, parent, false);
             }
@@ -144,7 +144,7 @@ public class RecommendVerticalPanel {
                 isDisPlayView = false;
             } else {
                 if (this.bucketSize.intValue() != 1) {
-                    linearLayout = new LinearLayout(this.activity);
+                    linearLayout = new LinearLayout(this.context);
                     linearLayout.setTag("bucket-layout");
                 } else {
                     // With bucket size 1 there is no row wrapper. The item view is bound with no
@@ -155,7 +155,7 @@ public class RecommendVerticalPanel {
             }
 
             if (this.bucketSize.intValue() == 1) {
-                return bindItemView(linearLayout, i, (ProgramListObject.ProgramListItem) this.elements.get(i), linearLayout);
+                return getItemView(linearLayout, i, (ProgramListObject.ProgramListItem) this.items.get(i), linearLayout);
             }
 
             LinearLayout.LayoutParams layoutParams;
@@ -167,7 +167,7 @@ public class RecommendVerticalPanel {
                 FrameLayout frameLayout;
 
                 if (isDisPlayView) {
-                    frameLayout = new FrameLayout(this.activity);
+                    frameLayout = new FrameLayout(this.context);
 
                     // Outer columns get 10dp on their outer edge and 3dp toward their neighbours.
                     // j % 3 matches bucket size 3.
@@ -185,11 +185,11 @@ public class RecommendVerticalPanel {
                 }
                 // Element index for row i, column j. Example: row 2, column 1 gives 3 * 2 + 1 = 7.
                 int index2 = (this.bucketSize.intValue() * i) + j;
-                if (index2 < this.elements.size()) {
+                if (index2 < this.items.size()) {
                     // The cell's current child is passed as convertView so bindItemView can reuse
                     // it. It is then detached and re-added as the bound view.
                     View view = frameLayout.getChildAt(0);
-                    View view2 = this.bindItemView(view, index2, (ProgramListObject.ProgramListItem) this.elements.get(index2), frameLayout);
+                    View view2 = this.getItemView(view, index2, (ProgramListObject.ProgramListItem) this.items.get(index2), frameLayout);
                     if (view != null) {
                         frameLayout.removeAllViews();
                     }

@@ -50,7 +50,7 @@ public class SixItemSection extends BaseSection {
         listSection = new RecommendPanel(context, items);
         listSection.setListener(listener);
         listSection.setTypeChildren(typeChildren);
-        listSection.attachTo(adapter);
+        listSection.attachAdapters(adapter);
         refreshItems();
     }
 

@@ -1,0 +1,24 @@
+package com.melsadex.join.mediaplayer;
+
+/**
+ * The playback controls that a media controller drives. Times are in milliseconds.
+ */
+public interface MediaPlayerControl {
+
+    void start();
+
+    void pause();
+
+    boolean isPlaying();
+
+    int getDuration();
+
+    int getCurrentPosition();
+
+    void seekTo(long ms);
+
+    /**
+     * How much of the media has been buffered, in percent.
+     */
+    int getBufferPercentage();
+}

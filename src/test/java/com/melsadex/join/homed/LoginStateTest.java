@@ -1,0 +1,150 @@
+package com.melsadex.join.homed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.melsadex.join.homed.data.PrefsManager;
+import com.melsadex.join.homed.data.SessionUtils;
+import com.melsadex.join.mobile.application.MobileApplication;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The login state: an account login stored by PrefsManager signs the user in, a logout signs out,
+ * and the guest login asks the server for a guest account and leaves the user a guest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobileApplication.class)
+public class LoginStateTest {
+    private HttpServer server;
+    private final AtomicReference<String> guestQuery = new AtomicReference<>();
+    private Application app;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/account/guest_login", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                guestQuery.set(exchange.getRequestURI().getQuery());
+                byte[] body = "{\"ret\":0,\"access_token\":\"GUEST-TOKEN\",\"user_id\":70001,\"device_id\":5,\"home_id\":0}"
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        AppConfig.setServerAddress(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        AppConfig.clearSession(app, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void accountLoginAndLogout() {
+        JsonObject login = new JsonObject();
+        login.addProperty("ret", 0);
+        login.addProperty("access_token", "TOKEN-1");
+        login.addProperty("user_id", 50001L);
+        login.addProperty("device_id", 9L);
+        login.addProperty("home_id", 3L);
+        PrefsManager.getInstance(app).putInt("login", 1);
+        PrefsManager.getInstance(app).putInt("identity", 1);
+        PrefsManager.getInstance(app).saveLoginInfo(login);
+        AppConfig.setLoggedIn(app, true);
+
+        assertEquals(1, AppConfig.loginState);
+        assertEquals(1, AppConfig.loginStatus);
+        assertEquals(1, AppConfig.accountState);
+        assertTrue(SessionUtils.isLoggedIn());
+        assertEquals(50001L, AppConfig.userId);
+        assertEquals("TOKEN-1", AppConfig.accessToken);
+        assertEquals(9L, AppConfig.deviceId);
+        assertEquals(3L, AppConfig.homeId);
+
+        // a new start finds the stored session
+        AppConfig.clearSession(app, false);
+        AppConfig.init(app);
+        assertEquals(1, AppConfig.loginState);
+        assertEquals(50001L, AppConfig.userId);
+
+        PrefsManager.getInstance(app).clearLogin();
+        AppConfig.setLoggedIn(app, false);
+        assertEquals(-1, AppConfig.loginState);
+        assertFalse(SessionUtils.isLoggedIn());
+        assertEquals(-1L, AppConfig.userId);
+        assertEquals("", AppConfig.accessToken);
+    }
+
+    @Test
+    public void guestLoginGetsAGuestAccountFromTheServer() {
+        final AtomicReference<Boolean> result = new AtomicReference<>();
+        // two entry points, one request
+        SessionManager.getInstance(app).loginAsGuest(new AppSettings.SessionListener() {
+            @Override
+            public void onSuccess() {
+                result.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+                result.set(false);
+            }
+        });
+        final AtomicReference<Boolean> second = new AtomicReference<>();
+        TouristLoginHelper.getInstance(app).login(new AppSettings.LoginCallback() {
+            @Override
+            public void onComplete() {
+                second.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+                second.set(false);
+            }
+        });
+        long deadline = System.currentTimeMillis() + 15000;
+        while ((result.get() == null || second.get() == null) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertEquals(Boolean.TRUE, result.get());
+        assertEquals(Boolean.TRUE, second.get());
+        assertTrue(guestQuery.get().contains("deviceno="));
+        assertEquals(0, AppConfig.loginState);
+        assertFalse(SessionUtils.isLoggedIn());
+        assertEquals(70001L, AppConfig.userId);
+        assertEquals("GUEST-TOKEN", AppConfig.accessToken);
+    }
+}

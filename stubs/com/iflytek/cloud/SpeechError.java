@@ -1,0 +1,20 @@
+// Stand-in for the iFlytek speech SDK's error (com.iflytek.cloud.SpeechError), which no registry
+// serves: the service's error code and its text.
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+    private final int errorCode;
+
+    public SpeechError(int errorCode, String description) {
+        super(description);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getPlainDescription(boolean withCode) {
+        return withCode ? getMessage() + ".(错误码:" + errorCode + ")" : getMessage();
+    }
+}

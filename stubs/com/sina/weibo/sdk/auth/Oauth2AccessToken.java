@@ -1,0 +1,36 @@
+// Stand-in for the Weibo SDK's access token (com.sina.weibo.sdk.auth.Oauth2AccessToken), which no
+// registry serves: read from a sign-in grant, valid until it expires.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+    private String uid;
+    private String token;
+    private long expiresTime;
+
+    /** expires_in is in seconds from now; a grant without it gives a token that is not valid. */
+    public static Oauth2AccessToken parseAccessToken(Bundle values) {
+        Oauth2AccessToken accessToken = new Oauth2AccessToken();
+        accessToken.uid = values.getString("uid", "");
+        accessToken.token = values.getString("access_token", "");
+        String expiresIn = values.getString("expires_in");
+        if (!TextUtils.isEmpty(expiresIn)) {
+            accessToken.expiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
+        }
+        return accessToken;
+    }
+
+    public boolean isSessionValid() {
+        return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
