@@ -43,6 +43,7 @@ public class ServerStandIn {
     private final JsonObject data;
     private HttpServer server;
     private final Map<String, String> tokens = new HashMap<>();                 // token -> user id
+    private final Map<String, String> guests = new HashMap<>();                 // device number -> guest user id
     private final Map<String, LinkedHashMap<String, Integer>> favorites = new HashMap<>(); // user -> id -> type
     private final Map<String, LinkedHashMap<String, Long>> history = new HashMap<>();      // user -> id -> offtime
     private final Map<String, List<JsonObject>> reservations = new HashMap<>();
@@ -290,7 +291,7 @@ public class ServerStandIn {
         String user = userOf(p);
         switch (path) {
             case "account/login": return login(p);
-            case "account/guest_login": return session("guest-" + p.getOrDefault("deviceno", "0"), null);
+            case "account/guest_login": return session(guests.computeIfAbsent(p.getOrDefault("deviceno", "0"), k -> "" + (90001 + guests.size())), null);
             case "account/logout": tokens.remove(p.get("accesstoken")); return ok();
             case "account/user/get_info": return user == null ? fail(ERR_TOKEN, "token invalid") : userInfo(user, host);
             case "account/qrcode_login": {
@@ -702,7 +703,7 @@ public class ServerStandIn {
     }
 
     private JsonObject favorite(boolean add, Map<String, String> p, String user) {
-        if (user == null || user.startsWith("guest")) return fail(ERR_TOKEN, "login first");
+        if (user == null || guests.containsValue(user)) return fail(ERR_TOKEN, "login first");
         String id = p.get("id");
         LinkedHashMap<String, Integer> f = favorites.computeIfAbsent(user, k -> new LinkedHashMap<>());
         if (add) {

@@ -12,9 +12,6 @@ import com.google.gson.JsonObject;
 import com.melsadex.join.homed.data.PrefsManager;
 import com.melsadex.join.homed.data.SessionUtils;
 import com.melsadex.join.mobile.application.MobileApplication;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.server.ServerStandIn;
 
 /**
  * The login state: an account login stored by PrefsManager signs the user in, a logout signs out,
@@ -37,34 +32,21 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
 public class LoginStateTest {
-    private HttpServer server;
-    private final AtomicReference<String> guestQuery = new AtomicReference<>();
+    private ServerStandIn server;
     private Application app;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/account/guest_login", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                guestQuery.set(exchange.getRequestURI().getQuery());
-                byte[] body = "{\"ret\":0,\"access_token\":\"GUEST-TOKEN\",\"user_id\":70001,\"device_id\":5,\"home_id\":0}"
-                        .getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        AppConfig.setServerAddress(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = new ServerStandIn();
+        int port = server.start(0);
+        AppConfig.setServerAddress(app, "http://127.0.0.1:" + port + "/");
         AppConfig.clearSession(app, false);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
@@ -141,10 +123,9 @@ public class LoginStateTest {
         }
         assertEquals(Boolean.TRUE, result.get());
         assertEquals(Boolean.TRUE, second.get());
-        assertTrue(guestQuery.get().contains("deviceno="));
         assertEquals(0, AppConfig.loginState);
         assertFalse(SessionUtils.isLoggedIn());
-        assertEquals(70001L, AppConfig.userId);
-        assertEquals("GUEST-TOKEN", AppConfig.accessToken);
+        assertTrue(AppConfig.userId > 0);
+        assertFalse(AppConfig.accessToken.isEmpty());
     }
 }

@@ -19,7 +19,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.constant.WBConstants;
 
 public class WeiboShareSDK {
-    public static final String ACTION_SDK_REQ_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
+    private static final String ACTION_SDK_REQ_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
     private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
     private static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
     private static final String EXTRA_TRANSACTION = "_weibo_transaction";

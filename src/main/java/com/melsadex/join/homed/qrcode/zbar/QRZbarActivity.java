@@ -1137,7 +1137,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 						// Theme index is color_id - 1, with a floor of 0. color_id 3 gives index
 						// 2, and 0 or a negative id gives 0.
 						AppConfig.themeIndex = userInfoObject.getColor_id() > 0 ? userInfoObject.getColor_id() - 1 : 0;
-						ThemeHelper.applyColorTheme(AppConfig.themeIndex);
+						ThemeHelper.applyTheme(AppConfig.themeIndex);
 						PrefsManager.getInstance(QRZbarActivity.this).put("current_theme", userInfoObject.getColor_id() > 0 ? userInfoObject.getColor_id() - 1 : 0);
 						PrefsManager.getInstance(QRZbarActivity.this).put("current_theme_color", AppConfig.themeColor);
 						List<UserInfoObject.Home> homes;
