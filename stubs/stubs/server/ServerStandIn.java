@@ -3,7 +3,9 @@
  * recommend and fee services), which can't be had. A plain JDK HttpServer on 127.0.0.1 that
  * answers the app's JSON requests by working on server-data.json (beside this file) and on what
  * was sent before. Orders are created but never paid: payment is a billing service, which
- * answers unpaid. Run: java stubs.server.ServerStandIn <port>
+ * answers unpaid. Image paths it hands out (posters/, icons/, ads/) are answered with a plain PNG
+ * that it draws; icons uploaded to httpdocsup/ are kept and served back, and image/cut crops them.
+ * Run: java stubs.server.ServerStandIn <port>
  */
 package stubs.server;
 
@@ -14,6 +16,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -32,9 +38,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class ServerStandIn {
     static final int ERR_TOKEN = 9022, ERR_NO_USER = 9201, ERR_PASSWORD = 9041, ERR_EMPTY_PASSWORD = 9021,
@@ -52,7 +64,18 @@ public class ServerStandIn {
     private final List<JsonObject> comments = new ArrayList<>();
     private final List<JsonObject> feeOrders = new ArrayList<>();
     private final Map<String, String> qrLogins = new HashMap<>();                // code -> user id
-    private final Map<String, String> boundDevices = new HashMap<>();            // device no -> user id
+    private final Map<String, LinkedHashSet<String>> boundDevices = new HashMap<>(); // device no -> users bound
+    private final Map<String, String> stbLogins = new HashMap<>();               // device no -> user logged in on it
+    private final Map<String, String> stbCodes = new HashMap<>();                // code a box shows -> device no
+    private final Map<String, String> verifyCodes = new HashMap<>();             // user -> last verify code sent
+    private final Map<String, List<String>> relevanceApplications = new HashMap<>(); // home -> users applying
+    private final Map<String, String> icons = new HashMap<>();                   // icon id -> url
+    private final Map<String, byte[]> files = new HashMap<>();                   // uploaded path -> bytes
+    private final List<JsonObject> shares = new ArrayList<>();
+    private final List<JsonObject> watchLog = new ArrayList<>();                 // user, id, time, offtime
+    private final List<JsonObject> loginLog = new ArrayList<>();                 // user, time
+    private final List<JsonObject> userActions = new ArrayList<>();
+    private final Random random = new Random();
     private int nextId = 1;
 
     public ServerStandIn() throws IOException {
@@ -105,14 +128,43 @@ public class ServerStandIn {
         parseForm(ex.getRequestURI().getRawQuery(), p);
         byte[] body = readAll(ex.getRequestBody());
         String text = new String(body, StandardCharsets.UTF_8).trim();
-        if (text.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet())
-                p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-        } else {
-            parseForm(text, p);
-        }
         String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
         String host = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+        String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        byte[] image = null;
+        synchronized (this) {
+            if (path.startsWith("httpdocsup/") && contentType.startsWith("multipart/")) {
+                files.put(path.substring("httpdocsup/".length()), filePart(body, contentType));
+            } else if (text.startsWith("{")) {
+                // nested objects (create_order's "buy") are read as if their fields were sent beside the others
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                    p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                    if (e.getValue().isJsonObject())
+                        for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet())
+                            p.putIfAbsent(f.getKey(), f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : f.getValue().toString());
+                }
+            } else {
+                parseForm(text, p);
+            }
+            image = files.containsKey(path) ? files.get(path)
+                    : path.matches("(posters|icons|ads)/.+") ? placeholder(path) : null;
+        }
+        if (image != null) {
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") || !files.containsKey(path) ? "image/png" : "image/jpeg");
+            ex.sendResponseHeaders(200, image.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(image); }
+            ex.close();
+            return;
+        }
+        if (path.equals("share/index.html")) {
+            byte[] page;
+            synchronized (this) { hostOf = host; page = sharePage(p).getBytes(StandardCharsets.UTF_8); }
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, page.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(page); }
+            ex.close();
+            return;
+        }
         JsonObject answer;
         synchronized (this) {
             try {
@@ -154,7 +206,52 @@ public class ServerStandIn {
         JsonObject o = new JsonObject();
         o.addProperty("ret", ret);
         o.addProperty("ret_msg", msg);
+        o.addProperty("message", msg);
         return o;
+    }
+
+    /** The bytes of the (first) file in a multipart/form-data body. */
+    static byte[] filePart(byte[] body, String contentType) {
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String latin = new String(body, StandardCharsets.ISO_8859_1);
+        int head = latin.indexOf(boundary);
+        int start = latin.indexOf("\r\n\r\n", head) + 4;
+        int end = latin.indexOf("\r\n" + boundary, start);
+        if (head < 0 || start < 4 || end < 0) return new byte[0];
+        byte[] out = new byte[end - start];
+        System.arraycopy(body, start, out, 0, out.length);
+        return out;
+    }
+
+    static byte[] png(BufferedImage img) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A plain image for a path the stand-in hands out: the size its name gives (WxH), a colour from its name. */
+    static byte[] placeholder(String path) {
+        Matcher m = Pattern.compile("(\\d+)x(\\d+)").matcher(path);
+        int w = 140, h = 140;
+        if (m.find()) {
+            w = Math.max(1, Math.min(1280, Integer.parseInt(m.group(1))));
+            h = Math.max(1, Math.min(1280, Integer.parseInt(m.group(2))));
+        } else if (path.startsWith("ads/")) {
+            w = 640;
+            h = 360;
+        }
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.8f));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.drawRect(w / 8, h / 8, w * 3 / 4, h * 3 / 4);
+        g.dispose();
+        return png(img);
     }
 
     private static JsonArray arr(JsonObject o, String key) {
@@ -223,10 +320,22 @@ public class ServerStandIn {
         return null;
     }
 
-    private static boolean hasLabel(JsonObject o, String label) {
+    /** Filed under the label: under it, one of its sub-types, or a type it includes. */
+    private boolean hasLabel(JsonObject o, String label) {
         if (label == null || label.isEmpty() || label.equals("0")) return true;
-        for (JsonElement l : arr(o, "labels")) if (l.getAsString().equals(label)) return true;
+        List<String> labels = labelSet(label, new ArrayList<>());
+        for (JsonElement l : arr(o, "labels")) if (labels.contains(l.getAsString())) return true;
         return false;
+    }
+
+    private List<String> labelSet(String label, List<String> into) {
+        if (into.contains(label)) return into;
+        into.add(label);
+        JsonObject t = findType(arr(data, "types"), label);
+        if (t == null) return into;
+        for (JsonElement c : arr(t, "children")) labelSet(c.getAsJsonObject().get("id").getAsString(), into);
+        for (JsonElement i : arr(t, "includes")) labelSet(i.getAsString(), into);
+        return into;
     }
 
     private int plays(String id, int base) {
@@ -289,30 +398,113 @@ public class ServerStandIn {
 
     JsonObject dispatch(String path, Map<String, String> p, String host) {
         String user = userOf(p);
+        hostOf = host;
         switch (path) {
             case "account/login": return login(p);
             case "account/guest_login": return session(guests.computeIfAbsent(p.getOrDefault("deviceno", "0"), k -> "" + (90001 + guests.size())), null);
             case "account/logout": tokens.remove(p.get("accesstoken")); return ok();
             case "account/user/get_info": return user == null ? fail(ERR_TOKEN, "token invalid") : userInfo(user, host);
-            case "account/qrcode_login": {
-                if (user == null) return fail(ERR_TOKEN, "token invalid");
-                qrLogins.put(p.get("code"), user);
-                return ok();
-            }
+            case "account/qrcode_login": return qrcodeLogin(p, user);
+            case "account/stb/get_qrcode": return stbQrcode(p);
             case "account/qrcode_check": {   // the TV side asks whether its code was confirmed
                 String who = qrLogins.remove(p.get("code"));
                 return who == null ? fail(ERR_NOT_FOUND, "not confirmed") : session(who, account("user_id", who));
             }
-            case "account/user/bind_device": case "account/user/bind_cacard": case "account/login_stb": {
-                if (user == null) return fail(ERR_TOKEN, "token invalid");
-                String no = p.get("deviceno");
-                if (no == null || no.isEmpty()) return fail(ERR_PARAM, "no device number");
-                boundDevices.put(no, user);
+            case "account/user/bind_device": case "account/user/bind_cacard": case "account/login_stb": return bind(path, p, user);
+            case "account/user/cancel_bind": return cancelBind(p, user);
+            case "account/device/unbind_user": {
+                LinkedHashSet<String> users = boundDevices.get(p.get("deviceno"));
+                if (users == null || !users.remove(p.getOrDefault("userid", user))) return fail(ERR_NOT_FOUND, "not bound");
                 return ok();
             }
-            case "account/user/cancel_bind": case "account/device/unbind_user": {
-                boundDevices.values().removeIf(u -> u.equals(p.getOrDefault("userid", user)));
+            case "account/device/get_bind_users": {
+                JsonArray list = new JsonArray();
+                for (String u : boundDevices.getOrDefault(p.get("deviceno"), new LinkedHashSet<>())) {
+                    JsonObject a = account("user_id", u), o = new JsonObject();
+                    o.addProperty("userId", Long.parseLong(u));
+                    o.addProperty("userName", a == null ? u : str(a, "user_name"));
+                    o.addProperty("nickName", a == null ? u : str(a, "nick_name"));
+                    list.add(o);
+                }
+                JsonObject o = ok();
+                o.add("userList", list);
+                return o;
+            }
+            case "account/third_login": return thirdLogin(p);
+            case "account/user/set_info": return setInfo(p, user);
+            case "account/icon/add": {
+                if (user == null) return fail(ERR_TOKEN, "token invalid");
+                if (p.get("url") == null || p.get("url").isEmpty()) return fail(ERR_PARAM, "no url");
+                String id = "" + (nextId++);
+                icons.put(id, p.get("url"));
+                JsonObject o = ok();
+                o.addProperty("iconid", Long.parseLong(id));
+                return o;
+            }
+            case "image/cut": return cut(p, host);
+            case "account/user/get_global_right": {
+                JsonObject a = account("user_id", p.getOrDefault("userid", user));
+                if (a == null || user == null) return fail(ERR_TOKEN, "token invalid");
+                JsonObject o = ok();
+                o.add("worktime", arr(a, "worktime"));
+                return o;
+            }
+            case "account/user/get_list": return homeUsers(p, host);
+            case "account/user/name_is_uniqueness": {
+                String name = p.getOrDefault("username", "");
+                return name.isEmpty() || account("user_name", name) != null ? fail(9203, "user name used") : ok();
+            }
+            case "account/user/add": return addUser(p, user);
+            case "account/user/get_verify_code": return verifyCode(p, user);
+            case "account/user/verify_identity": {
+                JsonObject a = account("user_id", p.getOrDefault("userid", user));
+                if (a == null) return fail(ERR_NO_USER, "no such user");
+                return str(a, "id_card").equalsIgnoreCase(p.getOrDefault("idcard", "")) && !str(a, "id_card").isEmpty()
+                        ? ok() : fail(9106, "id card does not match");
+            }
+            case "account/user/apply_relevance": case "account/user/cancel_relevance": return relevance(path.endsWith("apply_relevance"), p, user);
+            case "account/send_pc_login_info": {   // the PC then picks its session up as account/qrcode_check?code=<identityid>
+                if (user == null || guests.containsValue(user)) return fail(ERR_TOKEN, "login first");
+                if (p.getOrDefault("identityid", "").isEmpty() || p.getOrDefault("deviceno", "").isEmpty()) return fail(ERR_PARAM, "no device");
+                qrLogins.put(p.get("identityid"), user);
                 return ok();
+            }
+            case "account/user/get_summary": return user == null ? fail(ERR_TOKEN, "token invalid") : summary(user);
+            case "media/monitor/get_info": {
+                JsonObject m = find("monitors", "chnl_id", p.get("chnlid"));
+                if (m == null) return fail(ERR_NOT_FOUND, "no such monitor");
+                JsonObject o = ok();
+                for (String k : new String[]{"chnl_name", "chnl_num", "area_id"}) o.add(k, m.get(k));
+                JsonArray urls = new JsonArray(); urls.add(host + "monitor/" + str(m, "chnl_id") + ".m3u8");
+                JsonArray rates = new JsonArray(); rates.add("1500000");
+                o.add("demand_url", urls); o.add("rate_list", rates);
+                o.addProperty("play_token", user == null ? "" : md5(user + str(m, "chnl_id")));
+                o.addProperty("is_purchased", 1);
+                o.addProperty("abstract", str(m, "chnl_name"));
+                return o;
+            }
+            case "media/channel/get_limit": return limits(p.get("chnlid"));
+            case "share/delete": {
+                if (user == null) return fail(ERR_TOKEN, "token invalid");
+                boolean gone = shares.removeIf(sh -> str(sh, "share_id").equals(p.get("shareid")) && str(sh, "id").equals(p.get("id")));
+                return gone ? ok() : fail(ERR_NOT_FOUND, "no such share");
+            }
+            case "app/version": {
+                JsonObject o = data.has("app_version") ? data.getAsJsonObject("app_version").deepCopy() : new JsonObject();
+                o.addProperty("ret", 0);
+                return o;
+            }
+            case "useraction/report": {
+                if (user == null) return fail(ERR_TOKEN, "token invalid");
+                JsonArray actions = JsonParser.parseString(p.getOrDefault("actions", "[]")).getAsJsonArray();
+                for (JsonElement a : actions) {
+                    JsonObject o = a.getAsJsonObject();
+                    o.addProperty("user_id", user);
+                    userActions.add(o);
+                }
+                JsonObject o = ok();
+                o.addProperty("total", userActions.size());
+                return o;
             }
             case "homed/programtype/get_list": return typeList(p.get("label"));
             case "homed/program/get_list": return programList(p, host);
@@ -333,6 +525,12 @@ public class ServerStandIn {
                 LinkedHashMap<String, Long> h = history.computeIfAbsent(user, k -> new LinkedHashMap<>());
                 h.remove(p.get("id"));
                 h.put(p.get("id"), Long.parseLong(p.getOrDefault("offtime", "0")));
+                JsonObject w = new JsonObject();
+                w.addProperty("user", user);
+                w.addProperty("id", p.get("id"));
+                w.addProperty("time", System.currentTimeMillis() / 1000);
+                w.addProperty("offtime", h.get(p.get("id")));
+                watchLog.add(w);
                 return ok();
             }
             case "statistics/enter": times.merge(p.get("id"), 1, Integer::sum); return ok();
@@ -413,8 +611,32 @@ public class ServerStandIn {
             case "baike/star/get_info": return starInfo(p.get("id"), user, host);
             case "baike/star/get_list": return starList(p, host);
             case "baike/star/get_works": return starWorks(p, host);
-            case "share/get_list": { JsonObject o = ok(); o.addProperty("total", 0); o.add("list", new JsonArray()); return o; }
-            default: return null;
+            case "share/get_list": return shareList(p, user, host);
+            case "share/add": {
+                if (user == null || guests.containsValue(user)) return fail(ERR_TOKEN, "login first");
+                if (item(p.getOrDefault("id", ""), host) == null) return fail(ERR_NOT_FOUND, "no such program");
+                addShare(p.get("id"), user, p.getOrDefault("type", ""), p.getOrDefault("reason", ""));
+                return ok();
+            }
+            case "account/user/modify_pwd": {
+                JsonObject a = account("user_id", user);
+                if (a == null) return fail(ERR_TOKEN, "login first");
+                String old = p.getOrDefault("oldpwd", "");
+                if (!old.equals(md5(str(a, "password"))) && !old.equals(str(a, "password"))) return fail(ERR_PASSWORD, "wrong password");
+                if (p.getOrDefault("newpwd", "").isEmpty()) return fail(ERR_EMPTY_PASSWORD, "password empty");
+                a.addProperty("password", p.get("newpwd"));
+                return ok();
+            }
+            case "account/user/reset_pwd": {   // with the code that get_verify_code sent to the account's phone
+                JsonObject a = account("telephone", p.get("account"));
+                if (a == null || p.getOrDefault("account", "").isEmpty()) return fail(ERR_NO_USER, "no such user");
+                if (!p.getOrDefault("verifycode", "").equals(verifyCodes.get(str(a, "user_id")))) return fail(9219, "wrong verify code");
+                if (p.getOrDefault("newpwd", "").isEmpty()) return fail(ERR_EMPTY_PASSWORD, "password empty");
+                verifyCodes.remove(str(a, "user_id"));
+                a.addProperty("password", p.get("newpwd"));
+                return ok();
+            }
+            default: return path.startsWith("httpdocsup/") ? uploaded(path.substring("httpdocsup/".length()), host) : null;
         }
     }
 
@@ -444,20 +666,35 @@ public class ServerStandIn {
         o.addProperty("user_id", userId);
         o.addProperty("home_id", a == null ? 0 : a.get("home_id").getAsLong());
         o.addProperty("device_id", 0);
+        o.addProperty("verify_code", md5(token).substring(0, 8));
         o.addProperty("icon", "");
+        o.add("icon_url", iconUrl(userId, a, hostOf));
         o.addProperty("last_logged_time", "" + System.currentTimeMillis() / 1000);
+        JsonObject l = new JsonObject();
+        l.addProperty("user", userId);
+        l.addProperty("time", System.currentTimeMillis() / 1000);
+        loginLog.add(l);
         return o;
+    }
+
+    private String hostOf = "";
+
+    /** The user's icon: the one set through set_info, else a placeholder the stand-in draws. */
+    private JsonObject iconUrl(String user, JsonObject a, String host) {
+        JsonObject icon = new JsonObject();
+        icon.addProperty("140x140", a != null && !str(a, "icon").isEmpty() ? str(a, "icon") : host + "icons/" + user + "_140x140.png");
+        return icon;
     }
 
     private JsonObject userInfo(String user, String host) {
         JsonObject a = account("user_id", user);
         JsonObject o = ok();
         o.addProperty("user_id", user);
-        if (a == null) { o.addProperty("user_name", user); return o; }
+        if (a == null) { o.addProperty("user_name", user); o.add("icon_url", iconUrl(user, null, host)); o.add("home_list", new JsonArray()); return o; }
         for (String k : new String[]{"user_name", "nick_name", "telephone", "cacard", "rank_name"}) o.addProperty(k, str(a, k));
-        JsonObject icon = new JsonObject();
-        icon.addProperty("140x140", host + "icons/" + user + "_140x140.jpg");
-        o.add("icon_url", icon);
+        o.addProperty("color_id", a.has("color_id") ? a.get("color_id").getAsInt() : 0);
+        o.addProperty("is_super_user", a.has("super_user") ? a.get("super_user").getAsInt() : 0);
+        o.add("icon_url", iconUrl(user, a, host));
         JsonArray homes = new JsonArray();
         JsonObject home = find("homes", "home_id", str(a, "home_id"));
         if (home != null) {
@@ -577,7 +814,7 @@ public class ServerStandIn {
         o.addProperty("is_favorite", user != null && favorites.getOrDefault(user, new LinkedHashMap<>()).containsKey(id) ? 1 : 0);
         o.addProperty("is_favourite", o.get("is_favorite").getAsInt());
         Integer op = praised.get(user + "|" + id);
-        o.addProperty("my_praise_record", op == null ? 0 : op == 1 ? 1 : -1);
+        o.addProperty("my_praise_record", op == null ? -1 : op);   // -1 none, 1 praised, 0 criticised
         int[] counts = praiseCounts(id);
         o.addProperty("praise_num", counts[0]);
         o.addProperty("degrade_num", counts[1]);
@@ -769,7 +1006,7 @@ public class ServerStandIn {
             praised.remove(key);
         } else {
             if (praised.containsKey(key)) return fail(ERR_HAVE_PRAISED, "have praised");
-            praised.put(key, num(p, "operation", 1) == 0 ? 0 : 1);
+            praised.put(key, num(p, "operation", num(p, "praise", 1)) == 0 ? 0 : 1);
         }
         int[] c = praiseCounts(p.get("id"));
         JsonObject o = ok();
@@ -1010,5 +1247,479 @@ public class ServerStandIn {
         }
         JsonObject o = page(list, p, "relatedWorks");
         return o;
+    }
+
+    // ---- accounts, homes, devices ----
+
+    private String nextUserId() {
+        long max = 10000;
+        for (JsonElement e : arr(data, "accounts")) max = Math.max(max, e.getAsJsonObject().get("user_id").getAsLong());
+        return "" + (max + 1);
+    }
+
+    private JsonObject newAccount(String name, String nick, String pwd, long home) {
+        JsonObject a = new JsonObject();
+        a.addProperty("user_id", nextUserId());
+        a.addProperty("user_name", name);
+        a.addProperty("password", pwd);
+        a.addProperty("nick_name", nick);
+        a.addProperty("telephone", "");
+        a.addProperty("home_id", home);
+        a.addProperty("cacard", "");
+        a.addProperty("rank_name", "");
+        a.addProperty("balance", "0");
+        data.getAsJsonArray("accounts").add(a);
+        return a;
+    }
+
+    /** A QQ / WeChat / Weibo user: the account that this open id signed in with before, else a new one. */
+    private JsonObject thirdLogin(Map<String, String> p) {
+        String open = p.getOrDefault("unionid", "").isEmpty() ? p.get("openid") : p.get("unionid");
+        if (open == null || open.isEmpty()) return fail(ERR_PARAM, "no open id");
+        String key = p.getOrDefault("logintype", "") + ":" + open;
+        JsonObject a = account("third_id", key);
+        if (a == null) {
+            String nick = p.getOrDefault("nickname", "");
+            a = newAccount(p.getOrDefault("logintype", "") + "_" + md5(key).substring(0, 8), nick.isEmpty() ? "user" : nick, "", 0);
+            a.addProperty("third_id", key);
+        }
+        return session(str(a, "user_id"), a);
+    }
+
+    private JsonObject setInfo(Map<String, String> p, String user) {
+        JsonObject a = account("user_id", user);
+        if (a == null) return fail(ERR_TOKEN, "login first");
+        String field = p.getOrDefault("field", ""), value = p.getOrDefault("value", "");
+        if (field.equals("iconid")) {
+            if (!icons.containsKey(value)) return fail(ERR_NOT_FOUND, "no such icon");
+            a.addProperty("icon", icons.get(value));
+        } else if (field.matches("nick_name|nickname|telephone|color_id|real_name")) {
+            a.addProperty(field.equals("nickname") ? "nick_name" : field, value);
+        } else {
+            return fail(ERR_PARAM, "field cannot be set: " + field);
+        }
+        return ok();
+    }
+
+    /** An icon posted to httpdocsup/<path>: its URL, where it is served from now on. */
+    private JsonObject uploaded(String path, String host) {
+        if (!files.containsKey(path) || files.get(path).length == 0) return fail(ERR_PARAM, "no file");
+        JsonObject o = ok();
+        o.addProperty("url", host + path);
+        return o;
+    }
+
+    /** Crops a picture served here (x, y, width, height) into a new PNG and hands out its URL. */
+    private JsonObject cut(Map<String, String> p, String host) {
+        String url = p.getOrDefault("pictureurl", "");
+        String path = url.startsWith(host) ? url.substring(host.length()) : url.replaceAll("^\\w+://[^/]+/", "");
+        byte[] bytes = files.containsKey(path) ? files.get(path) : path.matches("(posters|icons|ads)/.+") ? placeholder(path) : null;
+        if (bytes == null) return fail(ERR_NOT_FOUND, "no such picture");
+        BufferedImage img;
+        try {
+            img = ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            img = null;
+        }
+        if (img == null) return fail(ERR_PARAM, "not a picture");
+        int x = Math.min(Math.max(0, num(p, "x", 0)), img.getWidth() - 1), y = Math.min(Math.max(0, num(p, "y", 0)), img.getHeight() - 1);
+        int w = Math.max(1, Math.min(num(p, "width", img.getWidth()), img.getWidth() - x));
+        int h = Math.max(1, Math.min(num(p, "height", img.getHeight()), img.getHeight() - y));
+        String name = path.replaceAll("\\.[^./]*$", "") + "_cut" + (nextId++) + "_" + w + "x" + h + ".png";
+        files.put(name, png(img.getSubimage(x, y, w, h)));
+        JsonObject o = ok();
+        o.addProperty("url", host + name);
+        return o;
+    }
+
+    /** The home a device belongs to: by CA card (device type 2), by the home's devices, or by who uses it. */
+    private JsonObject homeOfDevice(String no, String type) {
+        if (no == null || no.isEmpty()) return null;
+        JsonObject a = "2".equals(type) ? account("cacard", no) : null;
+        if (a != null) return find("homes", "home_id", str(a, "home_id"));
+        for (JsonElement e : arr(data, "homes"))
+            for (JsonElement d : arr(e.getAsJsonObject(), "devices"))
+                if (str(d.getAsJsonObject(), "device_no").equals(no) || str(d.getAsJsonObject(), "device_id").equals(no)) return e.getAsJsonObject();
+        String u = stbLogins.get(no);
+        a = u == null ? null : account("user_id", u);
+        return a == null ? null : find("homes", "home_id", str(a, "home_id"));
+    }
+
+    private String deviceIdOf(JsonObject home, String no) {
+        for (JsonElement d : arr(home, "devices"))
+            if (str(d.getAsJsonObject(), "device_no").equals(no)) return str(d.getAsJsonObject(), "device_id");
+        return "";
+    }
+
+    /** The users of the home that a device (deviceno, devicetype) belongs to, paged. */
+    private JsonObject homeUsers(Map<String, String> p, String host) {
+        JsonObject home = homeOfDevice(p.get("deviceno"), p.get("devicetype"));
+        if (home == null) return fail(ERR_NOT_FOUND, "device belongs to no home");
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonElement e : arr(data, "accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!str(a, "home_id").equals(str(home, "home_id"))) continue;
+            JsonObject u = new JsonObject();
+            u.addProperty("user_id", str(a, "user_id"));
+            u.addProperty("user_name", str(a, "user_name"));
+            u.addProperty("nick_name", str(a, "nick_name"));
+            u.add("icon_url", iconUrl(str(a, "user_id"), a, host));
+            users.add(u);
+        }
+        JsonObject o = page(users, p, "user_list");
+        o.add("home_id", home.get("home_id"));
+        o.addProperty("device_id", deviceIdOf(home, p.get("deviceno")));
+        return o;
+    }
+
+    /** A member that a user adds to their own home; the password comes hashed. */
+    private JsonObject addUser(Map<String, String> p, String user) {
+        JsonObject me = account("user_id", user);
+        if (me == null) return fail(ERR_TOKEN, "login first");
+        if (!str(me, "home_id").equals(p.get("homeid")) || me.get("home_id").getAsLong() == 0) return fail(ERR_PARAM, "not your home");
+        String name = p.getOrDefault("username", "");
+        if (name.isEmpty() || account("user_name", name) != null) return fail(9203, "user name used");
+        JsonObject a = newAccount(name, p.getOrDefault("nickname", name), p.getOrDefault("pwd", ""), me.get("home_id").getAsLong());
+        JsonObject o = ok();
+        o.addProperty("user_id", a.get("user_id").getAsLong());
+        return o;
+    }
+
+    /** Sends (here: prints) a six-digit code to the user's phone; cancel_bind checks it. */
+    private JsonObject verifyCode(Map<String, String> p, String user) {
+        JsonObject a = user == null || guests.containsValue(user) ? account("telephone", p.get("account")) : account("user_id", user);
+        if (a == null || p.getOrDefault("account", "").isEmpty()) return fail(ERR_NO_USER, "no account with this phone");
+        if (!str(a, "telephone").equals(p.get("account"))) return fail(ERR_PARAM, "not the phone of this account");
+        user = str(a, "user_id");
+        if (p.containsKey("cacard") && !(str(a, "cacard").equals(p.get("cacard")) && str(a, "real_name").equals(p.getOrDefault("name", ""))))
+            return fail(9106, "name and card do not match");
+        String code = String.format("%06d", random.nextInt(1000000));
+        verifyCodes.put(user, code);
+        System.out.println("verify code for " + p.get("account") + ": " + code);
+        return ok();
+    }
+
+    String lastVerifyCode(String user) {
+        return verifyCodes.get(user);
+    }
+
+    private JsonObject cancelBind(Map<String, String> p, String user) {
+        JsonObject a = account("user_id", user);
+        if (a == null) return fail(ERR_TOKEN, "login first");
+        if (p.containsKey("verifycode") && !p.get("verifycode").equals(verifyCodes.get(user))) return fail(9219, "wrong verify code");
+        if (str(a, "cacard").isEmpty()) return fail(ERR_NOT_FOUND, "no card bound");
+        verifyCodes.remove(user);
+        a.addProperty("cacard", "");
+        return ok();
+    }
+
+    /** Binds a device (bind_device), a CA card (bind_cacard) or logs a set-top box in (login_stb). */
+    private JsonObject bind(String path, Map<String, String> p, String user) {
+        JsonObject a = account("user_id", user);
+        if (user == null) return fail(ERR_TOKEN, "token invalid");
+        String no = p.get("deviceno");
+        if (no == null || no.isEmpty()) return fail(ERR_PARAM, "no device number");
+        if (path.endsWith("bind_cacard")) {
+            if (a == null) return fail(ERR_TOKEN, "login first");
+            JsonObject other = account("cacard", no);
+            if (other != null && other != a) return fail(9106, "card bound to another account");
+            a.addProperty("cacard", no);
+        } else if (path.endsWith("login_stb")) {
+            JsonObject home = homeOfDevice(no, p.get("devicetype"));
+            if (home != null && (a == null || !str(a, "home_id").equals(str(home, "home_id")))) return fail(9224, "box and phone are not in one home");
+            stbLogins.put(no, user);
+        } else {
+            boundDevices.computeIfAbsent(no, k -> new LinkedHashSet<>()).add(user);
+        }
+        return ok();
+    }
+
+    /** The code a set-top box shows for the phone to scan (the box side of QR login). */
+    private JsonObject stbQrcode(Map<String, String> p) {
+        String no = p.get("deviceno");
+        JsonObject home = homeOfDevice(no, p.get("devicetype"));
+        if (home == null) return fail(ERR_NOT_FOUND, "device belongs to no home");
+        String code = String.format("%06d", random.nextInt(1000000));
+        stbCodes.put(code, no);
+        JsonObject o = ok();
+        o.addProperty("verifycode", code);
+        o.addProperty("deviceno", no);
+        o.addProperty("deviceid", deviceIdOf(home, no));
+        o.add("homeid", home.get("home_id"));
+        o.addProperty("userid", stbLogins.getOrDefault(no, ""));
+        return o;
+    }
+
+    /**
+     * A phone scanned a box's code (or its device id) and picked a user of the box's home: it is
+     * logged in as that user. Any other code is a login shown elsewhere that the phone's user confirms
+     * (picked up with account/qrcode_check).
+     */
+    private JsonObject qrcodeLogin(Map<String, String> p, String user) {
+        String code = p.getOrDefault("code", ""), who = p.getOrDefault("userid", "");
+        String no = stbCodes.get(code);
+        JsonObject home = no != null ? homeOfDevice(no, null) : homeOfDevice(code, null);
+        if (home != null) {
+            JsonObject a = account("user_id", who);
+            if (a == null || !str(a, "home_id").equals(str(home, "home_id"))) return fail(9225, "user is not of the box's home");
+            stbCodes.remove(code);
+            return session(who, a);
+        }
+        if (user == null) return fail(ERR_TOKEN, "token invalid");
+        qrLogins.put(code, user);
+        return ok();
+    }
+
+    private JsonObject relevance(boolean apply, Map<String, String> p, String user) {
+        JsonObject a = account("user_id", user);
+        if (a == null) return fail(ERR_TOKEN, "login first");
+        String home = p.getOrDefault("homeid", "");
+        if (find("homes", "home_id", home) == null) return fail(ERR_NOT_FOUND, "no such home");
+        if (apply) {
+            if (str(a, "home_id").equals(home)) return fail(ERR_PARAM, "already of this home");
+            List<String> users = relevanceApplications.computeIfAbsent(home, k -> new ArrayList<>());
+            if (!users.contains(user)) users.add(user);
+        } else {
+            if (!str(a, "home_id").equals(home)) return fail(ERR_PARAM, "not of this home");
+            a.addProperty("home_id", 0);
+        }
+        return ok();
+    }
+
+    // ---- limits, shares, summary ----
+
+    /** A channel's limits laid over yesterday, today and tomorrow. */
+    private JsonObject limits(String id) {
+        JsonObject ch = find("channels", "chnl_id", id);
+        if (ch == null) return fail(ERR_NOT_FOUND, "no such channel");
+        JsonArray list = new JsonArray();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        for (int d = 0; d < 3; d++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            for (JsonElement e : arr(ch, "limits")) {
+                JsonObject l = e.getAsJsonObject();
+                String[] hm = str(l, "from").split(":");
+                long start = day.getTimeInMillis() / 1000 + Integer.parseInt(hm[0]) * 3600 + Integer.parseInt(hm[1]) * 60;
+                JsonObject o = new JsonObject();
+                o.addProperty("start_time", "" + start);
+                o.addProperty("end_time", "" + (start + l.get("minutes").getAsLong() * 60));
+                JsonObject f = new JsonObject();
+                f.addProperty("device_type", str(l, "device_type"));
+                f.addProperty("service", str(l, "service"));
+                f.addProperty("playback_delay", str(l, "playback_delay"));
+                JsonArray fs = new JsonArray();
+                fs.add(f);
+                o.add("forbit_info", fs);
+                list.add(o);
+            }
+        }
+        JsonObject o = ok();
+        o.add("limit_list", list);
+        return o;
+    }
+
+    /** The page a shared link opens: the share (videoid or roomid/eventid, userid, type) is kept. */
+    private String sharePage(Map<String, String> p) {
+        String id = p.getOrDefault("videoid", p.getOrDefault("eventid", p.getOrDefault("roomid", "")));
+        JsonObject item = item(id, hostOf);
+        JsonObject a = account("user_id", p.get("userid"));
+        if (item == null || a == null) return "<html><body><p>Nothing shared here.</p></body></html>";
+        boolean known = false;
+        for (JsonObject sh : shares) known |= str(sh, "id").equals(id) && str(sh, "user_id").equals(str(a, "user_id"));
+        if (!known) addShare(id, str(a, "user_id"), p.getOrDefault("type", ""), "");
+        return "<html><head><meta charset=\"utf-8\"><title>" + str(item, "name") + "</title></head><body><h1>"
+                + str(item, "name") + "</h1><p>" + str(a, "nick_name") + "</p></body></html>";
+    }
+
+    private void addShare(String id, String user, String type, String reason) {
+        JsonObject sh = new JsonObject();
+        sh.addProperty("share_id", "" + (nextId++));
+        sh.addProperty("id", id);
+        sh.addProperty("user_id", user);
+        sh.addProperty("type", type);
+        sh.addProperty("reason", reason);
+        sh.addProperty("share_time", System.currentTimeMillis() / 1000);
+        shares.add(sh);
+    }
+
+    /** What the members of the user's home shared, latest first. */
+    private JsonObject shareList(Map<String, String> p, String user, String host) {
+        JsonObject me = account("user_id", user);
+        if (user == null) return fail(ERR_TOKEN, "token invalid");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject sh : shares) {
+            JsonObject a = account("user_id", str(sh, "user_id"));
+            boolean mine = str(sh, "user_id").equals(user)
+                    || me != null && a != null && me.get("home_id").getAsLong() != 0 && str(a, "home_id").equals(str(me, "home_id"));
+            JsonObject item = mine ? item(str(sh, "id"), host) : null;
+            if (item == null || !"0".equals(p.getOrDefault("type", "0")) && !str(sh, "type").equals(p.get("type"))) continue;
+            item.addProperty("share_id", str(sh, "share_id"));
+            item.addProperty("sharer_name", a == null ? "" : str(a, "nick_name"));
+            item.add("share_time", sh.get("share_time"));
+            item.addProperty("reason", !str(sh, "reason").isEmpty() ? str(sh, "reason") : (a == null ? "" : str(a, "nick_name")) + " shared " + str(item, "name"));
+            list.add(0, item);
+        }
+        return page(list, p, "list");
+    }
+
+    /** The yearly viewing summary: logins, plays, favourites, shares, comments and tastes of the user, ranked among all users. */
+    private JsonObject summary(String user) {
+        Calendar c = Calendar.getInstance();
+        String[] periods = {"00:00-06:00", "06:00-09:00", "09:00-12:00", "12:00-14:00", "14:00-18:00", "18:00-22:00", "22:00-24:00"};
+        int[] bounds = {0, 6, 9, 12, 14, 18, 22, 24};
+        int[] loginTimes = new int[periods.length];
+        List<String> days = new ArrayList<>(), nightDays = new ArrayList<>();
+        for (JsonObject l : loginLog) {
+            if (!str(l, "user").equals(user)) continue;
+            c.setTimeInMillis(l.get("time").getAsLong() * 1000);
+            int h = c.get(Calendar.HOUR_OF_DAY);
+            for (int i = 0; i < periods.length; i++) if (h >= bounds[i] && h < bounds[i + 1]) loginTimes[i]++;
+            String day = c.get(Calendar.YEAR) + "-" + c.get(Calendar.DAY_OF_YEAR);
+            if (!days.contains(day)) days.add(day);
+            if ((h < 6 || h >= 22) && !nightDays.contains(day)) nightDays.add(day);
+        }
+        JsonArray periodList = new JsonArray();
+        for (int i = 0; i < periods.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("period", periods[i]);
+            o.addProperty("times", loginTimes[i]);
+            periodList.add(o);
+        }
+        // seconds watched per user, and per (user, program)
+        Map<String, Long> perUser = new HashMap<>();
+        Map<String, Long> mine = new LinkedHashMap<>();
+        for (JsonObject w : watchLog) {
+            long secs = w.get("offtime").getAsLong();
+            perUser.merge(str(w, "user"), secs, Long::sum);
+            if (str(w, "user").equals(user)) mine.merge(str(w, "id"), secs, Long::sum);
+        }
+        JsonObject online = new JsonObject();
+        online.addProperty("duration", perUser.getOrDefault(user, 0L));
+        online.addProperty("times", days.size());
+        online.addProperty("unhealth_days", nightDays.size());
+        JsonObject login = new JsonObject();
+        login.add("login_period_list", periodList);
+        login.add("online_info", online);
+
+        Map<String, Integer> videosPerUser = new HashMap<>();
+        for (Map.Entry<String, LinkedHashMap<String, Long>> h : history.entrySet()) videosPerUser.put(h.getKey(), h.getValue().size());
+        int myVideos = videosPerUser.getOrDefault(user, 0);
+        JsonObject video = new JsonObject();
+        video.addProperty("num", myVideos);
+        rank(video, myVideos, videosPerUser.values());
+        JsonObject watch = new JsonObject();
+        watch.add("video_info", video);
+
+        JsonArray programInfos = new JsonArray();
+        JsonObject liveChannel = null;
+        Map<String, long[]> byType = new LinkedHashMap<>();          // content type -> num, duration
+        Map<String, Map<String, Integer>> actors = new HashMap<>(), directors = new HashMap<>(), subtypes = new HashMap<>();
+        Map<String, Long> channels = new LinkedHashMap<>();
+        for (Map.Entry<String, Long> e : mine.entrySet()) {
+            JsonObject v = find("videos", "video_id", e.getKey());
+            JsonObject ev = v == null ? event(e.getKey()) : null;
+            if (ev != null || find("channels", "chnl_id", e.getKey()) != null) {
+                channels.merge(ev != null ? str(ev, "chnl_id") : e.getKey(), e.getValue(), Long::sum);
+                continue;
+            }
+            if (v == null) continue;
+            String ct = str(v, "content_type");
+            long[] t = byType.computeIfAbsent(ct, k -> new long[2]);
+            t[0]++;
+            t[1] += e.getValue();
+            JsonObject series = find("series", "series_id", str(v, "series_id"));
+            for (JsonElement s : arr(v, "stars")) {
+                JsonObject star = find("stars", "subLemmaId", s.getAsString());
+                if (star != null) actors.computeIfAbsent(ct, k -> new HashMap<>()).merge(str(star, "name"), 1, Integer::sum);
+            }
+            if (series != null) directors.computeIfAbsent(ct, k -> new HashMap<>()).merge(str(series, "director"), 1, Integer::sum);
+            if (!str(v, "genre").isEmpty()) subtypes.computeIfAbsent(ct, k -> new HashMap<>()).merge(str(v, "genre"), 1, Integer::sum);
+        }
+        for (Map.Entry<String, long[]> e : byType.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("contenttype", e.getKey());
+            o.addProperty("num", e.getValue()[0]);
+            o.addProperty("duration", e.getValue()[1]);
+            o.addProperty("actor", most(actors.get(e.getKey())));
+            o.addProperty("director", most(directors.get(e.getKey())));
+            o.addProperty("subtype", most(subtypes.get(e.getKey())));
+            List<Integer> others = new ArrayList<>();
+            for (String u : history.keySet()) {
+                int n = 0;
+                for (String id : history.get(u).keySet()) {
+                    JsonObject v = find("videos", "video_id", id);
+                    if (v != null && str(v, "content_type").equals(e.getKey())) n++;
+                }
+                others.add(n);
+            }
+            rank(o, (int) e.getValue()[0], others);
+            programInfos.add(o);
+        }
+        if (!channels.isEmpty()) {
+            String best = Collections.max(channels.entrySet(), Map.Entry.comparingByValue()).getKey();
+            JsonObject ch = find("channels", "chnl_id", best);
+            liveChannel = new JsonObject();
+            liveChannel.addProperty("chnl_id", best);
+            liveChannel.addProperty("chnl_name", ch == null ? "" : str(ch, "chnl_name"));
+            liveChannel.addProperty("duration", channels.get(best));
+            liveChannel.addProperty("num", channels.size());
+            liveChannel.addProperty("contenttype", "0");
+            List<Integer> others = new ArrayList<>();
+            for (Map.Entry<String, Long> u : perUser.entrySet()) others.add(u.getValue().intValue());
+            rank(liveChannel, perUser.getOrDefault(user, 0L).intValue(), others);
+        }
+        JsonObject preference = new JsonObject();
+        preference.add("program_infos", programInfos);
+        if (liveChannel != null) preference.add("live_channel", liveChannel);
+
+        int comments = 0;
+        for (JsonObject cm : this.comments) if (str(cm, "user_id").equals(user)) comments++;
+        int shared = 0;
+        for (JsonObject sh : shares) if (str(sh, "user_id").equals(user)) shared++;
+        int amount = 0, paid = 0;
+        for (JsonObject o : feeOrders) if (str(o, "user_id").equals(user) && o.get("status").getAsInt() == 1) { amount += o.get("sum").getAsInt(); paid++; }
+        JsonObject info = new JsonObject();
+        info.add("login_info", login);
+        JsonObject download = new JsonObject();
+        download.addProperty("size", 0);
+        download.addProperty("num", 0);
+        info.add("download_info", download);
+        JsonObject recharge = new JsonObject();
+        recharge.addProperty("amount", amount);
+        recharge.addProperty("times", paid);
+        JsonObject expense = new JsonObject();
+        expense.add("recharge_info", recharge);
+        info.add("expense_info", expense);
+        info.add("watch_info", watch);
+        info.add("favorite_info", count(favorites.getOrDefault(user, new LinkedHashMap<>()).size()));
+        info.add("share_info", count(shared));
+        info.add("comment_info", count(comments));
+        info.add("preference_info", preference);
+        JsonObject o = ok();
+        o.add("summary_info", info);
+        return o;
+    }
+
+    private static JsonObject count(int n) {
+        JsonObject o = new JsonObject();
+        o.addProperty("num", n);
+        return o;
+    }
+
+    /** rank (1 = most) and rank_percent (share of the others that did less) of value among values. */
+    private static void rank(JsonObject o, int value, java.util.Collection<Integer> values) {
+        int above = 0, below = 0;
+        for (int v : values) { if (v > value) above++; else if (v < value) below++; }
+        o.addProperty("rank", above + 1);
+        o.addProperty("rank_percent", values.size() <= 1 ? 100f : 100f * below / (values.size() - 1));
+    }
+
+    private static String most(Map<String, Integer> counts) {
+        if (counts == null || counts.isEmpty()) return "";
+        return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
     }
 }

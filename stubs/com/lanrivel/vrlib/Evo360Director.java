@@ -13,10 +13,6 @@ public class Evo360Director {
         return new Builder();
     }
 
-    public float getPitch() {
-        return pitch;
-    }
-
     public static class Builder {
         private float pitch;
 

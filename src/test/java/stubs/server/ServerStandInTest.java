@@ -73,4 +73,33 @@ public class ServerStandInTest {
         assertEquals(Math.min(2, total - 2), second.getAsJsonArray("list").size());
         assertEquals(all.getAsJsonArray("list").get(2), second.getAsJsonArray("list").get(0));
     }
+
+    @Test
+    public void cardUnbindsOnlyWithTheVerifyCodeSent() throws Exception {
+        String t = "accesstoken=" + login();
+        assertEquals(9106, get("account/user/get_verify_code?verifytype=4&account=13800000001&accounttype=1&cacard=8000123456789012&name=nobody&" + t).get("ret").getAsInt());
+        assertEquals(0, get("account/user/get_verify_code?verifytype=4&account=13800000001&accounttype=1&cacard=8000123456789012&name=%E5%BC%A0%E6%98%8E&" + t).get("ret").getAsInt());
+        String code = server.lastVerifyCode("10001");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertEquals(9219, get("account/user/cancel_bind?accounttype=3&verifycode=" + wrong + "&" + t).get("ret").getAsInt());
+        assertEquals("8000123456789012", get("account/user/get_info?" + t).get("cacard").getAsString());
+        assertEquals(0, get("account/user/cancel_bind?accounttype=3&verifycode=" + code + "&" + t).get("ret").getAsInt());
+        assertEquals("", get("account/user/get_info?" + t).get("cacard").getAsString());
+    }
+
+    @Test
+    public void aBoundDeviceListsItsUsersAndItsCodeLogsAHomeUserIn() throws Exception {
+        String t = "accesstoken=" + login();
+        assertEquals(0, get("account/user/bind_device?devicetype=3&deviceno=STB0001&" + t).get("ret").getAsInt());
+        JsonObject bound = get("account/device/get_bind_users?deviceno=STB0001&" + t);
+        assertEquals(10001, bound.getAsJsonArray("userList").get(0).getAsJsonObject().get("userId").getAsLong());
+        JsonObject users = get("account/user/get_list?deviceno=STB0001&devicetype=1&pageidx=1&pagenum=20");
+        assertEquals(501, users.get("home_id").getAsLong());
+        assertEquals("900001", users.get("device_id").getAsString());
+        String code = get("account/stb/get_qrcode?deviceno=STB0001").get("verifycode").getAsString();
+        assertEquals(9225, get("account/qrcode_login?code=" + code + "&userid=10003&confirm=1").get("ret").getAsInt());
+        JsonObject session = get("account/qrcode_login?code=" + code + "&userid=10002&confirm=1");
+        assertEquals("10002", session.get("user_id").getAsString());
+        assertEquals("alice", get("account/user/get_info?accesstoken=" + session.get("access_token").getAsString()).get("user_name").getAsString());
+    }
 }

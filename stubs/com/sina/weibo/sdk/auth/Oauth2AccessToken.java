@@ -1,5 +1,6 @@
 // Stand-in for the Weibo SDK's access token (com.sina.weibo.sdk.auth.Oauth2AccessToken), which no
-// registry serves: read from a sign-in grant, valid until it expires.
+// registry serves: read from a sign-in grant (or set back from where the app saved it), valid
+// until it expires.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;
@@ -32,5 +33,22 @@ public class Oauth2AccessToken {
 
     public String getUid() {
         return uid;
+    }
+
+    /** Milliseconds since the epoch at which the token expires. */
+    public long getExpiresTime() {
+        return expiresTime;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setExpiresTime(long expiresTime) {
+        this.expiresTime = expiresTime;
     }
 }

@@ -66,7 +66,7 @@ public class PlayerControlOverlay implements MediaControllerCallback {
         @Override
         public void onClick(View view) {
             if (displayMode == MODE_FULLSCREEN) {
-                actionListener.onFullscreenBack();
+                actionListener.onExitFullscreen();
             } else {
                 ((Activity) (rootView.getContext())).onBackPressed();
             }
@@ -114,7 +114,7 @@ public class PlayerControlOverlay implements MediaControllerCallback {
                     if (null != currentEvent) {
                         long currTime = DateFormatter.getCurrentTime();
                         if (currTime >= currentEvent.getEnd_time()) {
-                            if (null != actionListener) actionListener.onEventEnded(false);
+                            if (null != actionListener) actionListener.onReload(false);
                             handler.removeMessages(SHOW_PROGRESS);
                         }
                     }
@@ -410,7 +410,7 @@ public class PlayerControlOverlay implements MediaControllerCallback {
                     }
                 }
                 if (null != actionListener) {
-                    actionListener.onBufferingStart();
+                    actionListener.onLoadingChanged();
                 }
 
                 break;
@@ -419,7 +419,7 @@ public class PlayerControlOverlay implements MediaControllerCallback {
                     progressView.setVisibility(View.GONE);
                 }
                 if (null != actionListener) {
-                    actionListener.onBufferingEnd();
+                    actionListener.onLoadingChanged();
                 }
 
                 break;

@@ -15,7 +15,7 @@ import cn.melsadex.business.common.base.BaseHomePageFragment;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.data.ApiClient;
-import com.melsadex.join.homed.data.PlayLauncher;
+import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
 import com.melsadex.join.homed.data.ToastUtil;
 import com.melsadex.join.homed.entity.BaiKeRelatedWorksResponse;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
@@ -130,7 +130,7 @@ public class RelationContentListFragment extends BaseHomePageFragment {
     SeriesClickListener clickListener = new SeriesClickListener() {
         @Override
         public void onSeriesClick(String id) {
-            PlayLauncher.create(getContext(), 2, id).setId(id).build().launch();
+            ProgramLauncher.builder(getContext(), 2, id).build().start();
         }
     };
 }

@@ -17,7 +17,7 @@ import java.io.Serializable;
 public class IconUrl implements Serializable {
 
     @Expose
-    @SerializedName("140x140")
+    @SerializedName(value = "icon_140", alternate = {"140x140"})
     private String icon_140;
 
     /**

@@ -8,6 +8,8 @@ public class Logininfo extends BaseResponse {
     private long device_id;
     private String icon;
     private IconUrl icon_url;
+    /** Sent with plays and orders; PrefsManager keeps it. */
+    private String verify_code;
     public String last_logged_ip;
     public String last_logged_time;
     public int is_update_pwd;

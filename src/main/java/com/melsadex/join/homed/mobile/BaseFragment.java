@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.mobile.widget.MessageDialog;
 
 /**
  * Base of the app's fragments. MainActivity keeps its tabs as BaseFragment and shows and hides
@@ -17,6 +18,11 @@ public class BaseFragment extends Fragment {
     protected boolean isLoggedIn() {
         // Any positive loginStatus counts as logged in, as in BaseActivity.
         return AppConfig.loginStatus > 0;
+    }
+
+    /** A tool bar item that needs a login was tapped while logged out: the login dialog is shown. */
+    protected void handleToolBarClick() {
+        MessageDialog.newInstance(104).show(getFragmentManager(), "LoginDialog");
     }
 
     protected void showToast(String msg) {

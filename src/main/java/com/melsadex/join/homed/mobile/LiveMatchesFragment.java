@@ -211,7 +211,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
             if (programListItem.getId().equals("0") && programListItem.getName().equals("推广")) {
                 int linkType = programListItem.getLink_type();
                 if (!TextUtils.isEmpty(programListItem.getSource())) {
-                    LinkHandler.handleLink(LiveMatchesFragment.this.getActivity(), linkType, programListItem.getSource());
+                    LinkHandler.open(LiveMatchesFragment.this.getActivity(), linkType, programListItem.getSource());
                 }
             } else {
                 ProgramLauncher.builder(LiveMatchesFragment.this.getContext(), programListItem.getType(), programListItem.getId())
@@ -539,7 +539,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                         disconnectTipPending = false;
                     }
                 } else {
-                    if (!CommonUtils.isNetworkEnabled()) {
+                    if (!CommonUtils.isNetworkAvailable()) {
                         stateLayout.setErrorState(R.drawable.image_network_disable, getResources().getString(R.string.network_disable), true).show();
                         if (disableTipPending) {
                             showToast(getResources().getString(R.string.network_disable));

@@ -32,7 +32,7 @@ import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.event.CardUnbindEvent;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
-import com.melsadex.join.homed.mobile.media.ChannelListFragment_2;
+import com.melsadex.join.homed.mobile.media.HomeChannelListFragment;
 import com.melsadex.join.homed.util.DateFormatter;
 import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.widget.ImageIconWithTextView;
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
 		homeRecommendFragment.setFragmentListener(titleBarCallback);
 		fragments.add(homeRecommendFragment);
 		
-		fragments.add(new ChannelListFragment_2());			
+		fragments.add(new HomeChannelListFragment());			
 		fragments.add(new ThreeTabFragment());
 		fragments.add(new MineFragment());
 		fragments.add(new LiveMatchesFragment()); // 直播比赛fragment

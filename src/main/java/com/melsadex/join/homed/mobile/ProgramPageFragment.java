@@ -693,7 +693,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 			if (item.getId().equals("0") && item.getName().equals("推广")) {
 				int type = item.getLink_type();
 				if (TextUtils.isEmpty(item.getSource())) return;
-				LinkHandler.handle(getActivity(), type, item.getSource());
+				LinkHandler.open(getActivity(), type, item.getSource());
 			} else {
 				ProgramLauncher.builder(getContext(), item.getType(), item.getId())
 						.setFrom(13L)

@@ -32,7 +32,7 @@ import com.melsadex.join.homed.action.UserActionPoster;
 import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.EventDetail;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
-import com.melsadex.join.homed.mobile.ad.AdWebViewActivity;
+import com.melsadex.join.homed.js.WebViewActivity;
 import com.melsadex.join.homed.mobile.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.news.ReadNewsActivity;
 import com.melsadex.join.homed.mobile.dispatch.AutoLogin;
@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            Intent intent = new Intent(this, AdWebViewActivity.class);
+            Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("ad_url", url);
             intent.putExtra("home", false);
             startActivity(intent);
@@ -187,11 +187,11 @@ public class SplashActivity extends BaseActivity {
      * has started a target screen, or for type 4 once the event lookup is pending. Returns false
      * when the caller should fall back to goToMainOrLogin.
      */
-    private boolean handleShareIntent(Intent intent) {
-        if (!Intent.ACTION_VIEW.equals(intent.getAction())) {
+    private boolean handleShareIntent(Intent shareIntent) {
+        if (!Intent.ACTION_VIEW.equals(shareIntent.getAction())) {
             return false;
         }
-        Uri url = intent.getData();
+        Uri url = shareIntent.getData();
         if (url == null) {
             return false;
         }

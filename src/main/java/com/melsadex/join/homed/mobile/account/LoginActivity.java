@@ -61,7 +61,7 @@ import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.widget.RoundImageView;
 import com.melsadex.join.homed.qrcode.zbar.QRZbarActivity;
 import com.melsadex.join.homed.thirdparty.QqApiRegistrar;
-import com.melsadex.join.homed.thirdparty.ShareManager;
+import com.melsadex.join.homed.share.ShareManager;
 import com.melsadex.join.homed.thirdparty.WechatApiRegistrar;
 import com.melsadex.join.homed.util.CryptoUtils;
 import com.melsadex.join.homed.util.DateFormatter;
@@ -687,7 +687,7 @@ public class LoginActivity extends BaseToolBarActivity {
         public void onComplete(Bundle values) {
             weiboAccessToken = Oauth2AccessToken.parseAccessToken(values);
             if (weiboAccessToken.isSessionValid()) {
-                ShareManager.saveWeiboToken(LoginActivity.this, weiboAccessToken);
+                ShareManager.writeAccessToken(LoginActivity.this, weiboAccessToken);
                 String url = "https://api.weibo.com/2/users/show.json?access_token="
                         + weiboAccessToken.getToken() + "&uid=" + weiboAccessToken.getUid();
                 JSONApiHelper.callJSONAPI(LoginActivity.this, JSONApiHelper.CallbackType.NoCache, url, null,

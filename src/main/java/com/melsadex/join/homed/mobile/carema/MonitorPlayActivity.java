@@ -19,7 +19,7 @@ import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.homed.mobile.base.AbsBaseActivity;
-import com.melsadex.join.homed.mobile.media.PlayLoadingFragment;
+import cn.melsadex.business.common.annualmeeting.PlayLoadingFragment;
 import com.melsadex.join.mediaplayer.VideoSurface;
 import com.melsadex.join.mediaplayer.MediaPlayerHandle;
 import com.melsadex.join.mediaplayer.MediaControllerCallback;

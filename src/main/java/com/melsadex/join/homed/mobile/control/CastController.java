@@ -91,7 +91,7 @@ public class CastController {
             CastController.this.devices = new ArrayList<RespDevList.Device>();
             if (devices != null) {
                 for (RespDevList.Device device : devices) {
-                    if (device.equals(AppConfig.userId + "")) {
+                    if (device.user_id == AppConfig.userId) {
                         // userDevice is cleared on every load and set only here, so the handler's
                         // first check rejects every result unless this loop matches.
                         userDevice = device;
@@ -155,7 +155,7 @@ public class CastController {
             if (userDevice == null) {
                 if (NetworkUtils.isNetworkAvailable(context) && AppConfig.homeId != 0) {
                     if (AppConfig.loginState > 0) {
-                        PushDispatcher.getInstance(context).backToLogin();
+                        PushDispatcher.getInstance(context).connect();
                         tipView.showMessage("连接已断开，正在尝试重新连接，请稍后再试！");
                     } else {
                         tipView.showMessage("登录才能使用此功能，请先登录！");

@@ -111,8 +111,8 @@ public class PushDispatcher {
                                 if (result != null) {
                                     detail = new Gson().fromJson(result, VideoDetail.class);
                                     ProgramLauncher.builder(instance.context, 2, videoid + "")
-                                            .setSeriesId(detail.getSeries_id()).setOffTime(offTime).setSource(22L).build()
-                                            .launch(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                                            .setSeriesId(detail.getSeries_id()).setOffTime(offTime).setActionParam(22L).build()
+                                            .startWithFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 }
                             }
                         });
@@ -359,8 +359,8 @@ public class PushDispatcher {
                 if (result != null) {
                     detail = new Gson().fromJson(result, EventDetail.class);
                     ProgramLauncher.builder(instance.context, 4, eventid + "")
-                            .setSeriesId(detail.getSeries_id()).setSource(22L).setOffTime(offTime).build()
-                            .launch(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                            .setSeriesId(detail.getSeries_id()).setActionParam(22L).setOffTime(offTime).build()
+                            .startWithFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 }
             }
         });

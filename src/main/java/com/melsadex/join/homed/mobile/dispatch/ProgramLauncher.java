@@ -32,7 +32,7 @@ public class ProgramLauncher {
     private String labelParam;
     private String seriesId;                // 连续剧的剧集id
     private MusicPlayObject.MusicPlayItem musicItem;
-    private int sourceType;
+    private long offTime;
     private String anchorId;
     private int roomStatus;
     private String vendorCode;
@@ -53,7 +53,7 @@ public class ProgramLauncher {
         labelParam = builder.getLabelParam();
         seriesId = builder.getSeriesId();
         musicItem = builder.getMusicItem();
-        sourceType = builder.getSourceType();
+        offTime = builder.getOffTime();
         anchorId = builder.getAnchorId();
         roomStatus = builder.getRoomStatus();
         vendorCode = builder.getVendorCode();
@@ -96,9 +96,9 @@ public class ProgramLauncher {
                 // Only an exact vendorCode of "40008" selects the VR player; null or any other
                 // value goes to the normal player.
                 if (isVrContent()) {
-                    intent = VRPlayerActivity.createIntent(context, type, programId, seriesId, sourceType, labelParam, actionParam);
+                    intent = VRPlayerActivity.createIntent(context, type, programId, seriesId, offTime, labelParam, actionParam);
                 } else {
-                    intent = VodPlayerActivity.createIntent(context, type, programId, seriesId, sourceType, labelParam, actionParam);
+                    intent = VodPlayerActivity.createIntent(context, type, programId, seriesId, offTime, labelParam, actionParam);
                 }
                 break;
 
@@ -242,7 +242,7 @@ public class ProgramLauncher {
         private Context context;
         private int type;
         private String programId;
-        private int sourceType;
+        private long offTime;
         private MusicPlayObject.MusicPlayItem musicItem;
         private String anchorId;
         private int roomStatus;
@@ -255,7 +255,7 @@ public class ProgramLauncher {
             this.context = context;
             this.type = type;
             this.programId = programId;
-            this.sourceType = 0;
+            this.offTime = 0;
             this.musicItem = null;
             this.anchorId = null;
             this.roomStatus = 0;
@@ -266,8 +266,8 @@ public class ProgramLauncher {
             return context;
         }
 
-        public Builder setSourceType(int sourceType) {
-            this.sourceType = sourceType;
+        public Builder setOffTime(long offTime) {
+            this.offTime = offTime;
             return this;
         }
 
@@ -335,8 +335,8 @@ public class ProgramLauncher {
             return musicItem;
         }
 
-        public int getSourceType() {
-            return sourceType;
+        public long getOffTime() {
+            return offTime;
         }
 
         public String getAnchorId() {

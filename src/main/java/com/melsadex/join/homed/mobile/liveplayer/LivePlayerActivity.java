@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.util.ScreenInfo;
+import com.melsadex.join.homed.mobile.dispatch.ScreenSize;
 import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
@@ -58,21 +58,21 @@ import com.melsadex.join.homed.entity.PriceInfoObject;
 import com.melsadex.join.homed.entity.RecommendData;
 import com.melsadex.join.homed.entity.RespDevList;
 import com.melsadex.join.homed.entity.VideoDetail;
-import com.melsadex.join.homed.mobile.AppSetup;
+import com.melsadex.join.homed.mobile.ActivityStackManager;
 import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.MainActivity;
 import com.melsadex.join.homed.mobile.R;
-import com.melsadex.join.homed.mobile.RemindFragment;
+import cn.melsadex.business.common.annualmeeting.RemindFragment;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.control.CastController;
 import com.melsadex.join.homed.mobile.dispatch.LinkHandler;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.homed.mobile.dispatch.RateHelper;
 import com.melsadex.join.homed.mobile.liveplayer.adapter.EventListAdapter;
-import com.melsadex.join.homed.mobile.liveplayer.adapter.RecommendListAdapter;
+import com.melsadex.join.homed.mobile.vodplayer.adapter.RecommendAdapter;
 import com.melsadex.join.homed.mobile.media.EpgActivity;
-import com.melsadex.join.homed.mobile.media.PlayLoadingFragment;
+import cn.melsadex.business.common.annualmeeting.PlayLoadingFragment;
 import com.melsadex.join.homed.mobile.pay.OrderVipActivity;
 import com.melsadex.join.homed.mobile.pay.PackageFeeListActivity;
 import com.melsadex.join.homed.mobile.shareapi.QqShareUiListener;
@@ -216,7 +216,7 @@ public class LivePlayerActivity extends BaseActivity {
 
     AdListResp adList;
     EventListAdapter eventAdapter;
-    RecommendListAdapter recommendAdapter;
+    RecommendAdapter recommendAdapter;
 
     // 0/1/3/4: 广告倒计时; 2: 切换广告详情地址
     private Handler countdownHandler = new Handler() {
@@ -315,9 +315,9 @@ public class LivePlayerActivity extends BaseActivity {
     List<RecommendData.RecommendInfo> recommendList = new ArrayList<>();
     int recommendIndex = 0;
 
-    RemindFragment.RemindListener remindListener = new RemindFragment.RemindListener() {
+    RemindFragment.ActionListener remindListener = new RemindFragment.ActionListener() {
         @Override
-        public void onConfirm(int remindType) {
+        public void onPrimaryClick(int remindType) {
             mediaController.hide();
             switch (remindType) {
                 case 1: {
@@ -366,7 +366,7 @@ public class LivePlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onCancel(int remindType) {
+        public void onSecondaryClick(int remindType) {
             remindHolder.setVisibility(View.GONE);
             // Cancelling remind 6 restores the countdown text from the saved offset and reloads
             // the same ad. onStart then seeks back to adOffTime.
@@ -417,7 +417,7 @@ public class LivePlayerActivity extends BaseActivity {
                         }
                     }
                 }
-                mediaController.updatePushButton(true, pushScreen);
+                mediaController.setIconsEnabled(true, pushScreen);
             }
         }
     };
@@ -431,7 +431,7 @@ public class LivePlayerActivity extends BaseActivity {
         public void onReverseLandscape() {
             if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-                mediaController.rotateFullScreen(screenOrientation);
+                mediaController.enterFullscreen(screenOrientation);
             }
         }
 
@@ -439,9 +439,9 @@ public class LivePlayerActivity extends BaseActivity {
         public void onPortrait() {
             // Returning to portrait is ignored while the screen is locked. Both landscape
             // directions always apply.
-            if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !mediaController.isScreenLocked()) {
+            if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !mediaController.isLocked()) {
                 screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                mediaController.exitFullScreen();
+                mediaController.exitFullscreen();
             }
         }
 
@@ -449,7 +449,7 @@ public class LivePlayerActivity extends BaseActivity {
         public void onLandscape() {
             if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                mediaController.rotateFullScreen(screenOrientation);
+                mediaController.enterFullscreen(screenOrientation);
             }
         }
     };
@@ -540,13 +540,13 @@ public class LivePlayerActivity extends BaseActivity {
                 // The push button is disabled while the controller shows for 3000 ms, then
                 // re-enabled by the delayed task.
                 mediaController.show(3000);
-                mediaController.updatePushButton(false, pushScreen);
+                mediaController.setIconsEnabled(false, pushScreen);
 
                 // 延迟显示mediaController,防止提前手动消失
                 mediaController.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mediaController.updatePushButton(true, pushScreen);
+                        mediaController.setIconsEnabled(true, pushScreen);
                     }
                 }, 3000L);
 
@@ -659,7 +659,7 @@ public class LivePlayerActivity extends BaseActivity {
             mediaController.setSilentMode();
         }
         pushScreen = true;
-        mediaController.updatePushButton(true, true);
+        mediaController.setIconsEnabled(true, true);
     }
 
     private void exitPushScreen() {
@@ -667,8 +667,8 @@ public class LivePlayerActivity extends BaseActivity {
             return;
         }
         pushScreen = false;
-        mediaController.exitSilentMode();
-        mediaController.updatePushButton(true, false);
+        mediaController.restoreVolume();
+        mediaController.setIconsEnabled(true, false);
     }
 
     // util process
@@ -826,9 +826,9 @@ public class LivePlayerActivity extends BaseActivity {
         if (markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
             // The timeline length passed is end minus start. Example: 3600 for a one-hour event.
             mediaController.setMarkInfo(markInfo, eventDetail.getEnd_time() - eventDetail.getStart_time(), eventDetail.getStart_time());
-            seekPreview.bindMarkInfo(markInfo);
+            seekPreview.showMarkInfo(markInfo);
         }
-        seekPreview.bindEvent(eventDetail);
+        seekPreview.showEventDetail(eventDetail);
     }
 
     private void startPlayer() {
@@ -952,7 +952,7 @@ public class LivePlayerActivity extends BaseActivity {
      */
     private void onPlayFailed() {
         if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            mediaController.exitFullScreen();
+            mediaController.exitFullscreen();
         }
         showRemind(5);
     }
@@ -1028,7 +1028,7 @@ public class LivePlayerActivity extends BaseActivity {
                     if (recommendList.size() <= 5) {
                         return;
                     }
-                    recommendAdapter.setData(pickRecommendations());
+                    recommendAdapter.setItems(pickRecommendations());
                 }
             }
         });
@@ -1066,11 +1066,11 @@ public class LivePlayerActivity extends BaseActivity {
                 // listener is set again either way because a new instance has none.
                 if (fragment instanceof RemindFragment) {
                     remindFragment = (RemindFragment) fragment;
-                    remindFragment.setRemindType(remindMode);
+                    remindFragment.setType(remindMode);
                 } else {
                     remindFragment = RemindFragment.newInstance(remindMode);
                 }
-                remindFragment.setRemindListener(remindListener);
+                remindFragment.setListener(remindListener);
                 // commitAllowingStateLoss lets reminders raised from network callbacks commit even
                 // after the activity state has been saved.
                 getSupportFragmentManager().beginTransaction().replace(R.id.remind_fragment_holder, remindFragment).commitAllowingStateLoss();
@@ -1625,7 +1625,7 @@ public class LivePlayerActivity extends BaseActivity {
 
     private void showError(int errorCode) {
         if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            mediaController.exitFullScreen();
+            mediaController.exitFullscreen();
         }
 
         errorShown = true;
@@ -1726,7 +1726,7 @@ public class LivePlayerActivity extends BaseActivity {
         // 播放器高度为屏幕短边的 9/16
         ViewGroup.LayoutParams lp = playerWrap.getLayoutParams();
         // 0.5625 is 9/16. Example: a 1080 px short side gives 607 px.
-        lp.height = (int) (Math.min(ScreenInfo.get(this).getWidth(), ScreenInfo.get(this).getHeight()) * 0.5625);
+        lp.height = (int) (Math.min(ScreenSize.getScreenWidth(), ScreenSize.getScreenHeight()) * 0.5625);
         playerWrap.setLayoutParams(lp);
 
         adjustPlayerSize();
@@ -1760,7 +1760,6 @@ public class LivePlayerActivity extends BaseActivity {
                     // offTime is cleared after use, so it is applied to one prepare only.
                     offTime = 0;
                 }
-                mediaController.onVideoPrepared();
                 reportPlayAction(0);
                 reportProgramEnter();
             }
@@ -1860,7 +1859,7 @@ public class LivePlayerActivity extends BaseActivity {
         });
         mediaController.setMediaControllerEventListener(new LiveMediaController.ControllerEventListener() {
             @Override
-            public void onToLive() {
+            public void onResumeLive() {
                 Logger.logArgs(new Object[]{"LivePlayerActivity", "toLive"});
                 // toLive false makes onError swallow one 404 during the switch.
                 toLive = false;
@@ -1878,7 +1877,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onTimeShiftSeek(long _seekTime) {
+            public void onSeekLive(long _seekTime) {
                 if (channelDetail.getIs_tstv() == 1 && eventItem != null) {
                     Logger.logArgs(new Object[]{"LivePlayerActivity", "goTSPlay _seekTime:" + _seekTime});
                     postUserAction(19, null, 7);
@@ -1939,7 +1938,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onSeek(boolean isSeek) {
+            public void onSeekDirection(boolean isSeek) {
                 Logger.logArgs(new Object[]{"LivePlayerActivity", "type = " + playMode + ",onSeek = " + isSeek});
                 postUserAction(isSeek ? 15 : 16, null, isSeek ? 3 : 4);
                 Logger.logArgs(new Object[]{"LivePlayerActivity", "isPushScreenState:" + pushScreen});
@@ -1958,7 +1957,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onFullScreenChanged(boolean isLandscape, int orientation) {
+            public void onFullscreenChanged(boolean isLandscape, int orientation) {
                 if (isLandscape) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     setRequestedOrientation(orientation);
@@ -1972,13 +1971,13 @@ public class LivePlayerActivity extends BaseActivity {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     ViewGroup.LayoutParams lp = playerWrap.getLayoutParams();
-                    int screenShortSide = Math.min(ScreenInfo.get(LivePlayerActivity.this).getWidth(), ScreenInfo.get(LivePlayerActivity.this).getHeight());
+                    int screenShortSide = Math.min(ScreenSize.getScreenWidth(), ScreenSize.getScreenHeight());
                     lp.height = getResources().getDimensionPixelSize(R.dimen.frag_sub_program_list_video_height);
                     lp.height = (int) (screenShortSide * 0.5625);
                     playerWrap.setLayoutParams(lp);
                     screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     adjustPlayerSize();
-                    adMediaController.setNormalScreen();
+                    adMediaController.exitFullScreen();
 
                     //去掉半屏状态下的Dialog
                     if (getSupportFragmentManager().getFragments() != null) {
@@ -2000,7 +1999,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext() {
+            public void onPause() {
                 postUserAction(18, null, 6);
                 if (pushScreen) {
                     CastController.getInstance(LivePlayerActivity.this).sendTimeAndVolume(10107L, -1L, -1);
@@ -2008,7 +2007,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onNextPlayEpg(boolean onlyUpdateEpg) {
+            public void onSwitchProgram(boolean onlyUpdateEpg) {
                 Logger.logArgs(new Object[]{"LivePlayerActivity", "onNextPlayEpg onlyUpdateEpg:" + onlyUpdateEpg});
                 if (onlyUpdateEpg) {
                     // 要更新EPG, 并重新选定一个节目
@@ -2020,7 +2019,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrevious() {
+            public void onPlay() {
                 postUserAction(28, null, 0);
                 if (pushScreen) {
                     CastController.getInstance(LivePlayerActivity.this).sendTimeAndVolume(10108L, -1L, -1);
@@ -2028,7 +2027,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onChannelList() {
+            public void onOpenChannelList() {
                 //频道列表
                 mediaController.hide();
                 // Tag "2" keeps a second channel list from opening.
@@ -2066,7 +2065,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPushScreen() {
+            public void onPush() {
                 handlePushScreen();
             }
 
@@ -2123,7 +2122,7 @@ public class LivePlayerActivity extends BaseActivity {
                 if (silent) {
                     mediaController.setSilentMode();
                 } else {
-                    mediaController.exitSilentMode();
+                    mediaController.restoreVolume();
                 }
             }
 
@@ -2155,9 +2154,9 @@ public class LivePlayerActivity extends BaseActivity {
             @Override
             public void onFullScreen() {
                 if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                    mediaController.enterFullScreen();
+                    mediaController.toggleFullscreen();
                 } else {
-                    mediaController.exitFullScreen();
+                    mediaController.exitFullscreen();
                 }
             }
 
@@ -2175,8 +2174,8 @@ public class LivePlayerActivity extends BaseActivity {
      * and 1080×1800 gives 1800×1012.
      */
     private void adjustPlayerSize() {
-        int screenWidth = ScreenInfo.get(this).getWidth();
-        int screenHeight = ScreenInfo.get(this).getHeight();
+        int screenWidth = ScreenSize.getScreenWidth();
+        int screenHeight = ScreenSize.getScreenHeight();
         int shortSide = Math.min(screenWidth, screenHeight);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoSurface.getLayoutParams();
         if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -2586,7 +2585,7 @@ public class LivePlayerActivity extends BaseActivity {
                         adIndex++;
                     }
                     if (adState == STATE.ad_middle) {
-                        mediaController.onMiddleAdSkipped();
+                        mediaController.clearAdList();
                     }
                 }
                 playNextAd();
@@ -2623,7 +2622,6 @@ public class LivePlayerActivity extends BaseActivity {
             // The mid-roll is done. Lookback reloads the event, and its onPrepared seeks to the
             // offTime that onPlayAd saved.
             if (adState == STATE.ad_middle) {
-                mediaController.onMiddleAdFinished();
                 if (playMode == PLAY_MODE_LOOKBACK) {
                     loadEvent();
                 }
@@ -2666,7 +2664,7 @@ public class LivePlayerActivity extends BaseActivity {
             favoriteText.setTextColor(getResources().getColor(R.color.gray_textcolor));
         }
 
-        mediaController.setFavorite(isFavorite);
+        mediaController.setFavoriteState(isFavorite);
     }
 
     private void toggleFavorite() {
@@ -2901,7 +2899,7 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     private void setupRecommend() {
-        recommendAdapter = new RecommendListAdapter(new ArrayList<RecommendData.RecommendInfo>());
+        recommendAdapter = new RecommendAdapter(this, new ArrayList<RecommendData.RecommendInfo>());
         recommendAdapter.setOnItemClickListener(new AdapterItemClickListener() {
             @Override
             public void onItemClick(BaseAdapter adapter, View view, int position) {
@@ -2939,7 +2937,7 @@ public class LivePlayerActivity extends BaseActivity {
                     recommendList = recommendData.getListByIndex(0);
                     if (recommendAdapter != null) {
                         recommendIndex = 0;
-                        recommendAdapter.setData(pickRecommendations());
+                        recommendAdapter.setItems(pickRecommendations());
                     }
                 }
             }
@@ -3020,7 +3018,7 @@ public class LivePlayerActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // A locked screen, or a back press the controller consumed, keeps the activity open.
-        if (mediaController.isScreenLocked() || mediaController.handleBackPressed()) {
+        if (mediaController.isLocked() || mediaController.handleBackPress()) {
             return;
         }
 
@@ -3038,9 +3036,9 @@ public class LivePlayerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSetup.init();
-        AppSetup.addActivity(this);
-        AppSetup.prepare();
+        ActivityStackManager.init();
+        ActivityStackManager.addActivity(this);
+        ActivityStackManager.cleanUp();
         setContentView(R.layout.channel_activity_live_player);
 
         parseIntent();
@@ -3068,7 +3066,7 @@ public class LivePlayerActivity extends BaseActivity {
         if (videoSurface != null) {
             videoSurface.stopPlayback();
         }
-        AppSetup.removeActivity(this);
+        ActivityStackManager.removeActivity(this);
         super.onDestroy();
     }
 

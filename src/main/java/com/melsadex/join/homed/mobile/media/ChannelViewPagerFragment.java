@@ -58,7 +58,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 	private View footerView;
 
 	private Handler refreshHandler;
-	private ChannelListFragment.NetworkStateCallback callback;
+	private HomeChannelListFragment.NetworkStateCallback callback;
 
 	boolean refreshing = false;
 	boolean noMoreData = false;
@@ -432,7 +432,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 				pageStateLayout.setState(R.drawable.image_network_not_connection, getResources().getString(R.string.network_disconnection), true).show();
 				if (callback != null)
 					callback.onNetworkDisconnected();
-			} else if (CommonUtils.isNetworkEnabled() == false) {
+			} else if (CommonUtils.isNetworkAvailable() == false) {
 				pageStateLayout.setState(R.drawable.image_network_disable, getResources().getString(R.string.network_disable), true).show();
 				if (callback != null)
 					callback.showNetworkTip(getResources().getString(R.string.network_disable));
@@ -566,7 +566,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 						@Override
 						public void onUnavailable(int resultStatus, boolean isLogin) {
 							if (isLogin)
-								ChannelViewPagerFragment.this.handleLoginRequired();
+								ChannelViewPagerFragment.this.handleToolBarClick();
 						}
 					}).build().start();
 				}
@@ -668,7 +668,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 						@Override
 						public void onUnavailable(int resultStatus, boolean isLogin) {
 							if (isLogin)
-								ChannelViewPagerFragment.this.handleLoginRequired();
+								ChannelViewPagerFragment.this.handleToolBarClick();
 						}
 					}).build().start();
 				}
@@ -750,7 +750,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 		return LayoutInflater.from(getActivity()).inflate(R.layout.frag_channel_page, null, false);
 	}
 
-	public void setCallback(ChannelListFragment.NetworkStateCallback callback) {
+	public void setCallback(HomeChannelListFragment.NetworkStateCallback callback) {
 		this.callback = callback;
 	}
 

@@ -232,16 +232,14 @@ public class HomeChannelListFragment extends AbsBaseFragment {
         tabTitles = new ArrayList<>();
         List<Fragment> fragments = new ArrayList<>();
 
-        // 首个标签固定为“喜爱”，id 为 "0"
+        // 首个标签固定为“喜爱”，id 为 0
         tabTitles.add("喜爱");
-        fragments.add(HomeInnerChannelListFragment.newInstance("0"));
+        fragments.add(ChannelViewPagerFragment.newInstance(0));
 
         if (channelType != null && channelType.getChildren() != null && channelType.getChildren().size() > 0) {
             for (TypeListObject.TypeChildren child : channelType.getChildren()) {
                 tabTitles.add(child.getName());
-                // The id is turned into a string because newInstance takes a string here, matching
-                // the "0" of the fixed tab.
-                fragments.add(HomeInnerChannelListFragment.newInstance(child.getId() + ""));
+                fragments.add(ChannelViewPagerFragment.newInstance(child.getId()));
             }
         }
 
@@ -265,8 +263,8 @@ public class HomeChannelListFragment extends AbsBaseFragment {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
 
         mToolbar.setToolBarListener(new ToolsBarView_3.ToolBarListener() {
             @Override
@@ -299,6 +297,12 @@ public class HomeChannelListFragment extends AbsBaseFragment {
     };
 
     private void onPageChosen(int position) {
+    }
+
+    public interface NetworkStateCallback {
+        void onNetworkDisconnected();
+
+        void showNetworkTip(String tip);
     }
 
     @Override

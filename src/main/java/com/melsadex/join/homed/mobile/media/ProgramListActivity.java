@@ -36,7 +36,7 @@ import com.melsadex.join.homed.mobile.util.ProgramPlayLauncher;
 import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
 import com.melsadex.join.homed.mobile.media.adapter.FilterAdapter;
 import com.melsadex.join.homed.mobile.media.adapter.ProgramListAdapter;
-import com.melsadex.join.homed.mobile.search.SearchActivity;
+import com.melsadex.join.homed.mobile.search.SearchActivity_2;
 import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 import com.melsadex.join.mobile.application.MobileApplication;
@@ -214,7 +214,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         mTitleRightIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(mContext, SearchActivity.class);
+                Intent intent = new Intent(mContext, SearchActivity_2.class);
                 startActivity(intent);
             }
         });

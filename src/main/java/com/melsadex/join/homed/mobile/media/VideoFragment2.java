@@ -41,7 +41,7 @@ import com.melsadex.join.homed.mobile.base.BaseToolBarFragment;
 import com.melsadex.join.homed.mobile.dispatch.CommonUtils;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
-import com.melsadex.join.homed.mobile.search.SearchActivity2;
+import com.melsadex.join.homed.mobile.search.SearchActivity_2;
 import com.melsadex.join.homed.mobile.widget.ExpandWrapListView;
 import com.melsadex.join.homed.mobile.widget.MP3player.MusicPlayObject;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
@@ -788,7 +788,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
         mTitleRightIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent searchIntent = new Intent(getActivity(), SearchActivity2.class);
+                Intent searchIntent = new Intent(getActivity(), SearchActivity_2.class);
                 startActivity(searchIntent);
             }
         });

@@ -48,7 +48,6 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.widget.ListCallback;
 import cn.melsadex.android.widget.MergeAdapter;
 import cn.melsadex.android.widget.RecyclerViewHelper;
-import cn.melsadex.android.widget.SectionAdapter;
 import cn.melsadex.android.widget.TipDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -60,9 +59,8 @@ import com.melsadex.join.homed.action.UserActionPoster;
 import com.melsadex.join.homed.data.ActivityRouter;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.PrefsManager;
-import com.melsadex.join.homed.download.DataRequest;
+import com.melsadex.join.homed.download.DownloadTaskQueue;
 import com.melsadex.join.homed.download.DownloadManager;
-import com.melsadex.join.homed.download.DownloadTaskManager;
 import com.melsadex.join.homed.entity.AdListResp;
 import com.melsadex.join.homed.entity.BaiKeStarListResponse;
 import com.melsadex.join.homed.entity.BaseResponse;
@@ -82,7 +80,7 @@ import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.MainActivity;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
-import com.melsadex.join.homed.mobile.RemindFragment;
+import cn.melsadex.business.common.annualmeeting.RemindFragment;
 import com.melsadex.join.homed.mobile.VodItem;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.control.CastController;
@@ -91,7 +89,7 @@ import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.homed.mobile.dispatch.RateHelper;
 import com.melsadex.join.homed.mobile.dispatch.ScreenSize;
 import com.melsadex.join.homed.mobile.media.MediaHelper;
-import com.melsadex.join.homed.mobile.media.PlayLoadingFragment;
+import cn.melsadex.business.common.annualmeeting.PlayLoadingFragment;
 import com.melsadex.join.homed.mobile.media.ProgramActivity;
 import com.melsadex.join.homed.mobile.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.news.CommentPopupWindow;
@@ -109,16 +107,15 @@ import com.melsadex.join.homed.mobile.videoviewfragment.SeekHelpFragment;
 import com.melsadex.join.homed.mobile.videoviewfragment.SwitchRateFragment;
 import com.melsadex.join.homed.mobile.videoviewfragment.TVShowFragment;
 import com.melsadex.join.homed.mobile.videoviewfragment.VideoSetFragment;
-import com.melsadex.join.homed.mobile.vodplayer.adapter.AdPagerAdapter;
 import com.melsadex.join.homed.mobile.vodplayer.adapter.CommentAdapter;
 import com.melsadex.join.homed.mobile.vodplayer.adapter.EpisodeListAdapter;
 import com.melsadex.join.homed.mobile.vodplayer.adapter.EpisodePagerAdapter;
-import com.melsadex.join.homed.mobile.vodplayer.adapter.FullSeriesAdapter;
+import com.melsadex.join.homed.mobile.vodplayer.adapter.EpisodeGridAdapter;
 import com.melsadex.join.homed.mobile.vodplayer.adapter.PosterAdapter;
 import com.melsadex.join.homed.mobile.vodplayer.adapter.RecommendAdapter;
-import com.melsadex.join.homed.mobile.vodplayer.adapter.SeriesAdapter;
+import com.melsadex.join.homed.mobile.vodplayer.adapter.HotRecommendAdapter;
 import com.melsadex.join.homed.mobile.vodplayer.adapter.StarAdapter;
-import com.melsadex.join.homed.mobile.vodplayer.adapter.VarietyAdapter;
+import com.melsadex.join.homed.mobile.vodplayer.adapter.MusicListAdapter;
 import com.melsadex.join.homed.mobile.widget.AdImageSwitcher;
 import com.melsadex.join.homed.mobile.widget.AdMediaController;
 import com.melsadex.join.homed.mobile.widget.AdapterItemClickListener;
@@ -177,12 +174,12 @@ public class VodPlayerActivity extends BaseActivity {
 	EpisodePagerAdapter episodePagerAdapter;
     ViewPager episodePager;
     UnderLinePageIndicator episodeIndicator;
-	EpisodeListAdapter seriesAdapter;
-	RecommendAdapter pagerAdapter;
-	SeriesAdapter recommendAdapter;
+	EpisodeGridAdapter seriesAdapter;
+	HotRecommendAdapter pagerAdapter;
+	RecommendAdapter recommendAdapter;
 	CommentAdapter commentAdapter;
     EpisodeListAdapter episodeListAdapter;
-    AdPagerAdapter adPagerAdapter;
+    PosterAdapter adPagerAdapter;
     MediaHelper mediaHelper;
     VideoSurface videoSurface;
     private List<RecommendData.RecommendInfo> recommendList;
@@ -235,7 +232,7 @@ public class VodPlayerActivity extends BaseActivity {
     ImageView playImage;
     ImageView fullScreenImage;
     HomedHelper homedHelper;
-	DataRequest collectionManager;
+	DownloadTaskQueue collectionManager;
     List<VodItem> adItems;
     List<VodItem> normalItems;
 	List<VodItem> vodItems;
@@ -249,7 +246,7 @@ public class VodPlayerActivity extends BaseActivity {
 
     /*事件的详细信息*/
     EventDetail eventDetail;
-	SectionAdapter sectionAdapter;
+	MergeAdapter sectionAdapter;
 	MergeAdapter commentListAdapter;
     RecyclerViewHelper recyclerViewHelper;
 
@@ -545,9 +542,9 @@ public class VodPlayerActivity extends BaseActivity {
                 });
                 popupWindows.add(mediaHelper);
             } else {
-                int result = DownloadManager.getInstance().addTask(programId, playRate);
+                int result = DownloadManager.getInstance().addDownload(programId, playRate);
 
-                // addTask results: 0 is silent, 1 is a network refusal, 2 is a duplicate, and 100
+                // addDownload results: 0 is silent, 1 is a network refusal, 2 is a duplicate, and 100
                 // is a queued task.
                 switch (result) {
 
@@ -630,9 +627,9 @@ public class VodPlayerActivity extends BaseActivity {
         }
     };
 
-    RemindFragment.RemindListener remindListener = new RemindFragment.RemindListener() {
+    RemindFragment.ActionListener remindListener = new RemindFragment.ActionListener() {
         @Override
-        public void onRemindAction(int id) {
+        public void onPrimaryClick(int id) {
             // The controller is hidden before any action so it does not cover the next screen or
             // the retry.
             mediaController.hide();
@@ -674,7 +671,7 @@ public class VodPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void onRemindClosed(final int action) {
+        public void onSecondaryClick(final int action) {
             // The error view is hidden on every close, whatever the action.
             errorView.setVisibility(View.INVISIBLE);
             if (action == 6) {
@@ -795,7 +792,7 @@ public class VodPlayerActivity extends BaseActivity {
 	 * episode block is skipped when there is no series or it has at most one video.
 	 */
 	private void setupContent() {
-		sectionAdapter = new SectionAdapter();
+		sectionAdapter = new MergeAdapter();
 		addDetailHeader();
 		if(seriesInfo==null||seriesInfo.getVideo_list() == null||seriesInfo.getVideo_list().size() <= 1){
 			Logger.log(new Object[]{"VodPlayerActivity","not need add episode view"});
@@ -911,45 +908,45 @@ public class VodPlayerActivity extends BaseActivity {
 	private void buildCollectionData() {
 		adItems = new ArrayList<>();
 		normalItems = new ArrayList<>();
-		if (collectionManager != null && collectionManager.getCollectionItems() != null) {
-			// With two or fewer collection items both lists stay empty. Only itemType 1 (ads) and
-			// 0 (normal) are kept, and any other type is skipped without being re-added.
-			if (collectionManager.getCollectionItems().size() <= 2) {
+		if (collectionManager != null && collectionManager.getItems() != null) {
+			// With two or fewer collection items both lists stay empty. Only status 1 (downloading) and
+			// 0 (waiting) are paused here, and any other status is left alone.
+			if (collectionManager.getItems().size() <= 2) {
 				return;
 			}
-			for (VodItem item : collectionManager.getCollectionItems()) {
-				if (item.itemType == 1) {
+			for (VodItem item : collectionManager.getItems()) {
+				if (item.status == 1) {
 					adItems.add(item);
-				} else if (item.itemType == 0) {
+				} else if (item.status == 0) {
 					normalItems.add(item);
 				} else {
 					continue;
 				}
-				collectionManager.addCollectionItem(item);
+				collectionManager.pause(item);
 			}
 		}
 	}
 
 	/**
-	 * Ad and normal items are removed first. Only then are the remaining items of type -1 queued
-	 * for download.
+	 * The downloads paused on entry are resumed first. Then the items of status -1 (failed) are
+	 * started again.
 	 */
 	private void saveRelatedItems() {
 		if (adItems != null && adItems.size() > 0) {
 			for (VodItem item : adItems)
-				collectionManager.removeCollectionItem(item);
+				collectionManager.resume(item);
 		}
 		if (normalItems != null && normalItems.size() > 0) {
 			for (VodItem item : normalItems)
-				collectionManager.removeCollectionItem(item);
+				collectionManager.resume(item);
 		}
-		if (collectionManager != null && collectionManager.getCollectionItems() != null) {
-			if (collectionManager.getCollectionItems().size() <= 0) {
+		if (collectionManager != null && collectionManager.getItems() != null) {
+			if (collectionManager.getItems().size() <= 0) {
 				return;
 			}
-			for (VodItem item : collectionManager.getCollectionItems()) {
-				if (item.itemType == -1) {
-					DownloadManager.getInstance().enqueue(item);
+			for (VodItem item : collectionManager.getItems()) {
+				if (item.status == -1) {
+					DownloadManager.getInstance().startDownload(item);
 				}
 			}
 		}
@@ -994,7 +991,7 @@ public class VodPlayerActivity extends BaseActivity {
 		// Up to 15 episodes are shown as one flat list. Above that they go into a paged ViewPager
 		// with an underline indicator.
 		if (seriesInfo.getSeries_num() <= 15) {
-			seriesAdapter = new EpisodeListAdapter(this, programId, seriesInfo.getVideo_list());
+			seriesAdapter = new EpisodeGridAdapter(this, programId, seriesInfo.getVideo_list());
 			sectionAdapter.addAdapter(seriesAdapter);
 			seriesAdapter.setOnItemClickListener(new AdapterItemClickListener() {
 				
@@ -1052,7 +1049,7 @@ public class VodPlayerActivity extends BaseActivity {
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.listview);
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
 		
-		VarietyAdapter adapter = new VarietyAdapter(programId, seriesInfo.getVideo_list());
+		MusicListAdapter adapter = new MusicListAdapter(programId, seriesInfo.getVideo_list());
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setPadding((int) AppConfig.dpToPx(10), 0, (int) AppConfig.dpToPx(10), (int) AppConfig.dpToPx(10));
@@ -1072,7 +1069,7 @@ public class VodPlayerActivity extends BaseActivity {
 			
 			@Override
 			public void onItemClick(RecyclerView.Adapter parent, View view, int position) {
-				playEventItem(((VarietyAdapter) parent).getItem(position));
+				playEventItem(((MusicListAdapter) parent).getItem(position));
 			}
 		});
 		
@@ -1120,14 +1117,14 @@ public class VodPlayerActivity extends BaseActivity {
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.listview);
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
 		
-		FullSeriesAdapter adapter = new FullSeriesAdapter(programId, seriesInfo.getVideo_list());
+		EpisodeListAdapter adapter = new EpisodeListAdapter(programId, seriesInfo.getVideo_list());
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
 		adapter.setOnItemClickListener(new RecyclerItemClickListener() {
 			
 			@Override
 			public void onItemClick(RecyclerView.Adapter parent, View view, int position) {
-				playEventItem(((FullSeriesAdapter) parent).getItem(position));
+				playEventItem(((EpisodeListAdapter) parent).getItem(position));
 			}
 		});
 		
@@ -1230,10 +1227,10 @@ public class VodPlayerActivity extends BaseActivity {
 					// A refresh only happens with more than 3 recommendations, so a small set is
 					// not reshuffled.
 					if (recommendList.size() <= 3) return;
-					recommendAdapter.updateData(pickRecommendations());
+					recommendAdapter.setItems(pickRecommendations());
 				}
 			});
-			recommendAdapter = new SeriesAdapter(this, new ArrayList<RecommendData.RecommendInfo>());
+			recommendAdapter = new RecommendAdapter(this, new ArrayList<RecommendData.RecommendInfo>());
 			recommendAdapter.setOnItemClickListener(new AdapterItemClickListener() {
 
 				@Override
@@ -1262,7 +1259,7 @@ public class VodPlayerActivity extends BaseActivity {
 			gridView.setHorizontalSpacing((int) AppConfig.dpToPx(10));
 			gridView.setVerticalSpacing((int) AppConfig.dpToPx(5));
 			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-			pagerAdapter = new RecommendAdapter(this, new ArrayList<RecommendData.RecommendInfo>());
+			pagerAdapter = new HotRecommendAdapter(this, new ArrayList<RecommendData.RecommendInfo>());
 			gridView.setAdapter(pagerAdapter);
 			gridView.setNumColumns(2);
 			gridView.setPadding((int)AppConfig.dpToPx(10), 0, (int)AppConfig.dpToPx(10), (int) AppConfig.dpToPx(5));
@@ -1518,7 +1515,7 @@ public class VodPlayerActivity extends BaseActivity {
 			reportExit();
 			postUserAction(19, null, 7);
 			if (recommendAdapter != null && recommendAdapter.getCount() != 0) {
-				RecommendData.RecommendInfo info = recommendAdapter.getRecommendInfo(0);
+				RecommendData.RecommendInfo info = recommendAdapter.getRecommend(0);
 				switchProgram(info.getId(), info.getSeries_id(), info.getType());
 				actionCode = 9L;
 				if (isCasting) {
@@ -1630,9 +1627,9 @@ public class VodPlayerActivity extends BaseActivity {
 		if (TextUtils.isEmpty(programId)) {
 			return;
 		}
-		DeviceListLoader.loadDevices(new DeviceListLoader.DeviceListListener() {
+		DeviceListLoader.load(new DeviceListLoader.DeviceListListener() {
 			@Override
-			public void onDevicesLoaded(List<RespDevList.Device> deviceList) {
+			public void onDeviceList(List<RespDevList.Device> deviceList) {
 				// Fewer than two devices is handled the same way as having no cast target.
 				if(deviceList == null || deviceList.size() < 2) {
 					// With mode 0 a dialog is shown over the player. Otherwise the helper
@@ -1976,7 +1973,7 @@ public class VodPlayerActivity extends BaseActivity {
                 offTime = videoSurface.getCurrentPosition() / 1000L;
                 // playRate must be set before playCurrentVideo runs.
                 playRate = rate;
-                mediaController.getSwitchRateButton().setText(RateHelper.getQualityLabel(playRate));
+                mediaController.getSwitchRateButton().setText(RateHelper.getRateName(playRate));
                 playCurrentVideo();
                 // The rate is sent in the playUrl slot, and only when it is not "normal".
                 if (!"normal".equals(playRate))
@@ -2320,7 +2317,7 @@ public class VodPlayerActivity extends BaseActivity {
                         VodPlayerActivity.this.recommendList = recommendData.getListByIndex(0);
                         if (recommendAdapter != null) {
                             recommendIndex = 0;
-                            recommendAdapter.setData(pickRecommendations());
+                            recommendAdapter.setItems(pickRecommendations());
                         }
                     }
                     postUserAction(29, recommendList ? "6" : "3", 0);
@@ -2389,7 +2386,7 @@ public class VodPlayerActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(lastRate) && rates.contains(lastRate)) {
                     playRate = lastRate;
                 } else {
-                    playRate = RateHelper.pickBestRate(rateList);
+                    playRate = RateHelper.pickDefaultRate(rateList);
                     PrefsManager.getInstance(this, AppConfig.prefsName)
                             .putString("VOD_LAST_PLAY_RATE", playRate).commit();
                 }
@@ -2400,7 +2397,7 @@ public class VodPlayerActivity extends BaseActivity {
             PrefsManager.getInstance(this, AppConfig.prefsName)
                     .putString("VOD_LAST_PLAY_RATE", playRate).commit();
         }
-        mediaController.getSwitchRateButton().setText(RateHelper.getQualityLabel(playRate));
+        mediaController.getSwitchRateButton().setText(RateHelper.getRateName(playRate));
         // Switching makes no sense with zero or one rate, so the button is disabled and greyed.
         if (rates == null || rates.size() == 0 || rates.size() == 1) {
             mediaController.getSwitchRateButton().setClickable(false);
@@ -2722,7 +2719,7 @@ public class VodPlayerActivity extends BaseActivity {
                         }
                         // Only top-level comments go to the adapter; a reply whose quoted id
                         // matches nothing loaded is not shown.
-                        commentAdapter.setData(parentCommentChildList);
+                        commentAdapter.setItems(parentCommentChildList);
                         ((TextView) findViewById(R.id.input_comment)).setText("发表第" + (commentList.getTotal() + 1) + "条评论");
                         parentCommentChildList.size();
                     }
@@ -2761,7 +2758,7 @@ public class VodPlayerActivity extends BaseActivity {
             remindFragment = (RemindFragment) fragment;
             remindFragment.setType(type);
         }
-        remindFragment.setRemindListener(remindListener);
+        remindFragment.setListener(remindListener);
         // commitAllowingStateLoss lets this run from network callbacks after onSaveInstanceState
         // without an IllegalStateException.
         getSupportFragmentManager().beginTransaction().replace(R.id.remind_fragment_holder, remindFragment).commitAllowingStateLoss();
@@ -3295,7 +3292,7 @@ public class VodPlayerActivity extends BaseActivity {
 
         adMediaController.setOnAdEventCallback(new AdMediaController.AdEventCallback() {
             @Override
-            public void onAdStop() {
+            public void onStop() {
                 // Stopping an ad cancels the pending messages 0 and 2 so no ad timer fires
                 // afterwards.
                 handler.removeMessages(0);
@@ -3304,12 +3301,12 @@ public class VodPlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdAdvance() {
+            public void onNextAd() {
                 advancePlayback();
             }
 
             @Override
-            public void onAdSilentChange(boolean changeToSilent) {
+            public void onMuteChanged(boolean changeToSilent) {
                 if(changeToSilent){
                     mediaController.setSilentMode();
                 }else {
@@ -3319,20 +3316,20 @@ public class VodPlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdPause() {
+            public void onPause() {
             }
 
             @Override
-            public void onAdExit() {
+            public void onBack() {
                 onBackPressed();
             }
 
             @Override
-            public void onAdTick() {
+            public void onComplete() {
             }
 
             @Override
-            public void onAdFullscreenToggle() {
+            public void onFullScreen() {
                 // In portrait the ad's fullscreen button toggles fullscreen. In any other mode it
                 // switches to landscape.
                 if(mode==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -3342,7 +3339,7 @@ public class VodPlayerActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdResume() {
+            public void onStart() {
                 // lastPosition is in seconds and is applied to the ad player only once, then
                 // cleared. The ad tick message 0 is then restarted after one second.
                 if(lastPosition!=0)
@@ -3890,7 +3887,7 @@ public class VodPlayerActivity extends BaseActivity {
 
 					// Converts milliseconds to whole seconds, so 12345 ms is stored as 12.
 					lastPosition = adMediaController.getPlayer().getCurrentPosition() / 1000L;
-					adMediaController.getPlayer().stop(0);
+					adMediaController.getPlayer().stop();
 					Logger.debug(TAG, "adOffTime:  " + lastPosition);
 					Logger.log("adSecond ,adOffTime:" + lastPosition);
 					if (!isVip) {
@@ -4038,7 +4035,7 @@ public class VodPlayerActivity extends BaseActivity {
 							downloadFragment.show(fragmentTransaction, "" + type);
 						} else {
 							Toast toast = null;
-							switch (DownloadTaskManager.getInstance().addDownload(programId, playRate)) {
+							switch (DownloadManager.getInstance().addDownload(programId, playRate)) {
 								case 0:
 									break;
 								case 1:
@@ -4351,7 +4348,7 @@ public class VodPlayerActivity extends BaseActivity {
 		Logger.info("VodPlayerActivity", "onResume");
 
 		if (mediaHelper != null) {
-			mediaHelper.resume();
+			mediaHelper.refresh();
 		}
 		PlayAction.inPlayer = true;
 

@@ -45,7 +45,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.util.DisplayInfo;
 import cn.melsadex.android.widget.BaseListAdapter;
 import cn.melsadex.android.widget.MergeAdapter;
 
@@ -71,13 +70,13 @@ import com.melsadex.join.homed.entity.RecommendData;
 import com.melsadex.join.homed.entity.SeriesInfoListObject;
 import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.data.ApiClient;
-import com.melsadex.join.homed.helper.CountFormatter;
+import com.melsadex.join.homed.data.ActivityRouter;
 import com.melsadex.join.homed.data.PrefsManager;
 import com.melsadex.join.homed.mobile.BaseActivity;
-import com.melsadex.join.homed.mobile.MobileAppSetup;
+import com.melsadex.join.homed.mobile.ActivityStackManager;
 import com.melsadex.join.homed.mobile.MyHomeActivity;
 import com.melsadex.join.homed.mobile.R;
-import com.melsadex.join.homed.mobile.RemindFragment;
+import cn.melsadex.business.common.annualmeeting.RemindFragment;
 import com.melsadex.join.homed.mobile.VodItem;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.control.CastController;
@@ -86,15 +85,15 @@ import com.melsadex.join.homed.mobile.dispatch.LinkHandler;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.homed.mobile.dispatch.ScreenSize;
 import com.melsadex.join.homed.mobile.media.MediaHelper;
-import com.melsadex.join.homed.mobile.media.PlayLoadingFragment;
+import cn.melsadex.business.common.annualmeeting.PlayLoadingFragment;
 import com.melsadex.join.homed.mobile.media.ProgramActivity;
 import com.melsadex.join.homed.mobile.media.SubjectInfoActivity;
 import com.melsadex.join.homed.mobile.news.CommentPopupWindow;
-import com.melsadex.join.homed.mobile.pay.FeeListActivity;
+import com.melsadex.join.homed.mobile.pay.PackageFeeListActivity;
 import com.melsadex.join.homed.mobile.pay.OrderVipActivity;
 import com.melsadex.join.homed.mobile.shareapi.QqShareUiListener;
 import com.melsadex.join.homed.mobile.videoviewfragment.DownloadFragment;
-import com.melsadex.join.homed.mobile.videoviewfragment.EpisodePopup;
+import com.melsadex.join.homed.mobile.videoviewfragment.EpisodePopupWindow;
 import com.melsadex.join.homed.mobile.videoviewfragment.PortalShareDialog;
 import com.melsadex.join.homed.mobile.videoviewfragment.PortalShareFullScreenDialog;
 import com.melsadex.join.homed.mobile.videoviewfragment.PushHelpFragment;
@@ -274,7 +273,7 @@ public class VRPlayerActivity extends BaseActivity {
 			case 3:
 			case 4: {
 				// While a remind fragment covers the player the tick is dropped, not rescheduled.
-				// Only onAdPrepared (message 0) or another countdown message restarts it.
+				// Only onStart (message 0) or another countdown message restarts it.
 				if (remindHolder.getVisibility() == View.VISIBLE) {
 					return;
 				}
@@ -363,8 +362,8 @@ public class VRPlayerActivity extends BaseActivity {
 	View.OnClickListener praiseClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (!isLogin()) {
-				showLogin();
+			if (!isLoggedIn()) {
+				showLoginDialog();
 				return;
 			}
 			// Both praise controls stay disabled until the request answers, so repeated taps
@@ -387,7 +386,7 @@ public class VRPlayerActivity extends BaseActivity {
 									.fromJson(json, PraiseOperationResponse.class);
 							if (response != null && response.getRet() == 0) {
 								long praiseNum = response.getPraiseNum();
-								praiseCountText.setText(CountFormatter.format(praiseNum) + "赞");
+								praiseCountText.setText(ActivityRouter.formatCount(praiseNum) + "赞");
 								praiseCountText.setTextColor(getResources().getColor(AppConfig.themeColor));
 								praiseIcon.setColorFilter(getResources().getColor(AppConfig.themeColor));
 								if (videoDetail != null) {
@@ -416,7 +415,7 @@ public class VRPlayerActivity extends BaseActivity {
 								.fromJson(json, PraiseOperationResponse.class);
 						if (response != null && response.getRet() == 0) {
 							long praiseNum = response.getPraiseNum();
-							praiseCountText.setText(CountFormatter.format(praiseNum) + "赞");
+							praiseCountText.setText(ActivityRouter.formatCount(praiseNum) + "赞");
 							praiseCountText.setTextColor(Color.parseColor("#323232"));
 							praiseIcon.setColorFilter(Color.parseColor("#323232"));
 							if (videoDetail != null) {
@@ -489,7 +488,7 @@ public class VRPlayerActivity extends BaseActivity {
 				for (String rate : rateList) {
 					// Each offered rate must appear in MediaHelper.rateKeys, because its display
 					// name is looked up by the same index.
-					valuesStr.add(MediaHelper.rateNames.get(MediaHelper.rateKeys.indexOf(rate)));
+					valuesStr.add(MediaHelper.rateLabels.get(MediaHelper.rateValues.indexOf(rate)));
 				}
 				mediaPopup = new MediaHelper(VRPlayerActivity.this, valuesStr, currentRate, 1,
 						isEvent() ? 3 : 98, seriesInfo, programId);
@@ -508,9 +507,9 @@ public class VRPlayerActivity extends BaseActivity {
 
 	private CommentListObject commentList = null;
 
-	CommentPopupWindow.OnCommentListener commentListener = new CommentPopupWindow.OnCommentListener() {
+	CommentPopupWindow.CommentCallback commentListener = new CommentPopupWindow.CommentCallback() {
 		@Override
-		public void onCommentSuccess() {
+		public void onCommentPosted() {
 			loadComments(programId);
 		}
 	};
@@ -545,9 +544,9 @@ public class VRPlayerActivity extends BaseActivity {
 		}
 	};
 
-	RemindFragment.RemindCallback remindCallback = new RemindFragment.RemindCallback() {
+	RemindFragment.ActionListener remindCallback = new RemindFragment.ActionListener() {
 		@Override
-		public void onButtonClick(int type) {
+		public void onPrimaryClick(int type) {
 			switch (type) {
 			case 1: {
 				Intent intent = new Intent(VRPlayerActivity.this, LoginActivity.class);
@@ -584,11 +583,11 @@ public class VRPlayerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onClose(int type) {
+		public void onSecondaryClick(int type) {
 			remindHolder.setVisibility(View.INVISIBLE);
 			if (type == 6) {
 				// Closing the ad remind restores the countdown label from the saved ad position
-				// and replays the ad. onAdPrepared seeks back to adOffTime.
+				// and replays the ad. onStart seeks back to adOffTime.
 				if (adOffTime != 0L) {
 					long remain = (playState == STATE.ad_before ? adDurations[0]
 							: playState == STATE.ad_middle ? adDurations[1]
@@ -616,7 +615,7 @@ public class VRPlayerActivity extends BaseActivity {
 		@Override
 		public void onClick(View view) {
 			if (AppConfig.userId <= 0) {
-				showLogin();
+				showLoginDialog();
 				return;
 			}
 			if ((view.getId() == R.id.icon_message || view.getId() == R.id.count_msg)
@@ -764,7 +763,7 @@ public class VRPlayerActivity extends BaseActivity {
 				name = eventDetail.getEvent_name();
 			}
 			nameText.setText(name);
-			playCountText.setText(CountFormatter.format(eventDetail.getTimes()));
+			playCountText.setText(ActivityRouter.formatCount(eventDetail.getTimes()));
 			if (TextUtils.isEmpty(eventDetail.getAbstract_Introduction())) {
 				abstractText.setText("摘要：暂无");
 			} else {
@@ -778,7 +777,7 @@ public class VRPlayerActivity extends BaseActivity {
 		} else if (videoDetail != null) {
 			vrController.setTitle(videoDetail.getVideo_name());
 			nameText.setText(videoDetail.getVideo_name());
-			playCountText.setText(CountFormatter.format(videoDetail.getTimes()));
+			playCountText.setText(ActivityRouter.formatCount(videoDetail.getTimes()));
 			if (TextUtils.isEmpty(videoDetail.getAbstract_Introduction())) {
 				abstractText.setText("摘要：暂无");
 			} else {
@@ -937,7 +936,7 @@ public class VRPlayerActivity extends BaseActivity {
 		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
 			public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
-				if (parent.f(itemView) != 0) {
+				if (parent.getChildAdapterPosition(itemView) != 0) {
 					outRect.left = (int) AppConfig.dp2px(5.0F);
 				}
 			}
@@ -955,7 +954,7 @@ public class VRPlayerActivity extends BaseActivity {
 				selected = i;
 			}
 		}
-		recyclerView.b(selected);
+		recyclerView.scrollToPosition(selected);
 		mergeAdapter.addView(view);
 	}
 
@@ -963,8 +962,8 @@ public class VRPlayerActivity extends BaseActivity {
 		addSectionHeader("剧集", "全部剧集", R.drawable.ic_titlebar_enter, true, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final EpisodePopup popup = new EpisodePopup(VRPlayerActivity.this, seriesInfo.getVideo_list(),
-						programId, new EpisodePopup.OnEpisodeSelectListener() {
+				final EpisodePopupWindow popup = new EpisodePopupWindow(VRPlayerActivity.this, seriesInfo.getVideo_list(),
+						programId, new EpisodePopupWindow.OnEpisodeSelectedListener() {
 							@Override
 							public void onEpisodeSelected(int position) {
 								playNewEventItem(seriesInfo.getVideo_list().get(position));
@@ -998,7 +997,7 @@ public class VRPlayerActivity extends BaseActivity {
 				selected = i;
 			}
 		}
-		recyclerView.b(selected);
+		recyclerView.scrollToPosition(selected);
 		view.findViewById(R.id.more).setVisibility(View.GONE);
 		mergeAdapter.addView(view);
 	}
@@ -1044,7 +1043,7 @@ public class VRPlayerActivity extends BaseActivity {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) pager.getLayoutParams();
 			// The still strip is 0.4 × 0.63 of the shorter screen side. Example: 1080 px gives 272
 			// px.
-			layoutParams.height = (int) (Math.min(DisplayInfo.of(this).getWidth(), DisplayInfo.of(this).getHeight())
+			layoutParams.height = (int) (Math.min(ScreenSize.getScreenWidth(), ScreenSize.getScreenHeight())
 					* 0.4 * 0.63);
 			pager.setLayoutParams(layoutParams);
 			adapter.setOnPosterClickListener(new PosterAdapter.OnPosterClickListener() {
@@ -1118,7 +1117,7 @@ public class VRPlayerActivity extends BaseActivity {
 		addSectionHeader("评论", "", 0, false, null);
 		commentAdapter = new CommentAdapter(this, programId, new ArrayList<>()) {
 			@Override
-			public void onReply(CommentListObject.CommentListItem item) {
+			public void onReplyClicked(CommentListObject.CommentListItem item) {
 				new CommentPopupWindow(VRPlayerActivity.this, VRPlayerActivity.this.programId,
 						"" + item.getComment_id(), item.getNick_name(), VRPlayerActivity.this.commentListener)
 						.showAtLocation(VRPlayerActivity.this.videoView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -1130,9 +1129,9 @@ public class VRPlayerActivity extends BaseActivity {
 				VRPlayerActivity.this.mergeAdapter.notifyDataSetChanged();
 			}
 		};
-		commentAdapter.setOnCommentClickListener(new CommentAdapter.OnCommentClickListener() {
+		commentAdapter.setOnItemClickListener(new CommentAdapter.OnItemClickListener() {
 			@Override
-			public void onItemViewClick(BaseAdapter adapter, View view, CommentAdapter.ViewHolder holder, int position) {
+			public void onItemClick(BaseAdapter adapter, View view, CommentAdapter.ViewHolder holder, int position) {
 				CommentChild item = (CommentChild) adapter.getItem(position);
 				int praiseRecord = item.getCommentInfo().getMy_praise_record();
 				int operation = -2;
@@ -1149,8 +1148,8 @@ public class VRPlayerActivity extends BaseActivity {
 					if (praiseRecord != 0) {
 						operation = -1;
 					}
-					praiseOperation(item.getCommentInfo().getComment_id(), 0, 1, operation, holder.upIcon,
-							holder.upText, holder.downIcon, holder.downText);
+					praiseOperation(item.getCommentInfo().getComment_id(), 0, 1, operation, holder.praiseIcon,
+							holder.praiseText, holder.degradeIcon, holder.degradeText);
 					// Local state and counts are changed right away, before the server answers,
 					// and are not rolled back on failure.
 					if (operation == -1) {
@@ -1177,8 +1176,8 @@ public class VRPlayerActivity extends BaseActivity {
 					if (praiseRecord != 1) {
 						operation = -1;
 					}
-					praiseOperation(item.getCommentInfo().getComment_id(), 1, 1, operation, holder.upIcon,
-							holder.upText, holder.downIcon, holder.downText);
+					praiseOperation(item.getCommentInfo().getComment_id(), 1, 1, operation, holder.praiseIcon,
+							holder.praiseText, holder.degradeIcon, holder.degradeText);
 					if (operation == -1) {
 						item.getCommentInfo().setMy_praise_record(1);
 						item.getCommentInfo().setPraise_num(item.getCommentInfo().getPraise_num() + 1);
@@ -1198,8 +1197,8 @@ public class VRPlayerActivity extends BaseActivity {
 	}
 
 	private void favoriteOperation() {
-		if (!isLogin()) {
-			showLogin();
+		if (!isLoggedIn()) {
+			showLoginDialog();
 			return;
 		}
 		if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -1383,7 +1382,7 @@ public class VRPlayerActivity extends BaseActivity {
 				}
 				PriceInfoObject object = new GsonBuilder().create().fromJson(json, PriceInfoObject.class);
 				if (object != null && object.ret == 0) {
-					Intent intent = new Intent(VRPlayerActivity.this, FeeListActivity.class);
+					Intent intent = new Intent(VRPlayerActivity.this, PackageFeeListActivity.class);
 					intent.putExtra("pay_response", object);
 					intent.putExtra("vodid", programId);
 					intent.putExtra("series_id", seriesId);
@@ -1504,7 +1503,7 @@ public class VRPlayerActivity extends BaseActivity {
 	}
 
 	private void syncPlayRecord(long breakPoint) {
-		if (isLogin()) {
+		if (isLoggedIn()) {
 			ApiClient.getInstance().reportPlayRecord(isEvent(), programId, "" + breakPoint,
 					new JSONApiHelper.StringResponseListener() {
 						@Override
@@ -1995,7 +1994,7 @@ public class VRPlayerActivity extends BaseActivity {
 				object.put("offtime", time);
 				JSONArray array = new JSONArray();
 				array.put(object);
-				CastController.getInstance(this).sendData(10102L, 2, array);
+				CastController.getInstance(this).sendPlayStatus(10102L, 2, array);
 				return;
 			}
 			JSONObject object = new JSONObject();
@@ -2003,7 +2002,7 @@ public class VRPlayerActivity extends BaseActivity {
 			object.put("offtime", time);
 			JSONArray array = new JSONArray();
 			array.put(object);
-			CastController.getInstance(this).sendData(10102L, 4, array);
+			CastController.getInstance(this).sendPlayStatus(10102L, 4, array);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2015,7 +2014,7 @@ public class VRPlayerActivity extends BaseActivity {
 		recyclerView.setPadding((int) AppConfig.dp2px(15.0F), (int) AppConfig.dp2px(10.0F), 0,
 				(int) AppConfig.dp2px(10.0F));
 		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.b(0);
+		manager.setOrientation(0);
 		recyclerView.setLayoutManager(manager);
 		mergeAdapter.addView(recyclerView);
 		loadStars(recyclerView, starId);
@@ -2188,7 +2187,7 @@ public class VRPlayerActivity extends BaseActivity {
 								}
 							}
 						}
-						commentAdapter.setComments(rootComments);
+						commentAdapter.setItems(rootComments);
 						((TextView) findViewById(R.id.input_comment))
 								.setText("发表第" + (commentList.getTotal() + 1) + "条评论");
 						rootComments.size();
@@ -2200,7 +2199,7 @@ public class VRPlayerActivity extends BaseActivity {
 
 	private void showRemind(int type) {
 		// The purchase remind needs a login, so guests get the login remind instead.
-		if (type == 3 && !isLogin()) {
+		if (type == 3 && !isLoggedIn()) {
 			showRemind(1);
 			return;
 		}
@@ -2211,9 +2210,9 @@ public class VRPlayerActivity extends BaseActivity {
 			remindFragment = RemindFragment.newInstance(type);
 		} else {
 			remindFragment = (RemindFragment) fragment;
-			remindFragment.setRemindType(type);
+			remindFragment.setType(type);
 		}
-		remindFragment.setRemindCallback(remindCallback);
+		remindFragment.setListener(remindCallback);
 		getSupportFragmentManager().beginTransaction().replace(R.id.remind_fragment_holder, remindFragment)
 				.commitAllowingStateLoss();
 	}
@@ -2383,8 +2382,8 @@ public class VRPlayerActivity extends BaseActivity {
 		adPauseSwitcher = (AdImageSwitcher) findViewById(R.id.ad_pause_switcher);
 		adAngle = (ImageView) findViewById(R.id.ad_angle);
 		adClose = (ImageView) findViewById(R.id.ad_close);
-		screenHeight = ScreenSize.getHeight();
-		screenWidth = ScreenSize.getWidth();
+		screenHeight = ScreenSize.getScreenHeight();
+		screenWidth = ScreenSize.getScreenWidth();
 		// 竖屏播放区域按 16:9 计算高度
 		ViewGroup.LayoutParams layoutParams = playerWrap.getLayoutParams();
 		// Example: a 1080 px short side gives a 607 px portrait player.
@@ -2556,18 +2555,18 @@ public class VRPlayerActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 		});
-		adMediaController.setOnAdEventCallback(new AdMediaController.OnAdEventCallback() {
+		adMediaController.setOnAdEventCallback(new AdMediaController.AdEventCallback() {
 			@Override
-			public void onAdCompletion() {
+			public void onNextAd() {
 				playNextAd();
 			}
 
 			@Override
-			public void onFullScreenChanged(boolean fullScreen) {
+			public void onMuteChanged(boolean silent) {
 			}
 
 			@Override
-			public void onAdPrepared() {
+			public void onStart() {
 				// Resume an interrupted ad at adOffTime (seconds, hence * 1000), then clear it so
 				// the next ad starts at 0. The countdown tick begins one second later.
 				if (adOffTime != 0L) {
@@ -2578,24 +2577,24 @@ public class VRPlayerActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onAdPaused() {
+			public void onPause() {
 			}
 
 			@Override
-			public void onBackClick() {
+			public void onBack() {
 				VRPlayerActivity.this.onBackPressed();
 			}
 
 			@Override
-			public void onAdResumed() {
+			public void onFullScreen() {
 			}
 
 			@Override
-			public void onAdError() {
+			public void onComplete() {
 			}
 
 			@Override
-			public void onAdStopped() {
+			public void onStop() {
 				adHandler.removeMessages(0);
 				adHandler.removeMessages(2);
 			}
@@ -2988,13 +2987,13 @@ public class VRPlayerActivity extends BaseActivity {
 					adOffTime = 0L;
 					adIndex = adList.list.size() - 1;
 				} else {
-					if (!isLogin()) {
+					if (!isLoggedIn()) {
 						Intent intent = new Intent(VRPlayerActivity.this, LoginActivity.class);
 						startActivityForResult(intent, 1);
 						return;
 					}
 					// The position in the ad (seconds) is kept in adOffTime before rewinding. If
-					// the user comes back from the order page without buying, onAdPrepared can
+					// the user comes back from the order page without buying, onStart can
 					// seek there again.
 					adOffTime = adMediaController.getPlayer().getCurrentPosition() / 1000L;
 					adMediaController.getPlayer().seekTo(0);
@@ -3063,9 +3062,9 @@ public class VRPlayerActivity extends BaseActivity {
 		case 2:
 			if (!(fragment instanceof TVShowFragment)) {
 				TVShowFragment showFragment = TVShowFragment.newInstance(programId, seriesInfo);
-				showFragment.setOnEpisodeClickListener(new TVShowFragment.OnEpisodeClickListener() {
+				showFragment.setOnEpisodeSelectListener(new TVShowFragment.OnEpisodeSelectListener() {
 					@Override
-					public void onEpisodeClick(String videoId, String seriesId, String name, int index) {
+					public void onEpisodeSelect(String videoId, String seriesId, String name, int index) {
 						playNewEventItem(seriesInfo.getVideo_list().get(index));
 					}
 				});
@@ -3075,14 +3074,14 @@ public class VRPlayerActivity extends BaseActivity {
 		case 3:
 			if (!(fragment instanceof RecomendFragment)) {
 				RecomendFragment recomendFragment = RecomendFragment.newInstance(programId, seriesInfo);
-				recomendFragment.setOnRecommendClickListener(new RecomendFragment.OnRecommendClickListener() {
+				recomendFragment.setOnItemSelectListener(new RecomendFragment.OnItemSelectListener() {
 					@Override
-					public void onRecommendClick(RecommendData.RecommendInfo info) {
+					public void onRecommendSelect(RecommendData.RecommendInfo info) {
 						switchProgram(info.getId(), info.getSeries_id(), info.getType());
 					}
 
 					@Override
-					public void onEpisodeClick(SeriesInfoListObject.SeriesInfoListItem item) {
+					public void onSeriesItemSelect(SeriesInfoListObject.SeriesInfoListItem item) {
 						playNewEventItem(item);
 					}
 				});
@@ -3231,7 +3230,7 @@ public class VRPlayerActivity extends BaseActivity {
 		}
 		// resultCode 1 is checked for every request. The skip button's login uses request code 1.
 		if (resultCode == 1) {
-			if (isLogin()) {
+			if (isLoggedIn()) {
 				if (isEvent()) {
 					// 重新请求播放token
 					ApiClient.getInstance().getEventInfo(programId, new JSONApiHelper.StringResponseListener() {
@@ -3315,11 +3314,11 @@ public class VRPlayerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobileAppSetup.prepare();
-		MobileAppSetup.attach(this);
-		MobileAppSetup.start();
+		ActivityStackManager.init();
+		ActivityStackManager.addActivity(this);
+		ActivityStackManager.cleanUp();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		ImmersiveMode.apply(this);
+		ImmersiveMode.hideSystemUi(this);
 		setContentView(R.layout.activity_vr_player);
 		// readIntent must run before loadData. initPlayer creates vrController, which
 		// addButtonsBlock later uses for the title.
@@ -3344,7 +3343,7 @@ public class VRPlayerActivity extends BaseActivity {
 			// getCurrentPosition and getVideoDuration.
 			videoView = null;
 		}
-		MobileAppSetup.detach(this);
+		ActivityStackManager.removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -3354,12 +3353,12 @@ public class VRPlayerActivity extends BaseActivity {
 		if (isCasting) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				CastController.getInstance(this).sendCommand(10109L, -1L, 1);
+				CastController.getInstance(this).sendTimeAndVolume(10109L, -1L, 1);
 				// Volume keys are consumed while casting, so only the TV volume changes, one step
 				// per press.
 				return true;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
-				CastController.getInstance(this).sendCommand(10109L, -1L, -1);
+				CastController.getInstance(this).sendTimeAndVolume(10109L, -1L, -1);
 				return true;
 			default:
 				break;
@@ -3393,7 +3392,7 @@ public class VRPlayerActivity extends BaseActivity {
 		// The watched flag is "1" once the position reaches 90% of the duration. Example: for a
 		// 3600 s video, 3240 s or more counts as watched.
 		postUserAction(19, breakPoint >= getVideoDuration() / 1000L * 0.9 ? "1" : "0", 7);
-		if (isLogin()) {
+		if (isLoggedIn()) {
 			syncPlayRecord(breakPoint);
 		} else {
 			setExit();
@@ -3409,7 +3408,7 @@ public class VRPlayerActivity extends BaseActivity {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(pushScreenReceiver);
 		// The box is notified before casting stops, because the check needs isCasting still set.
 		if (isCasting) {
-			CastController.getInstance(this).sendCommand(10110L, -1L, 0);
+			CastController.getInstance(this).sendTimeAndVolume(10110L, -1L, 0);
 		}
 		stopMultiScreenSync();
 		super.onPause();

@@ -24,7 +24,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.font.IconFontUtils;
 import com.melsadex.join.homed.util.NetworkUtils;
-import com.melsadex.join.homed.speech.SpeechTextUtils;
+import com.melsadex.join.homed.data.SpeechTextUtils;
 import com.melsadex.join.homed.mobile.R;
 
 import java.util.HashMap;

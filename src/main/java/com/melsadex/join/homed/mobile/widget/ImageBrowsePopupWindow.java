@@ -31,7 +31,7 @@ import com.melsadex.join.homed.data.ImageLoader;
 
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.font.IconFontUtils;
-import com.melsadex.join.homed.image.ImageSaver;
+import com.melsadex.join.homed.data.ImageSaver;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.photo.BitmapLoader;
 import com.melsadex.join.homed.photo.ImageItem;

@@ -355,18 +355,23 @@ public class ToolsBarView_3 extends LinearLayout implements View.OnClickListener
 			searchInput.setHint(text);
 	}
 
+	/** Applies the theme colour again (it may have been changed in the settings). */
+	public void refresh() {
+		setBackgroundColor(getResources().getColor(AppConfig.toolbarColor));
+	}
+
 	public void setToolBarListener(ToolBarListener listener) {
 		this.toolBarListener = listener;
 	}
 
 	private void notifyListener() {
 		if (toolBarListener != null) {
-			toolBarListener.onLoginRequired();
+			toolBarListener.onToolBarClick();
 		}
 	}
 
 	public interface ToolBarListener {
-		public void onLoginRequired();
+		public void onToolBarClick();
 	}
 
 }

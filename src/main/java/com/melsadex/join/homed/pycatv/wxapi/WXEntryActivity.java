@@ -8,7 +8,7 @@ import android.widget.Toast;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.wechat.WechatApiRegistrar;
+import com.melsadex.join.homed.thirdparty.WechatApiRegistrar;
 import com.melsadex.join.homed.mobile.BaseActivity;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
@@ -54,7 +54,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if(jsonObject != null) {
-							LoginActivity.weixinLoginPending = true;
+							LoginActivity.weixinLoginSucceeded = true;
 							
 							String openId = jsonObject.getString("openid").toString().trim();
 							String access_token = jsonObject.getString("access_token").toString().trim();

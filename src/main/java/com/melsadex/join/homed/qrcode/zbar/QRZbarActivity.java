@@ -222,7 +222,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 				// greyscale, which reads only the luminance plane at the start of the preview
 				// frame.
 				Rect rect = finderView.getScanRect(size.height, size.width);
-				media.setCrop(rect.top, rect.left, rect.bottom, rect.right);
+				media.setCrop(rect.top, rect.left, rect.height(), rect.width());
 				media.setData(data);
 				decodeTask = new DecodeTask();
 				decodeTask.execute(media);
@@ -463,7 +463,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 				switch(type){
 				case 1: //直播
 					if(crossScreen.has("userid") && crossScreen.has("channelid")){
-						ChannelLauncher.playLive(this, crossScreen.getLong("channelid")+"", "", 22L);
+						ChannelLauncher.launch(this, crossScreen.getLong("channelid")+"", "", 22L);
 					}else{
 						showTip("跨屏信息不足");
 					}
@@ -481,7 +481,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 									if(detail.getRet()==0){
 										ProgramLauncher.builder(QRZbarActivity.this, 2, videoid+"")
 												.setSeriesId(detail.getSeries_id())
-												.setSourceType(offtime)
+												.setOffTime(offtime)
 												.setActionParam(22L)
 												.build()
 												.start();
@@ -520,7 +520,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 									EventDetail detail = new Gson().fromJson(data,EventDetail.class);
 									ProgramLauncher.builder(QRZbarActivity.this, 4, event_id+"")
 										.setSeriesId(detail.getSeries_id())
-										.setSourceType(offtime)
+										.setOffTime(offtime)
 										.setActionParam(22L)
 										.build()
 										.start();

@@ -49,7 +49,7 @@ public class FilterAdapter extends BaseQuickAdapter<FilterItem, BaseViewHolder> 
 
     protected void bindFilterItem(BaseViewHolder viewHolder, final FilterItem item) {
         TextView tv = viewHolder.getView(R.id.tv_filter);
-        tv.setText(item.text);
+        tv.setText(item.name);
         // Unselected rows get a null background so a recycled view does not keep an old outline.
         tv.setBackground(item.selected?createBackground():null);
     }

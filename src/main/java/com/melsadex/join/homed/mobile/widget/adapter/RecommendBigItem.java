@@ -16,7 +16,7 @@ import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.font.IconFontUtils;
 import com.melsadex.join.homed.data.ImageLoader;
-import com.melsadex.join.homed.helper.SourceHelper;
+import com.melsadex.join.homed.data.SourceHelper;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.homed.util.DateFormatter;
