@@ -371,7 +371,7 @@ public class ServerStandIn {
                 ev.addProperty("event_idx", date);
                 ev.addProperty("start_time", start);
                 ev.addProperty("end_time", end);
-                ev.addProperty("status", start > now ? "-1" : end > now ? "1" : "0");
+                ev.addProperty("status", start > now ? "1" : end > now ? "0" : "-1");
                 out.add(ev);
             }
             day.add(Calendar.DAY_OF_MONTH, 1);

@@ -107,6 +107,11 @@ public class RemindFragment extends Fragment implements View.OnTouchListener {
                 button.setText("刷新重试");
                 bottomText.setVisibility(View.INVISIBLE);
                 break;
+            case 9:
+                topText.setText("本片需绑定智能卡后观看");
+                button.setText("绑定智能卡");
+                bottomText.setVisibility(View.INVISIBLE);
+                break;
         }
     }
 

@@ -408,9 +408,9 @@ public class ApiClient {
 
     // ---- event reservations, prices, VIP ----
 
-    /** Reserves (add) or cancels the reminder of an event to come. */
-    public void updateOrder(boolean add, String channelId, String eventId, String startTime, StringResponseListener listener) {
-        get(add ? "order/add" : "order/cancel", listener, "chnlid", channelId, "eventid", eventId, "starttime", startTime);
+    /** Cancels (cancel) or reserves the reminder of an event to come. */
+    public void updateOrder(boolean cancel, String channelId, String eventId, String startTime, StringResponseListener listener) {
+        get(cancel ? "order/cancel" : "order/add", listener, "chnlid", channelId, "eventid", eventId, "starttime", startTime);
     }
 
     public void getOrderList(int pageIndex, int pageNum, String startTime, StringResponseListener listener) {

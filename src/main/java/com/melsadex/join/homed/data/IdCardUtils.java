@@ -2,9 +2,9 @@ package com.melsadex.join.homed.data;
 
 /**
  * Checks a resident identity card number: 18 characters, a six-digit region code, the birth date
- * as yyyyMMdd, a three-digit sequence number and a check character. The check character is
- * "10X98765432" at (sum of digit i times 2^(17-i) mod 11, for the first 17 digits) mod 11; an x is
- * taken as X.
+ * as yyyyMMdd (a real date), a three-digit sequence number and a check character. Digit i
+ * (i = 0..16) weighs 2^(17-i) mod 11 (7, 9, 10, ...); the check character is "10X98765432" at the
+ * weighted sum mod 11. A lower-case x is taken as X.
  */
 public class IdCardUtils {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
@@ -31,7 +31,7 @@ public class IdCardUtils {
     }
 
     private static boolean isBirthDate(int year, int month, int day) {
-        if (year < 1900 || month < 1 || month > 12 || day < 1 || day > DAYS_IN_MONTH[month - 1]) {
+        if (month < 1 || month > 12 || day < 1 || day > DAYS_IN_MONTH[month - 1]) {
             return false;
         }
         boolean leapYear = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);

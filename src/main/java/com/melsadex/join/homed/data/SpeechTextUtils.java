@@ -11,7 +11,7 @@ public class SpeechTextUtils {
 
     /**
      * The text of one dictation piece: {"ws":[{"cw":[{"w":..},..]},..]} gives the first candidate
-     * word of each word slot, in order. Text that is not such JSON gives "".
+     * word of each word slot, in order. Reading stops at the first part that is not of that form.
      */
     public static String parseIatResult(String json) {
         StringBuilder text = new StringBuilder();

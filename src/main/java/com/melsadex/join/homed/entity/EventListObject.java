@@ -2,7 +2,7 @@ package com.melsadex.join.homed.entity;
 
 import java.util.List;
 
-/** A channel's EPG: its events between two times; status "1" live now, "-1" not yet. */
+/** A channel's EPG: its events between two times; status "1" to come, "0" on now, "-1" past. */
 public class EventListObject extends BaseResponse {
     private int total;
     private List<EventListItem> event_list;

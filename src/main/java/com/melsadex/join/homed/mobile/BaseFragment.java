@@ -20,8 +20,8 @@ public class BaseFragment extends Fragment {
         return AppConfig.loginStatus > 0;
     }
 
-    /** A tool bar item that needs a login was tapped while logged out: the login dialog is shown. */
-    protected void handleToolBarClick() {
+    /** Something that needs a login was asked for while logged out: the login dialog is shown. */
+    protected void promptLogin() {
         MessageDialog.newInstance(104).show(getFragmentManager(), "LoginDialog");
     }
 

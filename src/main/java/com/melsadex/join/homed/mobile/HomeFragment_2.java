@@ -458,7 +458,7 @@ public class HomeFragment_2 extends BaseFragment {
         settingItems.add(new MenuItem("8", "系统设置", R.drawable.ic_home_setting_v4, "#1f9ad1", false));
         settingItems.add(new MenuItem("9", "电视设置", R.drawable.ic_home_tvsetting, "#e2584b", true));
         // "102" is both the album's click id and the first-run guide's target.
-        if (ToolsBarView_3.isAlbumEnabled()) {
+        if (ToolsBarView_3.isSpecialMode()) {
             settingItems.add(new MenuItem("102", "家庭相册", R.drawable.ic_home_album, "#e89529", false));
         }
 

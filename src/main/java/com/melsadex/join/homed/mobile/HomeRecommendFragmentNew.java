@@ -31,7 +31,7 @@ import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.dispatch.CommonUtils;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
-import com.melsadex.join.homed.mobile.widget.SearchToolsBarView;
+import com.melsadex.join.homed.mobile.widget.ToolsBarView_3;
 import com.melsadex.join.homed.mobile.widget.UpHideScrollView;
 import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.widget.UnderLinePageIndicator;
@@ -53,7 +53,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
     UnderLinePageIndicator pageIndicator;
     ImageView allTypeButton;
 
-    SearchToolsBarView toolsBar;
+    ToolsBarView_3 toolsBar;
     View wrapContentLayout;
     UpHideScrollView scrollView;
 
@@ -220,12 +220,12 @@ public class HomeRecommendFragmentNew extends BaseFragment {
             }
         });
 
-        toolsBar = (SearchToolsBarView) root.findViewById(R.id.tools_bar);
-        toolsBar.setToolBarListener(new SearchToolsBarView.ToolBarListener() {
+        toolsBar = (ToolsBarView_3) root.findViewById(R.id.tools_bar);
+        toolsBar.setToolBarListener(new ToolsBarView_3.ToolBarListener() {
 
             @Override
-            public void onToolClick() {
-                HomeRecommendFragmentNew.this.handleToolBarClick();
+            public void onToolBarClick() {
+                HomeRecommendFragmentNew.this.promptLogin();
             }
         });
 
@@ -293,7 +293,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
                 return handleTouch(event);
             }
         };
-        ((MainActivity) getActivity()).setTouchListener(touchListener);
+        ((MainActivity) getActivity()).addTouchListener(touchListener);
     }
 
     private void setupTabs() {
@@ -419,7 +419,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
                 // listener.
                 if (position == 0) {
                     f = new RecommendPageFragment();
-                    ((RecommendPageFragment) f).setFragmentListener(fragmentListener);
+                    ((RecommendPageFragment) f).setTitleBarListener(fragmentListener);
                 } else {
 
                     // The tab whose id matches the type under boPageLabel loads BoPageFragment by

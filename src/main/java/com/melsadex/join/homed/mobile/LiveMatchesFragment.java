@@ -226,7 +226,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                                 if (needIdentify) {
                                     // A launch reported unavailable triggers identification only
                                     // when the callback asks for it.
-                                    LiveMatchesFragment.this.requestIdentify();
+                                    LiveMatchesFragment.this.promptLogin();
                                 }
                             }
                         })

@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
 		// Every listener sees every event before normal dispatch, and their return values are
 		// ignored.
 		for (TouchListener listener : touchListeners) {
-			listener.handleTouch(ev);
+			listener.onTouch(ev);
 		}
 		return super.dispatchTouchEvent(ev);
 	}
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	public interface TouchListener {
-		public boolean handleTouch(MotionEvent ev);
+		public boolean onTouch(MotionEvent ev);
 	}
 	
 	public interface TitleBarListener {

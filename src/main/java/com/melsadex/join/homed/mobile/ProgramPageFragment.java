@@ -696,20 +696,20 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 				LinkHandler.open(getActivity(), type, item.getSource());
 			} else {
 				ProgramLauncher.builder(getContext(), item.getType(), item.getId())
-						.setFrom(13L)
-						.setLabel(tc.getId() + "")
+						.setActionParam(13L)
+						.setLabelParam(tc.getId() + "")
 						.setSeriesId(item.getSeries_id())
 						.setMusicItem(new MusicPlayObject.MusicPlayItem(item))
-						.setPoster(item.getTag())
-						.setCallback(new ProgramLauncher.LaunchCallback() {
+						.setVendorCode(item.getTag())
+						.setListener(new ProgramLauncher.LaunchCallback() {
 							@Override
 							public void onUnavailable(int code, boolean isVOD) {
 								if (isVOD) {
-									notifyUnavailable();
+									promptLogin();
 								}
 							}
 						})
-						.prepare()
+						.build()
 						.start();
 			}
 		}

@@ -313,17 +313,17 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                 return;
             }
             ProgramLauncher.builder(getContext(), item.getType(), item.getId())
-                    .setEntryType(13L).setLabelId("" + children.getId())
+                    .setActionParam(13L).setLabelParam("" + children.getId())
                     .setSeriesId(item.getSeries_id())
                     .setMusicItem(new MusicPlayObject.MusicPlayItem(item))
-                    .setTag(item.getTag())
-                    .setCallback(new ProgramLauncher.LaunchCallback() {
+                    .setVendorCode(item.getTag())
+                    .setListener(new ProgramLauncher.LaunchCallback() {
                         @Override
                         public void onUnavailable(int code, boolean permissionDenied) {
                             // Only a permission denial gets a response. Other unavailable codes
                             // are ignored.
                             if (permissionDenied)
-                                onLaunchDenied();
+                                promptLogin();
                         }
                     })
                     .build()
@@ -485,16 +485,16 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                 label_id = recommendInfo.getLabel_list().get(0).getToplabel().getId();
             }
             ProgramLauncher.builder(getContext(), recommendInfo.getType(), recommendInfo.getId())
-                    .setEntryType(13L)
-                    .setLabelId(label_id)
+                    .setActionParam(13L)
+                    .setLabelParam(label_id)
                     .setSeriesId(recommendInfo.getSeries_id())
                     .setMusicItem(new MusicPlayObject.MusicPlayItem(recommendInfo))
-                    .setCreatorId(recommendInfo.creater_id).setStatus(recommendInfo.status).setTag(recommendInfo.getTag())
-                    .setCallback(new ProgramLauncher.LaunchCallback() {
+                    .setAnchorId(recommendInfo.creater_id).setRoomStatus(recommendInfo.status).setVendorCode(recommendInfo.getTag())
+                    .setListener(new ProgramLauncher.LaunchCallback() {
                         @Override
                         public void onUnavailable(int code, boolean permissionDenied) {
                             if (permissionDenied)
-                                onLaunchDenied();
+                                promptLogin();
                         }
                     })
                     .build()

@@ -270,7 +270,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
                         public void onUnavailable(int errcode, boolean server) {
                             // A reload is triggered only for server-side unavailability, not for
                             // local errors.
-                            if (server) ThreeTabContentPageFragment.this.refresh();
+                            if (server) ThreeTabContentPageFragment.this.loadData();
                         }
                     }).build().start();
         }

@@ -203,7 +203,7 @@ public class ThreeTabFragment extends BaseFragment {
         toolsBar.setToolBarListener(new ToolsBarView_3.ToolBarListener() {
             @Override
             public void onToolBarClick() {
-                ThreeTabFragment.this.handleToolBarClick();
+                ThreeTabFragment.this.promptLogin();
             }
         });
 

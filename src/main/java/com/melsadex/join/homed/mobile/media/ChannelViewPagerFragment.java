@@ -566,7 +566,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 						@Override
 						public void onUnavailable(int resultStatus, boolean isLogin) {
 							if (isLogin)
-								ChannelViewPagerFragment.this.handleToolBarClick();
+								ChannelViewPagerFragment.this.promptLogin();
 						}
 					}).build().start();
 				}
@@ -668,7 +668,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 						@Override
 						public void onUnavailable(int resultStatus, boolean isLogin) {
 							if (isLogin)
-								ChannelViewPagerFragment.this.handleToolBarClick();
+								ChannelViewPagerFragment.this.promptLogin();
 						}
 					}).build().start();
 				}

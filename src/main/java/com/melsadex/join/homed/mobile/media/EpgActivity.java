@@ -77,7 +77,7 @@ public class EpgActivity extends BaseActivity {
         if (events.getEvent_list() != null) {
             for (EventListObject.EventListItem item : events.getEvent_list()) {
                 rows.add(format.format(new Date(item.getStart_time() * 1000)) + "  " + item.getEvent_name()
-                        + ("1".equals(item.getStatus()) ? "  (直播中)" : ""));
+                        + ("0".equals(item.getStatus()) ? "  (直播中)" : ""));
             }
         }
         if (rows.isEmpty()) {

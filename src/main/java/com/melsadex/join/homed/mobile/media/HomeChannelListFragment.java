@@ -269,7 +269,7 @@ public class HomeChannelListFragment extends AbsBaseFragment {
         mToolbar.setToolBarListener(new ToolsBarView_3.ToolBarListener() {
             @Override
             public void onToolBarClick() {
-                handleToolBarClick();
+                promptLogin();
             }
         });
     }

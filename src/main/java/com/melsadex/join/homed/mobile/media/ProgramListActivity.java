@@ -741,7 +741,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
 
             // The highlight moves before the switch, so types 4 and unknown types change the
             // selection without reloading.
-            filterAdapter.setSelectedPosition(position);
+            filterAdapter.selectItem(position);
 
             //重新加载列表
             switch (filter.filterType) {
