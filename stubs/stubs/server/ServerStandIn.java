@@ -5,6 +5,10 @@
  * was sent before. Orders are created but never paid: payment is a billing service, which
  * answers unpaid. Image paths it hands out (posters/, icons/, ads/) are answered with a plain PNG
  * that it draws; icons uploaded to httpdocsup/ are kept and served back, and image/cut crops them.
+ * The push side (push messages, cast, pull, remote keys) is a websocket server on a second port:
+ * websocket upgrades that come to the HTTP port are passed on to it, where the app is sent the
+ * redirect message (1001, ret 12501, ip, port) to ws://ip:port/chat; there it relays the phones'
+ * "f02|" actions to a plain stand-in set-top box per home device, which answers them.
  * Run: java stubs.server.ServerStandIn <port>
  */
 package stubs.server;
@@ -28,6 +32,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,11 +48,18 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 public class ServerStandIn {
     static final int ERR_TOKEN = 9022, ERR_NO_USER = 9201, ERR_PASSWORD = 9041, ERR_EMPTY_PASSWORD = 9021,
@@ -54,6 +67,10 @@ public class ServerStandIn {
 
     private final JsonObject data;
     private HttpServer server;
+    private ServerSocket front;                                                  // the port given: HTTP, and websocket upgrades
+    private PushServer push;
+    private final Map<WebSocket, String[]> phones = new LinkedHashMap<>();       // open push connection -> user, device id
+    private final Map<String, Box> boxes = new LinkedHashMap<>();                // device id -> the stand-in box
     private final Map<String, String> tokens = new HashMap<>();                 // token -> user id
     private final Map<String, String> guests = new HashMap<>();                 // device number -> guest user id
     private final Map<String, LinkedHashMap<String, Integer>> favorites = new HashMap<>(); // user -> id -> type
@@ -75,6 +92,8 @@ public class ServerStandIn {
     private final List<JsonObject> watchLog = new ArrayList<>();                 // user, id, time, offtime
     private final List<JsonObject> loginLog = new ArrayList<>();                 // user, time
     private final List<JsonObject> userActions = new ArrayList<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
+    private final Map<String, LinkedHashSet<String>> hiddenChannels = new HashMap<>(); // user -> channels hidden
     private final Random random = new Random();
     private int nextId = 1;
 
@@ -88,6 +107,9 @@ public class ServerStandIn {
             JsonObject c = e.getAsJsonObject();
             addComment(c.get("id").getAsString(), c.get("user_id").getAsString(), c.get("comment").getAsString(), null);
         }
+        for (JsonElement h : arr(data, "homes"))
+            for (JsonElement d : arr(h.getAsJsonObject(), "devices"))
+                boxes.put(str(d.getAsJsonObject(), "device_id"), new Box(h.getAsJsonObject(), d.getAsJsonObject()));
     }
 
     /** server-data.json from the class path, else from the source folder under the working directory. */
@@ -107,18 +129,84 @@ public class ServerStandIn {
         ServerStandIn s = new ServerStandIn();
         int port = s.start(Integer.parseInt(args.length > 0 ? args[0] : "8090"));
         System.out.println("server stand-in on http://127.0.0.1:" + port + "/");
+        System.out.println("push (websocket) on ws://127.0.0.1:" + port + "/, redirected to ws://127.0.0.1:" + s.push.getPort() + "/chat");
     }
 
     /** Starts listening (port 0: a free port) and returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
-        return server.getAddress().getPort();
+        push = new PushServer();
+        push.start();
+        try {
+            if (!push.started.await(10, TimeUnit.SECONDS)) throw new IOException("push server did not start");
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        front = new ServerSocket();
+        front.bind(new InetSocketAddress("127.0.0.1", port));
+        new Thread(this::accept, "stand-in front").start();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            if (front != null) front.close();
+        } catch (IOException ignored) {
+        }
         if (server != null) server.stop(0);
+        try {
+            if (push != null) push.stop(1000);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** Each connection to the port given goes on to the push server if it asks for a websocket, else to the HTTP server. */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket s = front.accept();
+                new Thread(() -> splice(s), "stand-in connection").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void splice(Socket s) {
+        try {
+            InputStream in = s.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; !head.toString("ISO-8859-1").contains("\r\n\r\n") && (n = in.read(buf)) > 0; ) head.write(buf, 0, n);
+            boolean upgrade = Pattern.compile("(?im)^upgrade:\\s*websocket").matcher(head.toString("ISO-8859-1")).find();
+            Socket t = new Socket("127.0.0.1", upgrade ? push.getPort() : server.getAddress().getPort());
+            t.getOutputStream().write(head.toByteArray());
+            new Thread(() -> pipe(t, s), "stand-in connection").start();
+            pipe(s, t);
+        } catch (IOException e) {
+            close(s);
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        } catch (IOException ignored) {
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(Socket s) {
+        try {
+            s.close();
+        } catch (IOException ignored) {
+        }
     }
 
     // ---- plumbing ----
@@ -581,16 +669,25 @@ public class ServerStandIn {
             case "feemanager/vip/get_rank_list": return vipList();
             case "feemanager/account/query_balance": {
                 JsonObject a = account("user_id", user);
-                if (a == null) return fail(ERR_TOKEN, "token invalid");
+                if (a == null && !guests.containsValue(user)) return fail(ERR_TOKEN, "token invalid");
                 JsonObject o = ok();
-                o.addProperty("balance", str(a, "balance"));
+                o.addProperty("balance", a == null ? "0" : str(a, "balance"));
                 return o;
             }
             case "feemanager/ordermanager/create_order": return createOrder(p, user);
             case "feemanager/ordermanager/get_order_list": {
                 if (user == null) return fail(ERR_TOKEN, "token invalid");
+                // orderstatus 0 unpaid / 1 paid; targettype 3 means targetid is the buyer, else the thing bought; packagetype 1 single program / 2 package
+                String status = p.getOrDefault("orderstatus", ""), target = p.getOrDefault("targetid", ""), targetType = p.getOrDefault("targettype", "");
+                String packageType = p.getOrDefault("packagetype", "0");
                 List<JsonObject> list = new ArrayList<>();
-                for (JsonObject o : feeOrders) if (str(o, "user_id").equals(user)) list.add(o);
+                for (JsonObject o : feeOrders) {
+                    if (!str(o, "user_id").equals(user) || !status.isEmpty() && !str(o, "status").equals(status)) continue;
+                    if (!target.isEmpty() && !(targetType.equals("3") ? str(o, "user_id") : str(o, "target_id")).equals(target)) continue;
+                    if (!targetType.isEmpty() && !targetType.equals("3") && !str(o, "target_type").equals(targetType)) continue;
+                    if (!packageType.isEmpty() && !packageType.equals("0") && !str(o, "package_type").equals(packageType)) continue;
+                    list.add(0, o);
+                }
                 return page(list, p, "list");
             }
             case "feemanager/ordermanager/pay": return fail(9501, "unpaid: the billing service did not confirm the payment");
@@ -636,6 +733,37 @@ public class ServerStandIn {
                 a.addProperty("password", p.get("newpwd"));
                 return ok();
             }
+            case "account/device/get_list": return deviceList(user);
+            case "account/user/bind_account": return bindAccount(p, user);
+            case "account/user/set_channel_limit": {
+                JsonObject me = account("user_id", user), who = account("user_id", p.getOrDefault("userid", "").isEmpty() ? user : p.get("userid"));
+                if (me == null) return fail(ERR_TOKEN, "login first");
+                if (who == null || who != me && (me.get("home_id").getAsLong() == 0 || !str(who, "home_id").equals(str(me, "home_id"))))
+                    return fail(ERR_PARAM, "not a member of your home");
+                if (find("channels", "chnl_id", p.get("chnlid")) == null) return fail(ERR_NOT_FOUND, "no such channel");
+                LinkedHashSet<String> hidden = hiddenChannels.computeIfAbsent(str(who, "user_id"), k -> new LinkedHashSet<>());
+                if ("1".equals(p.get("limit"))) hidden.add(p.get("chnlid")); else hidden.remove(p.get("chnlid"));
+                return ok();
+            }
+            case "feedback/add": {
+                if (user == null) return fail(ERR_TOKEN, "token invalid");
+                if (p.getOrDefault("content", "").trim().isEmpty()) return fail(ERR_PARAM, "empty feedback");
+                JsonObject fb = new JsonObject();
+                fb.addProperty("user_id", user);
+                fb.addProperty("content", p.get("content"));
+                fb.addProperty("time", System.currentTimeMillis() / 1000);
+                feedback.add(fb);
+                JsonObject o = ok();
+                o.addProperty("total", feedback.size());
+                return o;
+            }
+            case "search/search_by_keyword": {
+                String key = p.getOrDefault("keyword", "").trim().toLowerCase();
+                List<JsonObject> list = new ArrayList<>();
+                if (!key.isEmpty())
+                    for (JsonObject o : programs("0", host)) if (str(o, "name").toLowerCase().contains(key)) list.add(hide(o, user));
+                return page(list, p, "list");
+            }
             default: return path.startsWith("httpdocsup/") ? uploaded(path.substring("httpdocsup/".length()), host) : null;
         }
     }
@@ -654,6 +782,7 @@ public class ServerStandIn {
         String pwd = p.get("pwd");
         if (pwd == null || pwd.isEmpty()) return fail(ERR_EMPTY_PASSWORD, "password empty");
         if (!pwd.equals(md5(str(a, "password"))) && !pwd.equals(str(a, "password"))) return fail(ERR_PASSWORD, "wrong password");
+        if (str(a, "telephone").isEmpty()) return fail(9102, "bind a phone first");
         return session(str(a, "user_id"), a);
     }
 
@@ -690,8 +819,11 @@ public class ServerStandIn {
         JsonObject a = account("user_id", user);
         JsonObject o = ok();
         o.addProperty("user_id", user);
-        if (a == null) { o.addProperty("user_name", user); o.add("icon_url", iconUrl(user, null, host)); o.add("home_list", new JsonArray()); return o; }
-        for (String k : new String[]{"user_name", "nick_name", "telephone", "cacard", "rank_name"}) o.addProperty(k, str(a, k));
+        if (a == null) {
+            o.addProperty("user_name", user); o.addProperty("telephone", ""); o.addProperty("balance", "0");
+            o.add("icon_url", iconUrl(user, null, host)); o.add("home_list", new JsonArray()); return o;
+        }
+        for (String k : new String[]{"user_name", "nick_name", "telephone", "cacard", "rank_name", "balance"}) o.addProperty(k, str(a, k));
         o.addProperty("color_id", a.has("color_id") ? a.get("color_id").getAsInt() : 0);
         o.addProperty("is_super_user", a.has("super_user") ? a.get("super_user").getAsInt() : 0);
         o.add("icon_url", iconUrl(user, a, host));
@@ -803,6 +935,8 @@ public class ServerStandIn {
         if (findType(arr(data, "types"), label == null ? "0" : label) == null && find("channels", "chnl_id", label) == null)
             return fail(ERR_NOT_FOUND, "no such type");
         List<JsonObject> list = programs(label, host);
+        String who = p.getOrDefault("userid", "").isEmpty() ? userOf(p) : p.get("userid");
+        for (JsonObject o : list) hide(o, who);
         if ("1".equals(p.get("sortby")) || "times".equals(p.get("sortby")))
             list.sort(Comparator.comparingInt((JsonObject o) -> o.get("times").getAsInt()).reversed());
         else if ("2".equals(p.get("sortby")))
@@ -845,7 +979,7 @@ public class ServerStandIn {
         JsonArray rates = new JsonArray(); rates.add("1500000");
         o.add("livetv_url", live); o.add("tstv_url", tstv); o.add("rate_list", rates);
         o.addProperty("play_token", user == null ? "" : md5(user + id));
-        o.addProperty("is_hide", 0);
+        o.addProperty("is_hide", user != null && hiddenChannels.getOrDefault(user, new LinkedHashSet<>()).contains(id) ? 1 : 0);
         o.addProperty("is_purchased", ch.get("is_lock").getAsInt() == 0 || purchased(user, id) ? 1 : 0);
         userState(o, id, user);
         return o;
@@ -1132,9 +1266,10 @@ public class ServerStandIn {
         JsonObject price = find("prices", "target_id", target);
         String name = price == null ? null : str(price, "target_name");
         long amount = price == null ? 0 : price.get("amount").getAsLong();
+        String targetType = price == null ? "" : str(price, "target_type");
         for (JsonElement e : arr(data, "vip_ranks")) {
             JsonObject pkg = e.getAsJsonObject().getAsJsonObject("package");
-            if (str(pkg, "package_id").equals(target)) { name = str(pkg, "name"); amount = pkg.get("amount").getAsLong(); }
+            if (str(pkg, "package_id").equals(target)) { name = str(pkg, "name"); amount = pkg.get("amount").getAsLong(); targetType = str(pkg, "target_type"); }
         }
         if (name == null) return fail(ERR_NOT_FOUND, "nothing to buy under " + target);
         int count = Math.max(1, num(p, "count", 1));
@@ -1143,6 +1278,8 @@ public class ServerStandIn {
         o.addProperty("user_id", user);
         o.addProperty("target_id", target);
         o.addProperty("product_name", name);
+        o.addProperty("target_type", targetType);
+        o.addProperty("package_type", targetType.equals("2") ? 1 : 2);   // a single program, else a package (channel or VIP)
         o.addProperty("sum", amount * count);
         o.addProperty("payment_mode", num(p, "paymode", 0));
         o.addProperty("status", 0);
@@ -1387,6 +1524,15 @@ public class ServerStandIn {
 
     /** Sends (here: prints) a six-digit code to the user's phone; cancel_bind checks it. */
     private JsonObject verifyCode(Map<String, String> p, String user) {
+        if ("2".equals(p.get("verifytype"))) {   // binding a phone: the code goes to the number to bind
+            String tel = p.getOrDefault("account", "");
+            if (!tel.matches("1\\d{10}")) return fail(ERR_PARAM, "not a phone number");
+            if (account("telephone", tel) != null) return fail(ERR_PARAM, "phone bound to another account");
+            String code = String.format("%06d", random.nextInt(1000000));
+            verifyCodes.put("tel:" + tel, code);
+            System.out.println("verify code for " + tel + ": " + code);
+            return ok();
+        }
         JsonObject a = user == null || guests.containsValue(user) ? account("telephone", p.get("account")) : account("user_id", user);
         if (a == null || p.getOrDefault("account", "").isEmpty()) return fail(ERR_NO_USER, "no account with this phone");
         if (!str(a, "telephone").equals(p.get("account"))) return fail(ERR_PARAM, "not the phone of this account");
@@ -1396,6 +1542,33 @@ public class ServerStandIn {
         String code = String.format("%06d", random.nextInt(1000000));
         verifyCodes.put(user, code);
         System.out.println("verify code for " + p.get("account") + ": " + code);
+        return ok();
+    }
+
+    /** Marks a channel item hidden (is_hide 1) when the user has hidden it with set_channel_limit. */
+    private JsonObject hide(JsonObject o, String user) {
+        if (o.get("type").getAsInt() == 1)
+            o.addProperty("is_hide", user != null && hiddenChannels.getOrDefault(user, new LinkedHashSet<>()).contains(str(o, "id")) ? 1 : 0);
+        return o;
+    }
+
+    /** Binds a phone (accounttype 1) with the code sent to it, for the signed-in user or the one named by username and pwd. */
+    private JsonObject bindAccount(Map<String, String> p, String user) {
+        JsonObject a = account("user_id", user);
+        if (p.getOrDefault("accesstoken", "").isEmpty()) {
+            a = account("user_name", p.get("username"));
+            if (a == null) return fail(ERR_NO_USER, "no such user");
+            String pwd = p.getOrDefault("pwd", "");
+            if (!pwd.equals(md5(str(a, "password"))) && !pwd.equals(str(a, "password"))) return fail(ERR_PASSWORD, "wrong password");
+        }
+        if (a == null) return fail(ERR_TOKEN, "login first");
+        if (!"1".equals(p.get("accounttype"))) return fail(ERR_PARAM, "only a phone can be bound");
+        String tel = p.getOrDefault("account", "");
+        if (tel.isEmpty() || !p.getOrDefault("verifycode", "").equals(verifyCodes.get("tel:" + tel))) return fail(9219, "wrong verify code");
+        JsonObject other = account("telephone", tel);
+        if (other != null && other != a) return fail(ERR_PARAM, "phone bound to another account");
+        verifyCodes.remove("tel:" + tel);
+        a.addProperty("telephone", tel);
         return ok();
     }
 
@@ -1721,5 +1894,311 @@ public class ServerStandIn {
     private static String most(Map<String, Integer> counts) {
         if (counts == null || counts.isEmpty()) return "";
         return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+    }
+
+    // ---- the push side: phones on the websocket, and a plain set-top box per home device ----
+
+    /** The devices of the user's home: its boxes (type "1"), and its phones (type "3") while their push connection is open. */
+    private JsonObject deviceList(String user) {
+        if (user == null) return fail(ERR_TOKEN, "token invalid");
+        JsonObject me = account("user_id", user);
+        String home = me == null || me.get("home_id").getAsLong() == 0 ? null : str(me, "home_id");
+        JsonArray list = new JsonArray();
+        for (Box b : boxes.values())
+            if (str(b.home, "home_id").equals(home)) list.add(device(str(b.device, "device_id"), str(b.device, "device_type"), b.user()));
+        for (String[] phone : phones.values()) {
+            JsonObject a = account("user_id", phone[0]);
+            if (a != null && str(a, "home_id").equals(home)) list.add(device(phone[1], "3", a));
+        }
+        JsonObject o = ok();
+        o.add("list", list);
+        return o;
+    }
+
+    private static JsonObject device(String id, String type, JsonObject a) {
+        JsonObject o = new JsonObject();
+        o.addProperty("device_id", id);
+        o.addProperty("device_type", type);
+        o.addProperty("user_id", a == null ? 0 : a.get("user_id").getAsLong());
+        o.addProperty("user_name", a == null ? "" : str(a, "user_name"));
+        return o;
+    }
+
+    private static JsonObject message(int action) {
+        JsonObject o = new JsonObject();
+        o.addProperty("actiontype", action);
+        o.addProperty("ret", 0);
+        return o;
+    }
+
+    private static JsonObject message(int action, String retMsg) {
+        JsonObject o = message(action);
+        o.addProperty("ret_msg", retMsg);
+        return o;
+    }
+
+    /** A phone connected: on the first address it is sent where the push server is; on /chat its token is checked and it is in. */
+    private void opened(WebSocket conn, String resource, String host) {
+        Map<String, String> q = new HashMap<>();
+        try {
+            parseForm(resource.contains("?") ? resource.substring(resource.indexOf('?') + 1) : "", q);
+        } catch (IOException ignored) {
+        }
+        if (!resource.startsWith("/chat")) {
+            JsonObject o = message(1001);
+            o.addProperty("ret", 12501);
+            o.addProperty("ip", host == null || host.isEmpty() ? "127.0.0.1" : host.replaceAll(":\\d+$", ""));
+            o.addProperty("port", "" + push.getPort());
+            conn.send(o.toString());
+            return;
+        }
+        String user = tokens.get(q.get("accesstoken"));
+        if (user == null) {
+            JsonObject o = message(99901, "token invalid");
+            o.addProperty("userid", parse(q.get("userid"), 0));
+            conn.send(o.toString());
+            conn.close();
+            return;
+        }
+        phones.put(conn, new String[]{user, q.getOrDefault("deviceid", "")});
+        conn.send(message(1002).toString());
+    }
+
+    /** An action ("f02|" + JSON) from a phone: to the box (or phone) of its home that it names. */
+    private void received(WebSocket conn, String text) {
+        String[] phone = phones.get(conn);
+        if (phone == null || !text.startsWith("f02|")) return;
+        JsonObject m = JsonParser.parseString(text.substring(4)).getAsJsonObject();
+        JsonObject me = account("user_id", phone[0]);
+        String home = me == null ? "" : str(me, "home_id"), dst = str(m, "dstdeviceid");
+        Box box = boxes.get(dst);
+        if (box != null && str(box.home, "home_id").equals(home)) {
+            box.apply(m, conn);
+            return;
+        }
+        for (Map.Entry<WebSocket, String[]> e : phones.entrySet()) {
+            JsonObject a = account("user_id", e.getValue()[0]);
+            if (e.getKey() != conn && e.getValue()[1].equals(dst) && a != null && str(a, "home_id").equals(home)) {
+                e.getKey().send(m.toString());
+                return;
+            }
+        }
+        conn.send(message(11002, "device offline").toString());
+    }
+
+    private class PushServer extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+
+        PushServer() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+            setReuseAddr(true);
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+            synchronized (ServerStandIn.this) { opened(conn, handshake.getResourceDescriptor(), handshake.getFieldValue("Host")); }
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String text) {
+            try {
+                synchronized (ServerStandIn.this) { received(conn, text); }
+            } catch (RuntimeException e) {
+                conn.send(message(11002, String.valueOf(e)).toString());
+            }
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            synchronized (ServerStandIn.this) {
+                phones.remove(conn);
+                for (Box b : boxes.values()) b.synced.remove(conn);
+            }
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception e) {
+        }
+    }
+
+    /**
+     * A plain set-top box: what it plays (1 live channel, 2 video, 3 timeshift, 4 lookback event),
+     * its position and volume. Phones cast to it (10102), pull from it (10101), seek (10106),
+     * pause (10107), play (10108), set the volume (10109), end the sync (10110) and press keys (10103).
+     */
+    private class Box {
+        final JsonObject home, device;
+        final Set<WebSocket> synced = new LinkedHashSet<>();   // phones whose cast it plays
+        boolean on = true, paused, muted;
+        int status = 1, volume = 30;
+        JsonObject playing = new JsonObject();                 // channelid / videoid / eventid / starttime / endtime
+        long offtime, since = System.currentTimeMillis();      // position in seconds at the time since
+        String digits = "";
+
+        Box(JsonObject home, JsonObject device) {
+            this.home = home;
+            this.device = device;
+            List<JsonObject> channels = channels();
+            if (!channels.isEmpty()) playing.addProperty("channelid", Long.parseLong(str(channels.get(0), "chnl_id")));
+            else on = false;
+        }
+
+        /** Who uses it: the user logged in on it, else the home's super user, else its first member. */
+        JsonObject user() {
+            JsonObject first = null;
+            if (stbLogins.containsKey(str(device, "device_no"))) return account("user_id", stbLogins.get(str(device, "device_no")));
+            for (JsonElement e : arr(data, "accounts")) {
+                JsonObject a = e.getAsJsonObject();
+                if (!str(a, "home_id").equals(str(home, "home_id"))) continue;
+                if (a.has("super_user") && a.get("super_user").getAsInt() == 1) return a;
+                if (first == null) first = a;
+            }
+            return first;
+        }
+
+        List<JsonObject> channels() {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : arr(data, "channels")) list.add(e.getAsJsonObject());
+            list.sort(Comparator.comparingInt(c -> c.get("chnl_num").getAsInt()));
+            return list;
+        }
+
+        long position() {
+            return status == 1 ? 0 : offtime + (paused || !on ? 0 : (System.currentTimeMillis() - since) / 1000);
+        }
+
+        void seek(long t) {
+            offtime = Math.max(0, t);
+            since = System.currentTimeMillis();
+        }
+
+        void apply(JsonObject m, WebSocket from) {
+            int action = m.get("actiontype").getAsInt();
+            if (!on && action != 10101 && action != 10103) {
+                from.send(message(11002, "the box is off").toString());
+                return;
+            }
+            switch (action) {
+                case 10101: from.send(nowPlaying().toString()); break;
+                case 10102: cast(m, from); break;
+                case 10103: key(m.has("keyvalue") ? m.get("keyvalue").getAsInt() : 0); break;
+                case 10106: if (m.has("offtime") && status != 1) seek(m.get("offtime").getAsLong()); break;
+                case 10107: seek(position()); paused = true; break;
+                case 10108: seek(position()); paused = false; break;
+                case 10109:   // a step of one up or down, else the level itself
+                    if (m.has("volume")) {
+                        int v = m.get("volume").getAsInt();
+                        volume = Math.max(0, Math.min(100, Math.abs(v) == 1 ? volume + v : v));
+                    }
+                    break;
+                case 10110: synced.remove(from); break;
+                default: break;
+            }
+        }
+
+        /** What it plays, as the phone's play messages (actiontype 1..4) carry it; 0 when it plays nothing. */
+        JsonObject nowPlaying() {
+            if (!on) return message(0, "the box is off");
+            JsonObject o = message(status);
+            for (Map.Entry<String, JsonElement> e : playing.entrySet()) o.add(e.getKey(), e.getValue());
+            if (status == 3) for (String k : new String[]{"starttime", "endtime"}) if (!o.has(k)) o.addProperty(k, 0);
+            if (status != 1) o.addProperty("offtime", position());
+            o.addProperty("deviceid", str(device, "device_id"));
+            o.addProperty("volume", muted ? 0 : volume);
+            o.addProperty("paused", paused ? 1 : 0);
+            return o;
+        }
+
+        /** Plays what a phone sent (playstatus, parameter[0]) if the program is known, and keeps in sync with that phone. */
+        void cast(JsonObject m, WebSocket from) {
+            int st = m.has("playstatus") ? m.get("playstatus").getAsInt() : 0;
+            JsonArray par = arr(m, "parameter");
+            JsonObject prog = par.size() > 0 ? par.get(0).getAsJsonObject() : new JsonObject();
+            boolean known = st == 1 ? find("channels", "chnl_id", str(prog, "channelid")) != null
+                    : st == 2 ? find("videos", "video_id", str(prog, "videoid")) != null
+                    : (st == 3 || st == 4) && event(str(prog, "eventid")) != null;
+            if (!known) {
+                from.send(message(11002, "nothing to play").toString());
+                return;
+            }
+            status = st;
+            playing = new JsonObject();
+            for (String k : new String[]{"channelid", "videoid", "eventid", "starttime", "endtime"}) if (prog.has(k)) playing.add(k, prog.get(k));
+            paused = false;
+            seek(prog.has("offtime") ? prog.get("offtime").getAsLong() : 0);
+            synced.add(from);
+            JsonObject o = message(10152);
+            o.addProperty("deviceid", str(device, "device_id"));
+            from.send(o.toString());
+        }
+
+        /** Keys: 256 power, 1/593 channel up, 2/594 down, 3/4 back/forward 30 s, 48-57 digits, 13 OK, 595/596 volume, 597 mute. */
+        void key(int k) {
+            if (k == 256) {
+                seek(position());
+                on = !on;
+                if (!on) endSync();
+                return;
+            }
+            if (!on) return;
+            if (k >= 48 && k <= 57) {
+                digits += (char) k;
+                return;
+            }
+            switch (k) {
+                case 595: volume = Math.min(100, volume + 1); muted = false; break;
+                case 596: volume = Math.max(0, volume - 1); muted = false; break;
+                case 597: muted = !muted; break;
+                case 1: case 593: zap(1); break;
+                case 2: case 594: zap(-1); break;
+                case 3: case 4:
+                    if (status == 1) break;
+                    seek(position() + (k == 4 ? 30 : -30));
+                    for (WebSocket c : synced) {
+                        JsonObject o = message(10106);
+                        o.addProperty("offtime", offtime);
+                        c.send(o.toString());
+                    }
+                    break;
+                case 13:
+                    if (!digits.isEmpty()) {
+                        for (JsonObject c : channels()) if (str(c, "chnl_num").equals(digits.replaceFirst("^0+(?=.)", ""))) tune(c);
+                        digits = "";
+                    } else if (status != 1) {
+                        seek(position());
+                        paused = !paused;
+                    }
+                    break;
+                default: break;
+            }
+        }
+
+        /** The next (step 1) or previous channel by number; from a video, the channel it last showed. */
+        void zap(int step) {
+            List<JsonObject> list = channels();
+            int i = 0;
+            for (int j = 0; j < list.size(); j++) if (str(list.get(j), "chnl_id").equals(str(playing, "channelid"))) i = j;
+            tune(list.get(status == 1 || !playing.has("channelid") ? Math.floorMod(i + step, list.size()) : i));
+        }
+
+        void tune(JsonObject channel) {
+            status = 1;
+            playing = new JsonObject();
+            playing.addProperty("channelid", Long.parseLong(str(channel, "chnl_id")));
+            paused = false;
+            seek(0);
+            endSync();
+        }
+
+        /** It plays something else now: the phones casting to it stop their sync. */
+        void endSync() {
+            for (WebSocket c : synced) c.send(message(10110).toString());
+            synced.clear();
+        }
     }
 }

@@ -9,10 +9,19 @@ import org.junit.Test;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The stand-in's rules that the app's jobs rest on. */
@@ -23,13 +32,16 @@ public class ServerStandInTest {
     @Before
     public void setUp() throws Exception {
         server = new ServerStandIn();
-        base = "http://127.0.0.1:" + server.start(0) + "/";
+        port = server.start(0);
+        base = "http://127.0.0.1:" + port + "/";
     }
 
     @After
     public void tearDown() {
         server.stop();
     }
+
+    private int port;
 
     private JsonObject get(String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
@@ -101,5 +113,82 @@ public class ServerStandInTest {
         JsonObject session = get("account/qrcode_login?code=" + code + "&userid=10002&confirm=1");
         assertEquals("10002", session.get("user_id").getAsString());
         assertEquals("alice", get("account/user/get_info?accesstoken=" + session.get("access_token").getAsString()).get("user_name").getAsString());
+    }
+
+    @Test
+    public void searchFindsProgramsByName() throws Exception {
+        String t = "accesstoken=" + login();
+        JsonObject found = get("search/search_by_keyword?keyword=" + URLEncoder.encode("夜行", "UTF-8") + "&pageidx=1&pagenum=50&" + t);
+        assertEquals(1, found.get("total").getAsInt());
+        assertEquals("100003", found.getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(0, get("search/search_by_keyword?keyword=nothing-like-it&pageidx=1&pagenum=50&" + t).get("total").getAsInt());
+    }
+
+    @Test
+    public void accountWithoutPhoneLogsInOnlyOnceBound() throws Exception {
+        String login = "account/login?account=xiaoming&pwd=" + ServerStandIn.md5("kid123");
+        assertEquals(9102, get(login).get("ret").getAsInt());
+        assertEquals(0, get("account/user/get_verify_code?verifytype=2&accounttype=1&account=13800000009&accesstoken=").get("ret").getAsInt());
+        String who = "&accesstoken=&username=xiaoming&pwd=" + ServerStandIn.md5("kid123");
+        String code = server.lastVerifyCode("tel:13800000009");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertEquals(9219, get("account/user/bind_account?accounttype=1&account=13800000009&verifycode=" + wrong + who).get("ret").getAsInt());
+        assertEquals(0, get("account/user/bind_account?accounttype=1&account=13800000009&verifycode=" + code + who).get("ret").getAsInt());
+        assertEquals(0, get(login).get("ret").getAsInt());
+    }
+
+    /** A websocket client as the app's ConnectionManager: each frame the server sends is queued. */
+    static class Phone extends WebSocketClient {
+        final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
+
+        Phone(String url) {
+            super(URI.create(url));
+        }
+
+        @Override public void onOpen(ServerHandshake h) { }
+        @Override public void onMessage(String text) { frames.add(JsonParser.parseString(text).getAsJsonObject()); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
+
+        JsonObject next(int actiontype) throws InterruptedException {
+            for (JsonObject f; (f = frames.poll(5, TimeUnit.SECONDS)) != null; )
+                if (f.get("actiontype").getAsInt() == actiontype) return f;
+            throw new AssertionError("no message " + actiontype);
+        }
+    }
+
+    @Test
+    public void aCastReachesTheBoxAndAPullReadsItBack() throws Exception {
+        String token = login(), query = "?userid=10001&accesstoken=" + token + "&deviceid=P1&devicetype=3";
+        Phone first = new Phone("ws://127.0.0.1:" + port + "/" + query);
+        assertTrue(first.connectBlocking(5, TimeUnit.SECONDS));
+        JsonObject redirect = first.next(1001);
+        assertEquals(12501, redirect.get("ret").getAsInt());
+        first.close();
+        Phone phone = new Phone("ws://" + redirect.get("ip").getAsString() + ":" + redirect.get("port").getAsString() + "/chat" + query);
+        assertTrue(phone.connectBlocking(5, TimeUnit.SECONDS));
+        assertEquals(0, phone.next(1002).get("ret").getAsInt());
+
+        JsonObject devices = get("account/device/get_list?accesstoken=" + token);
+        String box = null;
+        boolean phoneListed = false;
+        for (com.google.gson.JsonElement e : devices.getAsJsonArray("list")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("device_type").getAsString().equals("1")) box = d.get("device_id").getAsString();
+            phoneListed |= d.get("device_id").getAsString().equals("P1") && d.get("user_id").getAsLong() == 10001;
+        }
+        assertNotNull(box);
+        assertTrue(phoneListed);
+
+        String head = "{\"srcuserid\":\"10001\",\"srcdeviceid\":\"P1\",\"dstuserid\":\"10001\",\"dstdeviceid\":\"" + box + "\",\"sessionid\":\"s\",";
+        phone.send("f02|" + head + "\"actiontype\":10102,\"playstatus\":2,\"parameter\":[{\"videoid\":100003,\"offtime\":120}]}");
+        phone.next(10152);
+        phone.send("f02|" + head + "\"actiontype\":10103,\"keyvalue\":4}");
+        assertTrue(phone.next(10106).get("offtime").getAsLong() >= 150);
+        phone.send("f02|" + head + "\"actiontype\":10101}");
+        JsonObject pulled = phone.next(2);
+        assertEquals(100003, pulled.get("videoid").getAsLong());
+        assertTrue(pulled.get("offtime").getAsLong() >= 150);
+        phone.closeBlocking();
     }
 }

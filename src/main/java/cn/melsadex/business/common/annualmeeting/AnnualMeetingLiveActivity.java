@@ -60,7 +60,6 @@ import com.melsadex.join.homed.entity.EventListObject;
 import com.melsadex.join.homed.entity.PraiseOperationResponse;
 import com.melsadex.join.homed.font.IconFontUtils;
 import com.melsadex.join.homed.data.ApiClient;
-import com.melsadex.join.homed.helper.ImageUtils;
 import com.melsadex.join.homed.data.ToastUtil;
 import com.melsadex.join.homed.listener.PlayerEventListener;
 import com.melsadex.join.homed.util.DateFormatter;
@@ -505,11 +504,11 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
 
         initCommentList();
         String topImageUrl = AppConfig.resolveHost("http://203.0.113.10/android/annual/top.png");
-        ImageUtils.loadImage(this, topImageUrl, R.drawable.annual_meeting_fullscreen_top, R.drawable.annual_meeting_fullscreen_top,
+        ImageLoader.load(this, topImageUrl, R.drawable.annual_meeting_fullscreen_top, R.drawable.annual_meeting_fullscreen_top,
                 (ImageView) findViewById(R.id.fullscreen_backgroundtop));
 
         String bottomImageUrl = AppConfig.resolveHost("http://203.0.113.10/android/annual/bottom.png");
-        ImageUtils.loadImage(this, bottomImageUrl, R.drawable.annual_meeting_banner_bottom, R.drawable.annual_meeting_banner_bottom,
+        ImageLoader.load(this, bottomImageUrl, R.drawable.annual_meeting_banner_bottom, R.drawable.annual_meeting_banner_bottom,
                 loadingImage);
     }
 

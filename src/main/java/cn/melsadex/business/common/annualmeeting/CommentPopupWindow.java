@@ -150,7 +150,7 @@ public class CommentPopupWindow extends PopupWindow {
                 e.printStackTrace();
                 payload=null;
             }
-            catch(UnsupportedEncodingException e1){
+            catch(java.nio.charset.UnsupportedCharsetException e1){
                 e1.printStackTrace();
                 payload=null;
             }

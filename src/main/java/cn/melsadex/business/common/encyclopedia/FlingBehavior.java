@@ -41,7 +41,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             RecyclerView recyclerView = (RecyclerView) target;
             View firstChild = recyclerView.getChildAt(0);
 
-            int childAdapterPosition = recyclerView.g(firstChild);
+            int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             // This replaces the incoming consumed flag; it is true only when the value is above 3.
             consumed = childAdapterPosition > 3;
         }

@@ -29,7 +29,9 @@ import com.melsadex.join.homed.data.ToastUtil;
 import com.melsadex.join.homed.entity.BaiKeFavoriteStarListResponse;
 import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.homed.entity.TypeListObject;
+import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
+import com.melsadex.join.homed.widget.DialogResultListener;
 
 /**
  * Lists the stars the user follows. Tapping a row opens the star's detail page, and the cancel
@@ -222,23 +224,16 @@ public class MyFollowStarActivity extends BaseActivity {
      * right button closes it and then cancels the follow.
      */
     public void showCancelDialog(final String starId) {
-        new cn.melsadex.android.widget.dialog.ConfirmDialog.Builder(this)
-                .setHeightScale(0.2f).setWidthScale(0.8f).setCancelable(false)
-                .setMessageColor(getResources().getColor(R.color.black_light)).setMessage("确定取消关注？")
-                .setLeftTextColor(getResources().getColor(R.color.black_light)).setLeftText("取消")
-                .setRightTextColor(getResources().getColor(R.color.blue)).setRightText("确定")
-                .setAccentColor(getResources().getColor(R.color.blue)).setListener(new
-                cn.melsadex.android.widget.dialog.DialogClickListener() {
-                    @Override
-                    public void onLeftClick(View view, Dialog dialog) {
-                        dialog.dismiss();
-                    }
-
-                    @Override
-                    public void onRightClick(View view, Dialog dialog) {
-                        dialog.dismiss();
-                        cancelFollow(starId);
-                    }
-                }).build().show();
+        MessageDialog dialog = MessageDialog.newInstance(MessageDialog.TYPE_QUESTION, "确定取消关注？");
+        dialog.setCancelable(false);
+        dialog.setOnResultListener(new DialogResultListener() {
+            @Override
+            public void onResult(int result) {
+                if (result == MessageDialog.RESULT_RIGHT) {
+                    cancelFollow(starId);
+                }
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "cancelFollowDialog");
     }
 }

@@ -337,7 +337,7 @@ public class StarDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (!isLoggedIn()) {
-                    requestLogin();
+                    showLoginDialog();
                     return;
                 }
 
@@ -368,7 +368,7 @@ public class StarDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (!isLoggedIn()) {
-                    requestLogin();
+                    showLoginDialog();
                     return;
                 }
                 // Praise is one-way here: once praised, further taps are ignored and there is no

@@ -238,10 +238,10 @@ public class StarRankActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Praise needs a login. Otherwise the tap only opens login and sends nothing.
-                    if (isLogin()) {
+                    if (isLoggedIn()) {
                         praise("1");
                     } else {
-                        goLogin();
+                        showLoginDialog();
                     }
                 }
             });

@@ -174,6 +174,7 @@ public class HomeTVFragment extends BaseToolBarFragment {
 	}
 
 	public class ShareListAdapter extends com.daimajia.swipe.adapters.ArraySwipeAdapter<ShareListObject.ShareListItem> {
+		private final com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl mItemManger = new com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl(this);
         public ShareListAdapter(Context mContext, List<ShareListObject.ShareListItem> objects) {
             super(mContext, 0, objects);
         }
@@ -246,7 +247,7 @@ public class HomeTVFragment extends BaseToolBarFragment {
 						});
 						collapseAnimation.setDuration(50);
 						// Runs before the collapse starts.
-						a(position,false);
+						mItemManger.closeItem(position);
 						swipeLayout.startAnimation(collapseAnimation);
 
 						break;
@@ -322,9 +323,9 @@ public class HomeTVFragment extends BaseToolBarFragment {
 			SourceHelper.getInstance().showSource(viewHolder.sourceView, item.getProvider_id());
 
 			if (newView)
-				a_4.a(view, position);
+				mItemManger.initialize(view, position);
 			else
-				a_4.b(view, position);
+				mItemManger.updateConvertView(view, position);
 			return view;
 		}
 

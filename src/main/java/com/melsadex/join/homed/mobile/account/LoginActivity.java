@@ -1082,7 +1082,7 @@ public class LoginActivity extends BaseToolBarActivity {
             System.out.println("cut: " + url);
         } catch (JSONException e1) {
             e1.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         poster.post(this, leUrl, entity, "text/html",

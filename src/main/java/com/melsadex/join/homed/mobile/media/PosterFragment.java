@@ -129,11 +129,11 @@ public class PosterFragment extends BaseToolBarFragment {
         setRightText("选择");
         // Relies on initViews having already read imagePaths from the arguments.
         posterAdapter = new PosterAdapter2(imagePaths) ;
-        gridView = (StaggeredGridView) commentList.findViewById(R.id.gridview) ;
+        gridView = (StaggeredGridView) mRootView.findViewById(R.id.gridview) ;
         gridView.setAdapter(posterAdapter);
-        popMenu = (LinearLayout) commentList.findViewById(R.id.popMenuView);
-        shareButton = commentList.findViewById(R.id.share) ;
-        downloadButton = commentList.findViewById(R.id.download) ;
+        popMenu = (LinearLayout) mRootView.findViewById(R.id.popMenuView);
+        shareButton = mRootView.findViewById(R.id.share) ;
+        downloadButton = mRootView.findViewById(R.id.download) ;
         shareButton.setOnClickListener(actionClickListener);
         downloadButton.setOnClickListener(actionClickListener);
     }

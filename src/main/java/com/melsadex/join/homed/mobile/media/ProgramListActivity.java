@@ -26,13 +26,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.event.MessageEvent;
 import com.melsadex.join.homed.data.ApiClient;
-import com.melsadex.join.homed.helper.DensityUtil;
 import com.melsadex.join.homed.listener.api.ApiCallback;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.util.ProgramConverter;
-import com.melsadex.join.homed.mobile.util.ProgramPlayLauncher;
+import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
 import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
 import com.melsadex.join.homed.mobile.media.adapter.FilterAdapter;
 import com.melsadex.join.homed.mobile.media.adapter.ProgramListAdapter;
@@ -149,7 +148,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         // at position 1, and the decorations subtract one for that.
         headerLayout = new LinearLayout(mContext);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        headerLayout.setPadding(0, 0, 0, DensityUtil.dpToPx(5));
+        headerLayout.setPadding(0, 0, 0, (int) AppConfig.dpToPx(5));
         headerLayout.setLayoutParams(layoutParams);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         adapter.setHeaderView(headerLayout);
@@ -165,22 +164,22 @@ public class ProgramListActivity extends BaseToolBarActivity {
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 ProgramListObject.ProgramListItem item = (ProgramListObject.ProgramListItem) adapter.getItem(position);
                 if (item == null) return;
-                ProgramPlayLauncher
-                        .from(mContext, item.getType(), item.getId())
-                        .setSourceType(13L)
-                        .setColumnId("" + firstLevelId)
+                ProgramLauncher
+                        .builder(mContext, item.getType(), item.getId())
+                        .setActionParam(13L)
+                        .setLabelParam("" + firstLevelId)
                         .setSeriesId(item.getSeries_id())
-                        .setMusicPlayItem(new MusicPlayObject.MusicPlayItem(item))
-                        .setPlayListener(new ProgramPlayLauncher.PlayStartListener() {
+                        .setMusicItem(new MusicPlayObject.MusicPlayItem(item))
+                        .setListener(new ProgramLauncher.LaunchCallback() {
                             @Override
-                            public void onPlayStart(int type, boolean canJump) {
+                            public void onUnavailable(int type, boolean canJump) {
                                 if (canJump) {
-                                    handlePlayJump();
+                                    showLoginDialog();
                                 }
                             }
                         })
                         .build()
-                        .launch();
+                        .start();
             }
         });
         mRecyclerView.setAdapter(adapter);
@@ -234,7 +233,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         });
 
 
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -268,7 +267,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
                     AnimatorSet animatorSet = new AnimatorSet();//组合动画
                     ObjectAnimator translationX = ObjectAnimator.ofFloat(mFloatView, "translationX", 0, 0);
                     // Only Y moves, from 0 to 50dp over 500 ms. The X animator runs from 0 to 0.
-                    ObjectAnimator translationY = ObjectAnimator.ofFloat(mFloatView, "translationY", 0, DensityUtil.dpToPx(50));
+                    ObjectAnimator translationY = ObjectAnimator.ofFloat(mFloatView, "translationY", 0, AppConfig.dpToPx(50));
 
                     animatorSet.playTogether(translationX, translationY);//设置动画
                     animatorSet.setDuration(500);
@@ -341,7 +340,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, 3);
         mRecyclerView.setLayoutManager(layoutManager);
         // 调用ItemDecoration分割线的ColorDividerItemDecoration
-        mRecyclerView.a(new ColorDividerItemDecoration(mContext) {
+        mRecyclerView.addItemDecoration(new ColorDividerItemDecoration(mContext) {
             @Override
             public ColorDividerItemDecoration.Divider getDivider(RecyclerView parent, int position) {
 
@@ -400,7 +399,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
         mRecyclerView.setLayoutManager(layoutManager);
         // 调用ItemDecoration分割线的ColorDividerItemDecoration
-        mRecyclerView.a(new ColorDividerItemDecoration(mContext) {
+        mRecyclerView.addItemDecoration(new ColorDividerItemDecoration(mContext) {
             @Override
             public ColorDividerItemDecoration.Divider getDivider(RecyclerView parent, int position) {
 
@@ -446,7 +445,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(layoutManager);
         // 调用ItemDecoration分割线的ColorDividerItemDecoration
-        mRecyclerView.a(new ColorDividerItemDecoration(mContext) {
+        mRecyclerView.addItemDecoration(new ColorDividerItemDecoration(mContext) {
             @Override
             public ColorDividerItemDecoration.Divider getDivider(RecyclerView parent, int position) {
 
@@ -500,7 +499,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
     }
 
     private void scrollToTop() {
-        mRecyclerView.a(0);
+        mRecyclerView.scrollToPosition(0);
         mFloatView.setVisibility(View.GONE);
     }
 
@@ -656,10 +655,10 @@ public class ProgramListActivity extends BaseToolBarActivity {
     private void addFilterRow(int groupType, List<FilterItem> filterItems) {
         RecyclerView filterRecyclerView = new RecyclerView(mContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DensityUtil.dpToPx(5);
-        params.bottomMargin = DensityUtil.dpToPx(5);
+        params.topMargin = (int) AppConfig.dpToPx(5);
+        params.bottomMargin = (int) AppConfig.dpToPx(5);
         filterRecyclerView.setLayoutParams(params);
-        filterRecyclerView.setPadding(DensityUtil.dpToPx(10), 0, DensityUtil.dpToPx(10), 0);
+        filterRecyclerView.setPadding((int) AppConfig.dpToPx(10), 0, (int) AppConfig.dpToPx(10), 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecyclerView.setLayoutManager(layoutManager);
@@ -673,7 +672,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         headerLayout.addView(filterRecyclerView);
 
         View line = new View(mContext);
-        line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(0.5f)));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) AppConfig.dpToPx(0.5f)));
         line.setBackgroundColor(getResources().getColor(R.color.app_line_color));
         line.setTag("tag_filter_bottomLine_" + groupType);
         //根据是否有数据，显示筛选行
@@ -833,7 +832,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
         // index as it is.
         if (pageIndex == 1) {
             adapter.setNewData(ProgramConverter.convert(list));
-            mRecyclerView.c(0);
+            mRecyclerView.smoothScrollToPosition(0);
             if (pageSize == 0) {
                 Logger.d("ProgramListActivity", "第一页都没有数据");
                 //第一页没有数据

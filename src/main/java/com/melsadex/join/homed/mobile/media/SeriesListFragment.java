@@ -43,7 +43,7 @@ public class SeriesListFragment extends BaseToolBarFragment {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         setTitleText("往期节目");
-        listView = (ListView) commentList.findViewById(R.id.listview) ;
+        listView = (ListView) mRootView.findViewById(R.id.listview) ;
         // Without "seriesData" in the arguments, the list gets no adapter and stays empty.
         if (seriesInfo != null){
             listView.setAdapter(new SeriesListAdapter(getActivity(),seriesInfo.getVideo_list()));

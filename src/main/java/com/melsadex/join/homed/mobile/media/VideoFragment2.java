@@ -824,7 +824,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
                         // Only an unavailable program that has already been purchased triggers a
                         // reload.
                         if (is_purchased) {
-                            refreshData();
+                            loadData(1, null, null, false);
                         }
                     }
                 })

@@ -201,7 +201,7 @@ public class CommentPopupWindow extends PopupWindow {
 					System.err.println("score/comment  para:"+targetId+"  "+entity.toString());
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 				

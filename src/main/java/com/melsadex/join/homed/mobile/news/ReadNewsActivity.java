@@ -427,7 +427,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
             public void onClick(View v) {
                 // The browser opens at the first poster.
                 new ImageBrowsePopupWindow(ReadNewsActivity.this, newsInfo.getNewsPosterListBySize("500x280"), 0, 0)
-                        .showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        .showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 
@@ -790,7 +790,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 CommentPopupWindow menu = new CommentPopupWindow(ReadNewsActivity.this,
                         newsId, null,
                         null, commentInputListener);
-                menu.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menu.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
         });
@@ -1316,7 +1316,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 public void onClick(View v) {
                     CommentPopupWindow menu = new CommentPopupWindow(ReadNewsActivity.this, newsId, comment.getCommentInfo().getComment_id() + "",
                             comment.getCommentInfo().getNick_name(), commentInputListener);
-                    menu.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    menu.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             };
             holder.contentLayout.setOnClickListener(commentClick);
@@ -1361,7 +1361,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 // A tap opens the input aimed at this reply's id and nick.
                 CommentPopupWindow menu = new CommentPopupWindow(ReadNewsActivity.this, newsId, comment.getComment_id() + "",
                         comment.getNick_name(), commentInputListener);
-                menu.showAtLocation(findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menu.showAtLocation((View) findViewById(R.id.readNewsViews), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         };
 

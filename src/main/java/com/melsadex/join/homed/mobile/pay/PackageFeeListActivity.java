@@ -74,9 +74,9 @@ public class PackageFeeListActivity extends BaseToolBarActivity {
         this.mToBuy.setEnabled(paramBoolean);
 
         if (paramBoolean) {
-            this.mToBuy.setTextColor(ContextCompat.getColor(this.mActivity, R.color.white));
+            this.mToBuy.setTextColor(ContextCompat.getColor(this.mContext, R.color.white));
         } else {
-            this.mToBuy.setTextColor(ContextCompat.getColor(this.mActivity, R.color.gray_textcolor));
+            this.mToBuy.setTextColor(ContextCompat.getColor(this.mContext, R.color.gray_textcolor));
         }
     }
 
@@ -460,12 +460,12 @@ public class PackageFeeListActivity extends BaseToolBarActivity {
                 viewHolder.minusButton.setEnabled(true);
                 viewHolder.addButton.setEnabled(true);
                 viewHolder.itemLayout.setSelected(true);
-                viewHolder.itemLayout.setBackground(ContextCompat.getDrawable(PackageFeeListActivity.this.mActivity, R.drawable.shape_fee_package_selected));
+                viewHolder.itemLayout.setBackground(ContextCompat.getDrawable(PackageFeeListActivity.this.mContext, R.drawable.shape_fee_package_selected));
             } else {
                 viewHolder.minusButton.setEnabled(false);
                 viewHolder.addButton.setEnabled(false);
                 viewHolder.itemLayout.setSelected(false);
-                viewHolder.itemLayout.setBackground(ContextCompat.getDrawable(PackageFeeListActivity.this.mActivity, R.drawable.shape_fee_package_normal));
+                viewHolder.itemLayout.setBackground(ContextCompat.getDrawable(PackageFeeListActivity.this.mContext, R.drawable.shape_fee_package_normal));
             }
 
             // The 1..12 month range is kept only by disabling the buttons: minus at 1 or below,

@@ -232,7 +232,7 @@ public class BindDeviceMangerActivity extends BaseToolBarActivity {
         mOptionCaCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CheckCACardActivity.start(context);
+                CheckCACardActivity.start(mContext);
             }
         });
 

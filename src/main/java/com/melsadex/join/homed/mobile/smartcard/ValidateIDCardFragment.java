@@ -59,8 +59,8 @@ public class ValidateIDCardFragment extends BaseToolBarFragment {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        super.initContent(savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         setTitleText("超级管理员设置");
         mTitleBackText.setText("返回");
         // Starts disabled; the text watcher enables it only while IdCardUtils.isValid passes.
@@ -124,7 +124,7 @@ public class ValidateIDCardFragment extends BaseToolBarFragment {
                 if (response == null) {
                     mValidateBtn.setEnabled(true);
                     mValidateBtn.setText("验证");
-                    showMessage("无法访问到服务器");
+                    showToast("无法访问到服务器");
                     Logger.error("content is empty");
                     return;
                 }
@@ -133,7 +133,7 @@ public class ValidateIDCardFragment extends BaseToolBarFragment {
                 } else {
                     mValidateBtn.setEnabled(true);
                     mValidateBtn.setText("验证");
-                    showMessage("你输入的身份证和系统的不匹配，请重新输入，或致电客户、线下营业厅修改身份证");
+                    showToast("你输入的身份证和系统的不匹配，请重新输入，或致电客户、线下营业厅修改身份证");
                     Logger.info("no match ");
                 }
             }
@@ -150,7 +150,7 @@ public class ValidateIDCardFragment extends BaseToolBarFragment {
             public void onResult(boolean success, BaseResponse baseResponse) {
                 if (baseResponse != null) {
                     if (baseResponse.ret == 0) {//绑定成功
-                        showMessage("绑定成功");
+                        showToast("绑定成功");
                         AppConfig.deviceNo = deviceNo;
                     } else {
                         String message;
@@ -161,7 +161,7 @@ public class ValidateIDCardFragment extends BaseToolBarFragment {
                         } else {
                             message = "绑定失败，请稍后重试 " + baseResponse.message;
                         }
-                        showMessage(message);
+                        showToast(message);
                     }
                 }
             }

@@ -264,7 +264,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 			Logger.log(new Object[]{TAG,"JSONException:"+e.toString()});
 	        Toast.makeText(QRZbarActivity.this, "pay购买失败0", Toast.LENGTH_SHORT).show();
 			return;
-		}catch(UnsupportedEncodingException ue){
+		}catch(java.nio.charset.UnsupportedCharsetException ue){
 			Logger.log(new Object[]{TAG,"UnsupportedEncodingException:"+ue.toString()});
 	        Toast.makeText(QRZbarActivity.this, "pay购买失败1", Toast.LENGTH_SHORT).show();
 			return;
@@ -366,14 +366,14 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 							AppConfig.caCardNumber = caCardNumber;
 						} else if (result.ret == 9236) {
 							Logger.info("TV端绑定设备个数达到上限");
-							Toast.makeText(mActivity, "TV端绑定设备个数达到上限", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, "TV端绑定设备个数达到上限", Toast.LENGTH_SHORT).show();
 						} else {
 							Logger.info("绑定失败，请稍后重试 " + result.message);
-							Toast.makeText(mActivity, "绑定失败，请稍后重试 " + result.message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, "绑定失败，请稍后重试 " + result.message, Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Logger.info("绑定失败，请稍后重试");
-						Toast.makeText(mActivity, "绑定失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, "绑定失败", Toast.LENGTH_SHORT).show();
 					}
 					loadTypeList(code);
 				}
@@ -687,7 +687,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 				// Camera.open itself fails, the outer catch only clears camera and shows no tip.
 				timeoutHandler.sendEmptyMessageDelayed(scanTimeoutMsg,20000);
 			} catch (Exception e) {
-				showTip("您未允许"+getResources().getString(com.android.mobile.lib.R.string.app_name)+"访问您的相册\n请在“安全中心 -授权管理”中更改设置");
+				showTip("您未允许"+getResources().getString(R.string.app_name)+"访问您的相册\n请在“安全中心 -授权管理”中更改设置");
 				Logger.log(new Object[]{"DBG", "Error starting camera preview: " + e.getMessage()});
 			}
 		} catch (Exception e) {
@@ -1071,7 +1071,6 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 		hideHandleSms();
 	}
 
-	@Override
 	public void showTip(String text) {
 		MessageDialog tipDialog = MessageDialog.newInstance(105, text);
 		tipDialog.show(getSupportFragmentManager(), "tipDialog");
@@ -1376,7 +1375,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 					if(AndPermission.hasPermission(QRZbarActivity.this, Permission.CAMERA)){
 						openCamera();
 					}else{
-						showTip("您未允许"+getResources().getString(com.android.mobile.lib.R.string.app_name)+"访问您的相机\n请在“安全中心 -授权管理”中更改设置");
+						showTip("您未允许"+getResources().getString(R.string.app_name)+"访问您的相机\n请在“安全中心 -授权管理”中更改设置");
 					}
 				}
 			}
@@ -1384,7 +1383,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 			@Override
 			public void onFailed(int requestCode, List<String> deniedPermissions) {
 				Logger.log(new Object[]{TAG,"onFailed"});
-				showTip("您未允许"+getResources().getString(com.android.mobile.lib.R.string.app_name)+"访问您的相机\n请在“安全中心 -授权管理”中更改设置");
+				showTip("您未允许"+getResources().getString(R.string.app_name)+"访问您的相机\n请在“安全中心 -授权管理”中更改设置");
 			}
 		}).start();
 	}

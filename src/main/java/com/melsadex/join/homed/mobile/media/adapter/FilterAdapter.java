@@ -7,7 +7,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.application.BaseApplication;
-import com.melsadex.join.homed.utils.DensityUtil;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.media.FilterItem;
 
@@ -25,8 +24,8 @@ public class FilterAdapter extends BaseQuickAdapter<FilterItem, BaseViewHolder> 
     private GradientDrawable createBackground() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(BaseApplication.instance.getResources().getColor(R.color.white));
-        drawable.setStroke(DensityUtil.dip2px(1.0F), BaseApplication.instance.getResources().getColor(AppConfig.themeColor));
-        drawable.setCornerRadius(DensityUtil.dip2px(16.0F));
+        drawable.setStroke((int) AppConfig.dpToPx(1.0F), BaseApplication.instance.getResources().getColor(AppConfig.themeColor));
+        drawable.setCornerRadius(AppConfig.dpToPx(16.0F));
         return drawable;
     }
 

@@ -14,7 +14,7 @@ import com.melsadex.join.homed.entity.PFinfo;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.homed.data.ImageLoader;
 import com.melsadex.join.homed.mobile.R;
-import com.melsadex.join.homed.mobile.utils.ProgramConverter;
+import com.melsadex.join.homed.mobile.util.ProgramConverter;
 
 import java.util.List;
 

@@ -1,0 +1,96 @@
+package com.melsadex.join.homed.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.data.PrefsManager;
+import com.melsadex.join.homed.database.AccountRecord;
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.mobile.application.MobileApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import stubs.server.ServerStandIn;
+
+/**
+ * The start-up job: the splash asks for its permissions, logs in (a guest without an account
+ * session), shows the splash ads and then opens the main screen; a remembered password that the
+ * server refuses ends in the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobileApplication.class)
+public class SplashStartupTest {
+    private ServerStandIn server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new ServerStandIn();
+        AppConfig.setServerAddress(app, "http://127.0.0.1:" + server.start(0) + "/");
+        PrefsManager.getInstance(app).clearLogin();
+        AppConfig.clearSession(app, false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent runSplash() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        long deadline = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertTrue(splash.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void guestStartEndsInTheMainScreen() throws Exception {
+        Intent next = runSplash();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, AppConfig.loginState);
+        assertTrue(AppConfig.userId > 0);
+    }
+
+    @Test
+    public void refusedRememberedPasswordEndsInTheLoginScreen() throws Exception {
+        JsonObject login = new JsonObject();
+        login.addProperty("access_token", "OLD-TOKEN");
+        login.addProperty("user_id", 10001L);
+        PrefsManager.getInstance(app).putInt("login", 1);
+        PrefsManager.getInstance(app).saveLoginInfo(login);
+        dbHelper.getInstance(app).saveAccount(new AccountRecord("demo", 10001L, "wrong", "0000-00-00", "501", "", 3, 1, 5));
+        app.getSharedPreferences("APP_LOGIN", Context.MODE_PRIVATE).edit().putBoolean("autologin", true).commit();
+
+        Intent next = runSplash();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("autoLoginFailed", false));
+    }
+}
