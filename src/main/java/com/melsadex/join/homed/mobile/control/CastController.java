@@ -155,7 +155,8 @@ public class CastController {
             if (userDevice == null) {
                 if (NetworkUtils.isNetworkAvailable(context) && AppConfig.homeId != 0) {
                     if (AppConfig.loginState > 0) {
-                        PushDispatcher.getInstance(context).connect();
+                        PushDispatcher.getInstance(context);
+                        PushDispatcher.backToLogin();
                         tipView.showMessage("连接已断开，正在尝试重新连接，请稍后再试！");
                     } else {
                         tipView.showMessage("登录才能使用此功能，请先登录！");
