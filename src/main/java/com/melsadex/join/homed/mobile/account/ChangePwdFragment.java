@@ -59,8 +59,8 @@ public class ChangePwdFragment extends BaseToolBarFragment {
 
     /** Why the new password and its repetition are refused, or null when they may be sent. */
     static String checkNewPassword(String pwd, String confirm) {
-        if (pwd.length() < 6 || pwd.length() > 16) {
-            return "密码长度应为6-16位！";
+        if (pwd.isEmpty()) {
+            return "请输入新密码！";
         }
         if (!pwd.equals(confirm)) {
             return "两次输入的新密码不一致！";
