@@ -290,8 +290,9 @@ public class ApiClient {
         praise(commentId, targetId, operation, 1, listener);
     }
 
-    public void scorePraise(String starId, int type, int operation, StringResponseListener listener) {
-        praise(starId, operation, type, listener);
+    /** The star page's praise: its direction 0 is a like (operation 1). */
+    public void scorePraise(String starId, int type, int direction, StringResponseListener listener) {
+        praise(starId, direction == 0 ? 1 : 0, type, listener);
     }
 
     /** Takes back the user's praise of id (a comment on targetId when that is given). */
@@ -301,30 +302,33 @@ public class ApiClient {
 
     // ---- favourites, history, shares ----
 
-    /** Adds id to the favourites, or removes it; type 0 lets the server tell it from the id. */
-    public void updateFavorite(boolean add, String id, int type, StringResponseListener listener) {
-        get(add ? "favorite/add" : "favorite/cancel", listener, "id", id, "type", type);
+    /**
+     * Removes id from the favourites when cancel (the callers pass whether it is a favourite now),
+     * else adds it; type 0 lets the server tell it from the id.
+     */
+    public void updateFavorite(boolean cancel, String id, int type, StringResponseListener listener) {
+        get(cancel ? "favorite/cancel" : "favorite/add", listener, "id", id, "type", type);
     }
 
-    public void updateFavorite(boolean add, String id, StringResponseListener listener) {
-        updateFavorite(add, id, 0, listener);
+    public void updateFavorite(boolean cancel, String id, StringResponseListener listener) {
+        updateFavorite(cancel, id, 0, listener);
     }
 
-    public void operateFavorite(boolean add, String id, StringResponseListener listener) {
-        updateFavorite(add, id, 0, listener);
+    public void operateFavorite(boolean cancel, String id, StringResponseListener listener) {
+        updateFavorite(cancel, id, 0, listener);
     }
 
-    public void changeFavorite(boolean add, String id, StringResponseListener listener) {
-        updateFavorite(add, id, 0, listener);
+    public void changeFavorite(boolean cancel, String id, StringResponseListener listener) {
+        updateFavorite(cancel, id, 0, listener);
     }
 
-    public void updateSubjectFavorite(boolean add, String id, StringResponseListener listener) {
-        updateFavorite(add, id, 0, listener);
+    public void updateSubjectFavorite(boolean cancel, String id, StringResponseListener listener) {
+        updateFavorite(cancel, id, 0, listener);
     }
 
-    /** Follows a star: a favourite of type 13. */
-    public void followStar(boolean follow, String starId, int type, StringResponseListener listener) {
-        updateFavorite(follow, starId, 13, listener);
+    /** Follows a star (a favourite of type 13), or unfollows it when it is followed now. */
+    public void followStar(boolean followed, String starId, int type, StringResponseListener listener) {
+        updateFavorite(followed, starId, 13, listener);
     }
 
     /** The favourites of the given types ("2|4|5"), latest first. */

@@ -45,7 +45,7 @@ public class FavoriteListFragment extends ListPageFragment<ProgramListObject.Pro
 
     @Override
     protected boolean onRowLongClick(ProgramListObject.ProgramListItem item) {
-        ApiClient.getInstance().updateFavorite(false, item.getId(), new JSONApiHelper.StringResponseListener() {
+        ApiClient.getInstance().updateFavorite(true, item.getId(), new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
                 BaseResponse answer = response == null ? null : new Gson().fromJson(response, BaseResponse.class);
