@@ -1267,12 +1267,15 @@ public class ServerStandIn {
         String name = price == null ? null : str(price, "target_name");
         long amount = price == null ? 0 : price.get("amount").getAsLong();
         String targetType = price == null ? "" : str(price, "target_type");
+        JsonObject bought = price;
         for (JsonElement e : arr(data, "vip_ranks")) {
             JsonObject pkg = e.getAsJsonObject().getAsJsonObject("package");
-            if (str(pkg, "package_id").equals(target)) { name = str(pkg, "name"); amount = pkg.get("amount").getAsLong(); targetType = str(pkg, "target_type"); }
+            if (str(pkg, "package_id").equals(target)) { name = str(pkg, "name"); amount = pkg.get("amount").getAsLong(); targetType = str(pkg, "target_type"); bought = pkg; }
         }
         if (name == null) return fail(ERR_NOT_FOUND, "nothing to buy under " + target);
-        int count = Math.max(1, num(p, "count", 1));
+        // orderduration {value, unit}: the package's own duration times the number of them bought
+        JsonObject duration = p.containsKey("orderduration") ? JsonParser.parseString(p.get("orderduration")).getAsJsonObject() : null;
+        int count = duration == null ? 1 : Math.max(1, duration.get("value").getAsInt() / Math.max(1, bought.get("value").getAsInt()));
         JsonObject o = new JsonObject();
         o.addProperty("order_id", "" + (100000 + nextId++));
         o.addProperty("user_id", user);

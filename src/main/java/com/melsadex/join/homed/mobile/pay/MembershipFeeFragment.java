@@ -47,7 +47,8 @@ public class MembershipFeeFragment extends BaseToolBarFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(getActivity(), OrderVipActivity.class));
+                // No program leads here: the order is for none (programid 0), as OrderDetailActivity needs one.
+                startActivity(new Intent(getActivity(), OrderVipActivity.class).putExtra("vodid", "0"));
             }
         });
         ApiClient.getInstance().getVipRankList(1, 50, new JSONApiHelper.StringResponseListener() {

@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.data.PrefsManager;
+import com.melsadex.join.homed.entity.PriceInfoObject;
+import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +33,21 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.ServerStandIn;
 
-/** Paying an order through the billing service leaves it unpaid: the service never confirms a payment here. */
+/**
+ * Ordering as demo: a paid program's packages, a VIP package from the player and from the
+ * membership page each lead to an order and the pay page. Paying through the billing service
+ * leaves the order unpaid: the service never confirms a payment here.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = MobileApplication.class)
 public class PayActivityTest {
     private ServerStandIn server;
     private String base;
+    private Application app;
 
     private JsonObject call(String pathAndQuery) throws Exception {
         try (InputStream in = new URL(base + pathAndQuery).openStream()) {
@@ -41,37 +55,98 @@ public class PayActivityTest {
         }
     }
 
-    @After
-    public void stop() {
-        if (server != null) server.stop();
-    }
-
-    @Test
-    public void payingLeavesTheOrderUnpaid() throws Exception {
+    /** demo's session as LoginActivity stores it after a password login. */
+    @Before
+    public void login() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         server = new ServerStandIn();
         base = "http://127.0.0.1:" + server.start(0) + "/";
-        AppConfig.serverUrl = AppConfig.feeServerUrl = base;
-        AppConfig.accessToken = call("account/login?account=demo&pwd=123456").get("access_token").getAsString();
-        String orderId = call("feemanager/ordermanager/create_order?accesstoken=" + AppConfig.accessToken + "&targetid=100002")
-                .get("order_id").getAsString();
+        AppConfig.setServerAddress(app, base);
+        PrefsManager.getInstance(app).putInt("login", 1);
+        PrefsManager.getInstance(app).saveLoginInfo(call("account/login?account=demo&pwd=123456"));
+        AppConfig.setLoggedIn(app, true);
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class);
-        intent.putExtra("order_id", orderId);
-        intent.putExtra("order_fee", 500);
-        intent.putExtra("package_name", "笑在一起");
-        PayActivity activity = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        activity.findViewById(R.id.pay).performClick();
-        TextView status = (TextView) activity.findViewById(R.id.pay_status);
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
-        while (!status.getText().toString().startsWith("未支付") && System.currentTimeMillis() < deadline) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
 
-        assertTrue(status.getText().toString(), status.getText().toString().startsWith("未支付"));
-        JsonObject order = call("feemanager/ordermanager/get_order_list?accesstoken=" + AppConfig.accessToken)
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Orders on the checkout page, pays on the pay page and returns the pay page's status line. */
+    private String checkoutAndPay(Activity from, String fee) throws InterruptedException {
+        OrderDetailActivity checkout = next(from, OrderDetailActivity.class);
+        assertEquals(fee, ((TextView) checkout.findViewById(R.id.totle_fee)).getText().toString());
+        checkout.findViewById(R.id.pay).performClick();
+        PayActivity pay = next(checkout, PayActivity.class);
+        pay.findViewById(R.id.pay).performClick();
+        TextView status = (TextView) pay.findViewById(R.id.pay_status);
+        waitFor(() -> status.getText().toString().startsWith("未支付"));
+        return status.getText().toString();
+    }
+
+    private JsonObject lastOrder() throws Exception {
+        return call("feemanager/ordermanager/get_order_list?accesstoken=" + AppConfig.accessToken)
                 .getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals(orderId, order.get("order_id").getAsString());
+    }
+
+    @Test
+    public void paidProgramPackageOrderStaysUnpaid() throws Exception {
+        // the player opens the package page with the program's price info (VodPlayerActivity.openPackageFeeList)
+        Intent intent = new Intent(app, PackageFeeListActivity.class);
+        intent.putExtra("pay_response", new Gson().fromJson(call("feemanager/price/get_info?id=100002&type=2"), PriceInfoObject.class));
+        intent.putExtra("vodid", "100002");
+        intent.putExtra("type", 98);
+        PackageFeeListActivity packages = Robolectric.buildActivity(PackageFeeListActivity.class, intent).setup().get();
+        ListView list = (ListView) packages.findViewById(R.id.package_listView);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.package_item).performClick();
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.add).isEnabled());
+        list.getChildAt(0).findViewById(R.id.add).performClick();
+        assertEquals("合计:￥10.0", ((TextView) packages.findViewById(R.id.tv_package_total_piece)).getText().toString());
+        packages.findViewById(R.id.btn_buy).performClick();
+
+        assertTrue(checkoutAndPay(packages, "10.0元").startsWith("未支付"));
+        JsonObject order = lastOrder();
+        assertEquals("100002", order.get("target_id").getAsString());
+        assertEquals(1000, order.get("sum").getAsInt());
         assertEquals(0, order.get("status").getAsInt());
+    }
+
+    @Test
+    public void vipOrderFromThePlayerAndFromTheMembershipPageStaysUnpaid() throws Exception {
+        // the player sends a non-VIP user to the VIP page with its program (VodPlayerActivity, error button 6)
+        Intent fromPlayer = new Intent(app, OrderVipActivity.class).putExtra("vodid", "100002");
+        // the Mine tab's 会员资费 row (HomeFragment_2) opens the membership page
+        Intent membership = new Intent(app, ChangeInfoActivity.class).putExtra("type", 23);
+        ChangeInfoActivity page = Robolectric.buildActivity(ChangeInfoActivity.class, membership).setup().get();
+        ListView rows = (ListView) page.findViewById(R.id.list);
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent fromMembership = shadowOf(page).getNextStartedActivity();
+
+        for (Intent intent : new Intent[]{fromPlayer, fromMembership}) {
+            OrderVipActivity vip = Robolectric.buildActivity(OrderVipActivity.class, intent).setup().get();
+            ListView list = (ListView) vip.findViewById(R.id.listview);
+            waitFor(() -> list.getChildCount() > 0);
+            list.getChildAt(0).findViewById(R.id.order).performClick();
+            assertTrue(checkoutAndPay(vip, "19.9元").startsWith("未支付"));
+            assertEquals("pkg-vip1", lastOrder().get("target_id").getAsString());
+            assertEquals(0, lastOrder().get("status").getAsInt());
+        }
     }
 }
