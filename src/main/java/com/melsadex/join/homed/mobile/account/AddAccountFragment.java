@@ -63,7 +63,8 @@ public class AddAccountFragment extends BaseToolBarFragment {
 
     private void addAccount(final String name, String pwd) {
         RequestParams params = new RequestParams();
-        params.put("accesstoken", getArguments().getString("accesstoken"));
+        // A grant code (GrentAuthQRCodeFragment) carries the token as "TOKEN" + token.
+        params.put("accesstoken", getArguments().getString("accesstoken").replaceFirst("^TOKEN", ""));
         params.put("homeid", "" + getArguments().getInt("homeid"));
         params.put("username", name);
         params.put("nickname", name);
@@ -78,7 +79,7 @@ public class AddAccountFragment extends BaseToolBarFragment {
                             showToast("已加入家庭，请用 " + name + " 登录");
                             getActivity().finish();
                         } else {
-                            showToast(resp == null ? "网络异常，请检查网络设置！" : "添加失败，该用户名已被使用！");
+                            showToast(resp == null ? "网络异常，请检查网络设置！" : resp.ret == 9203 ? "添加失败，该用户名已被使用！" : "添加失败！" + resp.message);
                         }
                     }
                 });
