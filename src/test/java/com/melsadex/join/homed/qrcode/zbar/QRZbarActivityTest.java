@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.qrcode.zbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,7 +211,7 @@ public class QRZbarActivityTest {
         QRZbarActivity scanner = scan("{\"function\":\"pay\",\"accesstoken\":\"" + token + "\",\"orderid\":\"" + orderId
                 + "\",\"paymentinfo\":{\"paymode\":3}}");
         assertTrue(toast("pay购买失败").startsWith("pay购买失败,unpaid"));
-        assertTrue(!scanner.isFinishing());
+        assertFalse(scanner.isFinishing());
         assertEquals(0, call("feemanager/ordermanager/get_order_list?accesstoken=" + token)
                 .getAsJsonArray("list").get(0).getAsJsonObject().get("status").getAsInt());
     }
