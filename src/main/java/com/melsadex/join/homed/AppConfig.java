@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.melsadex.join.homed.data.UrlUtil;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.websocket.ConnectionManager;
 
 /**
  * App-wide configuration and the state of the signed-in session.
@@ -221,6 +222,7 @@ public class AppConfig {
         context.getSharedPreferences(SERVER_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(KEY_SERVER_ADDRESS, serverAddress).commit();
         deriveUrls();
+        ConnectionManager.serverUrl = webSocketUrl;
     }
 
     private static void deriveUrls() {

@@ -31,6 +31,7 @@ import com.melsadex.join.homed.database.dbHelper.UpdateType;
 import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.event.CardUnbindEvent;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.homed.mobile.control.PushDispatcher;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.homed.mobile.media.HomeChannelListFragment;
 import com.melsadex.join.homed.util.DateFormatter;
@@ -79,6 +80,8 @@ public class MainActivity extends BaseActivity {
 		
 		initViews();
 		checkAppUpdate();	
+		// every session that logs in comes here: its push connection opens, so its phone is one of the home's devices
+		if (isLoggedIn()) PushDispatcher.getInstance(this).connect();
 		
 		BusProvider.getInstance().register(this);
 	}

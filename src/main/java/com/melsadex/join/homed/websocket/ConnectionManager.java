@@ -29,6 +29,8 @@ import java.util.List;
  * object whose "actiontype" is the message code (1001 redirect, 1101, 10106, 99901 ...); it is
  * handed to the {@link MessageCallback} on the main thread as Message.what = code and
  * Message.obj = the frame's text. A lost connection is retried after five seconds as code 5.
+ * Frames go out only on the connection that the server redirected to; until that one is open
+ * they are kept.
  */
 public class ConnectionManager {
     private static final String TAG = "ConnectionManager";
@@ -44,7 +46,7 @@ public class ConnectionManager {
     public boolean redirected = false;
 
     private MessageCallback callback;
-    private WebSocketClient client;
+    private Client client;
     private boolean stopped = false;
     private final List<String> pending = new ArrayList<String>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -60,11 +62,10 @@ public class ConnectionManager {
         editor = this.context.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE).edit();
     }
 
-    /** The one connection; the first call opens it. */
+    /** The one connection; {@link #connect()} or the first frame sent opens it. */
     public static synchronized ConnectionManager getInstance(Context context) {
         if (instance == null) {
             instance = new ConnectionManager(context);
-            instance.connect();
         }
         return instance;
     }
@@ -101,9 +102,9 @@ public class ConnectionManager {
         client = null;
     }
 
-    /** Sends a frame, or keeps it until the connection is open. */
+    /** Sends a frame, or keeps it until the redirected connection is open. */
     public synchronized void sendMessage(String text) {
-        if (client != null && client.isOpen()) {
+        if (client != null && client.isOpen() && client.redirected) {
             client.send(text);
         } else {
             pending.add(text);
@@ -136,6 +137,9 @@ public class ConnectionManager {
     }
 
     private class Client extends WebSocketClient {
+        /** Whether the server redirected to this connection; frames sent on the first one are lost. */
+        final boolean redirected = ConnectionManager.this.redirected;
+
         Client(URI uri) {
             super(uri);
         }
@@ -149,6 +153,7 @@ public class ConnectionManager {
                     if (callback != null) callback.onConnected();
                 }
             });
+            if (!redirected) return;
             synchronized (ConnectionManager.this) {
                 for (String text : pending) send(text);
                 pending.clear();
