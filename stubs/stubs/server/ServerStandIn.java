@@ -69,9 +69,10 @@ public class ServerStandIn {
     private HttpServer server;
     private ServerSocket front;                                                  // the port given: HTTP, and websocket upgrades
     private PushServer push;
-    private final Map<WebSocket, String[]> phones = new LinkedHashMap<>();       // open push connection -> user, device id
+    private final Map<WebSocket, String[]> phones = new LinkedHashMap<>();       // open push connection -> user, device id, token
     private final Map<String, Box> boxes = new LinkedHashMap<>();                // device id -> the stand-in box
     private final Map<String, String> tokens = new HashMap<>();                 // token -> user id
+    private final Map<String, String[]> loginDevices = new HashMap<>();         // token -> device type, device no it logged in from
     private final Map<String, String> guests = new HashMap<>();                 // device number -> guest user id
     private final Map<String, LinkedHashMap<String, Integer>> favorites = new HashMap<>(); // user -> id -> type
     private final Map<String, LinkedHashMap<String, Long>> history = new HashMap<>();      // user -> id -> offtime
@@ -488,7 +489,7 @@ public class ServerStandIn {
         String user = userOf(p);
         hostOf = host;
         switch (path) {
-            case "account/login": return login(p);
+            case "account/login": return endOtherSessions(login(p), p);
             case "account/guest_login": return session(guests.computeIfAbsent(p.getOrDefault("deviceno", "0"), k -> "" + (90001 + guests.size())), null);
             case "account/logout": tokens.remove(p.get("accesstoken")); return ok();
             case "account/user/get_info": return user == null ? fail(ERR_TOKEN, "token invalid") : userInfo(user, host);
@@ -722,6 +723,7 @@ public class ServerStandIn {
                 if (!old.equals(md5(str(a, "password"))) && !old.equals(str(a, "password"))) return fail(ERR_PASSWORD, "wrong password");
                 if (p.getOrDefault("newpwd", "").isEmpty()) return fail(ERR_EMPTY_PASSWORD, "password empty");
                 a.addProperty("password", p.get("newpwd"));
+                endSessions(user, p.get("accesstoken"), null, 10102);
                 return ok();
             }
             case "account/user/reset_pwd": {   // with the code that get_verify_code sent to the account's phone
@@ -1937,6 +1939,35 @@ public class ServerStandIn {
         return o;
     }
 
+    /** A login from a device (devicetype, deviceno) ends the account's sessions on its other devices of that type (99903). */
+    private JsonObject endOtherSessions(JsonObject login, Map<String, String> p) {
+        if (login.get("ret").getAsInt() != 0 || p.get("devicetype") == null || p.get("deviceno") == null) return login;
+        String[] device = {p.get("devicetype"), p.get("deviceno")};
+        loginDevices.put(str(login, "access_token"), device);
+        endSessions(str(login, "user_id"), str(login, "access_token"), device, 99903);
+        return login;
+    }
+
+    /**
+     * The user's sessions but keep end (only those logged in from another device of the type of sameType, when given):
+     * their tokens no longer count, and their open push connections are sent the message (action, userid).
+     */
+    private void endSessions(String user, String keep, String[] sameType, int action) {
+        for (String token : new ArrayList<>(tokens.keySet())) {
+            String[] d = loginDevices.getOrDefault(token, new String[2]);
+            if (!tokens.get(token).equals(user) || token.equals(keep)
+                    || sameType != null && (!sameType[0].equals(d[0]) || sameType[1].equals(d[1]))) continue;
+            tokens.remove(token);
+            loginDevices.remove(token);
+            for (Map.Entry<WebSocket, String[]> e : phones.entrySet()) {
+                if (!token.equals(e.getValue()[2])) continue;
+                JsonObject o = message(action);
+                o.addProperty("userid", Long.parseLong(user));
+                e.getKey().send(o.toString());
+            }
+        }
+    }
+
     /** A phone connected: on the first address it is sent where the push server is; on /chat its token is checked and it is in. */
     private void opened(WebSocket conn, String resource, String host) {
         Map<String, String> q = new HashMap<>();
@@ -1960,7 +1991,7 @@ public class ServerStandIn {
             conn.close();
             return;
         }
-        phones.put(conn, new String[]{user, q.getOrDefault("deviceid", "")});
+        phones.put(conn, new String[]{user, q.getOrDefault("deviceid", ""), q.get("accesstoken")});
         conn.send(message(1002).toString());
     }
 
