@@ -138,10 +138,10 @@ public class ServerStandInTest {
     }
 
     /** A websocket client as the app's ConnectionManager: each frame the server sends is queued. */
-    static class Phone extends WebSocketClient {
-        final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
+    public static class Phone extends WebSocketClient {
+        public final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
 
-        Phone(String url) {
+        public Phone(String url) {
             super(URI.create(url));
         }
 
@@ -150,7 +150,7 @@ public class ServerStandInTest {
         @Override public void onClose(int code, String reason, boolean remote) { }
         @Override public void onError(Exception e) { }
 
-        JsonObject next(int actiontype) throws InterruptedException {
+        public JsonObject next(int actiontype) throws InterruptedException {
             for (JsonObject f; (f = frames.poll(5, TimeUnit.SECONDS)) != null; )
                 if (f.get("actiontype").getAsInt() == actiontype) return f;
             throw new AssertionError("no message " + actiontype);

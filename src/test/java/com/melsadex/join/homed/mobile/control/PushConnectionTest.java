@@ -1,0 +1,261 @@
+package com.melsadex.join.homed.mobile.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.mobile.MainActivity;
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.account.LoginActivity;
+import com.melsadex.join.homed.mobile.dispatch.ChannelLauncher;
+import com.melsadex.join.homed.mobile.liveplayer.LivePlayerActivity;
+import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
+import com.melsadex.join.homed.util.CryptoUtils;
+import com.melsadex.join.homed.websocket.ConnectionManager;
+import com.melsadex.join.mobile.application.MobileApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
+import cn.melsadex.android.net.http.RequestParams;
+import stubs.server.ServerStandIn;
+import stubs.server.ServerStandInTest.Phone;
+
+/**
+ * The push connection of a logged-in phone: casting to the home's box, pulling from it, a home
+ * without a box, and the session messages that log the phone out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobileApplication.class)
+public class PushConnectionTest {
+    private ServerStandIn server;
+    private Application app;
+    private int port;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // one push connection per process: each test is a new start of the app
+        Field one = ConnectionManager.class.getDeclaredField("instance");
+        one.setAccessible(true);
+        one.set(null, null);
+        PushDispatcher.instance = null;
+        // the server address is set (as in the settings) after the push connection's class is loaded
+        server = new ServerStandIn();
+        port = server.start(0);
+        AppConfig.setServerAddress(app, "http://127.0.0.1:" + port + "/");
+        AppConfig.clearSession(app, false);
+    }
+
+    @After
+    public void tearDown() {
+        if (PushDispatcher.instance != null) PushDispatcher.instance.stop();
+        server.stop();
+    }
+
+    @Test
+    public void firstPushOfAChannelAndOfAProgramPlaysOnTheBox() throws Exception {
+        open(logIn("demo", "123456"));
+        awaitConnected();
+        final AtomicInteger synced = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getBooleanExtra("multi_screen_sync", false)) synced.incrementAndGet();
+            }
+        }, new IntentFilter("com.melsadex.mobile.action.pushscreen"));
+
+        LivePlayerActivity live = Robolectric.buildActivity(LivePlayerActivity.class,
+                ChannelLauncher.buildLiveIntent(app, "4200000002", "", 0L)).setup().get();
+        live.findViewById(R.id.media_controller_icon_push_portrait).performClick();
+        await(() -> synced.get() == 1 ? true : null);
+        Phone tv = remote();
+        assertEquals(4200000002L, boxPlays(tv).get("channelid").getAsLong());
+
+        VodPlayerActivity vod = Robolectric.buildActivity(VodPlayerActivity.class,
+                VodPlayerActivity.createIntent(app, 2, "100001", null, 0, null, 0)).setup().get();
+        vod.findViewById(R.id.media_controller_icon_push_portrait).performClick();
+        await(() -> synced.get() == 2 ? true : null);
+        JsonObject playing = boxPlays(tv);
+        assertEquals(2, playing.get("actiontype").getAsInt());
+        assertEquals(100001L, playing.get("videoid").getAsLong());
+    }
+
+    @Test
+    public void firstPullOpensThePlayerOnWhatTheBoxPlaysAtItsPosition() throws Exception {
+        MainActivity main = open(logIn("demo", "123456"));
+        // another device of the home has the box play a video from 120 s
+        Phone tv = remote();
+        tv.send("f02|{\"actiontype\":10102,\"dstdeviceid\":\"900001\",\"playstatus\":2,\"parameter\":[{\"videoid\":100003,\"offtime\":120}]}");
+        tv.next(10152);
+
+        tap(main, "拉屏");
+        Intent player = await(() -> started(VodPlayerActivity.class));
+        assertEquals("100003", player.getStringExtra("EXTRA_PROGRAM_ID"));
+        assertTrue(player.getLongExtra("EXTRA_OFF_TIME", 0) >= 120);
+    }
+
+    @Test
+    public void aPullSentBeforeThePushConnectionIsUpIsKeptUntilTheServerRedirectedIt() throws Exception {
+        logIn("demo", "123456");
+        // the pull row's action, with no connection open yet: sending opens it
+        CastController.getInstance(app).sendAction(10101L);
+        Intent player = await(() -> started(LivePlayerActivity.class));
+        assertEquals("4200000001", player.getStringExtra(LivePlayerActivity.CHANNEL_ID));
+    }
+
+    @Test
+    public void aPullWithoutABoxSaysSoAndStaysLoggedIn() throws Exception {
+        MainActivity main = open(logIn("bob", "bob123"));
+        awaitConnected();
+        tap(main, "拉屏");
+        await(() -> "没有可以多屏互动的设备".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals(1, AppConfig.loginState);
+        assertNull(started(LoginActivity.class));
+    }
+
+    @Test
+    public void aLoginOnASecondPhoneOrAPasswordChangedElsewhereLogsThisPhoneOut() throws Exception {
+        String pwd = CryptoUtils.encryptPassword("123456");
+        open(logIn("demo", "123456"));
+        awaitConnected();
+        call("account/login", "account", "demo", "pwd", pwd, "accounttype", "2", "devicetype", "3", "deviceno", "SECOND-PHONE", "isforce", "1");
+        assertLoggedOut("账号已在其他同类型设备登录！");
+
+        open(logIn("demo", "123456"));
+        awaitConnected();
+        // on a device of another kind (a browser): this phone stays in until the password changes there
+        String token = call("account/login", "account", "demo", "pwd", pwd).get("access_token").getAsString();
+        call("account/user/modify_pwd", "accesstoken", token, "oldpwd", pwd, "newpwd", CryptoUtils.encryptPassword("654321"));
+        assertLoggedOut("此账号密码已被修改，请重新登录！");
+    }
+
+    /** Logs in on the login screen: the intent of the main screen that it leads to. */
+    private Intent logIn(String user, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_account)).setText(user);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return await(() -> started(MainActivity.class));
+    }
+
+    private static MainActivity open(Intent main) {
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Waits until the push server has taken the phone in (its answer 1002 marks the box on). */
+    private void awaitConnected() throws InterruptedException {
+        await(() -> app.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE).getInt("stb_on", 0) == 1 ? true : null);
+    }
+
+    private void assertLoggedOut(String message) throws InterruptedException {
+        Intent login = await(() -> started(LoginActivity.class));
+        assertTrue(login.getBooleanExtra("force_logout", false));
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, AppConfig.loginState);
+    }
+
+    /** A second push connection of the session, as another device of the home would hold. */
+    private Phone remote() throws InterruptedException {
+        Phone tv = new Phone("ws://127.0.0.1:" + port + "/chat?userid=" + AppConfig.userId + "&accesstoken="
+                + AppConfig.accessToken + "&deviceid=REMOTE&devicetype=3");
+        assertTrue(tv.connectBlocking(5, TimeUnit.SECONDS));
+        return tv;
+    }
+
+    /** What the box plays: its answer to a pull. */
+    private static JsonObject boxPlays(Phone tv) throws InterruptedException {
+        tv.send("f02|{\"actiontype\":10101,\"dstdeviceid\":\"900001\"}");
+        for (JsonObject f; (f = tv.frames.poll(5, TimeUnit.SECONDS)) != null; ) {
+            if (f.get("actiontype").getAsInt() < 10) return f;
+        }
+        throw new AssertionError("the box did not answer");
+    }
+
+    /** A request sent the way the app's screens send theirs, and its answer. */
+    private JsonObject call(String path, String... pairs) throws InterruptedException {
+        RequestParams params = new RequestParams();
+        for (int i = 0; i + 1 < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
+        final AtomicReference<String> answer = new AtomicReference<>();
+        JSONApiHelper.callJSONAPI(app, JSONApiHelper.CallbackType.NoCache, AppConfig.accountServerUrl + path, params,
+                new JSONApiHelper.StringResponseListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        answer.set(response);
+                    }
+                });
+        JsonObject o = JsonParser.parseString(await(answer::get)).getAsJsonObject();
+        assertEquals(o.toString(), 0, o.get("ret").getAsInt());
+        return o;
+    }
+
+    /** The next activity started of the class, or null; others started before it are passed over. */
+    private Intent started(Class<?> cls) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
+        }
+        return null;
+    }
+
+    /** Taps the row or button that shows the text. */
+    private static void tap(MainActivity main, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = find(main.getWindow().getDecorView(), text);
+        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app run (its looper, the stand-in's answers) until what gives a value, for up to 20 s. */
+    private static <T> T await(Supplier<T> what) throws InterruptedException {
+        T t;
+        long end = System.currentTimeMillis() + 20000;
+        while ((t = what.get()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", t != null);
+        return t;
+    }
+}
