@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -492,7 +493,7 @@ public class ServerStandIn {
             case "account/guest_login": return session(guests.computeIfAbsent(p.getOrDefault("deviceno", "0"), k -> "" + (90001 + guests.size())), null);
             case "account/logout": tokens.remove(p.get("accesstoken")); return ok();
             case "account/user/get_info": return user == null ? fail(ERR_TOKEN, "token invalid") : userInfo(user, host);
-            case "account/qrcode_login": return qrcodeLogin(p, user);
+            case "account/qrcode_login": return qrcodeLogin(p);
             case "account/stb/get_qrcode": return stbQrcode(p);
             case "account/qrcode_check": {   // the TV side asks whether its code was confirmed
                 String who = qrLogins.remove(p.get("code"));
@@ -543,6 +544,7 @@ public class ServerStandIn {
                 return name.isEmpty() || account("user_name", name) != null ? fail(9203, "user name used") : ok();
             }
             case "account/user/add": return addUser(p, user);
+            case "account/register": return register(p);
             case "account/user/get_verify_code": return verifyCode(p, user);
             case "account/user/verify_identity": {
                 JsonObject a = account("user_id", p.getOrDefault("userid", user));
@@ -774,15 +776,27 @@ public class ServerStandIn {
         return m;
     }
 
-    private JsonObject login(Map<String, String> p) {
-        String name = p.get("account");
+    /** The account that a login names: by user name, else by phone. */
+    private JsonObject loginAccount(String name) {
         JsonObject a = account("user_name", name);
-        if (a == null) a = account("telephone", name);
+        return a == null ? account("telephone", name) : a;
+    }
+
+    private JsonObject login(Map<String, String> p) {
+        JsonObject a = loginAccount(p.get("account"));
         if (a == null) return fail(ERR_NO_USER, "no such user");
         String pwd = p.get("pwd");
         if (pwd == null || pwd.isEmpty()) return fail(ERR_EMPTY_PASSWORD, "password empty");
         if (!pwd.equals(md5(str(a, "password"))) && !pwd.equals(str(a, "password"))) return fail(ERR_PASSWORD, "wrong password");
         if (str(a, "telephone").isEmpty()) return fail(9102, "bind a phone first");
+        JsonArray known = arr(a, "devices");   // an account that lists its devices: another one passes with the code sent to the phone
+        if (a.has("devices") && !known.contains(new JsonPrimitive(p.getOrDefault("deviceno", "")))) {
+            String code = p.getOrDefault("verifycode", "");
+            if (code.isEmpty()) return fail(9220, "new device: verify it first");
+            if (!code.equals(verifyCodes.get(str(a, "user_id")))) return fail(9219, "wrong verify code");
+            verifyCodes.remove(str(a, "user_id"));
+            known.add(p.get("deviceno"));
+        }
         return session(str(a, "user_id"), a);
     }
 
@@ -825,10 +839,19 @@ public class ServerStandIn {
         }
         for (String k : new String[]{"user_name", "nick_name", "telephone", "cacard", "rank_name", "balance"}) o.addProperty(k, str(a, k));
         o.addProperty("color_id", a.has("color_id") ? a.get("color_id").getAsInt() : 0);
-        o.addProperty("is_super_user", a.has("super_user") ? a.get("super_user").getAsInt() : 0);
+        int superUser = a.has("super_user") ? a.get("super_user").getAsInt() : 0;
+        o.addProperty("is_super_user", superUser);
         o.add("icon_url", iconUrl(user, a, host));
         JsonArray homes = new JsonArray();
         JsonObject home = find("homes", "home_id", str(a, "home_id"));
+        // the super user grants access to the home and sets parent control; the card of a home's super user binds the home
+        o.addProperty("auth_flag", home == null ? 0 : superUser);
+        o.addProperty("parent_control_flag", home == null ? 0 : superUser);
+        o.addProperty("home_flag", home == null ? 0 : 1);
+        boolean caBound = home != null && superUser == 1 && !str(a, "cacard").isEmpty();
+        o.addProperty("ca_bind_flag", caBound ? 1 : 0);
+        o.addProperty("bound_home_id", caBound ? home.get("home_id").getAsLong() : 0);
+        o.addProperty("device_no", home == null || arr(home, "devices").size() == 0 ? "" : str(arr(home, "devices").get(0).getAsJsonObject(), "device_no"));
         if (home != null) {
             JsonObject h = new JsonObject();
             h.add("home_id", home.get("home_id"));
@@ -1522,6 +1545,21 @@ public class ServerStandIn {
         return o;
     }
 
+    /** A new account: a free user name, its password (hashed) and a phone with the code that get_verify_code sent to it. */
+    private JsonObject register(Map<String, String> p) {
+        String name = p.getOrDefault("username", ""), tel = p.getOrDefault("account", "");
+        if (name.isEmpty() || account("user_name", name) != null) return fail(9203, "user name used");
+        if (p.getOrDefault("pwd", "").isEmpty()) return fail(ERR_EMPTY_PASSWORD, "password empty");
+        if (tel.isEmpty() || !p.getOrDefault("verifycode", "").equals(verifyCodes.get("tel:" + tel))) return fail(9219, "wrong verify code");
+        if (account("telephone", tel) != null) return fail(ERR_PARAM, "phone bound to another account");
+        verifyCodes.remove("tel:" + tel);
+        JsonObject a = newAccount(name, name, p.get("pwd"), 0);
+        a.addProperty("telephone", tel);
+        JsonObject o = ok();
+        o.addProperty("user_id", a.get("user_id").getAsLong());
+        return o;
+    }
+
     /** Sends (here: prints) a six-digit code to the user's phone; cancel_bind checks it. */
     private JsonObject verifyCode(Map<String, String> p, String user) {
         if ("2".equals(p.get("verifytype"))) {   // binding a phone: the code goes to the number to bind
@@ -1533,9 +1571,11 @@ public class ServerStandIn {
             System.out.println("verify code for " + tel + ": " + code);
             return ok();
         }
-        JsonObject a = user == null || guests.containsValue(user) ? account("telephone", p.get("account")) : account("user_id", user);
+        boolean newDevice = "5".equals(p.get("verifytype"));   // a login on a new device: the code goes to the phone of the account it names
+        JsonObject a = newDevice ? loginAccount(p.get("account"))
+                : user == null || guests.containsValue(user) ? account("telephone", p.get("account")) : account("user_id", user);
         if (a == null || p.getOrDefault("account", "").isEmpty()) return fail(ERR_NO_USER, "no account with this phone");
-        if (!str(a, "telephone").equals(p.get("account"))) return fail(ERR_PARAM, "not the phone of this account");
+        if (!newDevice && !str(a, "telephone").equals(p.get("account"))) return fail(ERR_PARAM, "not the phone of this account");
         user = str(a, "user_id");
         if (p.containsKey("cacard") && !(str(a, "cacard").equals(p.get("cacard")) && str(a, "real_name").equals(p.getOrDefault("name", ""))))
             return fail(9106, "name and card do not match");
@@ -1572,7 +1612,7 @@ public class ServerStandIn {
         return ok();
     }
 
-    String lastVerifyCode(String user) {
+    public String lastVerifyCode(String user) {
         return verifyCodes.get(user);
     }
 
@@ -1625,10 +1665,9 @@ public class ServerStandIn {
 
     /**
      * A phone scanned a box's code (or its device id) and picked a user of the box's home: it is
-     * logged in as that user. Any other code is a login shown elsewhere that the phone's user confirms
-     * (picked up with account/qrcode_check).
+     * logged in as that user. A code that no box showed is refused.
      */
-    private JsonObject qrcodeLogin(Map<String, String> p, String user) {
+    private JsonObject qrcodeLogin(Map<String, String> p) {
         String code = p.getOrDefault("code", ""), who = p.getOrDefault("userid", "");
         String no = stbCodes.get(code);
         JsonObject home = no != null ? homeOfDevice(no, null) : homeOfDevice(code, null);
@@ -1638,9 +1677,7 @@ public class ServerStandIn {
             stbCodes.remove(code);
             return session(who, a);
         }
-        if (user == null) return fail(ERR_TOKEN, "token invalid");
-        qrLogins.put(code, user);
-        return ok();
+        return fail(ERR_NOT_FOUND, "no TV shows this code");
     }
 
     private JsonObject relevance(boolean apply, Map<String, String> p, String user) {
