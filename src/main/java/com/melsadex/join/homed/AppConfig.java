@@ -90,14 +90,15 @@ public class AppConfig {
     public static int accountState = -1;
     public static int accountStatus = -1;
     public static int autoLoginState;
-    /** The "identity" the login stored: 1 account, 2 third party, 10 guest. */
+    /** The "identity" the login stored: 1 account, 10 guest. */
     public static int accountType = -1;
+    /** The kind of login stored ("login"): 1 account, 2 third party, 0 guest. */
     public static int userType;
     public static int superUser;
     public static int IS_VIP;
     public static int TRIAL_REMAINING;
     public static boolean checkPhoneBinding = true;
-    public static boolean useSmartLogin;
+    public static boolean useSmartLogin = true;
 
     // ---- CA card, bound home and device ----
     public static String caCardNumber = "";
@@ -247,12 +248,20 @@ public class AppConfig {
         verifyCode = VERIFY_CODE = sp.getString("verifycode", "");
         deviceId = sp.getLong("deviceid", 0);
         defaultDeviceId = "" + deviceId;
-        homeId = boundHomeId = sp.getLong("homeid", 0);
+        homeId = sp.getLong("homeid", 0);
         sessionKey = sp.getString("sessionkey", "");
         userIconUrl = sp.getString("icon_url", "");
         caCardNumber = sp.getString("cacard", "");
-        accountType = userType = sp.getInt("identity", -1);
-        int login = sp.getInt("login", 0);
+        rankName = sp.getString("rank_name", "");
+        superUser = sp.getInt("super_user", 0);
+        caBindFlag = sp.getInt("ca_bind_flag", 0);
+        boundHomeId = sp.getLong("bound_home_id", 0);
+        authFlag = sp.getInt("auth_flag", 0);
+        homeFlag = sp.getInt("home_flag", 0);
+        parentControlFlag = sp.getInt("parent_control_flag", 0);
+        deviceNo = sp.getString("device_no", "");
+        accountType = sp.getInt("identity", -1);
+        int login = userType = sp.getInt("login", 0);
         setLoginState(login > 0 ? 1 : userId > 0 && accessToken.length() > 0 ? 0 : -1);
     }
 
@@ -267,6 +276,7 @@ public class AppConfig {
             setLoginState(1);
         } else {
             clearSession(context, false);
+            setLoginState(-1);
         }
     }
 
@@ -274,7 +284,10 @@ public class AppConfig {
         setLoggedIn(context, loggedIn);
     }
 
-    /** Forgets the session; keepGuest leaves a guest account's id and token in place. */
+    /**
+     * Forgets the session but not the login state, which a logout still reads (setLoggedIn(false)
+     * resets it); keepGuest leaves a guest account's id and token in place.
+     */
     public static void clearSession(Context context, boolean keepGuest) {
         if (keepGuest && loginState == 0) return;
         userId = USER_ID = currentUserId = -1;
@@ -283,7 +296,6 @@ public class AppConfig {
         deviceId = homeId = boundHomeId = 0;
         defaultDeviceId = "";
         accountType = userType = -1;
-        setLoginState(-1);
     }
 
     /** Sets the theme colour resource under all of its names. */

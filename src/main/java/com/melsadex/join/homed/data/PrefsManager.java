@@ -22,7 +22,8 @@ import java.util.Map;
 public class PrefsManager {
     private static final Map<String, PrefsManager> instances = new HashMap<>();
     private static final String[] SESSION_KEYS = {"userid", "accesstoken", "verifycode", "deviceid", "homeid",
-            "sessionkey", "login", "identity", "cacard", "icon_url"};
+            "sessionkey", "login", "identity", "cacard", "icon_url", "username", "nickname", "rank_name", "super_user",
+            "ca_bind_flag", "bound_home_id", "auth_flag", "home_flag", "parent_control_flag", "device_no"};
 
     private final Context context;
     private final SharedPreferences preferences;
@@ -169,11 +170,24 @@ public class PrefsManager {
         AppConfig.loadSession(context);
     }
 
-    /** Stores the CA card of the user info and keeps the info in the session. */
+    /**
+     * Stores the names, rank, CA card and the user, home and device flags of the user info in the
+     * session, loads them into AppConfig and keeps the info.
+     */
     public void saveUserInfo(UserInfoObject userInfo) {
         putString("cacard", userInfo.getCacard() == null ? "" : userInfo.getCacard());
+        putString("username", userInfo.getUser_name());
+        putString("nickname", userInfo.getNick_name());
+        putString("rank_name", userInfo.getRank_name());
+        putInt("super_user", userInfo.getIs_super_user());
+        putInt("ca_bind_flag", userInfo.getCa_bind_flag());
+        putLong("bound_home_id", userInfo.getBound_home_id());
+        putInt("auth_flag", userInfo.getAuth_flag());
+        putInt("home_flag", userInfo.getHome_flag());
+        putInt("parent_control_flag", userInfo.getParent_control_flag());
+        putString("device_no", userInfo.getDevice_no());
         commit();
-        AppConfig.caCardNumber = getString("cacard");
+        AppConfig.loadSession(context);
         MobileApplication.instance.userInfo = userInfo;
     }
 

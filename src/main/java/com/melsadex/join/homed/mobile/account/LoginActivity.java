@@ -907,7 +907,7 @@ public class LoginActivity extends BaseToolBarActivity {
                     showTipDialog("获取手机主题颜色失败!");
                 }
                 if (obj != null && obj.getRet() == 0) {
-                    AppConfig.themeColorId = obj.getColor_id() > 0 ? (obj.getColor_id() - 1) : 0;
+                    AppConfig.themeIndex = AppConfig.themeColorId = obj.getColor_id() > 0 ? (obj.getColor_id() - 1) : 0;
                     ThemeHelper.applyTheme(AppConfig.themeColorId);
 
                     Logger.debug(new Object[]{TAG, "saveUserData"});

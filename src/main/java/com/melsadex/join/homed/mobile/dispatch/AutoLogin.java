@@ -82,7 +82,7 @@ public class AutoLogin {
                             callback.onLoginFinished(STATUS_NEED_VALIDATE, user, pwd);
                         } else {
                             prefs.clearLogin();
-                            AppConfig.clearSession(context, false);
+                            AppConfig.setLoggedIn(context, false);
                             callback.onLoginFinished(STATUS_NEED_LOGIN, user, pwd);
                         }
                     }

@@ -1144,6 +1144,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 							AppConfig.homeName = homes.get(0).getHome_name();
 						}
 						PrefsManager.getInstance(QRZbarActivity.this).commit();
+						PrefsManager.getInstance(QRZbarActivity.this).saveUserInfo(userInfoObject);
 						Logger.log("caCardNumber:"+userInfoObject.getCacard());
 						if (TextUtils.isEmpty(userInfoObject.getCacard())) {
 							bindDevice(token);
