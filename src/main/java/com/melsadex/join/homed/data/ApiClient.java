@@ -73,6 +73,12 @@ public class ApiClient {
                 "nickname", nickName, "deviceno", DeviceHelper.getDeviceNo(context), "devicetype", 3);
     }
 
+    /** Registers a new account: a user name, its password and a phone, with the code sent to that phone. */
+    public void register(String userName, String password, String phone, String verifyCode, StringResponseListener listener) {
+        get("account/register", listener, "username", userName, "pwd", CryptoUtils.encryptPassword(password),
+                "account", phone, "accounttype", 1, "verifycode", verifyCode);
+    }
+
     public void getUserInfo(String userId, StringResponseListener listener) {
         JSONApiHelper.callJSONAPI(null, CallbackType.NoCache, AppConfig.accountServerUrl + "account/user/get_info",
                 params("userid", userId == null || userId.isEmpty() ? null : userId), listener);

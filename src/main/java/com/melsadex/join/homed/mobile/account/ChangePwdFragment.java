@@ -84,7 +84,7 @@ public class ChangePwdFragment extends BaseToolBarFragment {
                         } else if (resp.ret == 0) {
                             showToast("密码修改成功！");
                             getActivity().onBackPressed();
-                        } else if (resp.ret == 9201) {
+                        } else if (resp.ret == 9041) {
                             showToast("原密码错误，请重新输入");
                         } else {
                             showToast("密码修改失败！");

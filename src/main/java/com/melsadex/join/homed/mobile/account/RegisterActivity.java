@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.JsonUtils;
 import com.melsadex.join.homed.data.ToastUtil;
@@ -16,16 +15,15 @@ import com.melsadex.join.homed.entity.BaseResponse;
 import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.base.BaseToolBarActivity;
-import com.melsadex.join.homed.util.CryptoUtils;
 import com.melsadex.join.protocol.a7.ServiceHelper;
 
 import java.util.regex.Pattern;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
-import cn.melsadex.android.net.http.RequestParams;
 
 /**
- * Type 1: registers a new account (LoginActivity waits for result 2 with "account" and "password").
+ * Type 1: registers a new account with a phone and the code sent to it (LoginActivity waits for
+ * result 2 with "account" and "password").
  * Type 2: the account "username"/"pwd" signs in on a new device (login ret 9220) and must first
  * pass a code sent to its phone; the login with the code makes this device known, and the user
  * signs in again on the login screen.
@@ -38,6 +36,7 @@ public class RegisterActivity extends BaseToolBarActivity {
     EditText nameInput;
     EditText pwdInput;
     EditText confirmInput;
+    EditText phoneInput;
     EditText codeInput;
 
     @Override
@@ -52,6 +51,7 @@ public class RegisterActivity extends BaseToolBarActivity {
         nameInput = (EditText) findViewById(R.id.username_input);
         pwdInput = (EditText) findViewById(R.id.new_pwd);
         confirmInput = (EditText) findViewById(R.id.confirm_pwd);
+        phoneInput = (EditText) findViewById(R.id.phone_input);
         codeInput = (EditText) findViewById(R.id.code_input);
         if (type == 2) {
             setTitleText("身份验证");
@@ -68,7 +68,8 @@ public class RegisterActivity extends BaseToolBarActivity {
     protected void initListeners() {
         super.initListeners();
         final Button codeButton = (Button) findViewById(R.id.get_code);
-        codeButton.setOnClickListener(new View.OnClickListener() {
+        if (type == 1) PhoneBindFragment.bindCodeButton(codeButton, phoneInput, PhoneBindFragment.VERIFY_BIND_PHONE);
+        else codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 codeButton.setEnabled(false);
@@ -91,13 +92,17 @@ public class RegisterActivity extends BaseToolBarActivity {
                     return;
                 }
                 String name = nameInput.getText().toString().trim();
+                String phone = phoneInput.getText().toString().trim();
+                String code = codeInput.getText().toString().trim();
                 String error = checkUsername(name);
                 if (error == null) error = ChangePwdFragment.checkNewPassword(pwdInput.getText().toString(),
                         confirmInput.getText().toString());
+                if (error == null && !PhoneBindFragment.isPhoneNumber(phone)) error = "请输入正确的手机号码！";
+                if (error == null && TextUtils.isEmpty(code)) error = "请输入验证码！";
                 if (error != null) {
                     showToast(error);
                 } else {
-                    register(name, pwdInput.getText().toString());
+                    register(name, pwdInput.getText().toString(), phone, code);
                 }
             }
         });
@@ -117,31 +122,29 @@ public class RegisterActivity extends BaseToolBarActivity {
         return null;
     }
 
-    private void register(final String name, final String pwd) {
-        RequestParams params = new RequestParams();
-        params.put("accesstoken", AppConfig.accessToken);
-        params.put("username", name);
-        params.put("nickname", name);
-        params.put("pwd", CryptoUtils.encryptPassword(pwd));
-        JSONApiHelper.callJSONAPI(this, JSONApiHelper.CallbackType.NoCache, AppConfig.accountBaseUrl + "account/user/add",
-                params, new JSONApiHelper.StringResponseListener() {
-                    @Override
-                    public void onResponse(String response) {
-                        BaseResponse resp = JsonUtils.fromJson(response, BaseResponse.class);
-                        if (resp == null) {
-                            showToast("网络异常，请检查网络设置！");
-                        } else if (resp.ret == 0) {
-                            showToast("注册成功！");
-                            Intent data = new Intent();
-                            data.putExtra("account", name);
-                            data.putExtra("password", pwd);
-                            setResult(2, data);
-                            finish();
-                        } else {
-                            showToast("注册失败，该用户名已被使用！");
-                        }
-                    }
-                });
+    private void register(final String name, final String pwd, String phone, String code) {
+        ApiClient.getInstance().register(name, pwd, phone, code, new JSONApiHelper.StringResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                BaseResponse resp = JsonUtils.fromJson(response, BaseResponse.class);
+                if (resp == null) {
+                    showToast("网络异常，请检查网络设置！");
+                } else if (resp.ret == 0) {
+                    showToast("注册成功！");
+                    Intent data = new Intent();
+                    data.putExtra("account", name);
+                    data.putExtra("password", pwd);
+                    setResult(2, data);
+                    finish();
+                } else if (resp.ret == 9203) {
+                    showToast("注册失败，该用户名已被使用！");
+                } else if (resp.ret == 9219) {
+                    showToast("验证码错误，请重新输入");
+                } else {
+                    showToast("注册失败！");
+                }
+            }
+        });
     }
 
     private void verifyDevice(String code) {
