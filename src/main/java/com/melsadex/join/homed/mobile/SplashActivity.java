@@ -84,16 +84,16 @@ public class SplashActivity extends BaseActivity {
         adEndTimes[index] = adTotalTime;
     }
 
-    private void openAdTarget(int linkType, String url) {
+    private boolean openAdTarget(int linkType, String url) {
          // Link types 3, 4 and 5 finish this activity here. Types 1 and 2 return and leave
-         // finishing to the caller, and other values open nothing.
+         // finishing to the caller, and other values open nothing. Returns whether a screen opened.
          if (linkType == 5) {
             ChannelLauncher.launch(this, url, "", 10L, false);
         } else if (linkType == 4) {
             Intent intent = ProgramLauncher.builder(this, 4, url)
                     .setSeriesId(url).setActionParam(10L).build().getIntent();
             if (intent == null) {
-                return;
+                return false;
             }
             intent.putExtra("home", false);
             startActivity(intent);
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
             Intent intent = ProgramLauncher.builder(this, 2, url)
                     .setSeriesId(url).setActionParam(10L).build().getIntent();
             if (intent == null) {
-                return;
+                return false;
             }
             intent.putExtra("home", false);
             startActivity(intent);
@@ -110,20 +110,21 @@ public class SplashActivity extends BaseActivity {
             intent.putExtra("url", url);
             intent.putExtra("home", false);
             startActivity(intent);
-            return;
+            return true;
         } else if (linkType == 1) {
             if (TextUtils.isEmpty(url)) {
-                return;
+                return false;
             }
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("ad_url", url);
             intent.putExtra("home", false);
             startActivity(intent);
-            return;
+            return true;
         } else {
-            return;
+            return false;
         }
         finish();
+        return true;
     }
 
     /**
@@ -411,7 +412,10 @@ public class SplashActivity extends BaseActivity {
                                         return;
                                     }
                                     String url = adList.get(index).url;
-                                    openAdTarget(linkType, url);
+                                    // nothing opened (a video needs a login): the ads go on
+                                    if (!openAdTarget(linkType, url)) {
+                                        return;
+                                    }
                                     adJumped = true;
                                     finish();
                                 }
@@ -624,7 +628,9 @@ public class SplashActivity extends BaseActivity {
                     return;
                 }
                 String url = adList.get(index).url;
-                openAdTarget(linkType, url);
+                if (!openAdTarget(linkType, url)) {
+                    return;
+                }
 
                 adJumped = true;
                 finish();
