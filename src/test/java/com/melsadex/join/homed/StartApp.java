@@ -61,7 +61,8 @@ public class StartApp {
         server.stop();
     }
 
-    private static void collect(View view, StringBuilder texts) {
+    /** Appends the texts that the view and its visible children show, each in brackets. */
+    public static void collect(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(" [").append(((TextView) view).getText()).append(']');

@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -33,8 +35,8 @@ import stubs.server.ServerStandIn;
 
 /**
  * The start-up job: the splash asks for its permissions, logs in (a guest without an account
- * session), shows the splash ads and then opens the main screen; a remembered password that the
- * server refuses ends in the login screen.
+ * session), shows the splash ads and then opens the main screen, which asks a guest for no phone;
+ * a remembered password that the server refuses ends in the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
@@ -77,6 +79,12 @@ public class SplashStartupTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, AppConfig.loginState);
         assertTrue(AppConfig.userId > 0);
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertFalse(ShadowToast.showedToast("你还没有绑定手机号，请绑定"));
     }
 
     @Test
