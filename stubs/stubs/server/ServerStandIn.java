@@ -258,6 +258,7 @@ public class ServerStandIn {
         JsonObject answer;
         synchronized (this) {
             try {
+                clientIp = ex.getRemoteAddress().getAddress().getHostAddress();
                 answer = dispatch(path, p, host);
             } catch (RuntimeException e) {
                 answer = fail(ERR_PARAM, String.valueOf(e));
@@ -814,15 +815,21 @@ public class ServerStandIn {
         o.addProperty("verify_code", md5(token).substring(0, 8));
         o.addProperty("icon", "");
         o.add("icon_url", iconUrl(userId, a, hostOf));
-        o.addProperty("last_logged_time", "" + System.currentTimeMillis() / 1000);
+        JsonObject last = null;   // the user's previous login, for the app's last-login tip
+        for (JsonObject l : loginLog) if (str(l, "user").equals(userId)) last = l;
+        if (last != null) {
+            o.addProperty("last_logged_time", "" + last.get("time").getAsLong());
+            o.addProperty("last_logged_ip", str(last, "ip"));
+        }
         JsonObject l = new JsonObject();
         l.addProperty("user", userId);
         l.addProperty("time", System.currentTimeMillis() / 1000);
+        l.addProperty("ip", clientIp);
         loginLog.add(l);
         return o;
     }
 
-    private String hostOf = "";
+    private String hostOf = "", clientIp = "";
 
     /** The user's icon: the one set through set_info, else a placeholder the stand-in draws. */
     private JsonObject iconUrl(String user, JsonObject a, String host) {

@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.StartApp;
 import com.melsadex.join.homed.data.PrefsManager;
+import com.melsadex.join.homed.util.DateFormatter;
 import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.MainActivity;
 import com.melsadex.join.homed.mobile.R;
@@ -143,12 +144,20 @@ public class LoginJobsTest {
 
     @Test
     public void demoAndAliceLandOnTheMineTabWithTheirNameRankAndCard() throws Exception {
+        long first = System.currentTimeMillis() / 1000;
         String mine = texts(main(tapLogin(loginScreen(), "demo", "123456")).findViewById(R.id.fragment_holder));
+        long afterFirst = System.currentTimeMillis() / 1000;
         assertTrue(mine, mine.contains(" [Demo]") && mine.contains(" [普通会员]") && mine.contains(" [已绑卡]"));
         mine = texts(main(tapLogin(loginScreen(), "alice", "alice123")).findViewById(R.id.fragment_holder));
         assertTrue(mine, mine.contains(" [Alice]") && mine.contains(" [VIP会员]") && mine.contains(" [未绑定]"));
         // the theme page ticks alice's colour (color_id 3)
         assertEquals(2, ((ListView) page(11).findViewById(R.id.list)).getCheckedItemPosition());
+        // demo's next login tells when and from where demo logged in last
+        main(tapLogin(loginScreen(), "demo", "123456"));
+        boolean tip = false;
+        for (long t = first; t <= afterFirst; t++)
+            tip |= ShadowToast.showedToast(app.getString(R.string.last_login_info, "127.0.0.1", DateFormatter.formatTime(t)));
+        assertTrue(tip);
     }
 
     @Test
