@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.melsadex.join.homed.mobile.MainActivity;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.parent.MemberListActivity;
 import com.melsadex.join.homed.mobile.smartcard.BindDeviceMangerActivity;
+import com.melsadex.join.homed.mobile.widget.MessageDialog;
 import com.melsadex.join.homed.util.CryptoUtils;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -258,6 +260,25 @@ public class LoginJobsTest {
         main.findViewById(2).performClick();   // 绑定机顶盒智能卡
         final BindDeviceMangerActivity manager = open(BindDeviceMangerActivity.class, next(main));
         waitFor(() -> manager.findViewById(R.id.option_admin).getVisibility() == View.VISIBLE);
+        // the admin side: the grant code is drawn; the users bound to the home's box are listed, and one is unbound
+        manager.findViewById(R.id.option_admin).performClick();
+        manager.findViewById(R.id.option_qrCode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((ImageView) manager.findViewById(R.id.img_qr_code)).getDrawable() != null);
+        manager.onBackPressed();
+        for (String[] user : new String[][]{{"demo", "123456"}, {"alice", "alice123"}}) {
+            String token = get("account/login?account=" + user[0] + "&pwd=" + CryptoUtils.md5(user[1])).get("access_token").getAsString();
+            get("account/user/bind_device?deviceno=" + AppConfig.deviceNo + "&devicetype=1&accesstoken=" + token);
+        }
+        manager.findViewById(R.id.option_bind_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView users = (ListView) manager.findViewById(R.id.listView);
+        waitFor(() -> users.getVisibility() == View.VISIBLE && texts(users).equals(" [Demo] [Alice]"));
+        users.getChildAt(1).performClick();
+        MessageDialog confirm = (MessageDialog) manager.getSupportFragmentManager().findFragmentByTag("confirmUnbind");
+        confirm.getDialog().findViewById(R.id.ui1_message_right).performClick();
+        waitFor(() -> texts(users).equals(" [Demo]"));
+        assertEquals(1, get("account/device/get_bind_users?deviceno=" + AppConfig.deviceNo).getAsJsonArray("userList").size());
     }
 
     @Test
