@@ -1,0 +1,46 @@
+package com.melsadex.join.homed.mobile.media;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+
+import com.melsadex.join.homed.mobile.ScreenRun;
+import com.melsadex.join.mobile.application.MobileApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.ServerStandIn;
+
+/** The program list opened with its createIntent shows its filter chips and list; a chip narrows the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobileApplication.class)
+public class ProgramListActivityTest {
+
+    @Test
+    public void showsChipsAndListAndAChipNarrowsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerStandIn server = ScreenRun.startServer(app);
+        ScreenRun.loginAsGuest(app);
+        final View screen = Robolectric.buildActivity(ProgramListActivity.class, ProgramListActivity.createIntent(app, 1100, 0))
+                .setup().get().getWindow().getDecorView();
+
+        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[长风万里]")));
+        String shown = ScreenRun.texts(screen);
+        assertTrue(shown, shown.contains("[最热][最新][好评][全部][电影][电视剧]"));
+        assertTrue(shown, shown.contains("[晴天]"));
+
+        assertTrue(ScreenRun.tap(screen, "电视剧"));
+        ScreenRun.until(() -> !ScreenRun.texts(screen).contains("[长风万里]"));
+        server.stop();
+        shown = ScreenRun.texts(screen);
+        assertTrue(shown, shown.contains("[晴天]"));
+        assertFalse(shown, shown.contains("[长风万里]"));
+    }
+}
