@@ -874,7 +874,10 @@ public class ServerStandIn {
         return o;
     }
 
-    /** A program of any kind (channel, video, series, news, event) as a list item, or null. */
+    /**
+     * A program of any kind (channel, video, series, news, event) as a list item, or null; its type
+     * is the one the app opens it by (a series is type 2 with its series_id: played as its episodes).
+     */
     private JsonObject item(String id, String host) {
         JsonObject o = new JsonObject();
         JsonObject v;
@@ -897,15 +900,16 @@ public class ServerStandIn {
             o.addProperty("times", plays(id, v.get("times").getAsInt()));
             o.addProperty("is_purchased", v.get("is_charge").getAsInt() == 0 ? 1 : 0);
         } else if ((v = find("series", "series_id", id)) != null) {
-            o.addProperty("id", id); o.addProperty("name", str(v, "series_name")); o.addProperty("type", 3);
+            o.addProperty("id", id); o.addProperty("name", str(v, "series_name")); o.addProperty("type", 2);
             o.add("content_type", v.get("content_type")); o.addProperty("series_id", id);
             o.add("series_total", v.get("series_total")); o.addProperty("current_idx", str(v, "series_total"));
             o.addProperty("times", plays(id, 0)); o.addProperty("is_purchased", 1); o.addProperty("score", 80);
         } else if ((v = find("news", "news_id", id)) != null) {
-            o.addProperty("id", id); o.addProperty("name", str(v, "title")); o.addProperty("type", 9);
-            o.addProperty("source", str(v, "source")); o.addProperty("times", plays(id, v.get("times").getAsInt()));
+            o.addProperty("id", id); o.addProperty("name", str(v, "title")); o.addProperty("type", 8);
+            o.addProperty("source", str(v, "source")); o.addProperty("release_time", str(v, "release_time"));
+            o.addProperty("times", plays(id, v.get("times").getAsInt()));
         } else if ((v = find("subjects", "subject_id", id)) != null) {
-            o.addProperty("id", id); o.addProperty("name", str(v, "name")); o.addProperty("type", 8); o.addProperty("times", plays(id, 0));
+            o.addProperty("id", id); o.addProperty("name", str(v, "name")); o.addProperty("type", 21); o.addProperty("times", plays(id, 0));
         } else if ((v = find("stars", "subLemmaId", id)) != null) {
             o.addProperty("id", id); o.addProperty("name", str(v, "name")); o.addProperty("type", 13);
         } else if ((v = event(id)) != null) {
