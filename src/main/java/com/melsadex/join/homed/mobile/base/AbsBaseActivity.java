@@ -10,7 +10,7 @@ import com.melsadex.join.homed.mobile.BaseActivity;
 
 /**
  * Base activity that builds its screen in fixed steps: setFullScreen, readIntentExtras, the layout
- * from getLayoutId, the view binding, initViews, initData, initListeners. Subclasses override the
+ * from getLayoutId, the view binding, initData, initViews, initListeners. Subclasses override the
  * steps they need; a step known under a second name hands on to that name, so overriding either
  * name takes part in the same step.
  */
@@ -29,8 +29,8 @@ public abstract class AbsBaseActivity extends BaseActivity {
         readIntentExtras();
         setContentView(getLayoutId());
         mUnbinder = ButterKnife.bind(this);
-        initViews(savedInstanceState);
         initData(savedInstanceState);
+        initViews(savedInstanceState);
         // Listeners come last: they are attached to the views that the steps above look up.
         initListeners();
     }
