@@ -639,6 +639,7 @@ public class ServerStandIn {
                 JsonObject c = addComment(p.get("id"), user, text, p.get("commentid"));
                 JsonObject o = ok();
                 o.addProperty("comment_id", str(c, "comment_id"));
+                o.addProperty("is_review", 0);   // published at once, no review
                 return o;
             }
             case "score/praise": case "score/cancel_praise": return praise(path.endsWith("cancel_praise"), p, user);
@@ -1300,7 +1301,7 @@ public class ServerStandIn {
         JsonObject n = find("news", "news_id", id);
         if (n == null) return fail(ERR_NOT_FOUND, "no such news");
         JsonObject info = new JsonObject();
-        for (String k : new String[]{"title", "source", "content"}) info.add(k, n.get(k));
+        for (String k : new String[]{"title", "source", "release_time", "content"}) info.add(k, n.get(k));
         info.addProperty("news_id", Long.parseLong(id));
         info.addProperty("times", plays(id, n.get("times").getAsInt()));
         int count = 0;

@@ -443,6 +443,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
 
         super.initView(savedInstanceState);
         setRightText("0跟帖");
+        commentCountText = mTitleRight;
 
 
         listView = (HFreeListView) findViewById(R.id.listView);

@@ -1,0 +1,77 @@
+package com.melsadex.join.homed.mobile.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.ScreenRun;
+import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
+import com.melsadex.join.mobile.application.MobileApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ServerStandIn;
+
+/** The news page opened through the launcher shows its article; praise works, comments post, an empty one is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobileApplication.class)
+public class ReadNewsActivityTest {
+    private Activity news;
+
+    @Test
+    public void showsTheArticlePraiseAndComments() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerStandIn server = ScreenRun.startServer(app);
+        ScreenRun.loginAsUser(app);
+        Intent open = ProgramLauncher.builder(app, 8, "700001").build().getIntent();
+        news = Robolectric.buildActivity(ReadNewsActivity.class, open).setup().get();
+        final View screen = news.getWindow().getDecorView();
+
+        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[1跟帖]")));
+        String shown = ScreenRun.texts(screen);
+        assertTrue(shown, shown.contains("[城市新闻：新地铁线开通]") && shown.contains("[本台         2024-05-20 08:00]")
+                && shown.contains("The new metro line opened today.")
+                && shown.contains("[Finally.]"));
+
+        final TextView praised = (TextView) news.findViewById(R.id.up_text);
+        news.findViewById(R.id.up_icon).performClick();
+        assertTrue(ScreenRun.until(() -> praised.getText().toString().equals("1")));
+
+        final PopupWindow first = comment("第一条评论");
+        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[2跟帖]")));
+        ScreenRun.until(() -> !first.isShowing());
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        comment("第二条评论");
+        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[3跟帖]")));
+        shown = ScreenRun.texts(screen);
+        assertTrue(shown, shown.contains("[第一条评论]") && shown.contains("[第二条评论]"));
+
+        PopupWindow empty = comment("   ");
+        server.stop();
+        assertEquals("您还未输入内容哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isShowing());
+    }
+
+    /** Taps the comment bar, writes the text and taps send. */
+    private PopupWindow comment(String text) {
+        news.findViewById(R.id.popview_comment).performClick();
+        PopupWindow input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((TextView) input.getContentView().findViewById(R.id.input)).setText(text);
+        input.getContentView().findViewById(R.id.send).performClick();
+        return input;
+    }
+}
