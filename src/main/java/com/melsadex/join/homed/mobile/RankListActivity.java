@@ -55,7 +55,16 @@ public class RankListActivity extends BaseToolBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RankListResponse.RankListItem item = ranks.get(position);
-                ProgramLauncher.builder(RankListActivity.this, item.type, item.id).build().start();
+                ProgramLauncher.builder(RankListActivity.this, item.type, item.id)
+                        .setListener(new ProgramLauncher.LaunchCallback() {
+                            @Override
+                            public void onUnavailable(int type, boolean needLogin) {
+                                if (needLogin) {
+                                    showLoginDialog();
+                                }
+                            }
+                        })
+                        .build().start();
             }
         });
         RadioGroup types = (RadioGroup) findViewById(R.id.types);
