@@ -643,6 +643,7 @@ public class ServerStandIn {
                 JsonObject c = addComment(p.get("id"), user, text, p.get("commentid"));
                 JsonObject o = ok();
                 o.addProperty("comment_id", str(c, "comment_id"));
+                o.addProperty("is_review", 0);   // published at once, no review
                 return o;
             }
             case "score/praise": case "score/cancel_praise": return praise(path.endsWith("cancel_praise"), p, user);
@@ -906,7 +907,10 @@ public class ServerStandIn {
         return o;
     }
 
-    /** A program of any kind (channel, video, series, news, event) as a list item, or null. */
+    /**
+     * A program of any kind (channel, video, series, news, event) as a list item, or null; its type
+     * is the one the app opens it by (a series is type 2 with its series_id: played as its episodes).
+     */
     private JsonObject item(String id, String host) {
         JsonObject o = new JsonObject();
         JsonObject v;
@@ -929,15 +933,16 @@ public class ServerStandIn {
             o.addProperty("times", plays(id, v.get("times").getAsInt()));
             o.addProperty("is_purchased", v.get("is_charge").getAsInt() == 0 ? 1 : 0);
         } else if ((v = find("series", "series_id", id)) != null) {
-            o.addProperty("id", id); o.addProperty("name", str(v, "series_name")); o.addProperty("type", 3);
+            o.addProperty("id", id); o.addProperty("name", str(v, "series_name")); o.addProperty("type", 2);
             o.add("content_type", v.get("content_type")); o.addProperty("series_id", id);
             o.add("series_total", v.get("series_total")); o.addProperty("current_idx", str(v, "series_total"));
             o.addProperty("times", plays(id, 0)); o.addProperty("is_purchased", 1); o.addProperty("score", 80);
         } else if ((v = find("news", "news_id", id)) != null) {
-            o.addProperty("id", id); o.addProperty("name", str(v, "title")); o.addProperty("type", 9);
-            o.addProperty("source", str(v, "source")); o.addProperty("times", plays(id, v.get("times").getAsInt()));
+            o.addProperty("id", id); o.addProperty("name", str(v, "title")); o.addProperty("type", 8);
+            o.addProperty("source", str(v, "source")); o.addProperty("release_time", str(v, "release_time"));
+            o.addProperty("times", plays(id, v.get("times").getAsInt()));
         } else if ((v = find("subjects", "subject_id", id)) != null) {
-            o.addProperty("id", id); o.addProperty("name", str(v, "name")); o.addProperty("type", 8); o.addProperty("times", plays(id, 0));
+            o.addProperty("id", id); o.addProperty("name", str(v, "name")); o.addProperty("type", 21); o.addProperty("times", plays(id, 0));
         } else if ((v = find("stars", "subLemmaId", id)) != null) {
             o.addProperty("id", id); o.addProperty("name", str(v, "name")); o.addProperty("type", 13);
         } else if ((v = event(id)) != null) {
@@ -1331,7 +1336,7 @@ public class ServerStandIn {
         JsonObject n = find("news", "news_id", id);
         if (n == null) return fail(ERR_NOT_FOUND, "no such news");
         JsonObject info = new JsonObject();
-        for (String k : new String[]{"title", "source", "content"}) info.add(k, n.get(k));
+        for (String k : new String[]{"title", "source", "release_time", "content"}) info.add(k, n.get(k));
         info.addProperty("news_id", Long.parseLong(id));
         info.addProperty("times", plays(id, n.get("times").getAsInt()));
         int count = 0;
