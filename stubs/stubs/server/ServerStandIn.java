@@ -3,8 +3,9 @@
  * recommend and fee services), which can't be had. A plain JDK HttpServer on 127.0.0.1 that
  * answers the app's JSON requests by working on server-data.json (beside this file) and on what
  * was sent before. Orders are created but never paid: payment is a billing service, which
- * answers unpaid. Image paths it hands out (posters/, icons/, ads/) are answered with a plain PNG
- * that it draws; icons uploaded to httpdocsup/ are kept and served back, and image/cut crops them.
+ * answers unpaid. Image paths it hands out (posters/, icons/, ads/) and the annual meeting's
+ * pictures (android/annual/) are answered with a plain PNG that it draws; icons and feedback
+ * pictures uploaded to httpdocsup/ are kept and served back, and image/cut crops them.
  * The push side (push messages, cast, pull, remote keys) is a websocket server on a second port:
  * websocket upgrades that come to the HTTP port are passed on to it, where the app is sent the
  * redirect message (1001, ret 12501, ip, port) to ws://ip:port/chat; there it relays the phones'
@@ -235,7 +236,7 @@ public class ServerStandIn {
                 parseForm(text, p);
             }
             image = files.containsKey(path) ? files.get(path)
-                    : path.matches("(posters|icons|ads)/.+") ? placeholder(path) : null;
+                    : path.matches("(posters|icons|ads|android/annual)/.+") ? placeholder(path) : null;
         }
         if (image != null) {
             ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") || !files.containsKey(path) ? "image/png" : "image/jpeg");
@@ -745,17 +746,30 @@ public class ServerStandIn {
                 if ("1".equals(p.get("limit"))) hidden.add(p.get("chnlid")); else hidden.remove(p.get("chnlid"));
                 return ok();
             }
-            case "feedback/add": {
+            case "feedback/add": {   // pictures: the URLs ("|" between) of pictures uploaded here before
                 if (user == null) return fail(ERR_TOKEN, "token invalid");
                 if (p.getOrDefault("content", "").trim().isEmpty()) return fail(ERR_PARAM, "empty feedback");
+                JsonArray pictures = new JsonArray();
+                for (String url : p.getOrDefault("pictures", "").split("\\|")) {
+                    if (url.isEmpty()) continue;
+                    if (!url.startsWith(host) || !files.containsKey(url.substring(host.length()))) return fail(ERR_NOT_FOUND, "picture not uploaded: " + url);
+                    pictures.add(url);
+                }
                 JsonObject fb = new JsonObject();
                 fb.addProperty("user_id", user);
                 fb.addProperty("content", p.get("content"));
+                fb.add("pictures", pictures);
                 fb.addProperty("time", System.currentTimeMillis() / 1000);
                 feedback.add(fb);
                 JsonObject o = ok();
                 o.addProperty("total", feedback.size());
                 return o;
+            }
+            case "feedback/get_list": {   // the operator's side: what the user sent, latest first
+                if (user == null) return fail(ERR_TOKEN, "token invalid");
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonObject fb : feedback) if (str(fb, "user_id").equals(user)) list.add(0, fb);
+                return page(list, p, "list");
             }
             case "search/search_by_keyword": {
                 String key = p.getOrDefault("keyword", "").trim().toLowerCase();
@@ -1098,7 +1112,7 @@ public class ServerStandIn {
             if (!types.isEmpty() && !types.contains("" + e.getValue())) continue;
             JsonObject item = item(e.getKey(), host);
             if (item == null) continue;
-            item.addProperty("times", "" + item.get("times"));
+            if (item.has("times")) item.addProperty("times", "" + item.get("times"));
             if (!"0".equals(p.get("isdesc"))) list.add(0, item); else list.add(item);
         }
         return page(list, p, "list");
@@ -1339,7 +1353,7 @@ public class ServerStandIn {
         o.addProperty("is_follow", user != null && favorites.getOrDefault(user, new LinkedHashMap<>()).containsKey(id) ? 1 : 0);
         int[] c = praiseCounts(id);
         o.addProperty("praise_num", c[0]);
-        o.addProperty("my_praise_record", praised.containsKey(user + "|" + id) ? 1 : 0);
+        o.addProperty("my_praise_record", Integer.valueOf(1).equals(praised.get(user + "|" + id)) ? 1 : 0);   // 1 liked, else 0
         return o;
     }
 
@@ -1362,13 +1376,15 @@ public class ServerStandIn {
         return page(list, p, "list");
     }
 
+    /** The works of a star, of one content type (contenttype) when that is given. */
     private JsonObject starWorks(Map<String, String> p, String host) {
-        String id = p.get("id");
+        String id = p.get("id"), type = p.getOrDefault("contenttype", "");
         List<JsonObject> list = new ArrayList<>();
         List<String> seen = new ArrayList<>();
         for (JsonElement e : arr(data, "videos")) {
             JsonObject v = e.getAsJsonObject();
             if (!arr(v, "stars").toString().contains('"' + id + '"')) continue;
+            if (!type.isEmpty() && !str(v, "content_type").equals(type)) continue;
             String sid = str(v, "series_id").isEmpty() ? str(v, "video_id") : str(v, "series_id");
             if (seen.contains(sid)) continue;
             seen.add(sid);
@@ -1488,9 +1504,9 @@ public class ServerStandIn {
         return "";
     }
 
-    /** The users of the home that a device (deviceno, devicetype) belongs to, paged. */
+    /** The users of a home (homeid), or of the home that a device (deviceno, devicetype) belongs to, paged. */
     private JsonObject homeUsers(Map<String, String> p, String host) {
-        JsonObject home = homeOfDevice(p.get("deviceno"), p.get("devicetype"));
+        JsonObject home = p.containsKey("homeid") ? find("homes", "home_id", p.get("homeid")) : homeOfDevice(p.get("deviceno"), p.get("devicetype"));
         if (home == null) return fail(ERR_NOT_FOUND, "device belongs to no home");
         List<JsonObject> users = new ArrayList<>();
         for (JsonElement e : arr(data, "accounts")) {
@@ -1883,12 +1899,12 @@ public class ServerStandIn {
         return o;
     }
 
-    /** rank (1 = most) and rank_percent (share of the others that did less) of value among values. */
+    /** rank (1 = most) and rank_percent (the fraction of the users that did more: lower is better) of value among values. */
     private static void rank(JsonObject o, int value, java.util.Collection<Integer> values) {
-        int above = 0, below = 0;
-        for (int v : values) { if (v > value) above++; else if (v < value) below++; }
+        int above = 0;
+        for (int v : values) if (v > value) above++;
         o.addProperty("rank", above + 1);
-        o.addProperty("rank_percent", values.size() <= 1 ? 100f : 100f * below / (values.size() - 1));
+        o.addProperty("rank_percent", (float) above / Math.max(1, values.size()));
     }
 
     private static String most(Map<String, Integer> counts) {
