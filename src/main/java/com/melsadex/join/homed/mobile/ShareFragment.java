@@ -56,6 +56,7 @@ public class ShareFragment extends BaseToolBarFragment {
         params.put("accesstoken", AppConfig.accessToken);
         params.put("id", getArguments().getString("id"));
         params.put("reason", reasonInput.getText().toString());
+        params.put("type", "1");
         JSONApiHelper.callJSONAPI(getActivity(), JSONApiHelper.CallbackType.NoCache, AppConfig.serverUrl + "share/add", params,
                 new JSONApiHelper.StringResponseListener() {
                     @Override
