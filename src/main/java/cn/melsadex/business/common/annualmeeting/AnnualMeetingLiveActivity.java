@@ -425,6 +425,13 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         }
     };
 
+    /** Opens the live room of the channel (the "channelid" extra that onCreate reads). */
+    public static void startActivity(Context context, String channelId) {
+        Intent intent = new Intent(context, AnnualMeetingLiveActivity.class);
+        intent.putExtra("channelid", channelId);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
