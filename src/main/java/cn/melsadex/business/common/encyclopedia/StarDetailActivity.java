@@ -77,10 +77,14 @@ public class StarDetailActivity extends BaseActivity {
     /**
      * The extra key must match the one read in parseIntent.
      */
-    public static void start(Context context, String id) {
+    public static Intent newIntent(Context context, String id) {
         Intent intent = new Intent(context, StarDetailActivity.class);
         intent.putExtra("EXTRA_STAR_ID", id);
-        context.startActivity(intent);
+        return intent;
+    }
+
+    public static void start(Context context, String id) {
+        context.startActivity(newIntent(context, id));
     }
 
     /**

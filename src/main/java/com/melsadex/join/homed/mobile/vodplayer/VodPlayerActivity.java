@@ -1936,10 +1936,10 @@ public class VodPlayerActivity extends BaseActivity {
                             // 通过反射打开明星详情页
                             try {
                                 // The detail page is reached through its class name and a static
-                                // launch(Context, String). If either is absent, the exception is
+                                // start(Context, String). If either is absent, the exception is
                                 // logged and nothing opens.
                                 Class clz = Class.forName("cn.melsadex.business.common.encyclopedia.StarDetailActivity");
-                                Method startStardetail = clz.getMethod("launch",
+                                Method startStardetail = clz.getMethod("start",
                                         Context.class,
                                         String.class);
                                 startStardetail.invoke(null, VodPlayerActivity.this, id);

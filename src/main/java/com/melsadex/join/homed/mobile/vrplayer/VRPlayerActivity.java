@@ -1538,7 +1538,7 @@ public class VRPlayerActivity extends BaseActivity {
 								// The star page is looked up by name at run time. If that class or
 								// method is missing the tap is only logged.
 								Class.forName("cn.melsadex.business.common.encyclopedia.StarDetailActivity")
-										.getMethod("launch", Context.class, String.class)
+										.getMethod("start", Context.class, String.class)
 										.invoke(null, VRPlayerActivity.this, id);
 							} catch (Exception e) {
 								e.printStackTrace();
