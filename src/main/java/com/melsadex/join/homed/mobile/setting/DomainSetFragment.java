@@ -29,10 +29,6 @@ public class DomainSetFragment extends BaseToolBarFragment {
             @Override
             public void onClick(View v) {
                 String address = serverInput.getText().toString().trim();
-                if (!address.matches("^https?://[^/\\s]+(/\\S*)?$")) {
-                    showToast("请输入以 http:// 开头的服务器地址！");
-                    return;
-                }
                 AppConfig.setServerAddress(getActivity(), address);
                 showToast("服务器地址已保存");
                 getActivity().onBackPressed();

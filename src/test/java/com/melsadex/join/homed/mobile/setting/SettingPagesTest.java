@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
-/** The domain-setting page decides where requests go; the password page refuses differing new passwords. */
+/** The domain-setting page decides where requests go (any address typed); the password page refuses differing new passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
     private HttpServer server;
@@ -68,9 +68,10 @@ public class SettingPagesTest {
         View root = show(new DomainSetFragment());
         assertEquals(AppConfig.serverAddress, ((EditText) root.findViewById(R.id.server_input)).getText().toString());
 
+        // no rule on the form of the address: what is typed is kept
         type(root, R.id.server_input, "ftp:/nowhere");
         root.findViewById(R.id.submit).performClick();
-        assertTrue(AppConfig.serverAddress.startsWith("http"));
+        assertEquals("ftp:/nowhere/", AppConfig.serverAddress);
 
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
         type(root, R.id.server_input, address);
