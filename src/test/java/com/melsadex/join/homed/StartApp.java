@@ -61,7 +61,7 @@ public class StartApp {
         server.stop();
     }
 
-    private static void collect(View view, StringBuilder texts) {
+    static void collect(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(" [").append(((TextView) view).getText()).append(']');

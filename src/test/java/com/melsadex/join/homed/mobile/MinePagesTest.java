@@ -1,0 +1,169 @@
+package com.melsadex.join.homed.mobile;
+
+import static com.melsadex.join.homed.AppDriver.await;
+import static com.melsadex.join.homed.AppDriver.next;
+import static com.melsadex.join.homed.AppDriver.tap;
+import static com.melsadex.join.homed.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.AppDriver;
+import com.melsadex.join.mobile.application.MobileApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import stubs.server.ServerStandIn;
+
+/** The Mine pages of a logged-in user: the home's members, parent control, 给家人 and feedback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobileApplication.class, qualifiers = "h1600dp")
+public class MinePagesTest {
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.logIn("demo", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void membersAndParentControlListTheHomesUsers() throws Exception {
+        AppConfig.parentControlFlag = 1;   // as the login leaves it for a user with parent control
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.titlebar_textview4).performClick();
+        for (String page : new String[]{"家庭成员", "家长控制"}) {
+            tap(main, page);
+            final Activity members = next(main);
+            await(() -> texts(members).contains("xiaoming"));
+            assertTrue(texts(members), texts(members).contains("[demo]") && texts(members).contains("[alice]"));
+        }
+    }
+
+    @Test
+    public void giveToFamilyListsTheProgramsShared() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class);
+        intent.putExtra("type", 112);
+        intent.putExtra("id", "100003");
+        intent.putExtra("name", "夜行者");
+        Activity share = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
+        ((EditText) share.findViewById(R.id.reason)).setText("周末一起看");
+        share.findViewById(R.id.share).performClick();
+        await(share::isFinishing);
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class).putExtra("type", 113);
+        final Activity given = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
+        await(() -> texts(given).contains("夜行者"));
+        assertTrue(texts(given), texts(given).contains("周末一起看"));
+    }
+
+    @Test
+    public void feedbackSendsTwoChosenPicturesWithItsText() throws Exception {
+        // the phone's gallery holds two pictures
+        File[] files = {new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg"),
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.jpg")};
+        for (File f : files) Files.write(f.toPath(), ("picture " + f.getName()).getBytes("UTF-8"));
+        Gallery.pictures = files;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        Activity settings = Robolectric.buildActivity(MyHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class).putExtra("type", 110)).setup().get();
+        tap(settings, "意见反馈");
+        ActivityController<ChangeInfoActivity> page = Robolectric.buildActivity(ChangeInfoActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        final Activity feedback = page.get();
+        ((EditText) feedback.findViewById(R.id.feedback_input)).setText("画面卡顿");
+        tap(feedback, "添加图片");
+        Activity album = next(feedback);
+        GridView grid = (GridView) album.findViewById(R.id.myGrid);
+        for (int i = 0; i < 2; i++) grid.getChildAt(i).findViewById(R.id.misc_album_toggle).performClick();
+        tap(album, "完成");
+        page.pause().resume();
+        assertEquals(2, ((ViewGroup) feedback.findViewById(R.id.pictures)).getChildCount());
+
+        feedback.findViewById(R.id.submit).performClick();
+        await(feedback::isFinishing);
+        JsonObject sent = AppDriver.call("feedback/get_list?accesstoken=" + AppConfig.accessToken).getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("画面卡顿", sent.get("content").getAsString());
+        JsonArray pictures = sent.getAsJsonArray("pictures");
+        assertEquals(2, pictures.size());
+        for (int i = 0; i < 2; i++) {
+            try (InputStream in = new URL(pictures.get(i).getAsString()).openStream()) {
+                assertEquals("picture " + files[i].getName(), new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            }
+        }
+    }
+
+    /** The phone's gallery (the media store): the pictures given, without thumbnails. */
+    public static class Gallery extends ContentProvider {
+        static File[] pictures;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < pictures.length; i++) {
+                cursor.addRow(new Object[]{"" + (i + 1), pictures[i].getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
