@@ -219,7 +219,7 @@ public class ServerStandIn {
         String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
         String host = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        byte[] image = null;
+        byte[] image = null, media = null;
         synchronized (this) {
             if (path.startsWith("httpdocsup/") && contentType.startsWith("multipart/")) {
                 files.put(path.substring("httpdocsup/".length()), filePart(body, contentType));
@@ -235,7 +235,15 @@ public class ServerStandIn {
                 parseForm(text, p);
             }
             image = files.containsKey(path) ? files.get(path)
-                    : path.matches("(posters|icons|ads)/.+") ? placeholder(path) : null;
+                    : path.matches("(posters|icons|ads|iframes)/.+") ? placeholder(path) : null;
+            if (path.matches("(vod|lookback)/[^/]+")) media = media(path, p);
+        }
+        if (media != null) {
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4" : "application/vnd.apple.mpegurl");
+            ex.sendResponseHeaders(200, media.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(media); }
+            ex.close();
+            return;
         }
         if (image != null) {
             ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") || !files.containsKey(path) ? "image/png" : "image/jpeg");
@@ -340,6 +348,22 @@ public class ServerStandIn {
         g.drawRect(w / 8, h / 8, w * 3 / 4, h * 3 / 4);
         g.dispose();
         return png(img);
+    }
+
+    /**
+     * The file at a program's media address (vod/<video>.mp4, lookback/<event>.m3u8), for the
+     * play token handed out to the user: 256 bytes a second of the program. Null otherwise.
+     */
+    private byte[] media(String path, Map<String, String> p) {
+        String id = path.replaceAll("^\\w+/|\\.\\w+$", "");
+        String user = userOf(p);
+        if (user == null || !md5(user + id).equals(p.get("playtoken"))) return null;
+        JsonObject v = path.startsWith("vod/") ? find("videos", "video_id", id) : event(id);
+        if (v == null) return null;
+        long seconds = v.has("duration") ? v.get("duration").getAsLong() : v.get("end_time").getAsLong() - v.get("start_time").getAsLong();
+        byte[] out = new byte[(int) seconds * 256];
+        for (int i = 0; i < out.length; i++) out[i] = (byte) i;
+        return out;
     }
 
     private static JsonArray arr(JsonObject o, String key) {
@@ -608,7 +632,7 @@ public class ServerStandIn {
             case "media/series/get_info": return seriesInfo(p, user, host);
             case "favorite/add": case "favorite/cancel": return favorite(path.endsWith("add"), p, user);
             case "favorite/get_list": return favoriteList(p, user, host);
-            case "history/add": case "statistics/exit": {
+            case "history/add": {
                 if (user == null) return fail(ERR_TOKEN, "token invalid");
                 LinkedHashMap<String, Long> h = history.computeIfAbsent(user, k -> new LinkedHashMap<>());
                 h.remove(p.get("id"));
@@ -622,6 +646,7 @@ public class ServerStandIn {
                 return ok();
             }
             case "statistics/enter": times.merge(p.get("id"), 1, Integer::sum); return ok();
+            case "statistics/exit": return user == null ? fail(ERR_TOKEN, "token invalid") : item(p.getOrDefault("id", ""), host) == null ? fail(ERR_NOT_FOUND, "no such program") : ok();
             case "history/get_list": {
                 if (user == null) return fail(ERR_TOKEN, "token invalid");
                 List<JsonObject> list = new ArrayList<>();
@@ -639,6 +664,7 @@ public class ServerStandIn {
                 JsonObject c = addComment(p.get("id"), user, text, p.get("commentid"));
                 JsonObject o = ok();
                 o.addProperty("comment_id", str(c, "comment_id"));
+                o.addProperty("is_review", 0);   // listed at once, no review
                 return o;
             }
             case "score/praise": case "score/cancel_praise": return praise(path.endsWith("cancel_praise"), p, user);
@@ -1022,8 +1048,22 @@ public class ServerStandIn {
         o.addProperty("is_purchased", 1);
         o.addProperty("times", plays(id, 0));
         o.addProperty("off_time", history.getOrDefault(user, new LinkedHashMap<>()).getOrDefault(id, 0L));
+        o.addProperty("iframe_url", host + "iframes/" + id + "/");
+        o.addProperty("mark_info", markInfo(new JsonArray()));
         userState(o, id, user);
         return o;
+    }
+
+    /** mark_info as the players read it: a 9-character key, then the marks [start, end] as a list of start_time, end_time. */
+    private static String markInfo(JsonArray marks) {
+        JsonArray list = new JsonArray();
+        for (JsonElement m : marks) {
+            JsonObject o = new JsonObject();
+            o.addProperty("start_time", m.getAsJsonArray().get(0).getAsString());
+            o.addProperty("end_time", m.getAsJsonArray().get(1).getAsString());
+            list.add(o);
+        }
+        return "\"markers\":" + list;
     }
 
     private JsonObject videoInfo(String id, String user, String host) {
@@ -1043,6 +1083,8 @@ public class ServerStandIn {
         o.addProperty("ad_needed", 1);
         o.addProperty("times", plays(id, v.get("times").getAsInt()));
         o.addProperty("off_time", history.getOrDefault(user, new LinkedHashMap<>()).getOrDefault(id, 0L));
+        o.addProperty("iframe_url", host + "iframes/" + id + "/");
+        o.addProperty("mark_info", markInfo(arr(v, "marks")));
         userState(o, id, user);
         return o;
     }
@@ -1180,7 +1222,8 @@ public class ServerStandIn {
         List<JsonObject> list = new ArrayList<>();
         if (src != null) {
             JsonArray labels = arr(src, "labels");
-            String label = labels.size() > 0 ? labels.get(labels.size() - 1).getAsString() : "0";
+            // a channel's are the other channels (its first label, the channel type); others share the last, narrowest label
+            String label = labels.size() > 0 ? labels.get(find("channels", "chnl_id", id) != null ? 0 : labels.size() - 1).getAsString() : "0";
             for (JsonObject o : programs(label, host)) if (!str(o, "id").equals(id)) list.add(o);
         }
         list.sort(Comparator.comparingInt((JsonObject o) -> o.get("times").getAsInt()).reversed());

@@ -185,6 +185,9 @@ public class VideoSurface extends SurfaceView implements MediaPlayerHandle, Surf
             }
             if (targetState == STATE_PLAYING) {
                 start();
+                if (mediaController != null) {
+                    mediaController.show();
+                }
             }
             requestLayout();
         }

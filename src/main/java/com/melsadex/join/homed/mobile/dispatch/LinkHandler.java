@@ -24,7 +24,7 @@ public class LinkHandler {
             intent.putExtra("url", url);
         } else if (linkType == 3 || linkType == 4) {
             intent = ProgramLauncher.builder(context, linkType == 3 ? 2 : 4, url)
-                    .setSeriesId(url).setActionParam(10L).build().getIntent();
+                    .setSeriesId(linkType == 3 ? null : url).setActionParam(10L).build().getIntent();
         } else if (linkType == 5) {
             ChannelLauncher.launch(context, url, "", 10L);
         }

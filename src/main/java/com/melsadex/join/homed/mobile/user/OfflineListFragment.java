@@ -13,7 +13,7 @@ public class OfflineListFragment extends ListPageFragment<File> {
     @Override
     protected void load() {
         setTitleText("我的下载");
-        File[] files = new File(getActivity().getExternalFilesDir(null), "download").listFiles();
+        File[] files = new File(getActivity().getFilesDir(), "download").listFiles();
         show(files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files)));
     }
 
