@@ -4,8 +4,12 @@ import static com.melsadex.join.homed.mobile.LoggedInUser.run;
 import static com.melsadex.join.homed.mobile.LoggedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsadex.join.homed.mobile.LoggedInUser;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The on-demand player's jobs, run by a user logged in through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,43 @@ public class VodPlayerJobsTest {
             assertEquals(program[2], ((TextView) player.findViewById(R.id.media_controller_tv_video_name)).getText().toString());
             player.finish();
         }
+    }
+
+    @Test
+    public void favouritesGoOnAndOffInTheVodAndTheLivePlayer() throws Exception {
+        Activity vod = user.open(2, "100001", null);
+        Activity live = user.open(1, "4200000001", null);
+        run(3000);
+        for (String state : new String[]{"on", "off"}) {
+            vod.findViewById(R.id.add_favorite).performClick();
+            live.findViewById(R.id.channel_favorite).performClick();
+            run(1000);
+            String list = user.ask("favorite/get_list?pageidx=1&pagenum=20");
+            user.main.findViewById(R.id.view_favorite).performClick();
+            String page = waitFor(LoggedInUser.follow(user.main, 0).getWindow().getDecorView(), "综合频道", 3000);
+            for (String program : new String[]{"100001", "长风万里", "4200000001", "综合频道"}) {
+                assertEquals(state + ": " + list + page, state.equals("on"), (list + page).contains(program));
+            }
+        }
+    }
+
+    @Test
+    public void twoCommentsPostAndAnEmptyOneIsRefused() throws Exception {
+        Activity vod = user.open(2, "100001", null);
+        run(3000);
+        String[][] tries = {{"好看！", "发表成功"}, {" ", "您还未输入内容哦"}, {"再看一遍", "发表成功"}};
+        for (String[] attempt : tries) {
+            vod.findViewById(R.id.pop_view_comment).performClick();
+            PopupWindow window = shadowOf(user.app).getLatestPopupWindow();
+            ((EditText) window.getContentView().findViewById(R.id.input)).setText(attempt[0]);
+            window.getContentView().findViewById(R.id.send).performClick();
+            run(1000);
+            assertEquals(attempt[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(attempt[0].trim().isEmpty(), window.isShowing());
+            window.dismiss();
+        }
+        String comments = user.ask("score/get_history_comment?id=100001&pageidx=1&pagenum=20");
+        assertTrue(comments, comments.contains("\"total\":3") && comments.contains("好看！") && comments.contains("再看一遍"));
+        assertEquals("发表第4条评论", ((TextView) vod.findViewById(R.id.input_comment)).getText().toString());
     }
 }
