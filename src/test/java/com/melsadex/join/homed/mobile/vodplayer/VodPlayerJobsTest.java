@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melsadex.join.homed.download.DownloadManager;
 import com.melsadex.join.homed.mobile.LoggedInUser;
 import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.VodItem;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.junit.After;
@@ -99,5 +101,17 @@ public class VodPlayerJobsTest {
         String comments = user.ask("score/get_history_comment?id=100001&pageidx=1&pagenum=20");
         assertTrue(comments, comments.contains("\"total\":3") && comments.contains("好看！") && comments.contains("再看一遍"));
         assertEquals("发表第4条评论", ((TextView) vod.findViewById(R.id.input_comment)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadCompletesAndShowsOnTheOfflinePage() throws Exception {
+        Activity vod = user.open(2, "100001", null);
+        run(3000);
+        vod.findViewById(R.id.add_download).performClick();
+        VodItem item = DownloadManager.getInstance().getQueue().find("100001");
+        for (int i = 0; i < 100 && item.status != VodItem.STATUS_DONE; i++) Thread.sleep(50);
+        user.main.findViewById(R.id.view_download).performClick();
+        String page = waitFor(LoggedInUser.follow(user.main, 0).getWindow().getDecorView(), "100001", 3000);
+        assertTrue(page, page.contains("[100001][1MB]"));
     }
 }
