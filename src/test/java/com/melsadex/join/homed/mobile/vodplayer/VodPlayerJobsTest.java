@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.melsadex.join.homed.download.DownloadManager;
 import com.melsadex.join.homed.mobile.LoggedInUser;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.VodItem;
+import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.junit.After;
@@ -25,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The on-demand player's jobs, run by a user logged in through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +120,29 @@ public class VodPlayerJobsTest {
         user.main.findViewById(R.id.view_download).performClick();
         String page = waitFor(LoggedInUser.follow(user.main, 0).getWindow().getDecorView(), "100001", 3000);
         assertTrue(page, page.contains("[100001][1MB]"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")   // the details list shows its stills without scrolling
+    public void thePostersShowTheirImages() throws Exception {
+        VodPlayerActivity vod = (VodPlayerActivity) user.open(2, "100001", null);
+        run(3000);
+        ((ViewGroup) vod.findViewById(R.id.pager)).getChildAt(0).performClick();
+        View posters = LoggedInUser.follow(vod, 0).getWindow().getDecorView();
+        List<ImageView> images = new ArrayList<>();
+        run(3000);
+        collectImages(posters, images);
+        assertTrue(images.size() > 1);
+        for (ImageView image : images) {
+            for (int i = 0; i < 50 && !(image.getDrawable() instanceof GlideBitmapDrawable); i++) run(100);
+            assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof GlideBitmapDrawable);
+        }
+    }
+
+    private static void collectImages(View view, List<ImageView> images) {
+        if (view instanceof RatioImageView) images.add((ImageView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectImages(((ViewGroup) view).getChildAt(i), images);
+        }
     }
 }
