@@ -11,7 +11,7 @@ public interface MediaPlayerControl {
 
     boolean isPlaying();
 
-    int getDuration();
+    long getDuration();
 
     int getCurrentPosition();
 

@@ -277,7 +277,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayerHandle, Surf
     }
 
     @Override
-    public int getDuration() {
+    public long getDuration() {
         return isInPlaybackState() ? mediaPlayer.getDuration() : 0;
     }
 

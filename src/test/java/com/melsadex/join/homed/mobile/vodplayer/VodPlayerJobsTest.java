@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -120,6 +122,20 @@ public class VodPlayerJobsTest {
         user.main.findViewById(R.id.view_download).performClick();
         String page = waitFor(LoggedInUser.follow(user.main, 0).getWindow().getDecorView(), "100001", 3000);
         assertTrue(page, page.contains("[100001][1MB]"));
+    }
+
+    @Test
+    public void seekingToTheMiddleLandsAtTheMiddle() throws Exception {
+        VodPlayerActivity vod = play("100001", null);
+        vod.mediaController.show();
+        SeekBar bar = (SeekBar) vod.findViewById(R.id.media_controller_seek_bar);
+        float middle = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, middle, bar.getHeight() / 2f, 0));
+        }
+        run(1000);
+        long position = vod.videoSurface.getCurrentPosition() / 1000;
+        assertTrue(position + " s", Math.abs(position - 3000) < 30);   // the middle of 6000 s, within the thumb's width
     }
 
     @Test
