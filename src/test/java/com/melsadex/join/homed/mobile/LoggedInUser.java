@@ -22,6 +22,7 @@ import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +31,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubs.server.ServerStandIn;
@@ -44,6 +47,7 @@ public class LoggedInUser {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServerStandIn server = new ServerStandIn();
     public final Activity main;
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     public LoggedInUser() throws Exception {
         AppConfig.setServerAddress(app, "http://127.0.0.1:" + server.start(0) + "/");
@@ -68,15 +72,23 @@ public class LoggedInUser {
     }
 
     /** The activity that from starts (within ms of running), created, started and resumed. */
-    public static Activity follow(Activity from, long ms) throws Exception {
+    public Activity follow(Activity from, long ms) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         for (long waited = 0; next == null && waited < ms; waited += 100) {
             run(100);
             next = shadowOf(from).getNextStartedActivity();
         }
         assertNotNull("nothing started from " + from, next);
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** The user presses back on a screen, which then goes away. */
+    public void back(Activity screen) {
+        screen.onBackPressed();
+        screens.get(screen).pause().stop().destroy();
     }
 
     /** Lets the main looper run for ms (its clock moves on by as much), with time for the stand-in to answer. */

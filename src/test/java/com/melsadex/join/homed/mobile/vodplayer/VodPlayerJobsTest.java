@@ -85,7 +85,7 @@ public class VodPlayerJobsTest {
             run(1000);
             String list = user.ask("favorite/get_list?pageidx=1&pagenum=20");
             user.main.findViewById(R.id.view_favorite).performClick();
-            String page = waitFor(LoggedInUser.follow(user.main, 0).getWindow().getDecorView(), "综合频道", 3000);
+            String page = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "综合频道", 3000);
             for (String program : new String[]{"100001", "长风万里", "4200000001", "综合频道"}) {
                 assertEquals(state + ": " + list + page, state.equals("on"), (list + page).contains(program));
             }
@@ -120,7 +120,7 @@ public class VodPlayerJobsTest {
         VodItem item = DownloadManager.getInstance().getQueue().find("100001");
         for (int i = 0; i < 100 && item.status != VodItem.STATUS_DONE; i++) Thread.sleep(50);
         user.main.findViewById(R.id.view_download).performClick();
-        String page = waitFor(LoggedInUser.follow(user.main, 0).getWindow().getDecorView(), "100001", 3000);
+        String page = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "100001", 3000);
         assertTrue(page, page.contains("[100001][1MB]"));
     }
 
@@ -139,12 +139,24 @@ public class VodPlayerJobsTest {
     }
 
     @Test
+    public void reopeningAProgramResumesAtTheSavedPosition() throws Exception {
+        VodPlayerActivity vod = play("100001", null);
+        vod.videoSurface.seekTo(1200000);
+        run(1000);
+        user.back(vod);
+        run(1000);
+        vod = play("100001", null);
+        long position = vod.videoSurface.getCurrentPosition() / 1000;
+        assertTrue(position + " s", position >= 1201 && position < 1210);
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp")   // the details list shows its stills without scrolling
     public void thePostersShowTheirImages() throws Exception {
         VodPlayerActivity vod = (VodPlayerActivity) user.open(2, "100001", null);
         run(3000);
         ((ViewGroup) vod.findViewById(R.id.pager)).getChildAt(0).performClick();
-        View posters = LoggedInUser.follow(vod, 0).getWindow().getDecorView();
+        View posters = user.follow(vod, 0).getWindow().getDecorView();
         List<ImageView> images = new ArrayList<>();
         run(3000);
         collectImages(posters, images);
