@@ -3,10 +3,12 @@ package com.melsadex.join.homed.mobile.vodplayer;
 import static com.melsadex.join.homed.mobile.LoggedInUser.run;
 import static com.melsadex.join.homed.mobile.LoggedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.melsadex.join.homed.download.DownloadManager;
 import com.melsadex.join.homed.mobile.LoggedInUser;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.VodItem;
+import com.melsadex.join.homed.mobile.pay.PackageFeeListActivity;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +152,23 @@ public class VodPlayerJobsTest {
         vod = play("100001", null);
         long position = vod.videoSurface.getCurrentPosition() / 1000;
         assertTrue(position + " s", position >= 1201 && position < 1210);
+    }
+
+    @Test
+    public void aPaidProgramStopsAtTheEndOfItsTrialAndOffersItsPackages() throws Exception {
+        VodPlayerActivity vod = (VodPlayerActivity) user.open(2, "100002", null);
+        run(3000);
+        assertTrue(vod.videoSurface.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(360));
+        run(1000);
+        assertFalse(vod.videoSurface.isPlaying());
+        String shown = waitFor(vod.getWindow().getDecorView(), "本片为付费视频，订阅后可继续观看", 0);
+        assertTrue(shown, shown.contains("[本片为付费视频，订阅后可继续观看][订购]"));
+        vod.findViewById(R.id.remind_button).performClick();
+        Activity packages = user.follow(vod, 3000);
+        assertEquals(PackageFeeListActivity.class, packages.getClass());
+        shown = waitFor(packages.getWindow().getDecorView(), "笑在一起", 3000);
+        assertTrue(shown, shown.contains("笑在一起"));
     }
 
     @Test
