@@ -23,6 +23,7 @@ import com.melsadex.join.homed.download.DownloadManager;
 import com.melsadex.join.homed.mobile.LoggedInUser;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.VodItem;
+import com.melsadex.join.homed.mobile.dispatch.LinkHandler;
 import com.melsadex.join.homed.mobile.pay.PackageFeeListActivity;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.mobile.application.MobileApplication;
@@ -169,6 +170,13 @@ public class VodPlayerJobsTest {
         assertEquals(PackageFeeListActivity.class, packages.getClass());
         shown = waitFor(packages.getWindow().getDecorView(), "笑在一起", 3000);
         assertTrue(shown, shown.contains("笑在一起"));
+    }
+
+    @Test
+    public void aVideoLinkOpensTheVideo() throws Exception {
+        LinkHandler.open(user.main, 3, "100003");
+        String shown = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "夜行者", 3000);
+        assertTrue(shown, shown.contains("[夜行者]"));
     }
 
     @Test
