@@ -2,6 +2,7 @@ package com.melsadex.join.homed.mobile.liveplayer;
 
 import static com.melsadex.join.homed.mobile.LoggedInUser.run;
 import static com.melsadex.join.homed.mobile.LoggedInUser.texts;
+import static com.melsadex.join.homed.mobile.LoggedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,8 +44,7 @@ public class LivePlayerJobsTest {
     @Config(qualifiers = "h2000dp")   // the list shows 换台 without scrolling
     public void theChannelSwitchListsTheChannels() throws Exception {
         LivePlayerActivity live = (LivePlayerActivity) user.open(1, "4200000001", null);
-        run(3000);
-        String shown = texts(live.listView);
+        String shown = waitFor(live.listView, "[少儿频道]", 3000);
         assertTrue(shown, shown.indexOf("[体育频道][卫视高清][少儿频道]") > shown.indexOf("[换台]"));
 
         ArrayList<View> sports = new ArrayList<>();
@@ -52,7 +52,8 @@ public class LivePlayerJobsTest {
         View row = sports.get(0);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
-        run(3000);
+        waitFor(live.channelNameView, "体育频道", 3000);
+        run(1000);
         assertEquals("体育频道", live.channelNameView.getText().toString());
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 2);

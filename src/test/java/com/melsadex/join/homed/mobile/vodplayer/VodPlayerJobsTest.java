@@ -56,10 +56,17 @@ public class VodPlayerJobsTest {
         user.server.stop();
     }
 
-    /** The player opened for a program, past its pre-roll ad (15 s), playing. */
-    private VodPlayerActivity play(String programId, String seriesId) throws Exception {
+    /** The player opened for a program, once its pre-roll ad (15 s) shows. */
+    private VodPlayerActivity open(String programId, String seriesId) throws Exception {
         VodPlayerActivity player = (VodPlayerActivity) user.open(2, programId, seriesId);
-        run(20000);
+        for (int i = 0; i < 50 && player.adMediaController.getVisibility() != View.VISIBLE; i++) run(100);
+        return player;
+    }
+
+    /** The player opened for a program, 17 s after its pre-roll ad shows: past the ad, playing. */
+    private VodPlayerActivity play(String programId, String seriesId) throws Exception {
+        VodPlayerActivity player = open(programId, seriesId);
+        run(17000);
         return player;
     }
 
@@ -67,8 +74,7 @@ public class VodPlayerJobsTest {
     public void programsAndAnEpisodePlayAfterTheirPreRollAd() throws Exception {
         String[][] programs = {{"100001", null, "长风万里"}, {"100003", null, "夜行者"}, {"100005", "300001", "晴天 第1集"}};
         for (String[] program : programs) {
-            VodPlayerActivity player = (VodPlayerActivity) user.open(2, program[0], program[1]);
-            run(3000);
+            VodPlayerActivity player = open(program[0], program[1]);
             assertEquals(View.VISIBLE, player.adMediaController.getVisibility());
             run(17000);
             assertTrue(program[0], player.videoSurface.isPlaying());
@@ -81,9 +87,9 @@ public class VodPlayerJobsTest {
 
     @Test
     public void favouritesGoOnAndOffInTheVodAndTheLivePlayer() throws Exception {
-        Activity vod = user.open(2, "100001", null);
+        Activity vod = open("100001", null);
         Activity live = user.open(1, "4200000001", null);
-        run(3000);
+        waitFor(live.getWindow().getDecorView(), "综合频道", 3000);
         for (String state : new String[]{"on", "off"}) {
             vod.findViewById(R.id.add_favorite).performClick();
             live.findViewById(R.id.channel_favorite).performClick();
@@ -99,8 +105,7 @@ public class VodPlayerJobsTest {
 
     @Test
     public void twoCommentsPostAndAnEmptyOneIsRefused() throws Exception {
-        Activity vod = user.open(2, "100001", null);
-        run(3000);
+        Activity vod = open("100001", null);
         String[][] tries = {{"好看！", "发表成功"}, {" ", "您还未输入内容哦"}, {"再看一遍", "发表成功"}};
         for (String[] attempt : tries) {
             vod.findViewById(R.id.pop_view_comment).performClick();
@@ -114,13 +119,13 @@ public class VodPlayerJobsTest {
         }
         String comments = user.ask("score/get_history_comment?id=100001&pageidx=1&pagenum=20");
         assertTrue(comments, comments.contains("\"total\":3") && comments.contains("好看！") && comments.contains("再看一遍"));
-        assertEquals("发表第4条评论", ((TextView) vod.findViewById(R.id.input_comment)).getText().toString());
+        String shown = waitFor(vod.findViewById(R.id.input_comment), "发表第4条评论", 3000);
+        assertEquals("[发表第4条评论]", shown);
     }
 
     @Test
     public void aDownloadCompletesAndShowsOnTheOfflinePage() throws Exception {
-        Activity vod = user.open(2, "100001", null);
-        run(3000);
+        Activity vod = open("100001", null);
         vod.findViewById(R.id.add_download).performClick();
         VodItem item = DownloadManager.getInstance().getQueue().find("100001");
         for (int i = 0; i < 100 && item.status != VodItem.STATUS_DONE; i++) Thread.sleep(50);
@@ -149,7 +154,7 @@ public class VodPlayerJobsTest {
         vod.videoSurface.seekTo(1200000);
         run(1000);
         user.back(vod);
-        run(1000);
+        for (int i = 0; i < 50 && !user.ask("media/video/get_info?videoid=100001").contains("\"off_time\":120"); i++) run(100);
         vod = play("100001", null);
         long position = vod.videoSurface.getCurrentPosition() / 1000;
         assertTrue(position + " s", position >= 1201 && position < 1210);
@@ -158,7 +163,7 @@ public class VodPlayerJobsTest {
     @Test
     public void aPaidProgramStopsAtTheEndOfItsTrialAndOffersItsPackages() throws Exception {
         VodPlayerActivity vod = (VodPlayerActivity) user.open(2, "100002", null);
-        run(3000);
+        for (int i = 0; i < 50 && !vod.videoSurface.isPlaying(); i++) run(100);
         assertTrue(vod.videoSurface.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(360));
         run(1000);
@@ -182,8 +187,7 @@ public class VodPlayerJobsTest {
     @Test
     @Config(qualifiers = "h2000dp")   // the details list shows its stills without scrolling
     public void thePostersShowTheirImages() throws Exception {
-        VodPlayerActivity vod = (VodPlayerActivity) user.open(2, "100001", null);
-        run(3000);
+        VodPlayerActivity vod = open("100001", null);
         ((ViewGroup) vod.findViewById(R.id.pager)).getChildAt(0).performClick();
         View posters = user.follow(vod, 0).getWindow().getDecorView();
         List<ImageView> images = new ArrayList<>();
