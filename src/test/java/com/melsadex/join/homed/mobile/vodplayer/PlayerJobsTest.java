@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.vodplayer;
 
 import static com.melsadex.join.homed.mobile.LoggedInUser.run;
+import static com.melsadex.join.homed.mobile.LoggedInUser.texts;
 import static com.melsadex.join.homed.mobile.LoggedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +27,7 @@ import com.melsadex.join.homed.mobile.VodItem;
 import com.melsadex.join.homed.mobile.dispatch.LinkHandler;
 import com.melsadex.join.homed.mobile.pay.PackageFeeListActivity;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
+import com.melsadex.join.mediaplayer.VideoSurface;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.junit.After;
@@ -34,16 +36,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
-/** The on-demand player's jobs, run by a user logged in through LoginActivity. */
+/** The players' jobs, run by a user logged in through LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
-public class VodPlayerJobsTest {
+public class PlayerJobsTest {
     private LoggedInUser user;
 
     @Before
@@ -182,6 +186,32 @@ public class VodPlayerJobsTest {
         LinkHandler.open(user.main, 3, "100003");
         String shown = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "夜行者", 3000);
         assertTrue(shown, shown.contains("[夜行者]"));
+    }
+
+    /** 换台 lists the other channels; one tapped goes through its limits (体育频道: no lookback 11:58-17:58) and plays. */
+    @Test
+    @Config(qualifiers = "h2000dp")   // the list shows 换台 without scrolling
+    public void theChannelSwitchListsTheChannels() throws Exception {
+        Activity live = user.open(1, "4200000001", null);
+        View list = live.findViewById(R.id.channel_liveView);
+        String shown = waitFor(list, "[少儿频道]", 3000);
+        assertTrue(shown, shown.indexOf("[体育频道][卫视高清][少儿频道]") > shown.indexOf("[换台]"));
+
+        ArrayList<View> sports = new ArrayList<>();
+        list.findViewsWithText(sports, "体育频道", View.FIND_VIEWS_WITH_TEXT);
+        View row = sports.get(0);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        assertEquals("[体育频道]", waitFor(live.findViewById(R.id.channel_tv_name), "体育频道", 3000));
+        run(1000);
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 2);
+        int hour = soon.get(Calendar.HOUR_OF_DAY);
+        if (hour >= 12 && hour < 18) {
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[此回看节目暂时限播]"));
+        } else {
+            assertTrue(((VideoSurface) live.findViewById(R.id.channel_player_videoSurface)).isPlaying());
+        }
     }
 
     @Test
