@@ -3,8 +3,9 @@
  * recommend and fee services), which can't be had. A plain JDK HttpServer on 127.0.0.1 that
  * answers the app's JSON requests by working on server-data.json (beside this file) and on what
  * was sent before. Orders are created but never paid: payment is a billing service, which
- * answers unpaid. Image paths it hands out (posters/, icons/, ads/) are answered with a plain PNG
- * that it draws; icons uploaded to httpdocsup/ are kept and served back, and image/cut crops them.
+ * answers unpaid. Image paths it hands out (posters/, icons/, ads/, iframes/) are answered with a
+ * plain PNG that it draws, a video's media address (vod/) with a small file for its play token;
+ * icons uploaded to httpdocsup/ are kept and served back, and image/cut crops them.
  * The push side (push messages, cast, pull, remote keys) is a websocket server on a second port:
  * websocket upgrades that come to the HTTP port are passed on to it, where the app is sent the
  * redirect message (1001, ret 12501, ip, port) to ws://ip:port/chat; there it relays the phones'
@@ -236,10 +237,10 @@ public class ServerStandIn {
             }
             image = files.containsKey(path) ? files.get(path)
                     : path.matches("(posters|icons|ads|iframes)/.+") ? placeholder(path) : null;
-            if (path.matches("(vod|lookback)/[^/]+")) media = media(path, p);
+            if (path.startsWith("vod/")) media = media(path, p);
         }
         if (media != null) {
-            ex.getResponseHeaders().set("Content-Type", path.endsWith(".mp4") ? "video/mp4" : "application/vnd.apple.mpegurl");
+            ex.getResponseHeaders().set("Content-Type", "video/mp4");
             ex.sendResponseHeaders(200, media.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(media); }
             ex.close();
@@ -351,17 +352,15 @@ public class ServerStandIn {
     }
 
     /**
-     * The file at a program's media address (vod/<video>.mp4, lookback/<event>.m3u8), for the
-     * play token handed out to the user: 256 bytes a second of the program. Null otherwise.
+     * The file at a video's media address (vod/<video>.mp4), for the play token handed out to the
+     * user: 256 bytes a second of the video. Null otherwise.
      */
     private byte[] media(String path, Map<String, String> p) {
-        String id = path.replaceAll("^\\w+/|\\.\\w+$", "");
+        String id = path.replaceAll("^vod/|\\.mp4$", "");
         String user = userOf(p);
-        if (user == null || !md5(user + id).equals(p.get("playtoken"))) return null;
-        JsonObject v = path.startsWith("vod/") ? find("videos", "video_id", id) : event(id);
-        if (v == null) return null;
-        long seconds = v.has("duration") ? v.get("duration").getAsLong() : v.get("end_time").getAsLong() - v.get("start_time").getAsLong();
-        byte[] out = new byte[(int) seconds * 256];
+        JsonObject v = find("videos", "video_id", id);
+        if (user == null || v == null || !md5(user + id).equals(p.get("playtoken"))) return null;
+        byte[] out = new byte[v.get("duration").getAsInt() * 256];
         for (int i = 0; i < out.length; i++) out[i] = (byte) i;
         return out;
     }
