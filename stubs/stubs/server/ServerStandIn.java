@@ -3,9 +3,10 @@
  * recommend and fee services), which can't be had. A plain JDK HttpServer on 127.0.0.1 that
  * answers the app's JSON requests by working on server-data.json (beside this file) and on what
  * was sent before. Orders are created but never paid: payment is a billing service, which
- * answers unpaid. Image paths it hands out (posters/, icons/, ads/) and the annual meeting's
- * pictures (android/annual/) are answered with a plain PNG that it draws; icons and feedback
- * pictures uploaded to httpdocsup/ are kept and served back, and image/cut crops them.
+ * answers unpaid. Image paths it hands out (posters/, icons/, ads/, iframes/) and the annual
+ * meeting's pictures (android/annual/) are answered with a plain PNG that it draws, a video's
+ * media address (vod/) with a small file for its play token; icons and feedback pictures uploaded
+ * to httpdocsup/ are kept and served back, and image/cut crops them.
  * The push side (push messages, cast, pull, remote keys) is a websocket server on a second port:
  * websocket upgrades that come to the HTTP port are passed on to it, where the app is sent the
  * redirect message (1001, ret 12501, ip, port) to ws://ip:port/chat; there it relays the phones'
@@ -222,7 +223,7 @@ public class ServerStandIn {
         String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
         String host = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        byte[] image = null;
+        byte[] image = null, media = null;
         synchronized (this) {
             if (path.startsWith("httpdocsup/") && contentType.startsWith("multipart/")) {
                 files.put(path.substring("httpdocsup/".length()), filePart(body, contentType));
@@ -238,7 +239,15 @@ public class ServerStandIn {
                 parseForm(text, p);
             }
             image = files.containsKey(path) ? files.get(path)
-                    : path.matches("(posters|icons|ads|android/annual)/.+") ? placeholder(path) : null;
+                    : path.matches("(posters|icons|ads|iframes|android/annual)/.+") ? placeholder(path) : null;
+            if (path.startsWith("vod/")) media = media(path, p);
+        }
+        if (media != null) {
+            ex.getResponseHeaders().set("Content-Type", "video/mp4");
+            ex.sendResponseHeaders(200, media.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(media); }
+            ex.close();
+            return;
         }
         if (image != null) {
             ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") || !files.containsKey(path) ? "image/png" : "image/jpeg");
@@ -344,6 +353,20 @@ public class ServerStandIn {
         g.drawRect(w / 8, h / 8, w * 3 / 4, h * 3 / 4);
         g.dispose();
         return png(img);
+    }
+
+    /**
+     * The file at a video's media address (vod/<video>.mp4), for the play token handed out to the
+     * user: 256 bytes a second of the video. Null otherwise.
+     */
+    private byte[] media(String path, Map<String, String> p) {
+        String id = path.replaceAll("^vod/|\\.mp4$", "");
+        String user = userOf(p);
+        JsonObject v = find("videos", "video_id", id);
+        if (user == null || v == null || !md5(user + id).equals(p.get("playtoken"))) return null;
+        byte[] out = new byte[v.get("duration").getAsInt() * 256];
+        for (int i = 0; i < out.length; i++) out[i] = (byte) i;
+        return out;
     }
 
     private static JsonArray arr(JsonObject o, String key) {
@@ -613,7 +636,7 @@ public class ServerStandIn {
             case "media/series/get_info": return seriesInfo(p, user, host);
             case "favorite/add": case "favorite/cancel": return favorite(path.endsWith("add"), p, user);
             case "favorite/get_list": return favoriteList(p, user, host);
-            case "history/add": case "statistics/exit": {
+            case "history/add": {
                 if (user == null) return fail(ERR_TOKEN, "token invalid");
                 LinkedHashMap<String, Long> h = history.computeIfAbsent(user, k -> new LinkedHashMap<>());
                 h.remove(p.get("id"));
@@ -627,6 +650,7 @@ public class ServerStandIn {
                 return ok();
             }
             case "statistics/enter": times.merge(p.get("id"), 1, Integer::sum); return ok();
+            case "statistics/exit": return user == null ? fail(ERR_TOKEN, "token invalid") : item(p.getOrDefault("id", ""), host) == null ? fail(ERR_NOT_FOUND, "no such program") : ok();
             case "history/get_list": {
                 if (user == null) return fail(ERR_TOKEN, "token invalid");
                 List<JsonObject> list = new ArrayList<>();
@@ -1073,8 +1097,22 @@ public class ServerStandIn {
         o.addProperty("is_purchased", 1);
         o.addProperty("times", plays(id, 0));
         o.addProperty("off_time", history.getOrDefault(user, new LinkedHashMap<>()).getOrDefault(id, 0L));
+        o.addProperty("iframe_url", host + "iframes/" + id + "/");
+        o.addProperty("mark_info", markInfo(new JsonArray()));
         userState(o, id, user);
         return o;
+    }
+
+    /** mark_info as the players read it: a 9-character key, then the marks [start, end] as a list of start_time, end_time. */
+    private static String markInfo(JsonArray marks) {
+        JsonArray list = new JsonArray();
+        for (JsonElement m : marks) {
+            JsonObject o = new JsonObject();
+            o.addProperty("start_time", m.getAsJsonArray().get(0).getAsString());
+            o.addProperty("end_time", m.getAsJsonArray().get(1).getAsString());
+            list.add(o);
+        }
+        return "\"markers\":" + list;
     }
 
     private JsonObject videoInfo(String id, String user, String host) {
@@ -1094,6 +1132,8 @@ public class ServerStandIn {
         o.addProperty("ad_needed", 1);
         o.addProperty("times", plays(id, v.get("times").getAsInt()));
         o.addProperty("off_time", history.getOrDefault(user, new LinkedHashMap<>()).getOrDefault(id, 0L));
+        o.addProperty("iframe_url", host + "iframes/" + id + "/");
+        o.addProperty("mark_info", markInfo(arr(v, "marks")));
         userState(o, id, user);
         return o;
     }
@@ -1231,7 +1271,8 @@ public class ServerStandIn {
         List<JsonObject> list = new ArrayList<>();
         if (src != null) {
             JsonArray labels = arr(src, "labels");
-            String label = labels.size() > 0 ? labels.get(labels.size() - 1).getAsString() : "0";
+            // a channel's are the other channels (its first label, the channel type); others share the last, narrowest label
+            String label = labels.size() > 0 ? labels.get(find("channels", "chnl_id", id) != null ? 0 : labels.size() - 1).getAsString() : "0";
             for (JsonObject o : programs(label, host)) if (!str(o, "id").equals(id)) list.add(o);
         }
         list.sort(Comparator.comparingInt((JsonObject o) -> o.get("times").getAsInt()).reversed());

@@ -185,6 +185,9 @@ public class VideoSurface extends SurfaceView implements MediaPlayerHandle, Surf
             }
             if (targetState == STATE_PLAYING) {
                 start();
+                if (mediaController != null) {
+                    mediaController.show();
+                }
             }
             requestLayout();
         }
@@ -274,7 +277,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayerHandle, Surf
     }
 
     @Override
-    public int getDuration() {
+    public long getDuration() {
         return isInPlaybackState() ? mediaPlayer.getDuration() : 0;
     }
 

@@ -1,0 +1,239 @@
+package com.melsadex.join.homed.mobile.vodplayer;
+
+import static com.melsadex.join.homed.mobile.LoggedInUser.run;
+import static com.melsadex.join.homed.mobile.LoggedInUser.texts;
+import static com.melsadex.join.homed.mobile.LoggedInUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.melsadex.join.homed.download.DownloadManager;
+import com.melsadex.join.homed.mobile.LoggedInUser;
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.VodItem;
+import com.melsadex.join.homed.mobile.dispatch.LinkHandler;
+import com.melsadex.join.homed.mobile.pay.PackageFeeListActivity;
+import com.melsadex.join.homed.mobile.widget.RatioImageView;
+import com.melsadex.join.mediaplayer.VideoSurface;
+import com.melsadex.join.mobile.application.MobileApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** The players' jobs, run by a user logged in through LoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MobileApplication.class)
+public class PlayerJobsTest {
+    private LoggedInUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new LoggedInUser();
+    }
+
+    @After
+    public void tearDown() {
+        user.server.stop();
+    }
+
+    /** The player opened for a program, once its pre-roll ad (15 s) shows. */
+    private VodPlayerActivity open(String programId, String seriesId) throws Exception {
+        VodPlayerActivity player = (VodPlayerActivity) user.open(2, programId, seriesId);
+        for (int i = 0; i < 50 && player.adMediaController.getVisibility() != View.VISIBLE; i++) run(100);
+        return player;
+    }
+
+    /** The player opened for a program, 17 s after its pre-roll ad shows: past the ad, playing. */
+    private VodPlayerActivity play(String programId, String seriesId) throws Exception {
+        VodPlayerActivity player = open(programId, seriesId);
+        run(17000);
+        return player;
+    }
+
+    @Test
+    public void programsAndAnEpisodePlayAfterTheirPreRollAd() throws Exception {
+        String[][] programs = {{"100001", null, "长风万里"}, {"100003", null, "夜行者"}, {"100005", "300001", "晴天 第1集"}};
+        for (String[] program : programs) {
+            VodPlayerActivity player = open(program[0], program[1]);
+            assertEquals(View.VISIBLE, player.adMediaController.getVisibility());
+            run(17000);
+            assertTrue(program[0], player.videoSurface.isPlaying());
+            assertEquals(View.GONE, player.adMediaController.getVisibility());
+            assertTrue(player.videoSurface.getCurrentPosition() > 0);
+            assertEquals(program[2], ((TextView) player.findViewById(R.id.media_controller_tv_video_name)).getText().toString());
+            player.finish();
+        }
+    }
+
+    @Test
+    public void favouritesGoOnAndOffInTheVodAndTheLivePlayer() throws Exception {
+        Activity vod = open("100001", null);
+        Activity live = user.open(1, "4200000001", null);
+        waitFor(live.getWindow().getDecorView(), "综合频道", 3000);
+        for (String state : new String[]{"on", "off"}) {
+            vod.findViewById(R.id.add_favorite).performClick();
+            live.findViewById(R.id.channel_favorite).performClick();
+            run(1000);
+            String list = user.ask("favorite/get_list?pageidx=1&pagenum=20");
+            user.main.findViewById(R.id.view_favorite).performClick();
+            String page = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "综合频道", 3000);
+            for (String program : new String[]{"100001", "长风万里", "4200000001", "综合频道"}) {
+                assertEquals(state + ": " + list + page, state.equals("on"), (list + page).contains(program));
+            }
+        }
+    }
+
+    @Test
+    public void twoCommentsPostAndAnEmptyOneIsRefused() throws Exception {
+        Activity vod = open("100001", null);
+        String[][] tries = {{"好看！", "发表成功"}, {" ", "您还未输入内容哦"}, {"再看一遍", "发表成功"}};
+        for (String[] attempt : tries) {
+            vod.findViewById(R.id.pop_view_comment).performClick();
+            PopupWindow window = shadowOf(user.app).getLatestPopupWindow();
+            ((EditText) window.getContentView().findViewById(R.id.input)).setText(attempt[0]);
+            window.getContentView().findViewById(R.id.send).performClick();
+            run(1000);
+            assertEquals(attempt[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(attempt[0].trim().isEmpty(), window.isShowing());
+            window.dismiss();
+        }
+        String comments = user.ask("score/get_history_comment?id=100001&pageidx=1&pagenum=20");
+        assertTrue(comments, comments.contains("\"total\":3") && comments.contains("好看！") && comments.contains("再看一遍"));
+        String shown = waitFor(vod.findViewById(R.id.input_comment), "发表第4条评论", 3000);
+        assertEquals("[发表第4条评论]", shown);
+    }
+
+    @Test
+    public void aDownloadCompletesAndShowsOnTheOfflinePage() throws Exception {
+        Activity vod = open("100001", null);
+        vod.findViewById(R.id.add_download).performClick();
+        VodItem item = DownloadManager.getInstance().getQueue().find("100001");
+        for (int i = 0; i < 100 && item.status != VodItem.STATUS_DONE; i++) Thread.sleep(50);
+        user.main.findViewById(R.id.view_download).performClick();
+        String page = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "100001", 3000);
+        assertTrue(page, page.contains("[100001][1MB]"));
+    }
+
+    @Test
+    public void seekingToTheMiddleLandsAtTheMiddle() throws Exception {
+        VodPlayerActivity vod = play("100001", null);
+        vod.mediaController.show();
+        SeekBar bar = (SeekBar) vod.findViewById(R.id.media_controller_seek_bar);
+        float middle = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, middle, bar.getHeight() / 2f, 0));
+        }
+        run(1000);
+        long position = vod.videoSurface.getCurrentPosition() / 1000;
+        assertTrue(position + " s", Math.abs(position - 3000) < 30);   // the middle of 6000 s, within the thumb's width
+    }
+
+    @Test
+    public void reopeningAProgramResumesAtTheSavedPosition() throws Exception {
+        VodPlayerActivity vod = play("100001", null);
+        vod.videoSurface.seekTo(1200000);
+        run(1000);
+        user.back(vod);
+        for (int i = 0; i < 50 && !user.ask("media/video/get_info?videoid=100001").contains("\"off_time\":120"); i++) run(100);
+        vod = play("100001", null);
+        long position = vod.videoSurface.getCurrentPosition() / 1000;
+        assertTrue(position + " s", position >= 1201 && position < 1210);
+    }
+
+    @Test
+    public void aPaidProgramStopsAtTheEndOfItsTrialAndOffersItsPackages() throws Exception {
+        VodPlayerActivity vod = (VodPlayerActivity) user.open(2, "100002", null);
+        for (int i = 0; i < 50 && !vod.videoSurface.isPlaying(); i++) run(100);
+        assertTrue(vod.videoSurface.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(360));
+        run(1000);
+        assertFalse(vod.videoSurface.isPlaying());
+        String shown = waitFor(vod.getWindow().getDecorView(), "本片为付费视频，订阅后可继续观看", 0);
+        assertTrue(shown, shown.contains("[本片为付费视频，订阅后可继续观看][订购]"));
+        vod.findViewById(R.id.remind_button).performClick();
+        Activity packages = user.follow(vod, 3000);
+        assertEquals(PackageFeeListActivity.class, packages.getClass());
+        shown = waitFor(packages.getWindow().getDecorView(), "笑在一起", 3000);
+        assertTrue(shown, shown.contains("笑在一起"));
+    }
+
+    @Test
+    public void aVideoLinkOpensTheVideo() throws Exception {
+        LinkHandler.open(user.main, 3, "100003");
+        String shown = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "夜行者", 3000);
+        assertTrue(shown, shown.contains("[夜行者]"));
+    }
+
+    /** 换台 lists the other channels; one tapped goes through its limits (体育频道: no lookback 11:58-17:58) and plays. */
+    @Test
+    @Config(qualifiers = "h2000dp")   // the list shows 换台 without scrolling
+    public void theChannelSwitchListsTheChannels() throws Exception {
+        Activity live = user.open(1, "4200000001", null);
+        View list = live.findViewById(R.id.channel_liveView);
+        String shown = waitFor(list, "[少儿频道]", 3000);
+        assertTrue(shown, shown.indexOf("[体育频道][卫视高清][少儿频道]") > shown.indexOf("[换台]"));
+
+        ArrayList<View> sports = new ArrayList<>();
+        list.findViewsWithText(sports, "体育频道", View.FIND_VIEWS_WITH_TEXT);
+        View row = sports.get(0);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        assertEquals("[体育频道]", waitFor(live.findViewById(R.id.channel_tv_name), "体育频道", 3000));
+        run(1000);
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 2);
+        int hour = soon.get(Calendar.HOUR_OF_DAY);
+        if (hour >= 12 && hour < 18) {
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[此回看节目暂时限播]"));
+        } else {
+            assertTrue(((VideoSurface) live.findViewById(R.id.channel_player_videoSurface)).isPlaying());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")   // the details list shows its stills without scrolling
+    public void thePostersShowTheirImages() throws Exception {
+        VodPlayerActivity vod = open("100001", null);
+        ((ViewGroup) vod.findViewById(R.id.pager)).getChildAt(0).performClick();
+        View posters = user.follow(vod, 0).getWindow().getDecorView();
+        List<ImageView> images = new ArrayList<>();
+        run(3000);
+        collectImages(posters, images);
+        assertTrue(images.size() > 1);
+        for (ImageView image : images) {
+            for (int i = 0; i < 50 && !(image.getDrawable() instanceof GlideBitmapDrawable); i++) run(100);
+            assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof GlideBitmapDrawable);
+        }
+    }
+
+    private static void collectImages(View view, List<ImageView> images) {
+        if (view instanceof RatioImageView) images.add((ImageView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectImages(((ViewGroup) view).getChildAt(i), images);
+        }
+    }
+}
