@@ -2985,10 +2985,10 @@ public class VodPlayerActivity extends BaseActivity {
                         }
                     }
                 }
-                // With no post-roll ad, the next episode starts at once. Otherwise it waits for
-                // the ad path.
+                // With no post-roll ad, what follows the movie starts at once. Otherwise it waits
+                // for the ad path.
                 if(TextUtils.isEmpty(adid)){
-                    playNextEpisode();
+                    onPlaybackEnded();
                 }else {
                     refreshTitle();
                     loadAd(STATE.ad_after,adid);

@@ -164,6 +164,16 @@ public class PlayerJobsTest {
         assertTrue(position + " s", position >= 1201 && position < 1210);
     }
 
+    /** A single video at its end goes on as autoplay says: to a recommendation, or here, with too few of them, a tip. */
+    @Test
+    public void aVideoPlayedToItsEndEndsWithoutAnEpisodeToGoOnTo() throws Exception {
+        VodPlayerActivity vod = play("100003", null);
+        vod.videoSurface.seekTo(vod.videoSurface.getDuration() - 2000);
+        run(5000);
+        assertFalse(vod.videoSurface.isPlaying());
+        assertEquals("暂无推荐影片", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void aPaidProgramStopsAtTheEndOfItsTrialAndOffersItsPackages() throws Exception {
         VodPlayerActivity vod = (VodPlayerActivity) user.open(2, "100002", null);
