@@ -951,9 +951,11 @@ public class ServerStandIn {
      */
     private JsonObject item(String id, String host) {
         JsonObject o = new JsonObject();
+        o.addProperty("is_purchased", 1);   // free, but for locked channels and charged videos
         JsonObject v;
         if ((v = find("channels", "chnl_id", id)) != null) {
             o.addProperty("id", id); o.addProperty("name", str(v, "chnl_name")); o.addProperty("type", 1);
+            o.addProperty("is_purchased", v.get("is_lock").getAsInt() == 0 ? 1 : 0);
             long now = System.currentTimeMillis() / 1000;
             JsonArray pf = new JsonArray();
             for (JsonObject ev : events(v, now, now + 1)) {
