@@ -1,10 +1,10 @@
 package cn.melsadex.android.net;
 
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
@@ -189,18 +189,7 @@ public class NetworkLayerTest {
 
     /** Runs the main looper until ref is set: the request itself runs on the network threads. */
     private static void waitFor(AtomicReference<?> ref) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (ref.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ref.get() == null) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }
-        assertTrue("no answer in time", ref.get() != null);
+        assertTrue("no answer in time", until(() -> ref.get() != null));
     }
 
     private static void answer(HttpExchange ex, int code, String body) throws IOException {

@@ -3,10 +3,8 @@ package com.melsadex.join.homed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.melsadex.join.homed.data.PrefsManager;
@@ -38,10 +36,7 @@ public class LoginStateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        int port = server.start(0);
-        AppConfig.setServerAddress(app, "http://127.0.0.1:" + port + "/");
-        AppConfig.clearSession(app, false);
+        server = AppDriver.startServer();
     }
 
     @After
@@ -112,15 +107,7 @@ public class LoginStateTest {
                 second.set(false);
             }
         });
-        long deadline = System.currentTimeMillis() + 15000;
-        while ((result.get() == null || second.get() == null) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        AppDriver.until(() -> result.get() != null && second.get() != null);
         assertEquals(Boolean.TRUE, result.get());
         assertEquals(Boolean.TRUE, second.get());
         assertEquals(0, AppConfig.loginState);

@@ -1,9 +1,9 @@
 package cn.melsadex.business.common.annualmeeting;
 
-import static com.melsadex.join.homed.AppDriver.await;
 import static com.melsadex.join.homed.AppDriver.next;
 import static com.melsadex.join.homed.AppDriver.tap;
 import static com.melsadex.join.homed.AppDriver.texts;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +33,7 @@ public class AnnualMeetingEntryTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main, "2018 Contoso年会现场直播");
         final Activity room = next(main);
-        await(() -> texts(room).contains("2018 年会现场直播"));
+        until(() -> texts(room).contains("2018 年会现场直播"));
         server.stop();
 
         assertEquals(AnnualMeetingLiveActivity.class, room.getClass());

@@ -1,7 +1,7 @@
 package cn.melsadex.business.common.annualsummary;
 
-import static com.melsadex.join.homed.AppDriver.await;
 import static com.melsadex.join.homed.AppDriver.call;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +62,7 @@ public class SummaryLogActivityTest {
         for (String[] user : users) {
             AppDriver.logIn(user[0], user[1]);
             final Activity summary = Robolectric.buildActivity(SummaryLogActivity.class).setup().get();
-            await(() -> summary.findViewById(R.id.music_flag).getVisibility() == View.VISIBLE);
+            until(() -> summary.findViewById(R.id.music_flag).getVisibility() == View.VISIBLE);
             // turn to the overview page
             View book = summary.findViewById(R.id.curl);
             long t = SystemClock.uptimeMillis();

@@ -1,10 +1,10 @@
 package cn.melsadex.business.common.encyclopedia;
 
-import static com.melsadex.join.homed.AppDriver.await;
 import static com.melsadex.join.homed.AppDriver.next;
 import static com.melsadex.join.homed.AppDriver.start;
 import static com.melsadex.join.homed.AppDriver.tap;
 import static com.melsadex.join.homed.AppDriver.texts;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,9 +65,9 @@ public class StarPagesTest {
             assertEquals("s1", star.getIntent().getStringExtra("EXTRA_STAR_ID"));
         }
         final Activity page = star;
-        await(() -> texts(page).contains("[张远]"));
+        until(() -> texts(page).contains("[张远]"));
         star.findViewById(R.id.ll_star_follow).performClick();
-        await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // in the favourites, a tap opens it through ProgramLauncher
         Activity favourites = start(new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class).putExtra("type", 102));
@@ -75,12 +75,12 @@ public class StarPagesTest {
         assertEquals("s1", next(favourites).getIntent().getStringExtra("EXTRA_STAR_ID"));
 
         final FragmentActivity followed = (FragmentActivity) start(new Intent(RuntimeEnvironment.getApplication(), MyFollowStarActivity.class));
-        await(() -> texts(followed).contains("[张远]"));
+        until(() -> texts(followed).contains("[张远]"));
         tap(followed, "取消关注");
-        await(() -> followed.getSupportFragmentManager().findFragmentByTag("cancelFollowDialog") != null);
+        until(() -> followed.getSupportFragmentManager().findFragmentByTag("cancelFollowDialog") != null);
         tap(((DialogFragment) followed.getSupportFragmentManager().findFragmentByTag("cancelFollowDialog")).getDialog()
                 .getWindow().getDecorView(), "确定");
-        await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, AppDriver.call("favorite/get_list?type=13&accesstoken=" + AppConfig.accessToken).get("total").getAsInt());
     }
 
@@ -92,7 +92,7 @@ public class StarPagesTest {
         for (String[] tab : new String[][]{{"电影", "[长风万里]", "晴天"}, {"电视剧", "[共3集]", "长风万里"}}) {
             tap(star, tab[0]);
             final View shown = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-            await(() -> texts(shown).contains(tab[1]));
+            until(() -> texts(shown).contains(tab[1]));
             assertTrue(texts(shown), texts(shown).contains(tab[1]) && !texts(shown).contains(tab[2]));
         }
     }

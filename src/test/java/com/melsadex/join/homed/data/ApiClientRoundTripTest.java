@@ -1,10 +1,10 @@
 package com.melsadex.join.homed.data;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.homed.entity.ProgramListObject;
 import com.melsadex.join.protocol.a7.ServiceHelper;
@@ -25,7 +25,6 @@ import stubs.server.ServerStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** ApiClient requests through the server stand-in, answered on the main thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,23 +34,12 @@ public class ApiClientRoundTripTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ServerStandIn();
-        int port = server.start(0);
-        AppConfig.setServerAddress(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + port + "/");
+        server = AppDriver.startServer();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs main-thread tasks until the answer came (the request runs on a background thread). */
-    private static <T> T await(AtomicReference<T> answer) throws InterruptedException {
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return answer.get();
     }
 
     @Test
@@ -64,7 +52,7 @@ public class ApiClientRoundTripTest {
                         login.set(result);
                     }
                 });
-        Logininfo info = await(login);
+        Logininfo info = AppDriver.until(login::get);
         assertNotNull(info);
         assertEquals(0, info.getRet());
         assertFalse(info.getAccess_token().isEmpty());
@@ -77,7 +65,7 @@ public class ApiClientRoundTripTest {
                 page.set(response);
             }
         });
-        ProgramListObject programs = new Gson().fromJson(await(page), ProgramListObject.class);
+        ProgramListObject programs = new Gson().fromJson(AppDriver.until(page::get), ProgramListObject.class);
         assertEquals(2, programs.getList().size());
         assertNotNull(programs.getList().get(0).getPoster_list().getPostUrl());
     }

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.server.ServerStandIn;
@@ -28,16 +27,16 @@ public class HomeAdTest {
 
     @Test
     public void theAdOpensItsProgram() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ServerStandIn server = ScreenRun.startServer(app);
-        ScreenRun.loginAsUser(app);
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View screen = main.getWindow().getDecorView();
-        boolean shown = ScreenRun.until(() -> ScreenRun.texts(screen).contains("[推广]"));
+        boolean shown = AppDriver.until(() -> AppDriver.texts(screen).contains("[推广]"));
         server.stop();
-        assertTrue(ScreenRun.texts(screen), shown);
+        assertTrue(AppDriver.texts(screen), shown);
 
-        assertTrue(ScreenRun.tap(screen, "推广"));
+        assertTrue(AppDriver.tap(screen, "推广"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(VodPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("100003", next.getStringExtra("EXTRA_PROGRAM_ID"));

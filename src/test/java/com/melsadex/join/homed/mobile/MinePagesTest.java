@@ -1,9 +1,9 @@
 package com.melsadex.join.homed.mobile;
 
-import static com.melsadex.join.homed.AppDriver.await;
 import static com.melsadex.join.homed.AppDriver.next;
 import static com.melsadex.join.homed.AppDriver.tap;
 import static com.melsadex.join.homed.AppDriver.texts;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +69,7 @@ public class MinePagesTest {
         for (String page : new String[]{"家庭成员", "家长控制"}) {
             tap(main, page);
             final Activity members = next(main);
-            await(() -> texts(members).contains("xiaoming"));
+            until(() -> texts(members).contains("xiaoming"));
             assertTrue(texts(members), texts(members).contains("[demo]") && texts(members).contains("[alice]"));
         }
     }
@@ -83,11 +83,11 @@ public class MinePagesTest {
         Activity share = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
         ((EditText) share.findViewById(R.id.reason)).setText("周末一起看");
         share.findViewById(R.id.share).performClick();
-        await(share::isFinishing);
+        until(share::isFinishing);
 
         intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class).putExtra("type", 113);
         final Activity given = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
-        await(() -> texts(given).contains("夜行者"));
+        until(() -> texts(given).contains("夜行者"));
         assertTrue(texts(given), texts(given).contains("周末一起看"));
     }
 
@@ -116,7 +116,7 @@ public class MinePagesTest {
         assertEquals(2, ((ViewGroup) feedback.findViewById(R.id.pictures)).getChildCount());
 
         feedback.findViewById(R.id.submit).performClick();
-        await(feedback::isFinishing);
+        until(feedback::isFinishing);
         JsonObject sent = AppDriver.call("feedback/get_list?accesstoken=" + AppConfig.accessToken).getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("画面卡顿", sent.get("content").getAsString());
         JsonArray pictures = sent.getAsJsonArray("pictures");

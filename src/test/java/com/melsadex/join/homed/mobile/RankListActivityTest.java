@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -30,14 +31,15 @@ public class RankListActivityTest {
     @Test
     public void guestGetsTheLoginPromptAndAUserThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServerStandIn server = ScreenRun.startServer(app);
-        ScreenRun.loginAsGuest(app);
-        ScreenRun.loadTypes();
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.loginAsGuest();
+        AppDriver.loadTypes();
         RankListActivity ranks = openAndTapTheFirstRank(app);
         assertNull(shadowOf(ranks).getNextStartedActivity());
         assertNotNull(ranks.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
 
-        ScreenRun.loginAsUser(app);
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
         ranks = openAndTapTheFirstRank(app);
         server.stop();
         Intent next = shadowOf(ranks).getNextStartedActivity();
@@ -48,8 +50,8 @@ public class RankListActivityTest {
     private static RankListActivity openAndTapTheFirstRank(Application app) {
         RankListActivity ranks = Robolectric.buildActivity(RankListActivity.class, new Intent(app, RankListActivity.class)).setup().get();
         final View screen = ranks.getWindow().getDecorView();
-        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[1. 夜行者]")));
-        assertTrue(ScreenRun.tap(screen, "1. 夜行者"));
+        assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[1. 夜行者]")));
+        assertTrue(AppDriver.tap(screen, "1. 夜行者"));
         ranks.getSupportFragmentManager().executePendingTransactions();
         return ranks;
     }

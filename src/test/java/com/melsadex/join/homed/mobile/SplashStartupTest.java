@@ -1,5 +1,6 @@
 package com.melsadex.join.homed.mobile;
 
+import static com.melsadex.join.homed.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.data.PrefsManager;
-import com.melsadex.join.homed.database.AccountRecord;
-import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -47,10 +44,7 @@ public class SplashStartupTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        AppConfig.setServerAddress(app, "http://127.0.0.1:" + server.start(0) + "/");
-        PrefsManager.getInstance(app).clearLogin();
-        AppConfig.clearSession(app, false);
+        server = AppDriver.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
@@ -60,15 +54,9 @@ public class SplashStartupTest {
         server.stop();
     }
 
-    private Intent runSplash() throws InterruptedException {
+    private Intent runSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 30000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(20);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = started(splash);
         assertTrue(splash.isFinishing());
         return next;
     }
@@ -89,13 +77,7 @@ public class SplashStartupTest {
 
     @Test
     public void refusedRememberedPasswordEndsInTheLoginScreen() throws Exception {
-        JsonObject login = new JsonObject();
-        login.addProperty("access_token", "OLD-TOKEN");
-        login.addProperty("user_id", 10001L);
-        PrefsManager.getInstance(app).putInt("login", 1);
-        PrefsManager.getInstance(app).saveLoginInfo(login);
-        dbHelper.getInstance(app).saveAccount(new AccountRecord("demo", 10001L, "wrong", "0000-00-00", "501", "", 3, 1, 5));
-        app.getSharedPreferences("APP_LOGIN", Context.MODE_PRIVATE).edit().putBoolean("autologin", true).commit();
+        AppDriver.remember("wrong");
 
         Intent next = runSplash();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

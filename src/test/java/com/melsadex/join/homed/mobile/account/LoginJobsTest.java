@@ -1,5 +1,12 @@
 package com.melsadex.join.homed.mobile.account;
 
+import static com.melsadex.join.homed.AppDriver.call;
+import static com.melsadex.join.homed.AppDriver.signIn;
+import static com.melsadex.join.homed.AppDriver.start;
+import static com.melsadex.join.homed.AppDriver.started;
+import static com.melsadex.join.homed.AppDriver.tapLogin;
+import static com.melsadex.join.homed.AppDriver.texts;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.StartApp;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.data.PrefsManager;
 import com.melsadex.join.homed.util.DateFormatter;
 import com.melsadex.join.homed.mobile.ChangeInfoActivity;
@@ -40,11 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import stubs.server.ServerStandIn;
 
@@ -60,8 +61,7 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        AppConfig.setServerAddress(app, "http://127.0.0.1:" + server.start(0) + "/");
+        server = AppDriver.startServer();
     }
 
     @After
@@ -69,60 +69,15 @@ public class LoginJobsTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        boolean ok;
-        while (!(ok = done.call()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", ok);
-    }
-
-    /** The next screen the activity starts, waiting for it. */
-    private static Intent next(final Activity activity) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        StartApp.collect(view, out);
-        return out.toString();
-    }
-
-    /** An answer of the stand-in to a request sent as the test's own client. */
-    private JsonObject get(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(AppConfig.serverAddress + pathAndQuery).openStream()) {
-            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
-    /** The user is signed in, as a login stores it. */
-    private void signIn(String user, String pwd) throws Exception {
-        PrefsManager.getInstance(app).putInt("login", 1);
-        PrefsManager.getInstance(app).saveLoginInfo(get("account/login?account=" + user + "&pwd=" + CryptoUtils.md5(pwd)));
-        AppConfig.setLoggedIn(app, true);
-    }
-
-    /** The login screen, with the name and password typed and the login tapped. */
-    private static LoginActivity tapLogin(LoginActivity login, String user, String pwd) {
-        type(login, R.id.input_account, user);
-        type(login, R.id.input_password, pwd);
-        login.findViewById(R.id.login).performClick();
-        return login;
-    }
-
     /** The main screen that a login leads to, opened. */
-    private static MainActivity main(LoginActivity login) throws Exception {
-        Intent main = next(login);
+    private static Activity main(LoginActivity login) throws Exception {
+        Intent main = started(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Activity activity = start(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
     }
@@ -131,17 +86,13 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static ChangeInfoActivity page(int type) {
-        return open(ChangeInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
+    private static Activity page(int type) throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
                 .putExtra("type", type).putExtra("data", new Bundle()));
     }
 
-    private static void toasted(final String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    private static void toasted(final String text) {
+        assertTrue(until(() -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -149,9 +100,9 @@ public class LoginJobsTest {
         long first = System.currentTimeMillis() / 1000;
         String mine = texts(main(tapLogin(loginScreen(), "demo", "123456")).findViewById(R.id.fragment_holder));
         long afterFirst = System.currentTimeMillis() / 1000;
-        assertTrue(mine, mine.contains(" [Demo]") && mine.contains(" [普通会员]") && mine.contains(" [已绑卡]"));
+        assertTrue(mine, mine.contains("[Demo]") && mine.contains("[普通会员]") && mine.contains("[已绑卡]"));
         mine = texts(main(tapLogin(loginScreen(), "alice", "alice123")).findViewById(R.id.fragment_holder));
-        assertTrue(mine, mine.contains(" [Alice]") && mine.contains(" [VIP会员]") && mine.contains(" [未绑定]"));
+        assertTrue(mine, mine.contains("[Alice]") && mine.contains("[VIP会员]") && mine.contains("[未绑定]"));
         // the theme page ticks alice's colour (color_id 3)
         assertEquals(2, ((ListView) page(11).findViewById(R.id.list)).getCheckedItemPosition());
         // demo's next login tells when and from where demo logged in last
@@ -172,10 +123,10 @@ public class LoginJobsTest {
         tapLogin(login, "demo", "654321");
         toasted("用户名或密码错误，请重新输入");
         // no phone: the bind-phone page
-        Intent bind = next(tapLogin(login, "erin", "erin123"));
+        Intent bind = started(tapLogin(login, "erin", "erin123"));
         assertEquals(22, bind.getIntExtra("type", 0));
         // a new device: the verification page
-        Intent verify = next(tapLogin(login, "carol", "carol123"));
+        Intent verify = started(tapLogin(login, "carol", "carol123"));
         assertEquals(RegisterActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals(2, verify.getIntExtra("type", 0));
         toasted("该账户已更换设备登录，请先通过验证");
@@ -184,14 +135,14 @@ public class LoginJobsTest {
     @Test
     public void anAccountWithoutPhoneBindsOneThenLogsIn() throws Exception {
         LoginActivity login = tapLogin(loginScreen(), "erin", "erin123");
-        Intent bind = next(login);
-        ChangeInfoActivity page = open(ChangeInfoActivity.class, bind);
+        Intent bind = started(login);
+        Activity page = start(bind);
         type(page, R.id.phone_input, "13800000009");
         page.findViewById(R.id.get_code).performClick();
-        waitFor(() -> server.lastVerifyCode("tel:13800000009") != null);
+        assertTrue(until(() -> server.lastVerifyCode("tel:13800000009") != null));
         type(page, R.id.code_input, server.lastVerifyCode("tel:13800000009"));
         page.findViewById(R.id.submit).performClick();
-        waitFor(page::isFinishing);
+        assertTrue(until(page::isFinishing));
         shadowOf(login).receiveResult(bind, shadowOf(page).getResultCode(), null);
         main(login);
         assertEquals(1, AppConfig.loginState);
@@ -200,9 +151,9 @@ public class LoginJobsTest {
     @Test
     public void aNewDeviceLogsInWithTheCodeSentToThePhone() throws Exception {
         LoginActivity login = tapLogin(loginScreen(), "carol", "carol123");
-        RegisterActivity verify = open(RegisterActivity.class, next(login));
+        Activity verify = start(started(login));
         verify.findViewById(R.id.get_code).performClick();
-        waitFor(() -> server.lastVerifyCode("10005") != null);
+        assertTrue(until(() -> server.lastVerifyCode("10005") != null));
         String code = server.lastVerifyCode("10005");
         type(verify, R.id.code_input, code.equals("000000") ? "111111" : "000000");
         verify.findViewById(R.id.submit).performClick();
@@ -220,17 +171,17 @@ public class LoginJobsTest {
     public void aNewAccountRegistersAndLogsIn() throws Exception {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.title_right).performClick();
-        Intent intent = next(login);
-        RegisterActivity register = open(RegisterActivity.class, intent);
+        Intent intent = started(login);
+        Activity register = start(intent);
         type(register, R.id.username_input, "dave01");
         type(register, R.id.new_pwd, "dave123");
         type(register, R.id.confirm_pwd, "dave123");
         type(register, R.id.phone_input, "13800000077");
         register.findViewById(R.id.get_code).performClick();
-        waitFor(() -> server.lastVerifyCode("tel:13800000077") != null);
+        assertTrue(until(() -> server.lastVerifyCode("tel:13800000077") != null));
         type(register, R.id.code_input, server.lastVerifyCode("tel:13800000077"));
         register.findViewById(R.id.submit).performClick();
-        waitFor(register::isFinishing);
+        assertTrue(until(register::isFinishing));
         shadowOf(login).receiveResult(intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
         login.findViewById(R.id.login).performClick();
         main(login);
@@ -240,7 +191,7 @@ public class LoginJobsTest {
     @Test
     public void aPasswordChangesOnlyWithTheRightOldOne() throws Exception {
         signIn("demo", "123456");
-        ChangeInfoActivity page = page(2);
+        Activity page = page(2);
         type(page, R.id.old_pwd, "654321");
         type(page, R.id.new_pwd, "newpass1");
         type(page, R.id.confirm_pwd, "newpass1");
@@ -249,56 +200,56 @@ public class LoginJobsTest {
         type(page, R.id.old_pwd, "123456");
         page.findViewById(R.id.submit).performClick();
         toasted("密码修改成功！");
-        assertEquals(0, get("account/login?account=demo&pwd=" + CryptoUtils.md5("newpass1")).get("ret").getAsInt());
+        assertEquals(0, call("account/login?account=demo&pwd=" + CryptoUtils.md5("newpass1")).get("ret").getAsInt());
     }
 
     @Test
     public void theSuperUserSeesTheAdminEntryAndParentControlOpensTheMemberList() throws Exception {
-        MainActivity main = main(tapLogin(loginScreen(), "demo", "123456"));
+        Activity main = main(tapLogin(loginScreen(), "demo", "123456"));
         main.findViewById(5).performClick();   // 家长控制
-        assertEquals(MemberListActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(MemberListActivity.class.getName(), started(main).getComponent().getClassName());
         main.findViewById(2).performClick();   // 绑定机顶盒智能卡
-        final BindDeviceMangerActivity manager = open(BindDeviceMangerActivity.class, next(main));
-        waitFor(() -> manager.findViewById(R.id.option_admin).getVisibility() == View.VISIBLE);
+        final BindDeviceMangerActivity manager = (BindDeviceMangerActivity) start(started(main));
+        assertTrue(until(() -> manager.findViewById(R.id.option_admin).getVisibility() == View.VISIBLE));
         // the admin side: the grant code is drawn; the users bound to the home's box are listed, and one is unbound
         manager.findViewById(R.id.option_admin).performClick();
         manager.findViewById(R.id.option_qrCode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> ((ImageView) manager.findViewById(R.id.img_qr_code)).getDrawable() != null);
+        assertTrue(until(() -> ((ImageView) manager.findViewById(R.id.img_qr_code)).getDrawable() != null));
         manager.onBackPressed();
         for (String[] user : new String[][]{{"demo", "123456"}, {"alice", "alice123"}}) {
-            String token = get("account/login?account=" + user[0] + "&pwd=" + CryptoUtils.md5(user[1])).get("access_token").getAsString();
-            get("account/user/bind_device?deviceno=" + AppConfig.deviceNo + "&devicetype=1&accesstoken=" + token);
+            String token = call("account/login?account=" + user[0] + "&pwd=" + CryptoUtils.md5(user[1])).get("access_token").getAsString();
+            call("account/user/bind_device?deviceno=" + AppConfig.deviceNo + "&devicetype=1&accesstoken=" + token);
         }
         manager.findViewById(R.id.option_bind_user).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView users = (ListView) manager.findViewById(R.id.listView);
-        waitFor(() -> users.getVisibility() == View.VISIBLE && texts(users).equals(" [Demo] [Alice]"));
+        assertTrue(until(() -> users.getVisibility() == View.VISIBLE && texts(users).equals("[Demo][Alice]")));
         users.getChildAt(1).performClick();
         MessageDialog confirm = (MessageDialog) manager.getSupportFragmentManager().findFragmentByTag("confirmUnbind");
         confirm.getDialog().findViewById(R.id.ui1_message_right).performClick();
-        waitFor(() -> texts(users).equals(" [Demo]"));
-        assertEquals(1, get("account/device/get_bind_users?deviceno=" + AppConfig.deviceNo).getAsJsonArray("userList").size());
+        assertTrue(until(() -> texts(users).equals("[Demo]")));
+        assertEquals(1, call("account/device/get_bind_users?deviceno=" + AppConfig.deviceNo).getAsJsonArray("userList").size());
     }
 
     @Test
     public void exitLogsOutOnTheServer() throws Exception {
         signIn("demo", "123456");
         String token = AppConfig.accessToken;
-        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        Activity main = start(new Intent(app, MainActivity.class));
         main.onBackPressed();
         main.onBackPressed();
-        waitFor(() -> get("account/user/get_info?accesstoken=" + token).get("ret").getAsInt() == 9022);
+        assertTrue(until(() -> call("account/user/get_info?accesstoken=" + token).get("ret").getAsInt() == 9022));
     }
 
     @Test
     public void aTvLoginCodeThatNoBoxShowedIsRefused() throws Exception {
         signIn("demo", "123456");
-        ChangeInfoActivity page = page(15);
+        Activity page = page(15);
         type(page, R.id.code_input, "123456");
         page.findViewById(R.id.submit).performClick();
         toasted("登录失败，请检查登录码");
-        type(page, R.id.code_input, get("account/stb/get_qrcode?deviceno=STB0001").get("verifycode").getAsString());
+        type(page, R.id.code_input, call("account/stb/get_qrcode?deviceno=STB0001").get("verifycode").getAsString());
         page.findViewById(R.id.submit).performClick();
         toasted("电视已登录！");
     }

@@ -1,26 +1,27 @@
 package com.melsadex.join.homed.mobile.control;
 
+import static com.melsadex.join.homed.AppDriver.logIn;
+import static com.melsadex.join.homed.AppDriver.start;
+import static com.melsadex.join.homed.AppDriver.tap;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.mobile.MainActivity;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.dispatch.ChannelLauncher;
@@ -41,11 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.RequestParams;
@@ -61,7 +60,6 @@ import stubs.server.ServerStandInTest.Phone;
 public class PushConnectionTest {
     private ServerStandIn server;
     private Application app;
-    private int port;
 
     @Before
     public void setUp() throws Exception {
@@ -72,10 +70,7 @@ public class PushConnectionTest {
         one.set(null, null);
         PushDispatcher.instance = null;
         // the server address is set (as in the settings) after the push connection's class is loaded
-        server = new ServerStandIn();
-        port = server.start(0);
-        AppConfig.setServerAddress(app, "http://127.0.0.1:" + port + "/");
-        AppConfig.clearSession(app, false);
+        server = AppDriver.startServer();
     }
 
     @After
@@ -86,7 +81,7 @@ public class PushConnectionTest {
 
     @Test
     public void firstPushOfAChannelAndOfAProgramPlaysOnTheBox() throws Exception {
-        open(logIn("demo", "123456"));
+        start(logIn("demo", "123456"));
         awaitConnected();
         final AtomicInteger synced = new AtomicInteger();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -99,14 +94,14 @@ public class PushConnectionTest {
         LivePlayerActivity live = Robolectric.buildActivity(LivePlayerActivity.class,
                 ChannelLauncher.buildLiveIntent(app, "4200000002", "", 0L)).setup().get();
         live.findViewById(R.id.media_controller_icon_push_portrait).performClick();
-        await(() -> synced.get() == 1 ? true : null);
+        assertTrue(until(() -> synced.get() == 1));
         Phone tv = remote();
         assertEquals(4200000002L, boxPlays(tv).get("channelid").getAsLong());
 
         VodPlayerActivity vod = Robolectric.buildActivity(VodPlayerActivity.class,
                 VodPlayerActivity.createIntent(app, 2, "100001", null, 0, null, 0)).setup().get();
         vod.findViewById(R.id.media_controller_icon_push_portrait).performClick();
-        await(() -> synced.get() == 2 ? true : null);
+        assertTrue(until(() -> synced.get() == 2));
         JsonObject playing = boxPlays(tv);
         assertEquals(2, playing.get("actiontype").getAsInt());
         assertEquals(100001L, playing.get("videoid").getAsLong());
@@ -114,14 +109,15 @@ public class PushConnectionTest {
 
     @Test
     public void firstPullOpensThePlayerOnWhatTheBoxPlaysAtItsPosition() throws Exception {
-        MainActivity main = open(logIn("demo", "123456"));
+        Activity main = start(logIn("demo", "123456"));
         // another device of the home has the box play a video from 120 s
         Phone tv = remote();
         tv.send("f02|{\"actiontype\":10102,\"dstdeviceid\":\"900001\",\"playstatus\":2,\"parameter\":[{\"videoid\":100003,\"offtime\":120}]}");
         tv.next(10152);
 
         tap(main, "拉屏");
-        Intent player = await(() -> started(VodPlayerActivity.class));
+        Intent player = until(() -> started(VodPlayerActivity.class));
+        assertNotNull(player);
         assertEquals("100003", player.getStringExtra("EXTRA_PROGRAM_ID"));
         assertTrue(player.getLongExtra("EXTRA_OFF_TIME", 0) >= 120);
     }
@@ -131,16 +127,17 @@ public class PushConnectionTest {
         logIn("demo", "123456");
         // the pull row's action, with no connection open yet: sending opens it
         CastController.getInstance(app).sendAction(10101L);
-        Intent player = await(() -> started(LivePlayerActivity.class));
+        Intent player = until(() -> started(LivePlayerActivity.class));
+        assertNotNull(player);
         assertEquals("4200000001", player.getStringExtra(LivePlayerActivity.CHANNEL_ID));
     }
 
     @Test
     public void aPullWithoutABoxSaysSoAndStaysLoggedIn() throws Exception {
-        MainActivity main = open(logIn("bob", "bob123"));
+        Activity main = start(logIn("bob", "bob123"));
         awaitConnected();
         tap(main, "拉屏");
-        await(() -> "没有可以多屏互动的设备".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertTrue(until(() -> "没有可以多屏互动的设备".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, AppConfig.loginState);
         assertNull(started(LoginActivity.class));
     }
@@ -148,12 +145,12 @@ public class PushConnectionTest {
     @Test
     public void aLoginOnASecondPhoneOrAPasswordChangedElsewhereLogsThisPhoneOut() throws Exception {
         String pwd = CryptoUtils.encryptPassword("123456");
-        open(logIn("demo", "123456"));
+        start(logIn("demo", "123456"));
         awaitConnected();
         call("account/login", "account", "demo", "pwd", pwd, "accounttype", "2", "devicetype", "3", "deviceno", "SECOND-PHONE", "isforce", "1");
         assertLoggedOut("账号已在其他同类型设备登录！");
 
-        open(logIn("demo", "123456"));
+        start(logIn("demo", "123456"));
         awaitConnected();
         // on a device of another kind (a browser): this phone stays in until the password changes there
         String token = call("account/login", "account", "demo", "pwd", pwd).get("access_token").getAsString();
@@ -161,26 +158,14 @@ public class PushConnectionTest {
         assertLoggedOut("此账号密码已被修改，请重新登录！");
     }
 
-    /** Logs in on the login screen: the intent of the main screen that it leads to. */
-    private Intent logIn(String user, String password) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_account)).setText(user);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        return await(() -> started(MainActivity.class));
-    }
-
-    private static MainActivity open(Intent main) {
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
-    }
-
     /** Waits until the push server has taken the phone in (its answer 1002 marks the box on). */
-    private void awaitConnected() throws InterruptedException {
-        await(() -> app.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE).getInt("stb_on", 0) == 1 ? true : null);
+    private void awaitConnected() {
+        assertTrue(until(() -> app.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE).getInt("stb_on", 0) == 1));
     }
 
-    private void assertLoggedOut(String message) throws InterruptedException {
-        Intent login = await(() -> started(LoginActivity.class));
+    private void assertLoggedOut(String message) {
+        Intent login = until(() -> started(LoginActivity.class));
+        assertNotNull(login);
         assertTrue(login.getBooleanExtra("force_logout", false));
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertEquals(-1, AppConfig.loginState);
@@ -188,7 +173,7 @@ public class PushConnectionTest {
 
     /** A second push connection of the session, as another device of the home would hold. */
     private Phone remote() throws InterruptedException {
-        Phone tv = new Phone("ws://127.0.0.1:" + port + "/chat?userid=" + AppConfig.userId + "&accesstoken="
+        Phone tv = new Phone(AppConfig.webSocketUrl + "chat?userid=" + AppConfig.userId + "&accesstoken="
                 + AppConfig.accessToken + "&deviceid=REMOTE&devicetype=3");
         assertTrue(tv.connectBlocking(5, TimeUnit.SECONDS));
         return tv;
@@ -204,7 +189,7 @@ public class PushConnectionTest {
     }
 
     /** A request sent the way the app's screens send theirs, and its answer. */
-    private JsonObject call(String path, String... pairs) throws InterruptedException {
+    private JsonObject call(String path, String... pairs) {
         RequestParams params = new RequestParams();
         for (int i = 0; i + 1 < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
         final AtomicReference<String> answer = new AtomicReference<>();
@@ -215,7 +200,7 @@ public class PushConnectionTest {
                         answer.set(response);
                     }
                 });
-        JsonObject o = JsonParser.parseString(await(answer::get)).getAsJsonObject();
+        JsonObject o = JsonParser.parseString(until(answer::get)).getAsJsonObject();
         assertEquals(o.toString(), 0, o.get("ret").getAsInt());
         return o;
     }
@@ -226,36 +211,5 @@ public class PushConnectionTest {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
         }
         return null;
-    }
-
-    /** Taps the row or button that shows the text. */
-    private static void tap(MainActivity main, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = find(main.getWindow().getDecorView(), text);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Lets the app run (its looper, the stand-in's answers) until what gives a value, for up to 20 s. */
-    private static <T> T await(Supplier<T> what) throws InterruptedException {
-        T t;
-        long end = System.currentTimeMillis() + 20000;
-        while ((t = what.get()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", t != null);
-        return t;
     }
 }

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import com.melsadex.join.homed.mobile.ScreenRun;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -30,24 +30,25 @@ public class ProgramActivityTest {
     @Test
     public void showsASeriesAndOpensItsEpisodes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServerStandIn server = ScreenRun.startServer(app);
-        ScreenRun.loginAsUser(app);
-        ScreenRun.loadTypes();
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
+        AppDriver.loadTypes();
         // as the all-types screen opens a type
         Activity programs = Robolectric.buildActivity(ProgramActivity.class,
                 new Intent(app, ProgramActivity.class).putExtra("type", 2).putExtra("label", 1100)).setup().get();
         final View screen = programs.getWindow().getDecorView();
-        ScreenRun.until(() -> ScreenRun.texts(screen).contains("[长风万里]"));
-        assertTrue(ScreenRun.tap(screen, "电视剧"));
-        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[晴天]")));
+        AppDriver.until(() -> AppDriver.texts(screen).contains("[长风万里]"));
+        assertTrue(AppDriver.tap(screen, "电视剧"));
+        assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[晴天]")));
 
-        assertTrue(ScreenRun.tap(screen, "晴天"));
+        assertTrue(AppDriver.tap(screen, "晴天"));
         Intent next = shadowOf(programs).getNextStartedActivity();
         assertEquals(VodPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("300001", next.getStringExtra("EXTRA_SERIES_ID"));
         final View player = Robolectric.buildActivity(VodPlayerActivity.class, next).setup().get().getWindow().getDecorView();
-        boolean episodes = ScreenRun.until(() -> ScreenRun.texts(player).contains("[1][2][3]"));
+        boolean episodes = AppDriver.until(() -> AppDriver.texts(player).contains("[1][2][3]"));
         server.stop();
-        assertTrue(ScreenRun.texts(player), episodes);
+        assertTrue(AppDriver.texts(player), episodes);
     }
 }

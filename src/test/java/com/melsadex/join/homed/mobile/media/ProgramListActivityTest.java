@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 
-import com.melsadex.join.homed.mobile.ScreenRun;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.junit.Test;
@@ -26,20 +26,20 @@ public class ProgramListActivityTest {
     @Test
     public void showsChipsAndListAndAChipNarrowsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServerStandIn server = ScreenRun.startServer(app);
-        ScreenRun.loginAsGuest(app);
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.loginAsGuest();
         final View screen = Robolectric.buildActivity(ProgramListActivity.class, ProgramListActivity.createIntent(app, 1100, 0))
                 .setup().get().getWindow().getDecorView();
 
-        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[长风万里]")));
-        String shown = ScreenRun.texts(screen);
+        assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[长风万里]")));
+        String shown = AppDriver.texts(screen);
         assertTrue(shown, shown.contains("[最热][最新][好评][全部][电影][电视剧]"));
         assertTrue(shown, shown.contains("[晴天]"));
 
-        assertTrue(ScreenRun.tap(screen, "电视剧"));
-        ScreenRun.until(() -> !ScreenRun.texts(screen).contains("[长风万里]"));
+        assertTrue(AppDriver.tap(screen, "电视剧"));
+        AppDriver.until(() -> !AppDriver.texts(screen).contains("[长风万里]"));
         server.stop();
-        shown = ScreenRun.texts(screen);
+        shown = AppDriver.texts(screen);
         assertTrue(shown, shown.contains("[晴天]"));
         assertFalse(shown, shown.contains("[长风万里]"));
     }

@@ -8,9 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.mobile.R;
-import com.melsadex.join.homed.mobile.ScreenRun;
 import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -31,23 +31,24 @@ public class SubjectInfoActivityTest {
     @Test
     public void showsItsItemsAndFavouriteGoesOnAndOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServerStandIn server = ScreenRun.startServer(app);
-        ScreenRun.loginAsUser(app);
-        ScreenRun.loadTypes();
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
+        AppDriver.loadTypes();
         Intent open = ProgramLauncher.builder(app, 21, "800001").build().getIntent();
         Activity subject = Robolectric.buildActivity(SubjectInfoActivity.class, open).setup().get();
         final View screen = subject.getWindow().getDecorView();
 
-        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[夜行者]")));
-        String shown = ScreenRun.texts(screen);
+        assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[夜行者]")));
+        String shown = AppDriver.texts(screen);
         assertTrue(shown, shown.contains("[动作精选]") && shown.contains("[长风万里]"));
 
         View favourite = subject.findViewById(R.id.title_right_icon);
         favourite.performClick();
-        assertTrue(ScreenRun.until(() -> favourites().contains("\"800001\"")));
-        ScreenRun.until(favourite::isEnabled);
+        assertTrue(AppDriver.until(() -> favourites().contains("\"800001\"")));
+        AppDriver.until(favourite::isEnabled);
         favourite.performClick();
-        boolean removed = ScreenRun.until(() -> !favourites().contains("\"800001\""));
+        boolean removed = AppDriver.until(() -> !favourites().contains("\"800001\""));
         server.stop();
         assertTrue(removed);
     }
@@ -56,7 +57,7 @@ public class SubjectInfoActivityTest {
     private static String favourites() {
         final String[] list = {null};
         ApiClient.getInstance().getFavoriteList(1, 100, "", 1, content -> list[0] = content);
-        ScreenRun.until(() -> list[0] != null);
+        AppDriver.until(() -> list[0] != null);
         return list[0];
     }
 }

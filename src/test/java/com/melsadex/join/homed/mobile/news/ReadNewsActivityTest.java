@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.mobile.R;
-import com.melsadex.join.homed.mobile.ScreenRun;
 import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
 import com.melsadex.join.mobile.application.MobileApplication;
 
@@ -35,29 +35,30 @@ public class ReadNewsActivityTest {
     @Test
     public void showsTheArticlePraiseAndComments() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServerStandIn server = ScreenRun.startServer(app);
-        ScreenRun.loginAsUser(app);
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
         Intent open = ProgramLauncher.builder(app, 8, "700001").build().getIntent();
         news = Robolectric.buildActivity(ReadNewsActivity.class, open).setup().get();
         final View screen = news.getWindow().getDecorView();
 
-        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[1跟帖]")));
-        String shown = ScreenRun.texts(screen);
+        assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[1跟帖]")));
+        String shown = AppDriver.texts(screen);
         assertTrue(shown, shown.contains("[城市新闻：新地铁线开通]") && shown.contains("[本台         2024-05-20 08:00]")
                 && shown.contains("The new metro line opened today.")
                 && shown.contains("[Finally.]"));
 
         final TextView praised = (TextView) news.findViewById(R.id.up_text);
         news.findViewById(R.id.up_icon).performClick();
-        assertTrue(ScreenRun.until(() -> praised.getText().toString().equals("1")));
+        assertTrue(AppDriver.until(() -> praised.getText().toString().equals("1")));
 
         final PopupWindow first = comment("第一条评论");
-        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[2跟帖]")));
-        ScreenRun.until(() -> !first.isShowing());
+        assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[2跟帖]")));
+        AppDriver.until(() -> !first.isShowing());
         assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
         comment("第二条评论");
-        assertTrue(ScreenRun.texts(screen), ScreenRun.until(() -> ScreenRun.texts(screen).contains("[3跟帖]")));
-        shown = ScreenRun.texts(screen);
+        assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[3跟帖]")));
+        shown = AppDriver.texts(screen);
         assertTrue(shown, shown.contains("[第一条评论]") && shown.contains("[第二条评论]"));
 
         PopupWindow empty = comment("   ");

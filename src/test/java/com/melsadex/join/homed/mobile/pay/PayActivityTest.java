@@ -1,5 +1,8 @@
 package com.melsadex.join.homed.mobile.pay;
 
+import static com.melsadex.join.homed.AppDriver.call;
+import static com.melsadex.join.homed.AppDriver.next;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.data.PrefsManager;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.entity.PriceInfoObject;
 import com.melsadex.join.homed.mobile.ChangeInfoActivity;
 import com.melsadex.join.homed.mobile.R;
@@ -30,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
-
 import stubs.server.ServerStandIn;
 
 /**
@@ -46,25 +42,14 @@ import stubs.server.ServerStandIn;
 @Config(application = MobileApplication.class)
 public class PayActivityTest {
     private ServerStandIn server;
-    private String base;
     private Application app;
-
-    private JsonObject call(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(base + pathAndQuery).openStream()) {
-            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
 
     /** demo's session as LoginActivity stores it after a password login. */
     @Before
     public void login() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        base = "http://127.0.0.1:" + server.start(0) + "/";
-        AppConfig.setServerAddress(app, base);
-        PrefsManager.getInstance(app).putInt("login", 1);
-        PrefsManager.getInstance(app).saveLoginInfo(call("account/login?account=demo&pwd=123456"));
-        AppConfig.setLoggedIn(app, true);
+        server = AppDriver.startServer();
+        AppDriver.signIn("demo", "123456");
     }
 
     @After
@@ -72,30 +57,17 @@ public class PayActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
     /** Orders on the checkout page, pays on the pay page and returns the pay page's status line. */
-    private String checkoutAndPay(Activity from, String fee) throws InterruptedException {
-        OrderDetailActivity checkout = next(from, OrderDetailActivity.class);
+    private String checkoutAndPay(Activity from, String fee) throws Exception {
+        Activity checkout = next(from);
+        assertEquals(OrderDetailActivity.class, checkout.getClass());
         assertEquals(fee, ((TextView) checkout.findViewById(R.id.totle_fee)).getText().toString());
         checkout.findViewById(R.id.pay).performClick();
-        PayActivity pay = next(checkout, PayActivity.class);
+        Activity pay = next(checkout);
+        assertEquals(PayActivity.class, pay.getClass());
         pay.findViewById(R.id.pay).performClick();
         TextView status = (TextView) pay.findViewById(R.id.pay_status);
-        waitFor(() -> status.getText().toString().startsWith("未支付"));
+        until(() -> status.getText().toString().startsWith("未支付"));
         return status.getText().toString();
     }
 
@@ -113,9 +85,9 @@ public class PayActivityTest {
         intent.putExtra("type", 98);
         PackageFeeListActivity packages = Robolectric.buildActivity(PackageFeeListActivity.class, intent).setup().get();
         ListView list = (ListView) packages.findViewById(R.id.package_listView);
-        waitFor(() -> list.getChildCount() > 0);
+        until(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.package_item).performClick();
-        waitFor(() -> list.getChildAt(0).findViewById(R.id.add).isEnabled());
+        until(() -> list.getChildAt(0).findViewById(R.id.add).isEnabled());
         list.getChildAt(0).findViewById(R.id.add).performClick();
         assertEquals("合计:￥10.0", ((TextView) packages.findViewById(R.id.tv_package_total_piece)).getText().toString());
         packages.findViewById(R.id.btn_buy).performClick();
@@ -135,14 +107,14 @@ public class PayActivityTest {
         Intent membership = new Intent(app, ChangeInfoActivity.class).putExtra("type", 23);
         ChangeInfoActivity page = Robolectric.buildActivity(ChangeInfoActivity.class, membership).setup().get();
         ListView rows = (ListView) page.findViewById(R.id.list);
-        waitFor(() -> rows.getChildCount() > 0);
+        until(() -> rows.getChildCount() > 0);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent fromMembership = shadowOf(page).getNextStartedActivity();
 
         for (Intent intent : new Intent[]{fromPlayer, fromMembership}) {
             OrderVipActivity vip = Robolectric.buildActivity(OrderVipActivity.class, intent).setup().get();
             ListView list = (ListView) vip.findViewById(R.id.listview);
-            waitFor(() -> list.getChildCount() > 0);
+            until(() -> list.getChildCount() > 0);
             list.getChildAt(0).findViewById(R.id.order).performClick();
             assertTrue(checkoutAndPay(vip, "19.9元").startsWith("未支付"));
             assertEquals("pkg-vip1", lastOrder().get("target_id").getAsString());

@@ -1,14 +1,20 @@
 package com.melsadex.join.homed.mobile.vodplayer;
 
-import static com.melsadex.join.homed.mobile.LoggedInUser.run;
-import static com.melsadex.join.homed.mobile.LoggedInUser.texts;
-import static com.melsadex.join.homed.mobile.LoggedInUser.waitFor;
+import static com.melsadex.join.homed.AppDriver.call;
+import static com.melsadex.join.homed.AppDriver.next;
+import static com.melsadex.join.homed.AppDriver.run;
+import static com.melsadex.join.homed.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +26,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.download.DownloadManager;
-import com.melsadex.join.homed.mobile.LoggedInUser;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.VodItem;
 import com.melsadex.join.homed.mobile.dispatch.LinkHandler;
+import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
 import com.melsadex.join.homed.mobile.pay.PackageFeeListActivity;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.mediaplayer.VideoSurface;
@@ -35,34 +43,72 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The players' jobs, run by a user logged in through LoginActivity. */
+import stubs.server.ServerStandIn;
+
+/**
+ * The players' jobs, run from the start: a WiFi network, media that the player can play (the
+ * pre-roll ad, the video 100004, 15 s; any other program 6000 s), the password login of demo
+ * through LoginActivity, then the main screen (its Mine page), from which programs are opened
+ * through ProgramLauncher as the home lists do.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
 public class PlayerJobsTest {
-    private LoggedInUser user;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServerStandIn server;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        user = new LoggedInUser();
+        server = AppDriver.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("programid=100004") ? 15000 : 6000000, 0));
+        main = AppDriver.start(AppDriver.logIn("demo", "123456"));
     }
 
     @After
     public void tearDown() {
-        user.server.stop();
+        server.stop();
+    }
+
+    /** Opens a program as the home lists do; the player it starts. */
+    private Activity open(int type, String programId, String seriesId) throws Exception {
+        ProgramLauncher.builder(main, type, programId).setSeriesId(seriesId).build().start();
+        return next(main);
+    }
+
+    /** A GET to the stand-in with the user's token (path and query after the address). */
+    private static String ask(String pathAndQuery) throws Exception {
+        return call(pathAndQuery + "&accesstoken=" + AppConfig.accessToken).toString();
+    }
+
+    /** Runs until the screen shows text (at most ms); what it shows. */
+    private static String waitFor(View view, String text, long ms) {
+        for (long t = 0; !texts(view).contains(text) && t < ms; t += 100) run(100);
+        return texts(view);
     }
 
     /** The player opened for a program, once its pre-roll ad (15 s) shows. */
     private VodPlayerActivity open(String programId, String seriesId) throws Exception {
-        VodPlayerActivity player = (VodPlayerActivity) user.open(2, programId, seriesId);
+        VodPlayerActivity player = (VodPlayerActivity) open(2, programId, seriesId);
         for (int i = 0; i < 50 && player.adMediaController.getVisibility() != View.VISIBLE; i++) run(100);
         return player;
     }
@@ -92,15 +138,15 @@ public class PlayerJobsTest {
     @Test
     public void favouritesGoOnAndOffInTheVodAndTheLivePlayer() throws Exception {
         Activity vod = open("100001", null);
-        Activity live = user.open(1, "4200000001", null);
+        Activity live = open(1, "4200000001", null);
         waitFor(live.getWindow().getDecorView(), "综合频道", 3000);
         for (String state : new String[]{"on", "off"}) {
             vod.findViewById(R.id.add_favorite).performClick();
             live.findViewById(R.id.channel_favorite).performClick();
             run(1000);
-            String list = user.ask("favorite/get_list?pageidx=1&pagenum=20");
-            user.main.findViewById(R.id.view_favorite).performClick();
-            String page = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "综合频道", 3000);
+            String list = ask("favorite/get_list?pageidx=1&pagenum=20");
+            main.findViewById(R.id.view_favorite).performClick();
+            String page = waitFor(next(main).getWindow().getDecorView(), "综合频道", 3000);
             for (String program : new String[]{"100001", "长风万里", "4200000001", "综合频道"}) {
                 assertEquals(state + ": " + list + page, state.equals("on"), (list + page).contains(program));
             }
@@ -113,7 +159,7 @@ public class PlayerJobsTest {
         String[][] tries = {{"好看！", "发表成功"}, {" ", "您还未输入内容哦"}, {"再看一遍", "发表成功"}};
         for (String[] attempt : tries) {
             vod.findViewById(R.id.pop_view_comment).performClick();
-            PopupWindow window = shadowOf(user.app).getLatestPopupWindow();
+            PopupWindow window = shadowOf(app).getLatestPopupWindow();
             ((EditText) window.getContentView().findViewById(R.id.input)).setText(attempt[0]);
             window.getContentView().findViewById(R.id.send).performClick();
             run(1000);
@@ -121,7 +167,7 @@ public class PlayerJobsTest {
             assertEquals(attempt[0].trim().isEmpty(), window.isShowing());
             window.dismiss();
         }
-        String comments = user.ask("score/get_history_comment?id=100001&pageidx=1&pagenum=20");
+        String comments = ask("score/get_history_comment?id=100001&pageidx=1&pagenum=20");
         assertTrue(comments, comments.contains("\"total\":3") && comments.contains("好看！") && comments.contains("再看一遍"));
         String shown = waitFor(vod.findViewById(R.id.input_comment), "发表第4条评论", 3000);
         assertEquals("[发表第4条评论]", shown);
@@ -133,8 +179,8 @@ public class PlayerJobsTest {
         vod.findViewById(R.id.add_download).performClick();
         VodItem item = DownloadManager.getInstance().getQueue().find("100001");
         for (int i = 0; i < 100 && item.status != VodItem.STATUS_DONE; i++) Thread.sleep(50);
-        user.main.findViewById(R.id.view_download).performClick();
-        String page = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "100001", 3000);
+        main.findViewById(R.id.view_download).performClick();
+        String page = waitFor(next(main).getWindow().getDecorView(), "100001", 3000);
         assertTrue(page, page.contains("[100001][1MB]"));
     }
 
@@ -157,8 +203,8 @@ public class PlayerJobsTest {
         VodPlayerActivity vod = play("100001", null);
         vod.videoSurface.seekTo(1200000);
         run(1000);
-        user.back(vod);
-        for (int i = 0; i < 50 && !user.ask("media/video/get_info?videoid=100001").contains("\"off_time\":120"); i++) run(100);
+        AppDriver.back(vod);
+        for (int i = 0; i < 50 && !ask("media/video/get_info?videoid=100001").contains("\"off_time\":120"); i++) run(100);
         vod = play("100001", null);
         long position = vod.videoSurface.getCurrentPosition() / 1000;
         assertTrue(position + " s", position >= 1201 && position < 1210);
@@ -176,7 +222,7 @@ public class PlayerJobsTest {
 
     @Test
     public void aPaidProgramStopsAtTheEndOfItsTrialAndOffersItsPackages() throws Exception {
-        VodPlayerActivity vod = (VodPlayerActivity) user.open(2, "100002", null);
+        VodPlayerActivity vod = (VodPlayerActivity) open(2, "100002", null);
         for (int i = 0; i < 50 && !vod.videoSurface.isPlaying(); i++) run(100);
         assertTrue(vod.videoSurface.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(360));
@@ -185,7 +231,7 @@ public class PlayerJobsTest {
         String shown = waitFor(vod.getWindow().getDecorView(), "本片为付费视频，订阅后可继续观看", 0);
         assertTrue(shown, shown.contains("[本片为付费视频，订阅后可继续观看][订购]"));
         vod.findViewById(R.id.remind_button).performClick();
-        Activity packages = user.follow(vod, 3000);
+        Activity packages = next(vod);
         assertEquals(PackageFeeListActivity.class, packages.getClass());
         shown = waitFor(packages.getWindow().getDecorView(), "笑在一起", 3000);
         assertTrue(shown, shown.contains("笑在一起"));
@@ -193,8 +239,8 @@ public class PlayerJobsTest {
 
     @Test
     public void aVideoLinkOpensTheVideo() throws Exception {
-        LinkHandler.open(user.main, 3, "100003");
-        String shown = waitFor(user.follow(user.main, 0).getWindow().getDecorView(), "夜行者", 3000);
+        LinkHandler.open(main, 3, "100003");
+        String shown = waitFor(next(main).getWindow().getDecorView(), "夜行者", 3000);
         assertTrue(shown, shown.contains("[夜行者]"));
     }
 
@@ -202,7 +248,7 @@ public class PlayerJobsTest {
     @Test
     @Config(qualifiers = "h2000dp")   // the list shows 换台 without scrolling
     public void theChannelSwitchListsTheChannels() throws Exception {
-        Activity live = user.open(1, "4200000001", null);
+        Activity live = open(1, "4200000001", null);
         View list = live.findViewById(R.id.channel_liveView);
         String shown = waitFor(list, "[少儿频道]", 3000);
         assertTrue(shown, shown.indexOf("[体育频道][卫视高清][少儿频道]") > shown.indexOf("[换台]"));
@@ -229,7 +275,7 @@ public class PlayerJobsTest {
     public void thePostersShowTheirImages() throws Exception {
         VodPlayerActivity vod = open("100001", null);
         ((ViewGroup) vod.findViewById(R.id.pager)).getChildAt(0).performClick();
-        View posters = user.follow(vod, 0).getWindow().getDecorView();
+        View posters = next(vod).getWindow().getDecorView();
         List<ImageView> images = new ArrayList<>();
         run(3000);
         collectImages(posters, images);

@@ -1,17 +1,12 @@
 package com.melsadex.join.homed.mobile.vodplayer;
 
+import static com.melsadex.join.homed.AppDriver.texts;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.melsadex.join.homed.AppConfig;
-import com.melsadex.join.homed.TouristLogin;
-import com.melsadex.join.homed.TouristLoginManager;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.junit.Test;
@@ -20,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 import stubs.server.ServerStandIn;
 
@@ -33,44 +26,16 @@ public class VodPlayerActivityTest {
     @Test
     public void showsTheProgramItWasOpenedFor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ServerStandIn server = new ServerStandIn();
-        AppConfig.setServerAddress(app, "http://127.0.0.1:" + server.start(0) + "/");
-        final boolean[] loggedIn = {false};
-        TouristLoginManager.getInstance(app).login(new TouristLogin.TouristLoginCallback() {
-            @Override
-            public void onComplete() {
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        for (int i = 0; i < 250 && !loggedIn[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.loginAsGuest();
 
         VodPlayerActivity player = Robolectric.buildActivity(VodPlayerActivity.class,
                 VodPlayerActivity.createIntent(app, 2, "100001", null, 0, null, 0)).setup().get();
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < 150 && texts.indexOf("长风万里") < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            texts.setLength(0);
-            collect(player.getWindow().getDecorView(), texts);
-        }
+        until(() -> texts(player).contains("长风万里"));
         server.stop();
 
-        assertTrue(texts.toString(), texts.indexOf("长风万里") >= 0);
-        assertTrue(texts.toString(), texts.indexOf("1.5万次播放") >= 0);
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) texts.append('[').append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
+        String texts = texts(player);
+        assertTrue(texts, texts.contains("长风万里"));
+        assertTrue(texts, texts.contains("1.5万次播放"));
     }
 }

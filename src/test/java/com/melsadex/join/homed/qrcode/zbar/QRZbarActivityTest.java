@@ -1,12 +1,15 @@
 package com.melsadex.join.homed.qrcode.zbar;
 
+import static com.melsadex.join.homed.AppDriver.call;
+import static com.melsadex.join.homed.AppDriver.signIn;
+import static com.melsadex.join.homed.AppDriver.started;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -17,12 +20,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.data.PrefsManager;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.account.LoginActivity;
@@ -44,11 +46,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
-
 import stubs.server.ServerStandIn;
 
 /**
@@ -60,17 +57,12 @@ import stubs.server.ServerStandIn;
 @Config(application = MobileApplication.class)
 public class QRZbarActivityTest {
     private ServerStandIn server;
-    private String base;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ServerStandIn();
-        base = "http://127.0.0.1:" + server.start(0) + "/";
-        AppConfig.setServerAddress(app, base);
-        PrefsManager.getInstance(app).clearLogin();
-        AppConfig.clearSession(app, false);
+        server = AppDriver.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // the scanner's beep (raw/beep) as Robolectric's media player plays it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -79,29 +71,6 @@ public class QRZbarActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private JsonObject call(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(base + pathAndQuery).openStream()) {
-            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
-    /** The session that LoginActivity stores after a password login; returns its token. */
-    private String login(String account, String pwd) throws Exception {
-        JsonObject answer = call("account/login?account=" + account + "&pwd=" + pwd);
-        PrefsManager.getInstance(app).putInt("login", 1);
-        PrefsManager.getInstance(app).saveLoginInfo(answer);
-        AppConfig.setLoggedIn(app, true);
-        return AppConfig.accessToken;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /**
@@ -134,9 +103,9 @@ public class QRZbarActivityTest {
         return scan(new Intent(app, QRZbarActivity.class), text);
     }
 
-    private static String tip(QRZbarActivity scanner) throws InterruptedException {
+    private static String tip(QRZbarActivity scanner) {
         String[] text = new String[1];
-        waitFor(() -> {
+        until(() -> {
             MessageDialog dialog = (MessageDialog) scanner.getSupportFragmentManager().findFragmentByTag("tipDialog");
             if (dialog == null || dialog.getDialog() == null) return false;
             text[0] = ((TextView) dialog.getDialog().findViewById(R.id.ui1_message_text)).getText().toString();
@@ -145,21 +114,15 @@ public class QRZbarActivityTest {
         return text[0];
     }
 
-    private static String toast(String startingWith) throws InterruptedException {
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(startingWith));
+    private static String toast(String startingWith) {
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(startingWith));
         return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Intent started(Activity from) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
     public void tvCodeListsTheUsersOfTheBoxHome() throws Exception {
         QRZbarActivity scanner = scan("deviceno=STB0001;devicetype=1;homeid=501");
-        waitFor(() -> scanner.findViewById(R.id.codeuser_list) != null
+        until(() -> scanner.findViewById(R.id.codeuser_list) != null
                 && ((ListView) scanner.findViewById(R.id.codeuser_list)).getChildCount() == 3);
         ListView list = (ListView) scanner.findViewById(R.id.codeuser_list);
         assertEquals("demo", ((TextView) list.getChildAt(0).findViewById(R.id.codeuser_username)).getText().toString());
@@ -173,7 +136,7 @@ public class QRZbarActivityTest {
 
     @Test
     public void boxCodeLogsTheBoxInAsThePhoneUser() throws Exception {
-        login("demo", "123456");
+        signIn("demo", "123456");
         QRZbarActivity scanner = scan("homeid=501;deviceno=STB0001;devicetype=1");
         assertEquals("STB登录成功", toast("STB"));
         assertTrue(scanner.isFinishing());
@@ -182,7 +145,7 @@ public class QRZbarActivityTest {
 
     @Test
     public void pcCodeSendsThePhoneLoginToThePc() throws Exception {
-        login("demo", "123456");
+        signIn("demo", "123456");
         QRZbarActivity scanner = scan("{\"deviceno\":\"PC-7\",\"devicetype\":4,\"identityid\":\"PC-SESSION-7\"}");
         assertEquals("PC登录成功", toast("PC"));
         assertTrue(scanner.isFinishing());
@@ -191,7 +154,7 @@ public class QRZbarActivityTest {
 
     @Test
     public void crossScreenCodePlaysTheChannelAndTheProgramOnThePhone() throws Exception {
-        login("demo", "123456");
+        signIn("demo", "123456");
         Intent live = started(scan("{\"type\":1,\"userid\":10001,\"channelid\":4200000002}"));
         assertEquals(LivePlayerActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("4200000002", live.getStringExtra(LivePlayerActivity.CHANNEL_ID));
@@ -206,7 +169,7 @@ public class QRZbarActivityTest {
 
     @Test
     public void payCodeLeavesTheOrderUnpaid() throws Exception {
-        String token = login("demo", "123456");
+        String token = signIn("demo", "123456");
         String orderId = call("feemanager/ordermanager/create_order?accesstoken=" + token + "&targetid=100002").get("order_id").getAsString();
         QRZbarActivity scanner = scan("{\"function\":\"pay\",\"accesstoken\":\"" + token + "\",\"orderid\":\"" + orderId
                 + "\",\"paymentinfo\":{\"paymode\":3}}");
@@ -218,9 +181,9 @@ public class QRZbarActivityTest {
 
     @Test
     public void idCardCodeBindsTheBoxAfterTheAdminIdCard() throws Exception {
-        login("alice", "alice123");
+        signIn("alice", "alice123");
         QRZbarActivity scanner = scan("deviceno=STB0001;userid=10001;model=HD-1;verifycode=551203");
-        waitFor(() -> scanner.findViewById(R.id.et_IDCard) != null);
+        until(() -> scanner.findViewById(R.id.et_IDCard) != null);
         ((EditText) scanner.findViewById(R.id.et_IDCard)).setText("11010519800512001X");
         scanner.findViewById(R.id.btn_validate).performClick();
         assertEquals("绑定成功", toast("绑定"));
@@ -231,12 +194,12 @@ public class QRZbarActivityTest {
 
     @Test
     public void cardCodeReturnsTheCaNumberToTheCardPage() throws Exception {
-        login("bob", "bob123");
+        signIn("bob", "bob123");
         BindCaCardActivity card = Robolectric.buildActivity(BindCaCardActivity.class).setup().get();
         card.findViewById(R.id.image_scan).performClick();
         Intent request = started(card);
         QRZbarActivity scanner = scan(request, "homeid=502;deviceno=8000999988887777;devicetype=2;timestamp=1700000000");
-        waitFor(scanner::isFinishing);
+        until(scanner::isFinishing);
         assertEquals(100, shadowOf(scanner).getResultCode());
         shadowOf(card).receiveResult(request, 100, shadowOf(scanner).getResultIntent());
         assertEquals("8000999988887777", ((EditText) card.findViewById(R.id.et_card)).getText().toString());
@@ -245,16 +208,16 @@ public class QRZbarActivityTest {
     @Test
     public void homeCodeJoinsTheHome() throws Exception {
         // demo, the home's super user, as his login leaves him (the flag that issue 9 sets from the user info)
-        String grant = "{\"homeid\":501,\"accesstoken\":\"TOKEN" + login("demo", "123456") + "\",\"devicetype\":3}";
+        String grant = "{\"homeid\":501,\"accesstoken\":\"TOKEN" + signIn("demo", "123456") + "\",\"devicetype\":3}";
         AppConfig.superUser = 1;
         assertEquals("您当前已是超级用户，无法加入其它家庭！", tip(scan(grant)));
         AppConfig.superUser = 0;
 
         // bob, of another home, leaves it and applies to join this one
-        login("bob", "bob123");
+        signIn("bob", "bob123");
         QRZbarActivity scanner = scan(grant);
         MessageDialog[] dialog = new MessageDialog[1];
-        waitFor(() -> (dialog[0] = (MessageDialog) scanner.getSupportFragmentManager().findFragmentByTag("ll")) != null);
+        until(() -> (dialog[0] = (MessageDialog) scanner.getSupportFragmentManager().findFragmentByTag("ll")) != null);
         dialog[0].getDialog().findViewById(R.id.ui1_message_right).performClick();
         assertEquals("申请关联成功，请等候管理员审批！", tip(scanner));
         assertEquals("0", call("account/user/get_info?accesstoken=" + AppConfig.accessToken).getAsJsonArray("home_list").size() + "");
@@ -263,7 +226,7 @@ public class QRZbarActivityTest {
         PrefsManager.getInstance(app).clearLogin();
         AppConfig.setLoggedIn(app, false);
         QRZbarActivity joining = scan(grant);
-        waitFor(() -> joining.findViewById(R.id.username_input) != null);
+        until(() -> joining.findViewById(R.id.username_input) != null);
         ((EditText) joining.findViewById(R.id.username_input)).setText("grandpa");
         ((EditText) joining.findViewById(R.id.new_pwd)).setText("123456");
         ((EditText) joining.findViewById(R.id.confirm_pwd)).setText("123456");
