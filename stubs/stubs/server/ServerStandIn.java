@@ -480,9 +480,11 @@ public class ServerStandIn {
                 JsonObject ev = new JsonObject();
                 String date = String.format("%04d%02d%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
                 ev.addProperty("event_id", str(ch, "chnl_num") + date + String.format("%02d", i));
+                ev.add("series_id", ev.get("event_id"));   // an event is a series of its own (series/get_info)
                 ev.addProperty("chnl_id", str(ch, "chnl_id"));
                 ev.addProperty("chnl_name", str(ch, "chnl_name"));
                 ev.addProperty("event_name", slot.get(2).getAsString());
+                ev.addProperty("desc", str(ch, "chnl_name") + " " + slot.get(2).getAsString());
                 ev.addProperty("event_idx", date);
                 ev.addProperty("start_time", start);
                 ev.addProperty("end_time", end);
@@ -987,6 +989,7 @@ public class ServerStandIn {
             o.addProperty("id", id); o.addProperty("name", str(v, "name")); o.addProperty("type", 13);
         } else if ((v = event(id)) != null) {
             o.addProperty("id", id); o.addProperty("name", str(v, "event_name")); o.addProperty("type", 4); o.addProperty("times", plays(id, 0));
+            o.add("series_id", v.get("series_id"));
         } else {
             return null;
         }
@@ -1143,10 +1146,21 @@ public class ServerStandIn {
     private JsonObject seriesInfo(Map<String, String> p, String user, String host) {
         String id = p.get("seriesid");
         JsonObject s = find("series", "series_id", id);
-        if (s == null) return fail(ERR_NOT_FOUND, "no such series");
+        JsonObject ev = s == null && id != null ? event(id) : null;   // an event: a series of its own
+        if (s == null && ev == null) return fail(ERR_NOT_FOUND, "no such series");
         List<JsonObject> eps = new ArrayList<>();
         String lastViewed = "";
-        for (JsonElement e : arr(data, "videos")) {
+        JsonArray sources = arr(data, "videos");
+        if (ev != null) {
+            s = new JsonObject();
+            s.addProperty("series_id", id); s.add("series_name", ev.get("event_name"));
+            JsonObject v = new JsonObject();
+            v.addProperty("video_id", id); v.add("video_name", ev.get("event_name")); v.addProperty("series_id", id);
+            v.add("desc", ev.get("desc")); v.add("series_idx", ev.get("event_idx"));
+            sources = new JsonArray();
+            sources.add(v);
+        }
+        for (JsonElement e : sources) {
             JsonObject v = e.getAsJsonObject();
             if (!str(v, "series_id").equals(id)) continue;
             JsonObject ep = new JsonObject();

@@ -1,10 +1,13 @@
 package com.melsadex.join.homed.data;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import cn.melsadex.android.net.imgcache.ImageFetcher;
@@ -35,7 +38,7 @@ public class ImageLoader {
 
     /** Loads url into view, showing placeholder (0: none) while loading and error (0: none) when it fails. */
     public static void load(Context context, String url, int placeholder, int error, ImageView view) {
-        DrawableRequestBuilder<String> request = Glide.with(view.getContext()).load(url);
+        DrawableRequestBuilder<String> request = with(view).load(url);
         if (placeholder != 0) {
             request = request.placeholder(placeholder);
         }
@@ -67,7 +70,7 @@ public class ImageLoader {
 
     /** A live (real-time) poster changes all the time: it is fetched anew, past both caches. */
     public static void loadRealtimeImage(Context context, String url, ImageView view) {
-        Glide.with(view.getContext()).load(url).skipMemoryCache(true)
+        with(view).load(url).skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
     }
 
@@ -76,11 +79,21 @@ public class ImageLoader {
 
     /** Shows a drawable resource, replacing any load still pending for the view. */
     public static void loadResource(int resId, ImageView view) {
-        Glide.with(view.getContext()).load(resId).into(view);
+        with(view).load(resId).into(view);
     }
 
     public static void displayResource(int resId, ImageView view) { loadResource(resId, view); }
     public static void loadImageRes(int resId, ImageView view) { loadResource(resId, view); }
+
+    /**
+     * Glide in the context of the view's screen. A screen already closed (a reply that came after
+     * it) loads in the application's instead, as Glide takes no load for a destroyed activity.
+     */
+    private static RequestManager with(ImageView view) {
+        Context context = view.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return Glide.with(context instanceof Activity && ((Activity) context).isDestroyed() ? context.getApplicationContext() : view.getContext());
+    }
 
     /** Empties the memory cache now and the disk cache on a background thread. Call on the main thread. */
     public static void clearCache(Context context) {

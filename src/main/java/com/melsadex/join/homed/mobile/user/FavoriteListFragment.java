@@ -40,7 +40,7 @@ public class FavoriteListFragment extends ListPageFragment<ProgramListObject.Pro
 
     @Override
     protected void onRowClick(ProgramListObject.ProgramListItem item) {
-        ProgramLauncher.builder(getActivity(), item.getType(), item.getId()).build().start();
+        ProgramLauncher.builder(getActivity(), item.getType(), item.getId()).setSeriesId(item.getSeries_id()).build().start();
     }
 
     @Override

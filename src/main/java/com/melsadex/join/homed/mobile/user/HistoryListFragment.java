@@ -33,6 +33,6 @@ public class HistoryListFragment extends ListPageFragment<ProgramListObject.Prog
 
     @Override
     protected void onRowClick(ProgramListObject.ProgramListItem item) {
-        ProgramLauncher.builder(getActivity(), item.getType(), item.getId()).build().start();
+        ProgramLauncher.builder(getActivity(), item.getType(), item.getId()).setSeriesId(item.getSeries_id()).build().start();
     }
 }

@@ -135,6 +135,14 @@ public class PlayerJobsTest {
         }
     }
 
+    /** Back at once, before the ad's details arrive, then past the ad's end: the app runs on. */
+    @Test
+    public void leavingAProgramBeforeItsAdLeavesTheAppRunning() throws Exception {
+        AppDriver.back(open(2, "100001", null));
+        run(20000);
+        assertTrue(texts(main).contains("[我的收藏]"));
+    }
+
     @Test
     public void favouritesGoOnAndOffInTheVodAndTheLivePlayer() throws Exception {
         Activity vod = open("100001", null);
@@ -242,6 +250,29 @@ public class PlayerJobsTest {
         LinkHandler.open(main, 3, "100003");
         String shown = waitFor(next(main).getWindow().getDecorView(), "夜行者", 3000);
         assertTrue(shown, shown.contains("[夜行者]"));
+    }
+
+    /** An event (yesterday's 晚间新闻 on 综合频道) plays from a type-4 link, then from 观看记录 and from 我的收藏. */
+    @Test
+    public void anEventPlaysFromALinkFromTheHistoryAndFromTheFavourites() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        LinkHandler.open(main, 4, String.format("1%tY%<tm%<td05", yesterday));
+        Activity vod = next(main);
+        for (int list : new int[]{0, R.id.view_history, R.id.view_favorite}) {
+            if (list != 0) {
+                main.findViewById(list).performClick();
+                Activity page = next(main);
+                AppDriver.tap(page, "晚间新闻");
+                vod = next(page);
+            }
+            VideoSurface surface = vod.findViewById(R.id.vod_player_videoSurface);
+            for (int i = 0; i < 50 && !surface.isPlaying(); i++) run(100);
+            assertTrue(list + texts(vod), surface.isPlaying() && texts(vod).contains("[晚间新闻  "));
+            if (list == 0) vod.findViewById(R.id.add_favorite).performClick();
+            run(1000);
+            AppDriver.back(vod);
+        }
     }
 
     /** 换台 lists the other channels; one tapped goes through its limits (体育频道: no lookback 11:58-17:58) and plays. */
