@@ -972,6 +972,7 @@ public class ServerStandIn {
             o.addProperty("desc", str(v, "desc")); o.addProperty("series_id", str(v, "series_id"));
             o.addProperty("times", plays(id, v.get("times").getAsInt()));
             o.addProperty("is_purchased", v.get("is_charge").getAsInt() == 0 ? 1 : 0);
+            o.addProperty("tag", str(v, "tag"));
         } else if ((v = find("series", "series_id", id)) != null) {
             o.addProperty("id", id); o.addProperty("name", str(v, "series_name")); o.addProperty("type", 2);
             o.add("content_type", v.get("content_type")); o.addProperty("series_id", id);
@@ -981,6 +982,8 @@ public class ServerStandIn {
             o.addProperty("id", id); o.addProperty("name", str(v, "title")); o.addProperty("type", 8);
             o.addProperty("source", str(v, "source")); o.addProperty("release_time", str(v, "release_time"));
             o.addProperty("times", plays(id, v.get("times").getAsInt()));
+        } else if ((v = find("monitors", "chnl_id", id)) != null) {
+            o.addProperty("id", id); o.addProperty("name", str(v, "chnl_name")); o.addProperty("type", 9); o.addProperty("times", plays(id, 0));
         } else if ((v = find("subjects", "subject_id", id)) != null) {
             o.addProperty("id", id); o.addProperty("name", str(v, "name")); o.addProperty("type", 21); o.addProperty("times", plays(id, 0));
         } else if ((v = find("stars", "subLemmaId", id)) != null) {
@@ -994,16 +997,17 @@ public class ServerStandIn {
         return o;
     }
 
-    /** The programs filed under a label: channels, series (not their episodes), videos, news. */
+    /** The programs filed under a label: channels, series (not their episodes), videos, news, monitors. */
     private List<JsonObject> programs(String label, String host) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : arr(data, "channels")) if (hasLabel(e.getAsJsonObject(), label)) list.add(item(str(e.getAsJsonObject(), "chnl_id"), host));
         for (JsonElement e : arr(data, "series")) if (hasLabel(e.getAsJsonObject(), label)) list.add(item(str(e.getAsJsonObject(), "series_id"), host));
         for (JsonElement e : arr(data, "videos")) {
             JsonObject v = e.getAsJsonObject();
-            if (str(v, "series_id").isEmpty() && hasLabel(v, label)) list.add(item(str(v, "video_id"), host));
+            if (str(v, "series_id").isEmpty() && v.has("labels") && hasLabel(v, label)) list.add(item(str(v, "video_id"), host));   // an ad's clip has no labels
         }
         for (JsonElement e : arr(data, "news")) if (hasLabel(e.getAsJsonObject(), label)) list.add(item(str(e.getAsJsonObject(), "news_id"), host));
+        for (JsonElement e : arr(data, "monitors")) if (e.getAsJsonObject().has("labels") && hasLabel(e.getAsJsonObject(), label)) list.add(item(str(e.getAsJsonObject(), "chnl_id"), host));
         return list;
     }
 
@@ -1016,9 +1020,22 @@ public class ServerStandIn {
         for (JsonObject o : list) hide(o, who);
         if ("1".equals(p.get("sortby")) || "times".equals(p.get("sortby")))
             list.sort(Comparator.comparingInt((JsonObject o) -> o.get("times").getAsInt()).reversed());
-        else if ("2".equals(p.get("sortby")))
+        else if ("2".equals(p.get("sortby")) || "3".equals(p.get("sortby")))
             list.sort(Comparator.comparingInt((JsonObject o) -> o.has("score") ? o.get("score").getAsInt() : 0).reversed());
+        else if ("4".equals(p.get("sortby")))
+            list.sort(Comparator.comparing((JsonObject o) -> released(str(o, "id"))).reversed());
         return page(list, p, "list");
+    }
+
+    /** When a program came out: a video's or news item's release_time, a series' latest episode's; "" for the rest. */
+    private String released(String id) {
+        JsonObject n = find("news", "news_id", id);
+        String t = n == null ? "" : str(n, "release_time");
+        for (JsonElement e : arr(data, "videos")) {
+            JsonObject v = e.getAsJsonObject();
+            if ((str(v, "video_id").equals(id) || str(v, "series_id").equals(id)) && str(v, "release_time").compareTo(t) > 0) t = str(v, "release_time");
+        }
+        return t;
     }
 
     private void userState(JsonObject o, String id, String user) {

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.AppConfig;
+import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.entity.ProgramListObject;
+import com.melsadex.join.homed.entity.SeriesInfoListObject;
 import com.melsadex.join.homed.mobile.BaseFragment;
 import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.control.CastController;
@@ -99,11 +101,28 @@ public class RemoteSearchResultFragment extends BaseFragment {
                 });
     }
 
+    /** A series goes to the box as its first episode: the box plays videos. */
+    private void playOnTv(final ProgramListObject.ProgramListItem item) {
+        if (!item.getId().equals(item.getSeries_id())) {
+            playOnTv(item, item.getId());
+            return;
+        }
+        ApiClient.getInstance().getSeriesInfo(item.getId(), 1, 1, new JSONApiHelper.StringResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                if (getActivity() == null) return;
+                SeriesInfoListObject series = response == null ? null : new Gson().fromJson(response, SeriesInfoListObject.class);
+                if (series == null || series.getVideo_list() == null || series.getVideo_list().isEmpty()) showToast("无法在电视上播放");
+                else playOnTv(item, series.getVideo_list().get(0).getVideo_id());
+            }
+        });
+    }
+
     /**
      * Sends the program to the set-top box as a play status from the start, as the players do:
-     * 1 a channel, 4 a lookback event, 2 a video for the rest.
+     * 1 a channel, 4 a lookback event, 2 a video (videoId) for the rest.
      */
-    private void playOnTv(ProgramListObject.ProgramListItem item) {
+    private void playOnTv(ProgramListObject.ProgramListItem item, String videoId) {
         try {
             JSONObject program = new JSONObject();
             int status;
@@ -116,7 +135,7 @@ public class RemoteSearchResultFragment extends BaseFragment {
                 program.put("offtime", 0);
             } else {
                 status = 2;
-                program.put("videoid", Long.parseLong(item.getId()));
+                program.put("videoid", Long.parseLong(videoId));
                 program.put("offtime", 0);
             }
             JSONArray array = new JSONArray();

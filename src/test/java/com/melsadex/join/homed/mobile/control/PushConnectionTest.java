@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.control;
 
 import static com.melsadex.join.homed.AppDriver.logIn;
+import static com.melsadex.join.homed.AppDriver.next;
 import static com.melsadex.join.homed.AppDriver.start;
 import static com.melsadex.join.homed.AppDriver.tap;
 import static com.melsadex.join.homed.AppDriver.until;
@@ -17,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -105,6 +108,22 @@ public class PushConnectionTest {
         JsonObject playing = boxPlays(tv);
         assertEquals(2, playing.get("actiontype").getAsInt());
         assertEquals(100001L, playing.get("videoid").getAsLong());
+    }
+
+    @Test
+    public void aSeriesTappedInTheRemotesSearchPlaysItsFirstEpisodeOnTheBox() throws Exception {
+        Activity main = start(logIn("demo", "123456"));
+        awaitConnected();
+        tap(main, "遥控器");
+        Activity pad = next(main);
+        pad.findViewById(R.id.search_edit).performClick();
+        EditText search = (EditText) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.edit);
+        search.setText("晴天");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        tap(until(() -> pad.findViewById(R.id.list)), "晴天");
+        Phone tv = remote();
+        assertTrue(until(() -> boxPlays(tv).has("videoid")));
+        assertEquals(100005L, boxPlays(tv).get("videoid").getAsLong());
     }
 
     @Test

@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.melsadex.join.homed.AppDriver;
+import com.melsadex.join.homed.mobile.R;
+import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
+import com.melsadex.join.homed.mobile.vrplayer.VRPlayerActivity;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.junit.Test;
@@ -50,5 +54,35 @@ public class ProgramActivityTest {
         boolean episodes = AppDriver.until(() -> AppDriver.texts(player).contains("[1][2][3]"));
         server.stop();
         assertTrue(AppDriver.texts(player), episodes);
+    }
+
+    @Test
+    public void aVrVideoOpensTheVrPlayerAndAMonitorItsPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
+        AppDriver.loadTypes();
+        Activity programs = Robolectric.buildActivity(ProgramActivity.class,
+                new Intent(app, ProgramActivity.class).putExtra("type", 2).putExtra("label", 1101)).setup().get();
+        final View screen = programs.getWindow().getDecorView();
+        AppDriver.until(() -> AppDriver.texts(screen).contains("[长风万里]"));
+        ListView list = (ListView) programs.findViewById(R.id.listview);
+        assertTrue(AppDriver.tap(scrollTo(list, "归途"), "归途"));
+        Intent vr = shadowOf(programs).getNextStartedActivity();
+        assertTrue(AppDriver.tap(scrollTo(list, "小区大门"), "小区大门"));
+        Intent monitor = shadowOf(programs).getNextStartedActivity();
+        server.stop();
+        assertEquals(VRPlayerActivity.class.getName(), vr.getComponent().getClassName());
+        assertEquals(MonitorPlayActivity.class.getName(), monitor.getComponent().getClassName());
+    }
+
+    /** Scrolls the list down as a user does until it shows text; the list. */
+    private static ListView scrollTo(ListView list, String text) {
+        for (int i = 0; i < list.getCount() && !AppDriver.texts(list).contains("[" + text + "]"); i++) {
+            list.setSelection(i);
+            AppDriver.run(100);
+        }
+        return list;
     }
 }

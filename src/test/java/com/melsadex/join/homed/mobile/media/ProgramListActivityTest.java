@@ -43,4 +43,19 @@ public class ProgramListActivityTest {
         assertTrue(shown, shown.contains("[晴天]"));
         assertFalse(shown, shown.contains("[长风万里]"));
     }
+
+    @Test
+    public void goodAndNewChipsReorderTheList() throws Exception {
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.loginAsGuest();
+        final View screen = Robolectric.buildActivity(ProgramListActivity.class,
+                ProgramListActivity.createIntent(RuntimeEnvironment.getApplication(), 1100, 0)).setup().get().getWindow().getDecorView();
+        AppDriver.until(() -> AppDriver.texts(screen).contains("[长风万里]"));
+        assertTrue(AppDriver.tap(screen, "好评"));
+        boolean byScore = AppDriver.until(() -> AppDriver.texts(screen).matches(".*\\[夜行者\\].*\\[长风万里\\].*\\[晴天\\].*\\[笑在一起\\].*\\[归途\\].*"));
+        assertTrue(AppDriver.tap(screen, "最新"));
+        boolean byDate = AppDriver.until(() -> AppDriver.texts(screen).matches(".*\\[晴天\\].*\\[归途\\].*\\[笑在一起\\].*\\[长风万里\\].*\\[夜行者\\].*"));
+        server.stop();
+        assertTrue(AppDriver.texts(screen), byScore && byDate);
+    }
 }

@@ -115,6 +115,7 @@ public class PayActivityTest {
             OrderVipActivity vip = Robolectric.buildActivity(OrderVipActivity.class, intent).setup().get();
             ListView list = (ListView) vip.findViewById(R.id.listview);
             until(() -> list.getChildCount() > 0);
+            assertTrue(AppDriver.texts(list), AppDriver.texts(list).contains("19.9元/月"));
             list.getChildAt(0).findViewById(R.id.order).performClick();
             assertTrue(checkoutAndPay(vip, "19.9元").startsWith("未支付"));
             assertEquals("pkg-vip1", lastOrder().get("target_id").getAsString());

@@ -60,7 +60,7 @@ import stubs.server.ServerStandIn;
 
 /**
  * The players' jobs, run from the start: a WiFi network, media that the player can play (the
- * pre-roll ad, the video 100004, 15 s; any other program 6000 s), the password login of demo
+ * pre-roll ad, the video 100090, 15 s; any other program 6000 s), the password login of demo
  * through LoginActivity, then the main screen (its Mine page), from which programs are opened
  * through ProgramLauncher as the home lists do.
  */
@@ -80,7 +80,7 @@ public class PlayerJobsTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                ReflectionHelpers.<String>getField(source, "dataSource").contains("programid=100004") ? 15000 : 6000000, 0));
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("programid=100090") ? 15000 : 6000000, 0));
         main = AppDriver.start(AppDriver.logIn("demo", "123456"));
     }
 
@@ -126,6 +126,8 @@ public class PlayerJobsTest {
         for (String[] program : programs) {
             VodPlayerActivity player = open(program[0], program[1]);
             assertEquals(View.VISIBLE, player.adMediaController.getVisibility());
+            String ad = waitFor(player.adMediaController, "秒后跳过广告", 2000);
+            assertTrue(ad, ad.matches(".*\\[1?\\d 秒后跳过广告\\].*"));   // the ad's own short clip
             run(17000);
             assertTrue(program[0], player.videoSurface.isPlaying());
             assertEquals(View.GONE, player.adMediaController.getVisibility());
