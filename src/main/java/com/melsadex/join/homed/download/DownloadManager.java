@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
 /**
  * Downloads programs for watching offline, one at a time, over WiFi only. A program's file comes
  * from its play address (media/video/get_info's first demand_url with its play token, at the rate
- * chosen) and is saved under the app's files, in "download/&lt;program id&gt;".
+ * chosen) and is saved under the app's files, in "download/&lt;program id&gt;"; its name is kept in the
+ * "download" preferences under its id.
  */
 public class DownloadManager {
     /** addDownload results. */
@@ -129,6 +130,8 @@ public class DownloadManager {
                 .appendQueryParameter("accesstoken", AppConfig.accessToken)
                 .appendQueryParameter("videoid", item.programId).build();
         JSONObject detail = new JSONObject(read(info.toString()));
+        MobileApplication.context.getSharedPreferences("download", Context.MODE_PRIVATE).edit()
+                .putString(item.programId, detail.optString("video_name", item.programId)).commit();
         Uri.Builder builder = Uri.parse(detail.getJSONArray("demand_url").getString(0)).buildUpon()
                 .appendQueryParameter("accesstoken", AppConfig.accessToken)
                 .appendQueryParameter("programid", item.programId)

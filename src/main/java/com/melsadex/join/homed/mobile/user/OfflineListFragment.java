@@ -1,11 +1,14 @@
 package com.melsadex.join.homed.mobile.user;
 
+import android.content.Context;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * 我的下载: the programs downloaded to this phone, one file each in the app's "download" folder.
+ * 我的下载: the programs downloaded to this phone, one file each in the app's "download" folder,
+ * each row named as DownloadManager kept the program's name.
  * A long press deletes the file.
  */
 public class OfflineListFragment extends ListPageFragment<File> {
@@ -19,7 +22,7 @@ public class OfflineListFragment extends ListPageFragment<File> {
 
     @Override
     protected String rowText(File item) {
-        return item.getName();
+        return getActivity().getSharedPreferences("download", Context.MODE_PRIVATE).getString(item.getName(), item.getName());
     }
 
     @Override

@@ -180,8 +180,8 @@ public class PlayerJobsTest {
         VodItem item = DownloadManager.getInstance().getQueue().find("100001");
         for (int i = 0; i < 100 && item.status != VodItem.STATUS_DONE; i++) Thread.sleep(50);
         main.findViewById(R.id.view_download).performClick();
-        String page = waitFor(next(main).getWindow().getDecorView(), "100001", 3000);
-        assertTrue(page, page.contains("[100001][1MB]"));
+        String page = waitFor(next(main).getWindow().getDecorView(), "长风万里", 3000);
+        assertTrue(page, page.contains("[长风万里][1MB]"));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class PlayerJobsTest {
         Activity packages = next(vod);
         assertEquals(PackageFeeListActivity.class, packages.getClass());
         shown = waitFor(packages.getWindow().getDecorView(), "笑在一起", 3000);
-        assertTrue(shown, shown.contains("笑在一起"));
+        assertTrue(shown, shown.contains("笑在一起") && !shown.contains("[暂无套餐]"));
     }
 
     @Test
