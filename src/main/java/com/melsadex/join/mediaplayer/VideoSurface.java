@@ -80,7 +80,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayerHandle, Surf
         this.playerType = playerType;
         seekWhenPrepared = 0;
         startTime = urlTime(uri.getQueryParameter("starttime"));
-        endTime = urlTime(uri.getQueryParameter("endtime"));
+        endTime = 0;
         String playType = uri.getQueryParameter("playtype");
         clockFromPrepare = startTime == 0 && ("live".equals(playType) || "timeshift".equals(playType));
         openVideo();
@@ -168,6 +168,7 @@ public class VideoSurface extends SurfaceView implements MediaPlayerHandle, Surf
             if (clockFromPrepare) {
                 startTime = System.currentTimeMillis();
             }
+            endTime = urlTime(uri.getQueryParameter("endtime"));
             if (endTime == 0 && startTime != 0 && mp.getDuration() > 0) {
                 endTime = startTime + mp.getDuration();
             }

@@ -48,7 +48,7 @@ public class VideoSurfaceTest {
         surface.seekTo(start + 60000);
 
         assertEquals(start, surface.getStartTime());
-        assertEquals(start + 3600000, surface.getEndTime());
+        assertEquals(0, surface.getEndTime());   // known once prepared
         assertFalse(surface.isInPlaybackState());
         assertFalse(surface.isPlaying());
         assertEquals(0, surface.getCurrentPosition());
@@ -56,6 +56,7 @@ public class VideoSurfaceTest {
         shadowOf(getMainLooper()).idle();
 
         assertTrue(prepared[0]);
+        assertEquals(start + 3600000, surface.getEndTime());
         assertTrue(surface.isPlaying());
         assertEquals(60000, surface.getCurrentPosition());
         assertEquals(start + 60000, surface.getPresentTime());

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.JsonObject;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.download.DownloadManager;
@@ -34,6 +35,7 @@ import com.melsadex.join.homed.mobile.VodItem;
 import com.melsadex.join.homed.mobile.dispatch.LinkHandler;
 import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
 import com.melsadex.join.homed.mobile.pay.PackageFeeListActivity;
+import com.melsadex.join.homed.mobile.widget.LiveMediaController;
 import com.melsadex.join.homed.mobile.widget.RatioImageView;
 import com.melsadex.join.mediaplayer.VideoSurface;
 import com.melsadex.join.mobile.application.MobileApplication;
@@ -140,9 +142,13 @@ public class PlayerJobsTest {
         Activity vod = open("100001", null);
         Activity live = open(1, "4200000001", null);
         waitFor(live.getWindow().getDecorView(), "综合频道", 3000);
-        for (String state : new String[]{"on", "off"}) {
+        int[] heart = new int[2];
+        live.findViewById(R.id.channel_tv_favorite_icon).getLocationInWindow(heart);
+        for (String state : new String[]{"on", "off", "on"}) {
             vod.findViewById(R.id.add_favorite).performClick();
-            live.findViewById(R.id.channel_favorite).performClick();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {   // a tap on the live heart
+                live.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, heart[0] + 5, heart[1] + 5, 0));
+            }
             run(1000);
             String list = ask("favorite/get_list?pageidx=1&pagenum=20");
             main.findViewById(R.id.view_favorite).performClick();
@@ -151,6 +157,28 @@ public class PlayerJobsTest {
                 assertEquals(state + ": " + list + page, state.equals("on"), (list + page).contains(program));
             }
         }
+    }
+
+    /** A drag back on the live bar, to half the event's time so far, plays the time-shift from there on (少儿频道: few events a day). */
+    @Test
+    public void aDragBackOnTheLiveBarStaysInTimeShiftAtTheDraggedTime() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(86400000, 0));   // streams of a day
+        Activity live = open(1, "4200000004", null);
+        VideoSurface surface = (VideoSurface) live.findViewById(R.id.channel_player_videoSurface);
+        for (int i = 0; i < 50 && !surface.isPlaying(); i++) run(100);
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject event = call("media/event/get_list?chnlid=4200000004&starttime=" + now + "&endtime=" + (now + 1))
+                .getAsJsonArray("event_list").get(0).getAsJsonObject();
+        long start = event.get("start_time").getAsLong(), total = event.get("end_time").getAsLong() - start;
+        ((LiveMediaController) live.findViewById(R.id.channel_player_media_controller)).show();
+        SeekBar bar = (SeekBar) live.findViewById(R.id.media_controller_seek_bar);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (now - start) / 2f / total;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        long dragged = start + bar.getProgress() * total / 10000;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        run(3000);
+        long shown = surface.getPresentTime() / 1000;
+        assertTrue(shown + " s, dragged to " + dragged + " s", shown >= dragged && shown < dragged + 10);
     }
 
     @Test
