@@ -71,14 +71,10 @@ public class SummaryLogActivityTest {
             book.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the page turns all the way
             View screen = summary.getWindow().getDecorView();
-            String[] page = new String[1];
-            until(() -> {
-                Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-                screen.draw(new Canvas(shot));
-                page[0] = shadowOf(shot).getDescription();
-                return page[0].contains(user[2]);
-            });
-            assertTrue(user[0] + ": " + page[0], page[0].contains(user[2]));
+            Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(shot));
+            String page = shadowOf(shot).getDescription();
+            assertTrue(user[0] + ": " + page, page.contains(user[2]));
         }
         server.stop();
     }

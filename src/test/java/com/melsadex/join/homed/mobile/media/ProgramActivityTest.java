@@ -33,16 +33,9 @@ public class ProgramActivityTest {
 
     @Test
     public void showsASeriesAndOpensItsEpisodes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ServerStandIn server = AppDriver.startServer();
-        AppDriver.remember("123456");
-        AppDriver.autoLogin();
-        AppDriver.loadTypes();
-        // as the all-types screen opens a type
-        Activity programs = Robolectric.buildActivity(ProgramActivity.class,
-                new Intent(app, ProgramActivity.class).putExtra("type", 2).putExtra("label", 1100)).setup().get();
+        Activity programs = open(1100);
         final View screen = programs.getWindow().getDecorView();
-        AppDriver.until(() -> AppDriver.texts(screen).contains("[长风万里]"));
         assertTrue(AppDriver.tap(screen, "电视剧"));
         assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[晴天]")));
 
@@ -58,15 +51,8 @@ public class ProgramActivityTest {
 
     @Test
     public void aVrVideoOpensTheVrPlayerAndAMonitorItsPlayer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ServerStandIn server = AppDriver.startServer();
-        AppDriver.remember("123456");
-        AppDriver.autoLogin();
-        AppDriver.loadTypes();
-        Activity programs = Robolectric.buildActivity(ProgramActivity.class,
-                new Intent(app, ProgramActivity.class).putExtra("type", 2).putExtra("label", 1101)).setup().get();
-        final View screen = programs.getWindow().getDecorView();
-        AppDriver.until(() -> AppDriver.texts(screen).contains("[长风万里]"));
+        Activity programs = open(1101);
         ListView list = (ListView) programs.findViewById(R.id.listview);
         assertTrue(AppDriver.tap(scrollTo(list, "归途"), "归途"));
         Intent vr = shadowOf(programs).getNextStartedActivity();
@@ -75,6 +61,18 @@ public class ProgramActivityTest {
         server.stop();
         assertEquals(VRPlayerActivity.class.getName(), vr.getComponent().getClassName());
         assertEquals(MonitorPlayActivity.class.getName(), monitor.getComponent().getClassName());
+    }
+
+    /** demo's program list of a label, as the all-types screen opens a type, once it shows its programs. */
+    private static Activity open(int label) {
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
+        AppDriver.loadTypes();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity programs = Robolectric.buildActivity(ProgramActivity.class,
+                new Intent(app, ProgramActivity.class).putExtra("type", 2).putExtra("label", label)).setup().get();
+        AppDriver.until(() -> AppDriver.texts(programs).contains("[长风万里]"));
+        return programs;
     }
 
     /** Scrolls the list down as a user does until it shows text; the list. */

@@ -4,6 +4,7 @@ import static com.melsadex.join.homed.AppDriver.call;
 import static com.melsadex.join.homed.AppDriver.next;
 import static com.melsadex.join.homed.AppDriver.run;
 import static com.melsadex.join.homed.AppDriver.texts;
+import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -180,8 +181,11 @@ public class PlayerJobsTest {
         JsonObject event = call("media/event/get_list?chnlid=4200000004&starttime=" + now + "&endtime=" + (now + 1))
                 .getAsJsonArray("event_list").get(0).getAsJsonObject();
         long start = event.get("start_time").getAsLong(), total = event.get("end_time").getAsLong() - start;
+        if (now - start < 300) Thread.sleep((300 - now + start) * 1000);   // a drag back needs the programme to have run a while
+        now = System.currentTimeMillis() / 1000;
         ((LiveMediaController) live.findViewById(R.id.channel_player_media_controller)).show();
         SeekBar bar = (SeekBar) live.findViewById(R.id.media_controller_seek_bar);
+        until(() -> bar.getProgress() > 0);   // the bar knows the programme's times
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (now - start) / 2f / total;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         long dragged = start + bar.getProgress() * total / 10000;
