@@ -1,6 +1,6 @@
 // Stand-in for in.srain.cube.views.ptr.PtrHTFrameLayout, a pull-to-refresh layout from an
-// unpublished extension of ultra-ptr: the served PtrFrameLayout that lets a horizontal pager or
-// scroll view inside it take sideways drags.
+// unpublished extension of ultra-ptr: the served PtrClassicFrameLayout (a pull with its header)
+// that lets a horizontal pager or scroll view inside it take sideways drags.
 package in.srain.cube.views.ptr;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class PtrHTFrameLayout extends PtrFrameLayout {
+public class PtrHTFrameLayout extends PtrClassicFrameLayout {
 
     private View viewPager;
     private View horizontalScrollView;

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +32,8 @@ import com.melsadex.join.homed.mobile.account.LoginActivity;
 import com.melsadex.join.homed.mobile.dispatch.AutoLogin;
 import com.melsadex.join.homed.util.CryptoUtils;
 import com.melsadex.join.mobile.application.MobileApplication;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +61,10 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the stand-in on a free port and points the app at it, with no one logged in. */
+    /**
+     * Starts the stand-in on a free port and points the app at it, with no one logged in. Screens
+     * are in touch mode, as a phone's are, so no list row is selected.
+     */
     public static ServerStandIn startServer() throws Exception {
         return startServer(0);
     }
@@ -67,6 +75,7 @@ public final class AppDriver {
         AppConfig.setServerAddress(app, "http://127.0.0.1:" + server.start(port) + "/");
         PrefsManager.getInstance(app).clearLogin();
         AppConfig.clearSession(app, false);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         return server;
     }
 
@@ -207,6 +216,52 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    /**
+     * Swipes up the middle of the screen, as a finger would, until it shows text whole within its
+     * window (at most 30 swipes); the view that shows it.
+     */
+    public static View swipeTo(Activity screen, String text) {
+        View window = screen.getWindow().getDecorView();
+        return swipeUntil(window, () -> shown(window, text));
+    }
+
+    private static View shown(View view, String text) {
+        Rect shown = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown)) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return shown.height() == view.getHeight() ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Swipes up the middle of view until what gives a value that is not null or false (at most 30 swipes); its last value. */
+    public static <T> T swipeUntil(View view, Callable<T> what) {
+        try {
+            T value;
+            for (int i = 0; ((value = what.call()) == null || Boolean.FALSE.equals(value)) && i < 30; i++) {
+                swipe(view, view.getHeight() * 2 / 3f, view.getHeight() / 3f);
+                run(500);
+            }
+            return value;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A finger drags down the middle of view from y to toY and rests before it lifts, so nothing flings. */
+    public static void swipe(View view, float y, float toY) {
+        float x = view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     private static View find(View view, String text) {

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * List for use inside a scrolling parent: it is as tall as all its rows, so it shows every row
- * and leaves the scrolling to the parent.
+ * A list that also fits inside a scrolling parent: there it is as tall as all its rows, so it
+ * shows every row and leaves the scrolling to the parent. Elsewhere it scrolls as a list does.
  */
 public class HFreeListView extends ListView {
 
@@ -24,7 +24,11 @@ public class HFreeListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The largest size a measure spec can carry, so no row is cut off.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        // A scrolling parent leaves the height open; then the largest size a measure spec can
+        // carry, so no row is cut off.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -2,10 +2,12 @@ package cn.melsadex.business.common.encyclopedia;
 
 import static com.melsadex.join.homed.AppDriver.next;
 import static com.melsadex.join.homed.AppDriver.start;
+import static com.melsadex.join.homed.AppDriver.swipeTo;
 import static com.melsadex.join.homed.AppDriver.tap;
 import static com.melsadex.join.homed.AppDriver.texts;
 import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,7 +39,7 @@ import stubs.server.ServerStandIn;
 
 /** The star pages: a star opens from both players and from ProgramLauncher; following and unfollowing; its works tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MobileApplication.class, qualifiers = "h2000dp")
+@Config(application = MobileApplication.class)
 public class StarPagesTest {
     private ServerStandIn server;
 
@@ -59,13 +61,15 @@ public class StarPagesTest {
         for (String vendor : new String[]{null, "40008"}) {
             Activity player = start(ProgramLauncher.builder(RuntimeEnvironment.getApplication(), 2, "100005")
                     .setSeriesId("300001").setVendorCode(vendor).build().getIntent());
-            tap(player, "张远");
+            tap(until(() -> swipeTo(player, "张远")), "张远");
             star = next(player);
             assertEquals(StarDetailActivity.class, star.getClass());
             assertEquals("s1", star.getIntent().getStringExtra("EXTRA_STAR_ID"));
         }
         final Activity page = star;
         until(() -> texts(page).contains("[张远]"));
+        // on a phone's screen, a swipe up on the star's header brings 详情 into view
+        assertNotNull(until(() -> swipeTo(page, "中文名：张远")));
         star.findViewById(R.id.ll_star_follow).performClick();
         until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -92,7 +96,12 @@ public class StarPagesTest {
         for (String[] tab : new String[][]{{"电影", "[长风万里]", "晴天"}, {"电视剧", "[共3集]", "长风万里"}}) {
             tap(star, tab[0]);
             final View shown = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
-            until(() -> texts(shown).contains(tab[1]));
+            // the pager scrolls to the tab on the screen's frames, which Robolectric doesn't draw
+            until(() -> {
+                pager.computeScroll();
+                return texts(shown).contains(tab[1]) && shown.getLeft() == pager.getScrollX();
+            });
+            assertNotNull(swipeTo(star, tab[1].substring(1, tab[1].length() - 1)));
             assertTrue(texts(shown), texts(shown).contains(tab[1]) && !texts(shown).contains(tab[2]));
         }
     }

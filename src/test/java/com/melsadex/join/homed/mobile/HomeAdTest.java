@@ -1,14 +1,21 @@
 package com.melsadex.join.homed.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.melsadex.join.homed.AppDriver;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
@@ -20,13 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
 import stubs.server.ServerStandIn;
 
-/** The home page's ads (推广 poster 3041, the slots 3042 under its sections) open the programs that they point at. */
+/**
+ * The home page's ads (推广 poster 3041, the slots 3042 under its sections) open the programs that
+ * they point at; its lists scroll on a phone's screen, and a pull at the top reloads.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
 public class HomeAdTest {
@@ -48,31 +59,78 @@ public class HomeAdTest {
         assertEquals("100003", next.getStringExtra("EXTRA_PROGRAM_ID"));
     }
 
-    /** The ad slot under 点播 on 推荐, then the one on the 点播 page (under 电影), each opens its program. */
+    /**
+     * On a phone's screen, a swipe on 推荐 reaches the ad slot under 点播 and the last section, and
+     * one on the 点播 page its slot under 电影 and 笑在一起; each slot opens its program.
+     */
     @Test
-    @Config(qualifiers = "h2000dp")   // 推荐 shows 点播's slot without scrolling
     public void theSectionAdsOpenTheirPrograms() throws Exception {
         ServerStandIn server = AppDriver.startServer();
         AppDriver.remember("123456");
         AppDriver.autoLogin();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View screen = main.getWindow().getDecorView();
         ViewPager tabs = main.findViewById(R.id.home_pager);
         for (String tab : new String[]{"推荐", "点播"}) {
-            for (int i = 0; i < tabs.getAdapter().getCount(); i++) if (tab.equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i);
-            int slots = tab.equals("推荐") ? 1 : 2;
-            List<View> ads = AppDriver.until(() -> { List<View> a = shownAds(main.getWindow().getDecorView(), new ArrayList<>()); return a.size() == slots ? a : null; });
-            assertTrue(ads.get(slots - 1).performClick());
+            for (int i = 0; i < tabs.getAdapter().getCount(); i++) if (tab.equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
+            View ad = AppDriver.until(() -> AppDriver.swipeUntil(screen, () -> shown(screen, AdImageSwitcher.class)));
+            assertTrue(ad.performClick());
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(VodPlayerActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(tab.equals("推荐") ? "100001" : "100003", next.getStringExtra("EXTRA_PROGRAM_ID"));
+            assertNotNull(AppDriver.swipeTo(main, tab.equals("推荐") ? "归途" : "笑在一起"));
         }
         server.stop();
     }
 
-    private static List<View> shownAds(View view, List<View> ads) {
-        if (view.getVisibility() != View.VISIBLE) return ads;
-        if (view instanceof AdImageSwitcher) ads.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) shownAds(((ViewGroup) view).getChildAt(i), ads);
-        return ads;
+    /** A pull down at the top of 推荐 reloads the page. */
+    @Test
+    public void aPullAtTheTopOfTheRecommendedPageReloadsIt() throws Exception {
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View screen = main.getWindow().getDecorView();
+        ListView list = AppDriver.until(() -> shown(screen, ListView.class));
+        AppDriver.until(list::getAdapter);
+        AppDriver.run(2000);
+        ListAdapter built = list.getAdapter();
+        AppDriver.swipe(screen, screen.getHeight() / 3f, screen.getHeight() * 2 / 3f);
+        // the pull's header scrolls by the looper's clock, which an idle looper holds still: so
+        // the looper runs task by task, its clock moving on by 1 ms a task
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; list.getAdapter() == built && System.currentTimeMillis() < end; ) {
+            if (looper.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis()) looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            Thread.sleep(1);
+        }
+        assertNotSame(built, list.getAdapter());
+        server.stop();
+    }
+
+    /** The 卫视 list of the 频道 tab reaches its end with a swipe. */
+    @Test
+    public void theChannelTabsListReachesItsEnd() throws Exception {
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.titlebar_textview2).performClick();
+        ViewPager tabs = AppDriver.until(() -> main.findViewById(R.id.channel_pager));
+        AppDriver.until(() -> tabs.getAdapter());
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) if ("卫视".equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
+        assertNotNull(AppDriver.until(() -> AppDriver.swipeTo(main, "没有更多了")));
+        server.stop();
+    }
+
+    /** The first view of the kind that the screen shows, if any. */
+    private static <T extends View> T shown(View view, Class<T> kind) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (kind.isInstance(view)) return kind.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = shown(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile;
 
 import static com.melsadex.join.homed.AppDriver.next;
+import static com.melsadex.join.homed.AppDriver.swipeTo;
 import static com.melsadex.join.homed.AppDriver.tap;
 import static com.melsadex.join.homed.AppDriver.texts;
 import static com.melsadex.join.homed.AppDriver.until;
@@ -46,7 +47,7 @@ import stubs.server.ServerStandIn;
 
 /** The Mine pages of a logged-in user: the home's members, parent control, 给家人 and feedback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MobileApplication.class, qualifiers = "h1600dp")
+@Config(application = MobileApplication.class)
 public class MinePagesTest {
     private ServerStandIn server;
 
@@ -67,7 +68,7 @@ public class MinePagesTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.titlebar_textview4).performClick();
         for (String page : new String[]{"家庭成员", "家长控制"}) {
-            tap(main, page);
+            tap(until(() -> swipeTo(main, page)), page);
             final Activity members = next(main);
             until(() -> texts(members).contains("xiaoming"));
             assertTrue(texts(members), texts(members).contains("[demo]") && texts(members).contains("[alice]"));

@@ -4,6 +4,7 @@ import static com.melsadex.join.homed.AppDriver.call;
 import static com.melsadex.join.homed.AppDriver.signIn;
 import static com.melsadex.join.homed.AppDriver.start;
 import static com.melsadex.join.homed.AppDriver.started;
+import static com.melsadex.join.homed.AppDriver.swipeTo;
 import static com.melsadex.join.homed.AppDriver.tapLogin;
 import static com.melsadex.join.homed.AppDriver.texts;
 import static com.melsadex.join.homed.AppDriver.until;
@@ -206,6 +207,7 @@ public class LoginJobsTest {
     @Test
     public void theSuperUserSeesTheAdminEntryAndParentControlOpensTheMemberList() throws Exception {
         Activity main = main(tapLogin(loginScreen(), "demo", "123456"));
+        until(() -> swipeTo(main, "家长控制"));
         main.findViewById(5).performClick();   // 家长控制
         assertEquals(MemberListActivity.class.getName(), started(main).getComponent().getClassName());
         main.findViewById(2).performClick();   // 绑定机顶盒智能卡

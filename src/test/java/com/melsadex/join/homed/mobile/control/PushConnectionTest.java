@@ -3,7 +3,9 @@ package com.melsadex.join.homed.mobile.control;
 import static com.melsadex.join.homed.AppDriver.logIn;
 import static com.melsadex.join.homed.AppDriver.next;
 import static com.melsadex.join.homed.AppDriver.start;
+import static com.melsadex.join.homed.AppDriver.swipeTo;
 import static com.melsadex.join.homed.AppDriver.tap;
+import static com.melsadex.join.homed.AppDriver.texts;
 import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -114,7 +116,7 @@ public class PushConnectionTest {
     public void aSeriesTappedInTheRemotesSearchPlaysItsFirstEpisodeOnTheBox() throws Exception {
         Activity main = start(logIn("demo", "123456"));
         awaitConnected();
-        tap(main, "遥控器");
+        tap(until(() -> swipeTo(main, "遥控器")), "遥控器");
         Activity pad = next(main);
         pad.findViewById(R.id.search_edit).performClick();
         EditText search = (EditText) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.edit);
@@ -126,6 +128,22 @@ public class PushConnectionTest {
         assertEquals(100005L, boxPlays(tv).get("videoid").getAsLong());
     }
 
+    /** On a phone's screen, the key pad's lower keys are reached with a swipe: 频道- zaps the box, 切换遥控方式 moves on to the digits. */
+    @Test
+    public void theRemotesLowerKeysAreReachedWithASwipe() throws Exception {
+        Activity main = start(logIn("demo", "123456"));
+        awaitConnected();
+        tap(until(() -> swipeTo(main, "遥控器")), "遥控器");
+        Activity pad = next(main);
+        Phone tv = remote();
+        long channel = boxPlays(tv).get("channelid").getAsLong();
+        assertNotNull(swipeTo(pad, "音量-"));
+        tap(swipeTo(pad, "频道-"), "频道-");
+        assertTrue(until(() -> boxPlays(tv).get("channelid").getAsLong() != channel));
+        tap(swipeTo(pad, "切换遥控方式"), "切换遥控方式");
+        assertTrue(until(() -> texts(pad).contains("[1][2][3]")));
+    }
+
     @Test
     public void firstPullOpensThePlayerOnWhatTheBoxPlaysAtItsPosition() throws Exception {
         Activity main = start(logIn("demo", "123456"));
@@ -134,7 +152,7 @@ public class PushConnectionTest {
         tv.send("f02|{\"actiontype\":10102,\"dstdeviceid\":\"900001\",\"playstatus\":2,\"parameter\":[{\"videoid\":100003,\"offtime\":120}]}");
         tv.next(10152);
 
-        tap(main, "拉屏");
+        tap(until(() -> swipeTo(main, "拉屏")), "拉屏");
         Intent player = until(() -> started(VodPlayerActivity.class));
         assertNotNull(player);
         assertEquals("100003", player.getStringExtra("EXTRA_PROGRAM_ID"));
@@ -155,7 +173,7 @@ public class PushConnectionTest {
     public void aPullWithoutABoxSaysSoAndStaysLoggedIn() throws Exception {
         Activity main = start(logIn("bob", "bob123"));
         awaitConnected();
-        tap(main, "拉屏");
+        tap(until(() -> swipeTo(main, "拉屏")), "拉屏");
         assertTrue(until(() -> "没有可以多屏互动的设备".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, AppConfig.loginState);
         assertNull(started(LoginActivity.class));

@@ -44,7 +44,7 @@ public class ProgramActivityTest {
         assertEquals(VodPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("300001", next.getStringExtra("EXTRA_SERIES_ID"));
         final View player = Robolectric.buildActivity(VodPlayerActivity.class, next).setup().get().getWindow().getDecorView();
-        boolean episodes = AppDriver.until(() -> AppDriver.texts(player).contains("[1][2][3]"));
+        boolean episodes = AppDriver.until(() -> AppDriver.swipeUntil(player, () -> AppDriver.texts(player).contains("[1][2][3]")));
         server.stop();
         assertTrue(AppDriver.texts(player), episodes);
     }

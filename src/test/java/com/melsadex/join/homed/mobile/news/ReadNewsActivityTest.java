@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,8 +46,8 @@ public class ReadNewsActivityTest {
         assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[1跟帖]")));
         String shown = AppDriver.texts(screen);
         assertTrue(shown, shown.contains("[城市新闻：新地铁线开通]") && shown.contains("[本台         2024-05-20 08:00]")
-                && shown.contains("The new metro line opened today.")
-                && shown.contains("[Finally.]"));
+                && shown.contains("The new metro line opened today."));
+        assertNotNull(AppDriver.swipeTo(news, "Finally."));
 
         final TextView praised = (TextView) news.findViewById(R.id.up_text);
         news.findViewById(R.id.up_icon).performClick();
