@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import stubs.server.ServerStandIn;
@@ -224,15 +225,19 @@ public final class AppDriver {
      */
     public static View swipeTo(Activity screen, String text) {
         View window = screen.getWindow().getDecorView();
-        return swipeUntil(window, () -> shown(window, text));
+        return swipeUntil(window, () -> shown(window, v -> {
+            Rect shown = new Rect();
+            return v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                    && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight();
+        }));
     }
 
-    private static View shown(View view, String text) {
-        Rect shown = new Rect();
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown)) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return shown.height() == view.getHeight() ? view : null;
+    /** The first view from view down that shows within the window and that what takes, if any. */
+    public static View shown(View view, Predicate<View> what) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return null;
+        if (what.test(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            View found = shown(((ViewGroup) view).getChildAt(i), what);
             if (found != null) return found;
         }
         return null;

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,6 +20,8 @@ import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
 import com.melsadex.join.homed.mobile.widget.AdImageSwitcher;
 import com.melsadex.join.mobile.application.MobileApplication;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +41,25 @@ import stubs.server.ServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MobileApplication.class)
 public class HomeAdTest {
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
     public void theAdOpensItsProgram() throws Exception {
-        ServerStandIn server = AppDriver.startServer();
-        AppDriver.remember("123456");
-        AppDriver.autoLogin();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View screen = main.getWindow().getDecorView();
         boolean shown = AppDriver.until(() -> AppDriver.texts(screen).contains("[推广]"));
-        server.stop();
         assertTrue(AppDriver.texts(screen), shown);
 
         assertTrue(AppDriver.tap(screen, "推广"));
@@ -65,33 +74,26 @@ public class HomeAdTest {
      */
     @Test
     public void theSectionAdsOpenTheirPrograms() throws Exception {
-        ServerStandIn server = AppDriver.startServer();
-        AppDriver.remember("123456");
-        AppDriver.autoLogin();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = main.getWindow().getDecorView();
         ViewPager tabs = main.findViewById(R.id.home_pager);
         for (String tab : new String[]{"推荐", "点播"}) {
             for (int i = 0; i < tabs.getAdapter().getCount(); i++) if (tab.equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
-            View ad = AppDriver.until(() -> AppDriver.swipeUntil(screen, () -> shown(screen, AdImageSwitcher.class)));
+            View ad = AppDriver.until(() -> AppDriver.swipeUntil(screen, () -> AppDriver.shown(screen, AdImageSwitcher.class::isInstance)));
             assertTrue(ad.performClick());
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(VodPlayerActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(tab.equals("推荐") ? "100001" : "100003", next.getStringExtra("EXTRA_PROGRAM_ID"));
             assertNotNull(AppDriver.swipeTo(main, tab.equals("推荐") ? "归途" : "笑在一起"));
         }
-        server.stop();
     }
 
     /** A pull down at the top of 推荐 reloads the page. */
     @Test
     public void aPullAtTheTopOfTheRecommendedPageReloadsIt() throws Exception {
-        ServerStandIn server = AppDriver.startServer();
-        AppDriver.remember("123456");
-        AppDriver.autoLogin();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = main.getWindow().getDecorView();
-        ListView list = AppDriver.until(() -> shown(screen, ListView.class));
+        ListView list = (ListView) AppDriver.until(() -> AppDriver.shown(screen, ListView.class::isInstance));
         AppDriver.until(list::getAdapter);
         AppDriver.run(2000);
         ListAdapter built = list.getAdapter();
@@ -105,32 +107,16 @@ public class HomeAdTest {
             Thread.sleep(1);
         }
         assertNotSame(built, list.getAdapter());
-        server.stop();
     }
 
     /** The 卫视 list of the 频道 tab reaches its end with a swipe. */
     @Test
     public void theChannelTabsListReachesItsEnd() throws Exception {
-        ServerStandIn server = AppDriver.startServer();
-        AppDriver.remember("123456");
-        AppDriver.autoLogin();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.titlebar_textview2).performClick();
         ViewPager tabs = AppDriver.until(() -> main.findViewById(R.id.channel_pager));
-        AppDriver.until(() -> tabs.getAdapter());
+        AppDriver.until(tabs::getAdapter);
         for (int i = 0; i < tabs.getAdapter().getCount(); i++) if ("卫视".equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
         assertNotNull(AppDriver.until(() -> AppDriver.swipeTo(main, "没有更多了")));
-        server.stop();
-    }
-
-    /** The first view of the kind that the screen shows, if any. */
-    private static <T extends View> T shown(View view, Class<T> kind) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return null;
-        if (kind.isInstance(view)) return kind.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = shown(((ViewGroup) view).getChildAt(i), kind);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -114,10 +114,7 @@ public class PushConnectionTest {
 
     @Test
     public void aSeriesTappedInTheRemotesSearchPlaysItsFirstEpisodeOnTheBox() throws Exception {
-        Activity main = start(logIn("demo", "123456"));
-        awaitConnected();
-        tap(until(() -> swipeTo(main, "遥控器")), "遥控器");
-        Activity pad = next(main);
+        Activity pad = openRemote();
         pad.findViewById(R.id.search_edit).performClick();
         EditText search = (EditText) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.edit);
         search.setText("晴天");
@@ -131,10 +128,7 @@ public class PushConnectionTest {
     /** On a phone's screen, the key pad's lower keys are reached with a swipe: 频道- zaps the box, 切换遥控方式 moves on to the digits. */
     @Test
     public void theRemotesLowerKeysAreReachedWithASwipe() throws Exception {
-        Activity main = start(logIn("demo", "123456"));
-        awaitConnected();
-        tap(until(() -> swipeTo(main, "遥控器")), "遥控器");
-        Activity pad = next(main);
+        Activity pad = openRemote();
         Phone tv = remote();
         long channel = boxPlays(tv).get("channelid").getAsLong();
         assertNotNull(swipeTo(pad, "音量-"));
@@ -193,6 +187,14 @@ public class PushConnectionTest {
         String token = call("account/login", "account", "demo", "pwd", pwd).get("access_token").getAsString();
         call("account/user/modify_pwd", "accesstoken", token, "oldpwd", pwd, "newpwd", CryptoUtils.encryptPassword("654321"));
         assertLoggedOut("此账号密码已被修改，请重新登录！");
+    }
+
+    /** demo's remote, opened from 我的 with a swipe, once the phone is connected. */
+    private Activity openRemote() throws Exception {
+        Activity main = start(logIn("demo", "123456"));
+        awaitConnected();
+        tap(until(() -> swipeTo(main, "遥控器")), "遥控器");
+        return next(main);
     }
 
     /** Waits until the push server has taken the phone in (its answer 1002 marks the box on). */
