@@ -7,6 +7,7 @@ import static com.melsadex.join.homed.AppDriver.tap;
 import static com.melsadex.join.homed.AppDriver.texts;
 import static com.melsadex.join.homed.AppDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,9 @@ public class StarPagesTest {
         until(() -> texts(page).contains("[张远]"));
         // on a phone's screen, a swipe up on the star's header brings 详情 into view
         assertNotNull(until(() -> swipeTo(page, "中文名：张远")));
+        ViewPager pager = (ViewPager) page.findViewById(R.id.viewPager);
+        String details = texts(((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView());
+        assertFalse(details, details.contains("暂无数据"));
         star.findViewById(R.id.ll_star_follow).performClick();
         until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 
