@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.melsadex.join.homed.AppDriver;
-import com.melsadex.join.homed.mobile.R;
 import com.melsadex.join.homed.mobile.carema.MonitorPlayActivity;
 import com.melsadex.join.homed.mobile.vodplayer.VodPlayerActivity;
 import com.melsadex.join.homed.mobile.vrplayer.VRPlayerActivity;
@@ -53,10 +51,9 @@ public class ProgramActivityTest {
     public void aVrVideoOpensTheVrPlayerAndAMonitorItsPlayer() throws Exception {
         ServerStandIn server = AppDriver.startServer();
         Activity programs = open(1101);
-        ListView list = (ListView) programs.findViewById(R.id.listview);
-        assertTrue(AppDriver.tap(scrollTo(list, "归途"), "归途"));
+        assertTrue(AppDriver.tap(AppDriver.swipeTo(programs, "归途"), "归途"));
         Intent vr = shadowOf(programs).getNextStartedActivity();
-        assertTrue(AppDriver.tap(scrollTo(list, "小区大门"), "小区大门"));
+        assertTrue(AppDriver.tap(AppDriver.swipeTo(programs, "小区大门"), "小区大门"));
         Intent monitor = shadowOf(programs).getNextStartedActivity();
         server.stop();
         assertEquals(VRPlayerActivity.class.getName(), vr.getComponent().getClassName());
@@ -73,14 +70,5 @@ public class ProgramActivityTest {
                 new Intent(app, ProgramActivity.class).putExtra("type", 2).putExtra("label", label)).setup().get();
         AppDriver.until(() -> AppDriver.texts(programs).contains("[长风万里]"));
         return programs;
-    }
-
-    /** Scrolls the list down as a user does until it shows text; the list. */
-    private static ListView scrollTo(ListView list, String text) {
-        for (int i = 0; i < list.getCount() && !AppDriver.texts(list).contains("[" + text + "]"); i++) {
-            list.setSelection(i);
-            AppDriver.run(100);
-        }
-        return list;
     }
 }
