@@ -77,6 +77,7 @@ public class HomeAdTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = main.getWindow().getDecorView();
         ViewPager tabs = main.findViewById(R.id.home_pager);
+        AppDriver.until(tabs::getAdapter);
         for (String tab : new String[]{"推荐", "点播"}) {
             for (int i = 0; i < tabs.getAdapter().getCount(); i++) if (tab.equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
             View ad = AppDriver.until(() -> AppDriver.swipeUntil(screen, () -> AppDriver.shown(screen, AdImageSwitcher.class::isInstance)));
