@@ -116,7 +116,8 @@ public class HomeAdTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.titlebar_textview2).performClick();
         ViewPager tabs = AppDriver.until(() -> main.findViewById(R.id.channel_pager));
-        AppDriver.until(tabs::getAdapter);
+        // as a user would, 卫视 is chosen once the page shows its first list (央视's)
+        assertNotNull(AppDriver.until(() -> AppDriver.swipeTo(main, "综合频道")));
         for (int i = 0; i < tabs.getAdapter().getCount(); i++) if ("卫视".equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
         assertNotNull(AppDriver.until(() -> AppDriver.swipeTo(main, "没有更多了")));
     }
