@@ -79,7 +79,7 @@ public class HomeAdTest {
         ViewPager tabs = main.findViewById(R.id.home_pager);
         AppDriver.until(tabs::getAdapter);
         for (String tab : new String[]{"推荐", "点播"}) {
-            for (int i = 0; i < tabs.getAdapter().getCount(); i++) if (tab.equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
+            choose(tabs, tab);
             View ad = AppDriver.until(() -> AppDriver.swipeUntil(screen, () -> AppDriver.shown(screen, AdImageSwitcher.class::isInstance)));
             assertTrue(ad.performClick());
             Intent next = shadowOf(main).getNextStartedActivity();
@@ -118,7 +118,12 @@ public class HomeAdTest {
         ViewPager tabs = AppDriver.until(() -> main.findViewById(R.id.channel_pager));
         // as a user would, 卫视 is chosen once the page shows its first list (央视's)
         assertNotNull(AppDriver.until(() -> AppDriver.swipeTo(main, "综合频道")));
-        for (int i = 0; i < tabs.getAdapter().getCount(); i++) if ("卫视".equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
+        choose(tabs, "卫视");
         assertNotNull(AppDriver.until(() -> AppDriver.swipeTo(main, "没有更多了")));
+    }
+
+    /** Turns the pager to the page of that title. */
+    private static void choose(ViewPager tabs, String title) {
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) if (title.equals(tabs.getAdapter().getPageTitle(i))) tabs.setCurrentItem(i, false);
     }
 }
