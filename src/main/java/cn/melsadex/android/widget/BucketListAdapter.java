@@ -33,6 +33,7 @@ public abstract class BucketListAdapter<T> extends BaseAdapter {
 
     public void setBucketSize(int bucketSize) {
         this.bucketSize = bucketSize;
+        notifyDataSetChanged();
     }
 
     /**
