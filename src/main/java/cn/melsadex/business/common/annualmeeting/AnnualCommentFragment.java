@@ -247,15 +247,19 @@ public class AnnualCommentFragment extends Fragment {
             final CommentChild child = (CommentChild) getItem(position);
             viewHolder.contentText.setText(child.getCommentInfo().getComment());
 
-            // The name and avatar are only set when present. A recycled row with an empty nick
-            // name or icon keeps the previous comment's value.
+            // The name and avatar are cleared when absent, so a recycled row with an empty nick
+            // name or icon does not keep the previous comment's value.
             if (!TextUtils.isEmpty(child.getCommentInfo().getNick_name())) {
                 viewHolder.nameLabel.setText(child.getCommentInfo().getNick_name());
+            } else {
+                viewHolder.nameLabel.setText("");
             }
             viewHolder.dateText.setText(DateFormatter.formatTime(child.getCommentInfo().getTime()));
 
             if (!TextUtils.isEmpty(child.getCommentInfo().geticon())) {
                 ImageLoader.getInstance(viewHolder.avatar.getContext()).displayImage(child.getCommentInfo().geticon(), viewHolder.avatar);
+            } else {
+                viewHolder.avatar.setImageDrawable(null);
             }
 
             // A missing entry means the comment has not been bound yet, and counts as folded.
@@ -301,6 +305,7 @@ public class AnnualCommentFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     bindReplies(viewHolder, child, false);
+                    viewHolder.showButton.setText("查看全部回复(" + countReplies(child) + ")");
                     viewHolder.showButton.setVisibility(View.VISIBLE);
                     viewHolder.foldButton.setVisibility(View.GONE);
                 }
@@ -432,11 +437,11 @@ public class AnnualCommentFragment extends Fragment {
                         }
 
                         // Sub-replies are attached before replies are, and each one goes to the
-                        // first reply whose id string starts its quote. For example, "15|7" goes
-                        // under reply 15. Sub-replies with no match are dropped.
+                        // first reply whose id equals the first id of its quote. For example, "15|7"
+                        // goes under reply 15. Sub-replies with no match are dropped.
                         for (CommentChild reply2 : replyList2) {
                             for (CommentChild reply : replyList) {
-                                if (reply2.getCommentInfo().getQuote_comment().startsWith("" + reply.getCommentInfo().getComment_id())) {
+                                if (reply2.getCommentInfo().getQuote_comment().split("\\|")[0].equals("" + reply.getCommentInfo().getComment_id())) {
 
                                     if (reply.getChildren() == null) {
                                         reply.setChildren(new ArrayList<CommentChild>());
@@ -449,11 +454,11 @@ public class AnnualCommentFragment extends Fragment {
                             }
                         }
 
-                        // A reply whose quote starts with no top comment id is dropped, together
+                        // A reply whose quoted id matches no top comment id is dropped, together
                         // with the sub-replies already attached to it.
                         for (CommentChild reply : replyList) {
                             for (CommentChild commentView : commentList) {
-                                if (reply.getCommentInfo().getQuote_comment().startsWith("" + commentView.getCommentInfo().getComment_id())) {
+                                if (reply.getCommentInfo().getQuote_comment().split("\\|")[0].equals("" + commentView.getCommentInfo().getComment_id())) {
 
                                     if (commentView.getChildren() == null) {
                                         commentView.setChildren(new ArrayList<CommentChild>());
