@@ -269,10 +269,10 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connectivityManager
-                    .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // Only the wifi network's state is read. Without a wifi connection playback stops and
+                    .getActiveNetworkInfo();
+            // Only the active network's state is read. Without a connection playback stops and
             // remind 4 is shown.
-            if (!wifiNetworkInfo.isConnected()) {
+            if (wifiNetworkInfo == null || !wifiNetworkInfo.isConnected()) {
                 onNetworkLost();
             } else if (wifiNetworkInfo.isConnected()) {
                 if (!playEnabled) {
@@ -373,7 +373,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (screenMode == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (screenMode != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             exitFullscreen();
         } else {
             super.onBackPressed();
@@ -578,7 +578,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         // Acts only when the loading fragment is the one in the holder and the holder is visible,
         // so a remind overlay shown meanwhile stays up.
         if (fragment instanceof PlayLoadingFragment && remindContainer.getVisibility() == View.VISIBLE) {
-            getSupportFragmentManager().beginTransaction().remove(fragment);
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             remindContainer.setVisibility(View.INVISIBLE);
             mediaController.hide();
         }
@@ -815,7 +815,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
                             continue;
                         }
 
-                        final int index = i;
+                        final int index = commentAdapter.comments.size() - groupCount;
                         final CommentChild child = new CommentChild();
                         child.setCommentInfo(comments.get(i));
                         child.childComments = new ArrayList<>();
@@ -1060,7 +1060,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
                         Gson gson = new GsonBuilder().create();
                         CommentListObject target = gson.fromJson(result, CommentListObject.class);
 
-                        if (target == null
+                        if (target == null || target.getComment_list() == null
                                 || target.getComment_list().size() == 0) {//评论个数为0
                             callback.onCommentsLoaded(new ArrayList<CommentListObject.CommentListItem>());
                             return;
@@ -1222,6 +1222,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
                     // A collapsed group with a single reply returns here before the toggle
                     // listener is attached, so there is nothing to expand.
                     if (!comments.get(groupPosition).isAnnualLoadingFinished) {
+                        holder.contentView.setOnClickListener(null);
                         return convertView;
                     }
 
@@ -1262,6 +1263,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
             }
 
             holder.contentView.setText(child.getComment());
+            holder.contentView.setOnClickListener(null);
             holder.timeView.setText(DateFormatter.formatTime(child.getTime()));
 
             holder.msgIcon.setOnClickListener(holder);
@@ -1374,6 +1376,8 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
             // 点赞点踩次数
             commentHolder.criticiseCount.setText(comment.getDegrade_num() + "");
             commentHolder.praiseCount.setText(comment.getPraise_num() + "");
+            commentHolder.praiseIcon.setTextColor(Color.parseColor("#595959"));
+            commentHolder.criticiseIcon.setTextColor(Color.parseColor("#595959"));
             if (comment.getMy_praise_record() == 1) {
                 commentHolder.praiseIcon.setTextColor(Color.parseColor("#BB1211"));
                 commentHolder.praiseCount.setTextColor(Color.parseColor("#595959"));
@@ -1546,6 +1550,9 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
      * Requires channelDetail to have been filled by loadChannelDetail first.
      */
     private void praise(final String channelId, final int operationType, int clerkActive) {
+        if (channelDetail == null) {
+            return;
+        }
         int myLikeLabel = channelDetail.getMy_praise_record();
         if (myLikeLabel == 1) {
             if (operationType != 1) {
@@ -1630,6 +1637,7 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         Log.i(TAG, "onPause");
 
         unregisterReceiver(networkReceiver);
+        sensorManager.unregisterListener(orientationListener);
         videoView.stopPlayback();
         super.onPause();
 
