@@ -176,7 +176,7 @@ public class CommentPopupWindow extends PopupWindow {
                             }
 
                             if (callback != null) {
-                                callback.onResult(!TextUtils.isEmpty(commentId));
+                                callback.onResult(ret == 0);
                             }
 
                             dismiss();
