@@ -23,7 +23,7 @@ public class Triangle extends View {
      * Index order matters: readAttributes reads positions 0 to 3 of the TypedArray by number.
      * Alpha at 4 is never read, so the field default applies.
      */
-    private static int[] attrs = {android.R.attr.layout_width, android.R.attr.layout_height, android.R.attr.textColor,
+    private static int[] attrs = {android.R.attr.textColor, android.R.attr.layout_width, android.R.attr.layout_height,
             android.R.attr.layout_marginLeft, android.R.attr.alpha};
     /**
      * Field initialisers run after the View super constructor, so getResources is available here.
@@ -64,9 +64,9 @@ public class Triangle extends View {
         // With a null AttributeSet, as from the one-argument constructor, every lookup below falls
         // back to its current field value.
         TypedArray ta = context.obtainStyledAttributes(attrs, Triangle.attrs);
-        width = ta.getDimensionPixelSize(0, width);
-        height = ta.getDimensionPixelSize(1, height);
-        color = ta.getColor(2, color);
+        width = ta.getDimensionPixelSize(1, width);
+        height = ta.getDimensionPixelSize(2, height);
+        color = ta.getColor(0, color);
         marginLeft = ta.getDimensionPixelSize(3, marginLeft);
         // The TypedArray must be recycled after the reads and not used afterwards.
         ta.recycle();
@@ -84,8 +84,8 @@ public class Triangle extends View {
         // Uses the width read from attributes, not the measured width. With width 50px the apex
         // sits at x=25.
         path.moveTo(width/2, 0);
-        path.lineTo(0, getBottom());
-        path.lineTo(width,getBottom());
+        path.lineTo(0, getHeight());
+        path.lineTo(width,getHeight());
         path.close();
         canvas.drawPath(path,paint);
     }
