@@ -168,7 +168,7 @@ public class AnnualChartRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int width, int height) {
+    synchronized public void onSurfaceChanged(GL10 gl, int width, int height) {
         gl.glViewport(0, 0, width, height);
         // The view size must be stored before updateRects, which uses it for the pixel size.
         viewWidth = width;
