@@ -135,7 +135,7 @@ public class CurlView extends View {
 
     private void startTurn(boolean next) {
         int count = pageProvider.getPageCount();
-        if (next && (currentIndex < count - 1 || allowLastPageCurl)) {
+        if (next && (currentIndex < count - 1 || (allowLastPageCurl && currentIndex == count - 1))) {
             curlState = CURL_NEXT;
             turningPage = currentPage;
             underPage = loadPage(currentIndex, currentIndex + 1);
