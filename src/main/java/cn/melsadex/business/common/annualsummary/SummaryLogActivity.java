@@ -188,13 +188,14 @@ public class SummaryLogActivity extends BaseActivity {
         musicFlagView.setImageResource(R.drawable.annualsummary_music_open);
         musicFlagView.setVisibility(View.VISIBLE);
         musicPlaying = true;
-        try {
-            bgmPlayer.prepare();
-        } catch (IllegalStateException e) {
-        } catch (IOException e) {
-        }
 
         bgmPlayer.start();
+        Glide.with(SummaryLogActivity.this)
+                .load(R.drawable.annualsummary_music_playing)
+                .asGif()
+                .placeholder(R.drawable.annualsummary_music_open)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(musicFlagView);
         // Finishing the track only swaps the icon. musicPlaying stays true, so onResume starts the
         // track again.
         bgmPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -308,7 +309,7 @@ public class SummaryLogActivity extends BaseActivity {
             TextView channelTextView = (TextView) view.findViewById(R.id.tv_channel);
             SummaryLogResponse.Live_channel liveChannel = summaryResponse.summary_info.preference_info.live_channel;
             if (liveChannel != null) {
-                numTextView.setText("" + (liveChannel.duration % 3600));
+                numTextView.setText("" + (liveChannel.duration / 3600));
                 rankPercentTextView.setText("" + (liveChannel.rank));
                 titleTextView.setText(getLevelTitle(1000, liveChannel.rank_percent));
                 channelTextView.setText(TextUtils.isEmpty(liveChannel.chnl_name) ? "示例卫视" : liveChannel.chnl_name);
@@ -618,6 +619,15 @@ public class SummaryLogActivity extends BaseActivity {
         curlView.onResume();
         if (bgmPlayer != null && musicPlaying) {
             bgmPlayer.start();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bgmPlayer != null) {
+            bgmPlayer.release();
+            bgmPlayer = null;
         }
     }
 
