@@ -41,12 +41,13 @@ public class MovieAdapter extends BaseListAdapter<BaiKeRelatedWorksResponse.Work
         // Otherwise shows score / 10, e.g. 85 gives "8.5".
         posterText.setText(item.contentType == 1100 ? String.format("共%s集", item.seriesTotal) : item.score / 10F + "");
         // One request is sent per bind. Actor, director, play count and info text change only on a
-        // non-null response with ret 0. Otherwise they keep their current text.
+        // non-null response with ret 0 while the row still shows this item. Otherwise they keep their current text.
+        vodInfo.setTag(R.id.tv_vod_info, item);
         ApiClient.getInstance().getSeriesInfo(item.seriesId, 1, 1, new JSONApiHelper.StringResponseListener() {
 
             @Override
             public void onResponse(String response) {
-                if (response == null) {
+                if (response == null || vodInfo.getTag(R.id.tv_vod_info) != item) {
                     return;
                 }
                 Gson gson = new GsonBuilder().create();
