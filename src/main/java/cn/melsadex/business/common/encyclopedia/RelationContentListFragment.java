@@ -14,6 +14,7 @@ import cn.melsadex.business.common.base.BaseHomePageFragment;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.mobile.dispatch.ProgramLauncher;
 import com.melsadex.join.homed.data.ToastUtil;
@@ -115,7 +116,17 @@ public class RelationContentListFragment extends BaseHomePageFragment {
                     ToastUtil.show(getContext(), "获取失败");
                 }else {
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    BaiKeRelatedWorksResponse resp = gson.fromJson(response, BaiKeRelatedWorksResponse.class);
+                    BaiKeRelatedWorksResponse resp = null;
+                    try {
+                        resp = gson.fromJson(response, BaiKeRelatedWorksResponse.class);
+                    } catch (JsonParseException e) {
+                        resp = null;
+                    }
+                    if (resp == null) {
+                        pageState.setErrorState(R.drawable.image_no_relate_data, "获取失败", false).show();
+                        ToastUtil.show(getContext(), "获取失败");
+                        return;
+                    }
                     // A non-zero ret or an empty list shows the no-data view, not the error state.
                     if (resp.ret == 0 && resp.relatedWorks != null && resp.relatedWorks.size() > 0) {
                         adapter.setItems(resp.relatedWorks);
