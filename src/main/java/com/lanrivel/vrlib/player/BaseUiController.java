@@ -411,7 +411,7 @@ public class BaseUiController implements IBaseUiController {
         }
 
         // 单次手势最多跳转 100 秒
-        long delta = (long) (Math.min(100 * 1000L, duration - currentPosition) * percent);
+        long delta = (long) (Math.min(100 * 1000L, percent >= 0 ? duration - currentPosition : currentPosition) * percent);
         seekTarget = delta + currentPosition;
         if (seekTarget > duration) {
             seekTarget = duration;
