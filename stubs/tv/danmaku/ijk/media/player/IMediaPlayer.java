@@ -12,6 +12,7 @@ import java.io.IOException;
 public interface IMediaPlayer {
     int MEDIA_INFO_BUFFERING_START = 701;
     int MEDIA_INFO_BUFFERING_END = 702;
+    int MEDIA_ERROR_IO = -1004;
 
     void setDataSource(String path) throws IOException;
 

@@ -59,6 +59,7 @@ public class EvoVrVideoView extends FrameLayout implements IMediaPlayer.OnBuffer
     private final static int MEDIA_PLAYER_STARTED = 3;
     private final static int MEDIA_PLAYER_PAUSED = 4;
     private final static int MEDIA_PLAYER_STOPPED = 5;
+    private final static int MEDIA_PLAYER_ERROR = 6;
 
     /**
      * Transitions: INIT or STOPPED to PREPARING to PREPARED, then STARTED, which alternates with
@@ -416,8 +417,13 @@ public class EvoVrVideoView extends FrameLayout implements IMediaPlayer.OnBuffer
     public void setDataSource(String source) {
         try {
             mediaPlayer.setDataSource(source);
+            if (playState == MEDIA_PLAYER_ERROR) {
+                playState = MEDIA_PLAYER_INIT;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            playState = MEDIA_PLAYER_ERROR;
+            onError(mediaPlayer, IMediaPlayer.MEDIA_ERROR_IO, 0);
         }
     }
 
