@@ -65,7 +65,15 @@ public class UserActionPoster {
                     public void onResponse(String response) {
                         synchronized (UserActionPoster.this) {
                             sending = false;
-                            if (response == null) {
+                            boolean failed = response == null;
+                            if (!failed) {
+                                try {
+                                    failed = new JSONObject(response).optInt("ret", 0) != 0;
+                                } catch (JSONException e) {
+                                    // not a JSON answer: counted as sent
+                                }
+                            }
+                            if (failed) {
                                 for (int i = 0; i < pending.length(); i++) sent.put(pending.opt(i));
                                 pending = sent;
                             }
