@@ -139,6 +139,7 @@ public class PrefsManager {
 
     /** Empties the file at once, dropping pending changes too. */
     public void clear() {
+        editor = null;
         edit().clear();
         commit();
     }
