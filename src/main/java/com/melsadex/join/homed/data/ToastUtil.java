@@ -14,7 +14,7 @@ public class ToastUtil {
 
     public static void showFor(int gravity, Context context, CharSequence text, int duration) {
         final Toast toast = Toast.makeText(context.getApplicationContext(), text,
-                duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                duration >= Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         if (gravity != 0) toast.setGravity(gravity, 0, 0);
         toast.show();
         if (duration > 1) {
