@@ -41,7 +41,7 @@ public class IconUrl implements Serializable {
     public String getIcon_140() {
         String url = icon_140;
 
-        if (!TextUtils.isEmpty(AppConfig.appsOverride) || !TextUtils.isEmpty(AppConfig.appsAddress) && !TextUtils.isEmpty(icon_140) && icon_140.contains("apps")) {
+        if ((!TextUtils.isEmpty(AppConfig.appsOverride) || !TextUtils.isEmpty(AppConfig.appsAddress)) && !TextUtils.isEmpty(icon_140) && icon_140.contains("apps")) {
             url = UrlUtil.resolveUrl(AppConfig.appsAddress, icon_140);
         } else if (!TextUtils.isEmpty(AppConfig.slaveAddress) && !TextUtils.isEmpty(icon_140) && icon_140.contains("slave")) {
             url = UrlUtil.resolveUrl(AppConfig.slaveAddress, icon_140);
