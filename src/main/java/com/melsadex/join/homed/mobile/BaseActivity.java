@@ -17,6 +17,7 @@ import com.melsadex.join.homed.mobile.widget.MessageDialog;
 public class BaseActivity extends FragmentActivity {
 
     private boolean homeKeyPressed = false;
+    private boolean isActive = false;
     /**
      * Sets homeKeyPressed when the system closes its dialogs because the home key was pressed.
      * onPause and onResume read the flag to report one background/foreground pair.
@@ -34,7 +35,7 @@ public class BaseActivity extends FragmentActivity {
                 if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
                     // The flag stays set until onResume clears it, so repeated home-key broadcasts
                     // still give a single report.
-                    if (!homeKeyPressed) {
+                    if (!homeKeyPressed && isActive) {
                         homeKeyPressed = true;
                     }
                 } else if (TextUtils.equals(reason, SYSTEM_RECENT_APPS)) {
@@ -84,6 +85,7 @@ public class BaseActivity extends FragmentActivity {
         // Only a home-key exit counts as going to background. Pausing to open another activity
         // leaves the flag unset and posts nothing.
         if (homeKeyPressed) UserActionPoster.getInstance(this).postAppBackground();
+        isActive = false;
         super.onPause();
     }
 
@@ -94,6 +96,7 @@ public class BaseActivity extends FragmentActivity {
             // Cleared after the foreground post so later resumes do not post again.
             homeKeyPressed = false;
         }
+        isActive = true;
         super.onResume();
     }
 }
