@@ -302,6 +302,8 @@ public class HomeRecommendFragmentNew extends BaseFragment {
         if (rootType != null && rootType.getChildren() != null) {
             // Tab 0 is always the fixed recommendation page with id 0, placed ahead of the root's
             // children.
+            mCate.clear();
+            mCateIds.clear();
             mCate.add("推荐");
             mCateIds.add(0);
             for (TypeListObject.TypeChildren t : rootType.getChildren()) {
@@ -340,7 +342,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
                     public void onResponse(String content) {
                         if (content != null) {
                             TypeListObject list = new GsonBuilder().create().fromJson(content, TypeListObject.class);
-                            if (!list.getRet().equals("0")) {
+                            if (list != null && !list.getRet().equals("0")) {
                                 pageState.hideLoading();
                                 showErrorState(SERVER_ERROR);
                                 return;
@@ -403,7 +405,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Only hides the cached fragment. super.destroyItem is not called, so the state
             // adapter keeps the fragment attached.
-            fragmentManager.beginTransaction().hide(fragmentCache.get(position + "")).commit();
+            fragmentManager.beginTransaction().hide((Fragment) object).commit();
         }
 
         @Override
@@ -489,7 +491,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
                         if (content != null) {
                             RankListResponse response = new GsonBuilder().create().fromJson(content,
                                     RankListResponse.class);
-                            if (response.ret == 0) {
+                            if (response != null && response.ret == 0) {
                                 List<RankListResponse.RankListItem> list = response.list;
                                 // A successful response with no list stores an empty list. A
                                 // non-zero ret leaves rankList unchanged.
