@@ -76,7 +76,8 @@ public class HomeTVFragment extends BaseToolBarFragment {
 		ApiClient.getInstance().getShareList(1, 500, "0", new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String content) {
-				// A null response changes no views, so the loading indicator stays visible.
+				refreshLayout.refreshComplete();
+				// A null response hides the loading indicator and shows the no-data layout.
 				if (content != null) {
 					ShareListObject list = new Gson().fromJson(content, ShareListObject.class);
 
@@ -95,6 +96,10 @@ public class HomeTVFragment extends BaseToolBarFragment {
 						listView.setVisibility(View.GONE);
 						noDataLayout.setVisibility(View.VISIBLE);
 					}
+				} else {
+					loadingView.setVisibility(View.GONE);
+					listView.setVisibility(View.GONE);
+					noDataLayout.setVisibility(View.VISIBLE);
 				}
 				return;
 			}
@@ -129,14 +134,13 @@ public class HomeTVFragment extends BaseToolBarFragment {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// The reload runs 300 ms later. refreshComplete is called right after the request
-				// is sent, so the header closes before the response arrives.
+				// The reload runs 300 ms later. refreshComplete is called when the response
+				// arrives, so the header stays open until then.
 				frame.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						loadShareList();
-						refreshLayout.refreshComplete();
 					}
 				}, 300);
 			}
@@ -304,10 +308,12 @@ public class HomeTVFragment extends BaseToolBarFragment {
 			viewHolder.shareTimeView.setText(DateFormatter.formatTime(item.getShare_time()));
 			viewHolder.reasonView.setText(item.getReason());
 
-			// The poster is loaded only for a non-empty URL. Otherwise a recycled row keeps its
-			// previous image, and a row with no description keeps its old text the same way.
+			// The poster is loaded only for a non-empty URL. Otherwise the image is cleared, and a
+			// row with no description has its text cleared the same way.
 			if(item.getPoster_list()!=null && !TextUtils.isEmpty(item.getPoster_list().getPostUrl())) {
 				ImageLoader.getInstance(viewHolder.posterView.getContext()).displayImage(item.getPoster_list().getPostUrl(), viewHolder.posterView);
+			} else {
+				viewHolder.posterView.setImageDrawable(null);
 			}
 
 			 // The holder itself is the click listener, so one listener per row serves every
@@ -319,6 +325,8 @@ public class HomeTVFragment extends BaseToolBarFragment {
 
 			if (!TextUtils.isEmpty(item.getDesc())) {
 				viewHolder.descView.setText(item.getDesc());
+			} else {
+				viewHolder.descView.setText("");
 			}
 			SourceHelper.getInstance().showSource(viewHolder.sourceView, item.getProvider_id());
 
