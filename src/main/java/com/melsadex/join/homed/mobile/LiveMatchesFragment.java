@@ -417,6 +417,8 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                             stateLayout.hideLoading();
                             initContent();
                             showRefreshLayout();
+                        } else {
+                            showStatus(0);
                         }
                     }
                 } else {
