@@ -25,6 +25,7 @@ import cn.melsadex.android.widget.HeaderListAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.PrefsManager;
@@ -136,7 +137,13 @@ public class MineFragment extends BaseFragment{
 					public void onResponse(String result) {
 						if(result == null) return;
 						Gson gson = new GsonBuilder().create();
-						HistoryListObject history = gson.fromJson(result, HistoryListObject.class);
+						HistoryListObject history;
+						try {
+							history = gson.fromJson(result, HistoryListObject.class);
+						} catch (JsonParseException e) {
+							return;
+						}
+						if(history == null) return;
 						// With a null list and a nonzero total, historyCount keeps its previous
 						// value.
 						if(history.getHistoryList() != null)
