@@ -175,11 +175,15 @@ public class RecommendPageFragment extends BaseHomePageFragment {
 
     private void bindViews(View view) {
         pageStateLayout = (PageStateLayout) view.findViewById(R.id.page_state);
-        // Retrying from the error view runs the same load as loadData, without re-reading
-        // tabViews.
+        // Retrying from the error view fetches the type list if none is known, otherwise it runs
+        // the same load as loadData, without re-reading tabViews.
         pageStateLayout.setRefreshListener(new PageStateLayout.RefreshListener() {
             @Override
             public void onRefresh() {
+                if (typeChildren == null) {
+                    loadTypeList();
+                    return;
+                }
                 initView();
                 showList();
                 loadTopRecommend();
@@ -627,7 +631,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
 
                     // A ret other than "0" counts as a server-side failure and shows error reason
                     // 0.
-                    if (!typeListObject.getRet().equals("0")) {
+                    if (typeListObject != null && !typeListObject.getRet().equals("0")) {
                         initListener();
                         showErrorState(0);
                         return;
@@ -644,6 +648,9 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                         initListener();
                         loadData();// 分类列表获取成功开始加载推荐页数据
                         showList();
+                    } else {
+                        initListener();
+                        showErrorState(0);
                     }
 
                 } else {
@@ -664,7 +671,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
                     checkNetworkTip();
                     Gson gson = new GsonBuilder().create();
                     RecommendTopData topData = gson.fromJson(strRes, RecommendTopData.class);
-                    if (topData.getRet() != 0) { //服务返回异常数据
+                    if (topData == null || topData.getRet() != 0) { //服务返回异常数据
                         showErrorState(0);
                         return;
                     }
