@@ -174,8 +174,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Stops the countdown so a pending tick cannot navigate after this activity is gone.
-        // Storing jumpAd makes the next start skip ads.
+        // Stops the wait and the countdown so a pending message cannot navigate after this
+        // activity is gone. Storing jumpAd makes the next start skip ads.
+        messageHandler.removeMessages(1);
         messageHandler.removeMessages(2);
         SharedPreferences.Editor editor = jumpAdPrefs.edit();
         editor.putBoolean("jumpAd", true);
@@ -383,12 +384,12 @@ public class SplashActivity extends BaseActivity {
                 // is first sent only from the branch that found ads.
                 if (elapsedTime == adEndTimes[currentAdIndex]) {
                     if (currentAdIndex >= adList.size() - 1) {
-                        if (handleShareIntent(getIntent())) {
-                            return;
-                        }
                         // adJumped is set when an ad was clicked and its target already opened, so
                         // the last tick must not open a second screen.
                         if (adJumped) {
+                            return;
+                        }
+                        if (handleShareIntent(getIntent())) {
                             return;
                         }
 
