@@ -124,9 +124,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
         pageStateLayout.setRefreshListener(new PageStateLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                ThreeTabContentPageFragment.this.initView();
-                showPullToRefresh();
-                loadPrograms();
+                ThreeTabContentPageFragment.this.loadData();
             }
         });
         pullToRefreshLayout = (PtrHTFrameLayout) view.findViewById(R.id.pull_to_fresh_view);
@@ -189,11 +187,14 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
             //出去相册数据
 
             for (int i = 0; i < programListItems.size(); i++) {
-                if (programListItems.get(i).getPoster_list() == null)
+                if (programListItems.get(i).getPoster_list() == null) {
+                    if ("0".equals(programListItems.get(i).getId()))
+                        programListBanner.add(programListItems.get(i));
                     continue;
+                }
 
                 // Items whose poster URL at the configured size contains "album" are left out of
-                // the banner. Items without a poster list are skipped too.
+                // the banner. Items without a poster list are skipped too, except promotion entries.
                 if (!programListItems.get(i).getPoster_list().getPostUrlBySize(AppConfig.posterSize).contains("album")) {
                     programListBanner.add(programListItems.get(i));
                     Logger.log("NewsProgramPageFragment", "PostUrl==" + programListItems.get(i).getPoster_list().getPostUrlBySize(AppConfig.posterSize));
@@ -376,7 +377,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
                     if (item.getTag() != null && !TextUtils.isEmpty(item.getTag().toString())) {
                         ImageLoader.getInstance().loadImage(getActivity(), item.getTag().toString(), img);
                     }
-                } else {
+                } else if (item.getPoster_list() != null) {
 
                     if (item.getType() == 1) {
                         String url;
