@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.util.NetworkUtils;
 import com.melsadex.join.homed.data.ApiClient;
@@ -106,9 +107,14 @@ public class ThreeTabFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         if (response != null) {
-                            RankListResponse rankListResponse = new GsonBuilder().create().fromJson(response, RankListResponse.class);
+                            RankListResponse rankListResponse;
+                            try {
+                                rankListResponse = new GsonBuilder().create().fromJson(response, RankListResponse.class);
+                            } catch (JsonParseException e) {
+                                return;
+                            }
 
-                            if (rankListResponse.ret == 0) {
+                            if (rankListResponse != null && rankListResponse.ret == 0) {
                                 List<RankListResponse.RankListItem> items = rankListResponse.list;
                                 // A missing list becomes empty, so updateSearchHint leaves the
                                 // current hint alone.
