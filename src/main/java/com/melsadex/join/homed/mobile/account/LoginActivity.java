@@ -79,8 +79,10 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -612,6 +614,9 @@ public class LoginActivity extends BaseToolBarActivity {
                                 resetLoginButton();
                             }
                         }
+                    } else {
+                        resetLoginButton();
+                        showTipDialog("服务器异常，请稍后重试！");
                     }
                 }
             }
@@ -796,9 +801,14 @@ public class LoginActivity extends BaseToolBarActivity {
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "AaB03x";
+        HttpURLConnection con = null;
+        HttpURLConnection urlConnection = null;
+        DataOutputStream ds = null;
+        DataInputStream is = null;
+        InputStream inStream = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
 
             con.setDoInput(true);
             con.setDoOutput(true);
@@ -811,7 +821,7 @@ public class LoginActivity extends BaseToolBarActivity {
             con.setRequestProperty("Charset", "UTF-8");
 
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
 
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; "
@@ -820,8 +830,8 @@ public class LoginActivity extends BaseToolBarActivity {
             ds.writeBytes("Content-Type:image/jpg");
             ds.writeBytes(end + end);
             URL sourceUrl = new URL(picUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) sourceUrl.openConnection();
-            DataInputStream is = new DataInputStream(urlConnection.getInputStream());
+            urlConnection = (HttpURLConnection) sourceUrl.openConnection();
+            is = new DataInputStream(urlConnection.getInputStream());
             int bytesRead = 0;
             byte[] bufferOut = new byte[1024];
             while ((bytesRead = is.read(bufferOut)) != -1) {
@@ -831,7 +841,7 @@ public class LoginActivity extends BaseToolBarActivity {
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
             is.close();
             ds.flush();
-            InputStream inStream = con.getInputStream();
+            inStream = con.getInputStream();
             StringBuffer sb = new StringBuffer();
             int ss;
             while ((ss = inStream.read()) != -1) {
@@ -858,6 +868,25 @@ public class LoginActivity extends BaseToolBarActivity {
             ds.close();
         } catch (Exception e) {
             System.out.println("上传失败" + e);
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(is);
+            closeQuietly(ds);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+            if (con != null) {
+                con.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -1202,7 +1231,7 @@ public class LoginActivity extends BaseToolBarActivity {
                                 ToastUtil.show(17,LoginActivity.this,"用户名或密码错误，请重新输入");
                                 resetLoginButton();
                             }else if(obj.getRet() == 9102){
-                                MessageDialog.newInstance(109, "您未绑定手机号，请先绑定才可登录");
+                                MessageDialog.newInstance(109, "您未绑定手机号，请先绑定才可登录").show(getSupportFragmentManager(), "bindphone");
                                 resetLoginButton();
                                 openBindPhone(user, pass);
                             }else if(obj.getRet() == 9041){
@@ -1298,6 +1327,7 @@ public class LoginActivity extends BaseToolBarActivity {
             AccountRecord mostRecord = accountRecords.get(accountRecords.size() - 1);
             if (null != mostRecord && TextUtils.isEmpty(presetAccount)) {
                 presetAccount = mostRecord.getAccount();
+                accountInput.setText(presetAccount);
                 if (!TextUtils.isEmpty(mostRecord.getPassword())) {
                     passwordInput.setText(mostRecord.getPassword());
                 }
@@ -1309,6 +1339,14 @@ public class LoginActivity extends BaseToolBarActivity {
     protected void onPause() {
         super.onPause();
         inForeground = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     public void enterMainPage() {
