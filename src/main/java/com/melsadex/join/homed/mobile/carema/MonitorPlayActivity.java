@@ -163,7 +163,7 @@ public class MonitorPlayActivity extends AbsBaseActivity {
         Fragment f = context.getSupportFragmentManager().findFragmentById(R.id.remind_fragmentholder);
         if (f instanceof PlayLoadingFragment) {
             if (fragmentHolder.getVisibility() == View.VISIBLE) {
-                context.getSupportFragmentManager().beginTransaction().remove(f);
+                context.getSupportFragmentManager().beginTransaction().remove(f).commit();
                 fragmentHolder.setVisibility(View.INVISIBLE);
             }
         }
