@@ -13,6 +13,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.interaction.InteractionManager;
 import com.melsadex.join.homed.websocket.ConnectionManager;
@@ -107,9 +108,15 @@ public class PushDispatcher {
                         ApiClient.getInstance().getVideoInfo(videoid + "", new JSONApiHelper.StringResponseListener() {
                             @Override
                             public void onResponse(String result) {
-                                VideoDetail detail;
-                                if (result != null) {
-                                    detail = new Gson().fromJson(result, VideoDetail.class);
+                                VideoDetail detail = null;
+                                if (!TextUtils.isEmpty(result)) {
+                                    try {
+                                        detail = new Gson().fromJson(result, VideoDetail.class);
+                                    } catch (JsonSyntaxException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (detail != null) {
                                     ProgramLauncher.builder(instance.context, 2, videoid + "")
                                             .setSeriesId(detail.getSeries_id()).setOffTime(offTime).setActionParam(22L).build()
                                             .startWithFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -355,9 +362,15 @@ public class PushDispatcher {
         ApiClient.getInstance().getEventInfo(eventid + "", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String result) {
-                EventDetail detail;
-                if (result != null) {
-                    detail = new Gson().fromJson(result, EventDetail.class);
+                EventDetail detail = null;
+                if (!TextUtils.isEmpty(result)) {
+                    try {
+                        detail = new Gson().fromJson(result, EventDetail.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (detail != null) {
                     ProgramLauncher.builder(instance.context, 4, eventid + "")
                             .setSeriesId(detail.getSeries_id()).setActionParam(22L).setOffTime(offTime).build()
                             .startWithFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
