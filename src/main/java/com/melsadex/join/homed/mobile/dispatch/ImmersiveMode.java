@@ -9,7 +9,8 @@ public class ImmersiveMode {
     public static void hideSystemUi(Activity context) {
         if (Build.VERSION.SDK_INT < 19) {
             View v = context.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);  //4.4 以下
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);  //4.4 以下
         } else {
             // for new api versions.
             View decorView = context.getWindow().getDecorView();
