@@ -705,6 +705,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                     @Override
                     public void onFailure(Throwable t, int errno, String strMsg) {
                         Logger.warn("error:" + strMsg);
+                        mPtrHTFrameLayout.d();
 
                         // Any ApiException is shown as the server-returned-false state, whatever
                         // its errno.
