@@ -20,6 +20,7 @@ import cn.melsadex.widget.MultiStatusFrameLayout;
 import com.flyco.tablayout.IPanelSlidingTabLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.action.UserActionPoster;
 import com.melsadex.join.homed.TouristLogin;
 import com.melsadex.join.homed.TouristLoginManager;
@@ -105,6 +106,7 @@ public class MainFragment extends AbsBaseFragment {
 			return;
 		}
 		tabTitles = new ArrayList<>();
+		channelIds.clear();
 		List<Fragment> fragments = new ArrayList<>();
 
 		// tabTitles, channelIds and fragments are appended together, so one index refers to the
@@ -284,10 +286,16 @@ public class MainFragment extends AbsBaseFragment {
 			public void onResponse(String response) {
 				if (response != null) {
 					Gson gson = new GsonBuilder().create();
-					RankListResponse result = gson.fromJson(response, RankListResponse.class);
+					RankListResponse result;
+					try {
+						result = gson.fromJson(response, RankListResponse.class);
+					} catch (JsonParseException e) {
+						Logger.error("排行数据解析异常");
+						return;
+					}
 					// A non-zero ret leaves the previous rankList and hint unchanged. A null list
 					// is stored as empty, so no hint is set.
-					if (result.ret == 0) {
+					if (result != null && result.ret == 0) {
 						List<RankListResponse.RankListItem> items = result.list;
 						if (items == null)
 							items = new ArrayList<>();
