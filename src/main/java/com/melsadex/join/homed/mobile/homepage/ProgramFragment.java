@@ -416,7 +416,7 @@ public class ProgramFragment extends AbsBaseFragment {
 		recyclerView.setRecycledViewPool(viewPool);
 
 		List<DelegateAdapter.Adapter> adapters = new LinkedList<>();
-		HomePageStyleBean pageStyleBean = StyleConfigManager.getInstance().getPageStyle(selectedType.getName(), selectedType.getLabelPosition());
+		HomePageStyleBean pageStyleBean = resolvePageStyle();
 		if (pageStyleBean == null) {
 			showNoData(3);
 			return;
@@ -592,6 +592,7 @@ public class ProgramFragment extends AbsBaseFragment {
 			}
 
 		}
+		hideStatus();
 		delegateAdapter.setAdapters(adapters);
 		recyclerView.setAdapter(delegateAdapter);
 
@@ -799,6 +800,14 @@ public class ProgramFragment extends AbsBaseFragment {
 
 	private void showNoData(int code) {
 		mStatusFrameLayout.showEmpty(R.drawable.image_no_data, "", "暂无数据【" + code + "】");
+	}
+
+	private HomePageStyleBean resolvePageStyle() {
+		int t = labelPosition != -1 ? labelPosition : selectedType.getLabelPosition();
+		if (t > 0) {
+			return StyleConfigManager.getInstance().getPageStyle(selectedType.getName(), t);
+		}
+		return StyleConfigManager.getInstance().getDefaultPageStyle(selectedType.getName());
 	}
 
 	private void showLoading() {
