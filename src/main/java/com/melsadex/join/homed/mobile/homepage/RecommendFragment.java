@@ -420,7 +420,7 @@ public class RecommendFragment extends AbsBaseFragment {
      */
     private void buildPage(List<ProgramListObject.ProgramListItem> topPrograms) {
 
-        showLoading();
+        hideLoading();
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
