@@ -1284,6 +1284,16 @@ public class LivePlayerActivity extends BaseActivity {
                                             showTipDialog("替换成功！");
 
                                             finalListItem.setIs_order(1);   // success
+                                            SharedPreferences sharedPreferences = getSharedPreferences("order_info", MODE_PRIVATE);
+                                            String old = info.getChnl_id() + " " + info.getEvent_id() + " " + info.getStart_time();
+                                            List<String> entries = new ArrayList<>();
+                                            for (String entry : sharedPreferences.getString("orders", "").split(";")) {
+                                                if (!entry.isEmpty() && !entry.equals(old)) {
+                                                    entries.add(entry);
+                                                }
+                                            }
+                                            entries.add(channelId + " " + finalListItem.getEvent_id() + " " + finalListItem.getStart_time());
+                                            sharedPreferences.edit().putString("orders", TextUtils.join(";", entries)).putInt("order_num", entries.size()).commit();
                                             if (eventAdapter != null) {
                                                 eventAdapter.notifyDataSetChanged();
                                             }
@@ -2373,6 +2383,7 @@ public class LivePlayerActivity extends BaseActivity {
                 if (response != null) {
                     Gson gson = new Gson();
                     LimitInfo limitTimeInfo = gson.fromJson(response, LimitInfo.class);
+                    limitInfo = null;
                     // A ret other than 0 skips all limit checks but still goes on to the purchase
                     // check and playback.
                     if (limitTimeInfo.getRet() == 0) {
@@ -2912,6 +2923,7 @@ public class LivePlayerActivity extends BaseActivity {
                     remindHolder.setVisibility(View.GONE);
                 }
                 postUserAction(19, null, 7);
+                reportProgramExit();
                 playMode = PLAY_MODE_CHANNEL;
                 channelId = item.getId();
                 actionReported = false;
@@ -3063,6 +3075,7 @@ public class LivePlayerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
         if (videoSurface != null) {
             videoSurface.stopPlayback();
         }
