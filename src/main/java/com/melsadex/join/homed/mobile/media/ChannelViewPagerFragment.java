@@ -134,6 +134,8 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 
 					@Override
 					public void onResponse(String response) {
+						if (!isAdded() || pageIndex != ChannelViewPagerFragment.this.pageIndex)
+							return;
 						if (response != null) {
 
 							ProgramListObject data = new GsonBuilder().create().fromJson(response, ProgramListObject.class);
@@ -302,6 +304,8 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 
 					@Override
 					public void onResponse(String response) {
+						if (!isAdded() || pageIndex != ChannelViewPagerFragment.this.pageIndex)
+							return;
 						if (response != null) {
 
 							FavoriteListObject data = new GsonBuilder().create().fromJson(response, FavoriteListObject.class);
