@@ -82,6 +82,9 @@ public class HomeChannelListFragment extends AbsBaseFragment {
         TouristLoginManager.getInstance(getContext()).login(new TouristLogin.TouristLoginCallback() {
             @Override
             public void onComplete() {
+                if (mStatusFrameLayout == null) {
+                    return;
+                }
                 Logger.d("HomeChannelListFragment", "Tourist_V2 complete");
 
                 // 发送用户日志
@@ -97,6 +100,9 @@ public class HomeChannelListFragment extends AbsBaseFragment {
 
             @Override
             public void onFailure() {
+                if (mStatusFrameLayout == null) {
+                    return;
+                }
                 Logger.d("HomeChannelListFragment", "Tourist_V2 onFailure");
 
                 // 发送用户日志
@@ -119,6 +125,9 @@ public class HomeChannelListFragment extends AbsBaseFragment {
         ApiClient.getInstance().getTypeList("0", JSONApiHelper.CallbackType.NoCache, new ApiCallback<TypeListObject>(TypeListObject.class) {
             @Override
             public void onSuccess(TypeListObject object) {
+                if (mStatusFrameLayout == null) {
+                    return;
+                }
                 if (object.getRet().equals("0")) {
                     if (object.getType_list() != null && object.getType_list().size() > 0) {
                         // Only the first type-list entry is saved. setupViewPager then looks up
@@ -136,6 +145,9 @@ public class HomeChannelListFragment extends AbsBaseFragment {
 
             @Override
             public void onError(Throwable error, int errorCode, String errMsg) {
+                if (mStatusFrameLayout == null) {
+                    return;
+                }
                 // Codes -10000 to -10002 show the network image and -10003 and -10005 the service
                 // image, both with errMsg. Other codes show fixed text.
                 switch (errorCode) {
