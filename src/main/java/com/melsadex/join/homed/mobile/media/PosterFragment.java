@@ -201,6 +201,8 @@ public class PosterFragment extends BaseToolBarFragment {
                             // Example: first visible position 4 and selected position 6 give child
                             // 2.
                             View view  =  gridView.getChildAt(index - firstIndex) ;
+                            if (view == null)
+                                continue ;
                             RatioImageView imageView = (RatioImageView) view.findViewById(R.id.img) ;
                             // Images that have not loaded yet are skipped. If none remain, the
                             // method returns before asking for permission.
@@ -347,6 +349,8 @@ public class PosterFragment extends BaseToolBarFragment {
             if (selectedMap.get(index)){
                 int firstIndex = gridView.getFirstPosition() ;
                 View view  =  gridView.getChildAt(index - firstIndex) ;
+                if (view == null)
+                    continue ;
                 RatioImageView imageView = (RatioImageView) view.findViewById(R.id.img) ;
                 if (imageView.getDrawable() != null){
                     imageView.buildDrawingCache();
