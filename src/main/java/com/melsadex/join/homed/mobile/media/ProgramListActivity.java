@@ -72,6 +72,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
 
     private boolean canRefresh = true;
     private int pageIndex = 1;
+    private int requestSerial = 0;
 
     private String sortType = "1";
     private List<List<FilterItem>> filterGroups = new ArrayList<>();
@@ -723,6 +724,7 @@ public class ProgramListActivity extends BaseToolBarActivity {
     private void reloadFirstPage() {
         // Resetting to 1 makes onProgramListLoaded replace the list instead of appending to it.
         pageIndex = 1;
+        requestSerial++;
         loadPage();
         updateSelectedFilterText();
     }
@@ -784,14 +786,17 @@ public class ProgramListActivity extends BaseToolBarActivity {
         }
         // Page size 18. onProgramListLoaded compares against the same 18 to decide whether more
         // pages exist, so both must change together.
+        final int serial = requestSerial;
         ApiClient.getInstance().getProgramList(categoryId, pageIndex, 18, null, sortType, new ApiCallback<ProgramListObject>(ProgramListObject.class) {
             @Override
             public void onSuccess(ProgramListObject programListObject) {
+                if (serial != requestSerial) return;
                 onProgramListLoaded(programListObject);
             }
 
             @Override
             public void onError(Throwable error, int code, String msg) {
+                if (serial != requestSerial) return;
                 onLoadFailed(error, code, msg);
             }
         });
