@@ -109,6 +109,8 @@ public class SeriesListFragment extends BaseToolBarFragment {
             }else if (!TextUtils.isEmpty(seriesInfo.getPostUrl(item.getVideo_id()))){
                 ImageLoader.get(poster.getContext())
                         .loadImage(seriesInfo.getPostUrl(item.getVideo_id()), poster);
+            }else {
+                poster.setImageDrawable(null);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
