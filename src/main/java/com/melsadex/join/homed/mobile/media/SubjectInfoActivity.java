@@ -211,8 +211,8 @@ public class SubjectInfoActivity extends BaseToolBarActivity {
 							gd.setLevel(6);
 							shadeView.setBackground(gd);
 							GradientDrawable gd1 = GradientUtil.createGradient(GradientDrawable.Orientation.BOTTOM_TOP, colors1);
-							gd.setGradientType(GradientDrawable.SWEEP_GRADIENT);
-							gd.setLevel(6);
+							gd1.setGradientType(GradientDrawable.SWEEP_GRADIENT);
+							gd1.setLevel(6);
 							shadeView1.setBackground(gd1);
 							listContainer.setBackgroundColor(Color.parseColor("#" + themeColor));
 						}
@@ -308,6 +308,7 @@ public class SubjectInfoActivity extends BaseToolBarActivity {
 		ApiClient.getInstance().updateSubjectFavorite(favoriteState != 0, ID, new JSONApiHelper.StringResponseListener() {
 			@Override
 			public void onResponse(String subject) {
+				rightIcon.setEnabled(true);
 				if (subject != null) {
 					try {
 						int ret = new JSONObject(subject).getInt("ret");
