@@ -30,6 +30,7 @@ import com.melsadex.join.homed.data.ImageLoader;
 import cn.melsadex.android.widget.BucketListAdapter;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.ToastUtil;
@@ -130,13 +131,14 @@ public class VideoFragment2 extends BaseToolBarFragment {
      */
     private int pageSize = 18;
     private boolean loadMoreEnabled = true;
+    private boolean loadingMore = false;
     private boolean vipPurchased = false;
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message message) {
             switch (message.what) {
                 case 0:
-                    // Message 0 clears the current adapter after an empty first page. The adapter
+                    // Message 0 clears the adapter after an empty or failed first page. The adapter
                     // chosen here must match the one created in initViews2: label position 8 uses
                     // listAdapter, 2 and 3 use gridAdapter, and everything else, including 7, 1001
                     // and 11, falls through to recommendAdapter.
@@ -239,10 +241,11 @@ public class VideoFragment2 extends BaseToolBarFragment {
 
     /**
      * Handles every program-list response. pageMode == 1 means the first page was requested. The
-     * field page is the next page to fetch, so page == 1 means nothing has loaded yet, and only
-     * then do errors take over the whole screen.
+     * field page is the next page to fetch. An error on a first-page request takes over the whole
+     * screen and drops the list, so a retry starts again at page 1.
      */
     private void handleProgramResult(ProgramListObject data, boolean loadmore) {
+        loadingMore = false;
         footerView.setVisibility(View.VISIBLE);
         pageState.hideLoading();
         if (data != null) {
@@ -298,7 +301,10 @@ public class VideoFragment2 extends BaseToolBarFragment {
                 return;
             } else if (!CommonUtils.isNetworkAvailable()) {
                 showError(ErrorType.NETWORK_ERROR, getResources().getString(R.string.network_disconnection));
-                if (page == 1) {
+                if (pageMode == 1) {
+                    page = 1;
+                    programs.clear();
+                    handler.sendEmptyMessage(0);
                     loadMoreEnabled = false;
                     pageState.setState(R.drawable.image_network_not_connection, getString(R.string.network_disconnection), true).show();
                     return;
@@ -316,14 +322,20 @@ public class VideoFragment2 extends BaseToolBarFragment {
             }
         } else if (!CommonUtils.isNetworkAvailable()) {
             showError(ErrorType.NETWORK_ERROR, getResources().getString(R.string.network_disconnection));
-            if (page == 1) {
+            if (pageMode == 1) {
+                page = 1;
+                programs.clear();
+                handler.sendEmptyMessage(0);
                 loadMoreEnabled = false;
                 pageState.setState(R.drawable.image_network_not_connection, getString(R.string.network_disconnection), true).show();
                 return;
             }
         } else {
             showError(ErrorType.SERVER_ERROR, getResources().getString(R.string.service_exception));
-            if (page == 1) {
+            if (pageMode == 1) {
+                page = 1;
+                programs.clear();
+                handler.sendEmptyMessage(0);
                 loadMoreEnabled = false;
                 pageState.setState(R.drawable.image_service_exception, getString(R.string.service_exception), true).show();
                 return;
@@ -337,9 +349,10 @@ public class VideoFragment2 extends BaseToolBarFragment {
 
     OnClickListener retryClickListener = new OnClickListener() {
         public void onClick(View view) {
-            // Acts only when the clicked view's id is refresh_again.
+            // Acts only when the clicked view's id is refresh_again or the footer text.
             switch (view.getId()) {
                 case R.id.refresh_again:
+                case R.id.text:
                     loadData(page, null, null, true);
                     return;
                 default:
@@ -476,6 +489,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
                         }
                         fillFilterScroll(subCategoryTabs, (HorizontalScrollView) filterScroll);// 可见性更新
                     } else {
+                        subCategoryTabs.clear();
                         hideFilterRow();
                     }
                     // This is the category's own id only when it has no children. Otherwise it is
@@ -762,10 +776,19 @@ public class VideoFragment2 extends BaseToolBarFragment {
         Logger.log(logTag, "---------childtypeid  sortby:" + subTypeId + " " + sortBy);
         ApiClient.getInstance().getProgramList(subTypeId + "", page, pageSize, "0", sortBy + "", new JSONApiHelper.StringResponseListener() {
             public void onResponse(String response) {
+                if (!isAdded() || page != pageMode) {
+                    return;
+                }
                 // An empty response is treated like a failed request: handleProgramResult then
                 // decides between a network error and a server error.
                 if (!TextUtils.isEmpty(response)) {
-                    handleProgramResult(new GsonBuilder().create().fromJson(response, ProgramListObject.class), loadmore);
+                    ProgramListObject data = null;
+                    try {
+                        data = new GsonBuilder().create().fromJson(response, ProgramListObject.class);
+                    } catch (JsonParseException e) {
+                        Logger.log(logTag, "program list parse failed");
+                    }
+                    handleProgramResult(data, loadmore);
                 } else {
                     handleProgramResult(null, loadmore);
                 }
@@ -913,9 +936,10 @@ public class VideoFragment2 extends BaseToolBarFragment {
 
                 // State 0 is SCROLL_STATE_IDLE. When the list settles with its last row (the
                 // footer) visible, the next page is requested.
-                if (loadMoreEnabled) {
+                if (loadMoreEnabled && !loadingMore) {
                     if (i == 0) {
                         if (absListView.getLastVisiblePosition() == listView.getCount() - 1) {
+                            loadingMore = true;
                             loadData(page, null, null, true);
                         }
                     }
@@ -1276,13 +1300,15 @@ public class VideoFragment2 extends BaseToolBarFragment {
             // missing.
             if (item.getType() == 1) {
                 if (item.getPoster_list() == null || TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrl())) {
-
+                    holder.poster.setImageDrawable(null);
                 } else {
                     imageLoader.loadImage(item.getPoster_list().getRealtimePostUrl(), holder.poster);
                 }
             } else {
                 if (item.getPoster_list().getPostUrl() != null) {
                     imageLoader.loadImage(item.getPoster_list().getPostUrl(), holder.poster);
+                } else {
+                    holder.poster.setImageDrawable(null);
                 }
             }
             holder.icon.setVisibility(View.VISIBLE);
@@ -1385,6 +1411,8 @@ public class VideoFragment2 extends BaseToolBarFragment {
 
             if (item.getPoster_list().getPostUrlBySize(AppConfig.posterSize) != null) {
                 ImageLoader.from(holder.poster.getContext()).loadImage(item.getPoster_list().getPostUrlBySize(AppConfig.posterSize), holder.poster);
+            } else {
+                holder.poster.setImageDrawable(null);
             }
 
             holder.name.setText(item.getName());
