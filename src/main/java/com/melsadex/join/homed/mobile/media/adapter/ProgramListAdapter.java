@@ -62,7 +62,7 @@ public class ProgramListAdapter extends BaseQuickAdapter<ProgramListObject.Progr
             ImageLoader.loadWithPlaceholder(img.getContext(), url, ProgramConverter.getDefaultPosterRes(isHorizontal),
                     ProgramConverter.getDefaultPosterRes(isHorizontal), img);
         } else {
-            ImageLoader.loadImageRes(ProgramConverter.getDefaultPosterRes(true), img);
+            ImageLoader.loadImageRes(ProgramConverter.getDefaultPosterRes(isHorizontal), img);
         }
         ProgramConverter.setupLabels(tvLabel, imgLabelSubject, imgLabelPlayback, item.getIs_purchased(), item.getType(), item.isAddLookbackCorner());
         // Both branches assign desc, so tvDesc never shows text left over from a recycled row.
