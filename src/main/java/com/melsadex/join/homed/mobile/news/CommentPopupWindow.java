@@ -77,9 +77,14 @@ public class CommentPopupWindow extends PopupWindow {
 
 			@Override
 			public void onClick(View view) {
-				commentText = inputEdit.getText().toString();
+				if (AppConfig.loginStatus>=0) {
+					commentText = inputEdit.getText().toString();
 
-				submitComment(targetId, commentText, replyTo);
+					submitComment(targetId, commentText, replyTo);
+				}else {
+					MessageDialog dialog=MessageDialog.newInstance(105,"登录才能评论，请先登录!");
+					dialog.show(activity.getSupportFragmentManager(), "tipDialog");
+				}
 
 			}
 
@@ -215,7 +220,7 @@ public class CommentPopupWindow extends PopupWindow {
 										JSONObject json = new JSONObject(result);
 										switch (json.getInt("ret")) {
 										case 0:
-											if(callback!=null) {
+											if(callback!=null)
 												callback.onCommentPosted();
 												int is_review=json.getInt("is_review");
 												if (is_review==1){
@@ -228,7 +233,6 @@ public class CommentPopupWindow extends PopupWindow {
 												}
 												draftText="";
 												dismiss();
-											}
 											break;
 
 										default:
