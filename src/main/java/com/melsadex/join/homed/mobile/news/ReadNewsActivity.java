@@ -67,6 +67,8 @@ public class ReadNewsActivity extends BaseToolBarActivity {
     public static String TAG = "ReadNewsActivity";
     private String newsId = "";
     TextView loadMoreText;
+    View adFooterView;
+    boolean commentsLoading;
     private NewsInfoObject.NewsInfo newsInfo;
     private CommentAdapter commentAdapter;
     MergeAdapter headerAdapter;
@@ -316,10 +318,12 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 + newsId
                 + "&deleteflag=2&pageidx=" + pageIndex + "&pagenum=10&asc=0";
         String callUrl = AppConfig.apiBaseUrl + api;
+        commentsLoading = true;
 
         JSONApiHelper.StringResponseListener commentsListener = new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
+                commentsLoading = false;
                 if (content == null) {
                     return;
                 }
@@ -677,6 +681,10 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                             headerAdapter.addAdapter(commentAdapter);
                             listView.setAdapter(headerAdapter);
 
+                            if (loadMoreText != null) {
+                                listView.removeFooterView(loadMoreText);
+                                listView.removeFooterView(adFooterView);
+                            }
                             loadMoreText = new TextView(listView.getContext());
                             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, (int) AppConfig.dpToPx(35.0F));
@@ -686,7 +694,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                             listView.addFooterView(loadMoreText);
 
 
-                            addAdView(headerAdapter, newsId);
+                            adFooterView = addAdView(headerAdapter, newsId);
 
                             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                 @Override
@@ -696,7 +704,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                                         // requested when the scroll stops within two rows of the
                                         // end: with 20 rows, a last visible position of 18
                                         // triggers it.
-                                        if (listView.getLastVisiblePosition() + 2 >= listView.getCount()) {
+                                        if (!commentsLoading && listView.getLastVisiblePosition() + 2 >= listView.getCount()) {
                                             loadMoreText.setText("评论加载中...");
                                             loadComments(false);
                                         }
@@ -1042,6 +1050,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
 
                 // After the cancel, both icons go grey, both counts come from the response, and
                 // the record is set to -1.
+                final CommentChild voted = comment;
                 ApiClient.getInstance().praiseComment(comment.getCommentInfo().getComment_id(),
                         newsId, 1, new JSONApiHelper.StringResponseListener() {
                             @Override
@@ -1056,11 +1065,13 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                                             return;
                                         }
                                         if (ret == 0) {
-                                            holder.upCountText.setText(json.getInt("praise_num") + "");
-                                            holder.upIcon.setColorFilter(Color.parseColor("#595959"));
-                                            holder.downIcon.setColorFilter(Color.parseColor("#595959"));
-                                            holder.downCountText.setText(json.getInt("degrade_num") + "");
-                                            holder.comment.getCommentInfo().setMy_praise_record(-1);
+                                            voted.getCommentInfo().setMy_praise_record(-1);
+                                            if (holder.comment == voted) {
+                                                holder.upCountText.setText(json.getInt("praise_num") + "");
+                                                holder.upIcon.setColorFilter(Color.parseColor("#595959"));
+                                                holder.downIcon.setColorFilter(Color.parseColor("#595959"));
+                                                holder.downCountText.setText(json.getInt("degrade_num") + "");
+                                            }
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -1083,6 +1094,7 @@ public class ReadNewsActivity extends BaseToolBarActivity {
 
             @Override
             public void onClick(View v) {
+                final CommentChild voted = comment;
                 switch (v.getId()) {
                     case R.id.up_icon:
                     case R.id.up_text://点赞
@@ -1099,10 +1111,12 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                                                     JSONObject json = new JSONObject(content);
                                                     int ret = json.getInt("ret");
                                                     if (ret == 0) {
-                                                        upCountText.setText(json.getInt("praise_num") + "");
-                                                        downCountText.setText(json.getInt("degrade_num") + "");
-                                                        upIcon.setColorFilter(Color.parseColor("#BB1211"));
-                                                        comment.getCommentInfo().setMy_praise_record(1);
+                                                        voted.getCommentInfo().setMy_praise_record(1);
+                                                        if (comment == voted) {
+                                                            upCountText.setText(json.getInt("praise_num") + "");
+                                                            downCountText.setText(json.getInt("degrade_num") + "");
+                                                            upIcon.setColorFilter(Color.parseColor("#BB1211"));
+                                                        }
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -1130,10 +1144,12 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                                             JSONObject json = new JSONObject(content);
                                             int ret = json.getInt("ret");
                                             if (ret == 0) {
-                                                upCountText.setText(json.getInt("praise_num") + "");
-                                                downCountText.setText(json.getInt("degrade_num") + "");
-                                                downIcon.setColorFilter(Color.parseColor("#BB1211"));
-                                                comment.getCommentInfo().setMy_praise_record(0);
+                                                voted.getCommentInfo().setMy_praise_record(0);
+                                                if (comment == voted) {
+                                                    upCountText.setText(json.getInt("praise_num") + "");
+                                                    downCountText.setText(json.getInt("degrade_num") + "");
+                                                    downIcon.setColorFilter(Color.parseColor("#BB1211"));
+                                                }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -1211,12 +1227,14 @@ public class ReadNewsActivity extends BaseToolBarActivity {
 
             holder.contentText.setText(comment.getCommentInfo().getComment());
 
-            // An empty nick leaves whatever name a recycled view last showed. A nick starting with
+            // An empty nick clears the name. A nick starting with
             // "guest_" is shown as "游客".
             if (!TextUtils.isEmpty(comment.getCommentInfo().getNick_name())
                     ) {
                 holder.labelText.setText((comment.getCommentInfo().getNick_name().startsWith("guest_") ? "游客"
                         : comment.getCommentInfo().getNick_name()));
+            } else {
+                holder.labelText.setText("");
             }
             holder.dateText.setText(DateFormatter.format(comment.getCommentInfo().getTime()));
 
@@ -1224,6 +1242,8 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 ImageLoader.getInstance(holder.avatarImage.getContext())
                         .display(comment.getCommentInfo().geticon(),
                                 holder.avatarImage);
+            else
+                holder.avatarImage.setImageDrawable(null);
 
 
             if (comment.getChildren() != null && comment.getChildren().size() >= 1) {
