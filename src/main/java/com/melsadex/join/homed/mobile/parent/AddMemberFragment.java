@@ -65,7 +65,8 @@ public class AddMemberFragment extends BaseToolBarFragment {
     								addMember(username);
     								break;
 								default:
-								Toast.makeText(getActivity(), "添加失败，该用户名已被使用！", Toast.LENGTH_SHORT).show();
+								if (getActivity() != null)
+									Toast.makeText(getActivity(), "添加失败，该用户名已被使用！", Toast.LENGTH_SHORT).show();
 								nickInput.requestFocus();
 								break;
 								}
@@ -136,17 +137,26 @@ public class AddMemberFragment extends BaseToolBarFragment {
                 	try {
     					JSONObject jobj = new JSONObject(response);
     					int ret = jobj.getInt("ret");
+    					Activity activity = getActivity();
+    					if (activity == null) {
+    						return;
+    					}
     					switch (ret) {
     					case 0:
     					    @SuppressWarnings("unused")
     						Long user_id=jobj.getLong("user_id");
-							Toast.makeText(getActivity(), "添加成功，密码是："+"111111", Toast.LENGTH_LONG).show();
-							Activity activity = getActivity();
+							Toast.makeText(activity, "添加成功，密码是："+"111111", Toast.LENGTH_LONG).show();
 							activity.onBackPressed();
+							break;
+						default:
+							Toast.makeText(activity, "添加失败！", Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}catch (JSONException e) {
     					e.printStackTrace();
+    					if (getActivity() != null) {
+    						Toast.makeText(getActivity(), "添加失败！", Toast.LENGTH_SHORT).show();
+    					}
     				}
             	}
             }
