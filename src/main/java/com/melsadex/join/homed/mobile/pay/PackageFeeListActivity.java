@@ -312,7 +312,7 @@ public class PackageFeeListActivity extends BaseToolBarActivity {
 
                 Logger.info("mSingleVideoPackageView.isSelected:" + PackageFeeListActivity.this.mSingleVideoPackageView.isSelected());
                 // Toggles the selection. Selecting shows the single price and clears all package
-                // choices; deselecting only resets the total text.
+                // choices; deselecting resets the total text and disables buying.
                 PackageFeeListActivity.this.mSingleVideoPackageView.setSelected(!PackageFeeListActivity.this.mSingleVideoPackageView.isSelected());
                 if (PackageFeeListActivity.this.mSingleVideoPackageView.isSelected())
                 {
@@ -321,6 +321,7 @@ public class PackageFeeListActivity extends BaseToolBarActivity {
                     return;
                 }
                 PackageFeeListActivity.this.mTotalPrice.setText("合计:￥ 0.0");
+                PackageFeeListActivity.this.setBuyButtonEnabled(false);
             }
         });
         this.mToBuy.setOnClickListener(new View.OnClickListener() {
