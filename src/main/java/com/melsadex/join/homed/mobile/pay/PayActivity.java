@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.entity.PayInfoObject;
 import com.melsadex.join.homed.mobile.R;
@@ -79,7 +80,12 @@ public class PayActivity extends BaseToolBarActivity {
                 params, new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String response) {
-                        PayInfoObject payInfo = response == null ? null : new Gson().fromJson(response, PayInfoObject.class);
+                        PayInfoObject payInfo = null;
+                        try {
+                            payInfo = response == null ? null : new Gson().fromJson(response, PayInfoObject.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         if (payInfo == null) {
                             statusView.setText("未支付: 连接服务器异常");
                             return;
