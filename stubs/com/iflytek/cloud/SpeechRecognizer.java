@@ -92,6 +92,12 @@ public class SpeechRecognizer {
         end();
     }
 
+    /** Frees the recognizer: the stand-in holds nothing but its session, which ends as with cancel. */
+    public boolean destroy() {
+        end();
+        return true;
+    }
+
     private void fail(int code, String description) {
         end().onError(new SpeechError(code, description));
     }

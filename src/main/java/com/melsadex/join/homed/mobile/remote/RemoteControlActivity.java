@@ -438,6 +438,15 @@ public class RemoteControlActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (speechRecognizer != null) {
+            speechRecognizer.cancel();
+            speechRecognizer.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only receives touches that no child view consumed. Positions are compared with searchText's
      * position in the window.
@@ -449,7 +458,7 @@ public class RemoteControlActivity extends BaseActivity {
         searchText.getLocationInWindow(location);
         int searchY = location[1];
         int searchX = location[0];
-        if(event.getAction() == MotionEvent.ACTION_DOWN && (touchState == ONDOWN || touchState == ONMOVE)) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN && isKeyMode && (touchState == ONDOWN || touchState == ONMOVE)) {
             // Recording starts only when the press is below and to the right of the search text's
             // top-left corner.
             if (event.getY() > searchY && event.getX() > searchX) {
