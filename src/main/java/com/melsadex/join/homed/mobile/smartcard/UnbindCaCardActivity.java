@@ -176,7 +176,7 @@ public class UnbindCaCardActivity extends BaseToolBarActivity {
             public void onResponse(String content) {
                 if (content != null) {
                     BaseResponse baseResponse = JsonUtils.fromJson(content, BaseResponse.class);
-                    if (baseResponse.ret == 0) {
+                    if (baseResponse != null && baseResponse.ret == 0) {
                         // Seconds, not ms; only read by the log line in the click handler.
                         lastRequestTime = System.currentTimeMillis() / 1000;
                         // Saved only on ret == 0, so failed requests do not start the cooldown.
@@ -317,7 +317,7 @@ public class UnbindCaCardActivity extends BaseToolBarActivity {
                 case R.id.request_verify_code:
                     if (checkCardBinding()) {
                         String cacard = userInfo.getCacard(); //智能卡号
-                        String name = nameEdit.getText().toString();
+                        String name = nameEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(cacard)) {
                             showTip("智能卡号不能为空！", false);
                             cardNumberView.requestFocus();
@@ -443,6 +443,12 @@ public class UnbindCaCardActivity extends BaseToolBarActivity {
         super.initListeners();
         requestCodeButton.setOnClickListener(listener);
         cancelBindButton.setOnClickListener(listener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        verifyTimer.cancel();
+        super.onDestroy();
     }
 
 }
