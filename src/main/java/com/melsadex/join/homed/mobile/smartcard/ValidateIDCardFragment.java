@@ -162,7 +162,12 @@ public class ValidateIDCardFragment extends BaseToolBarFragment {
                             message = "绑定失败，请稍后重试 " + baseResponse.message;
                         }
                         showToast(message);
+                        mValidateBtn.setEnabled(true);
+                        mValidateBtn.setText("验证");
                     }
+                } else {
+                    mValidateBtn.setEnabled(true);
+                    mValidateBtn.setText("验证");
                 }
             }
         });
