@@ -73,7 +73,11 @@ public class ProgramConverter {
         }
         PFinfo info = item.getPf_info().get(0);
         long total = info.getEnd_time() - info.getStart_time();
-        return (int) (100 * (DateFormatter.getCurrentTime() - info.getStart_time()) / total);
+        if (total <= 0) {
+            return 0;
+        }
+        long progress = 100 * (DateFormatter.getCurrentTime() - info.getStart_time()) / total;
+        return (int) Math.max(0, Math.min(100, progress));
     }
 
     /** The status tip on the poster (update state, score or duration); empty for none. */
