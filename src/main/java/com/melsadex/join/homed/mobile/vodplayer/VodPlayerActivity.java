@@ -1794,7 +1794,7 @@ public class VodPlayerActivity extends BaseActivity {
 		// Hiding happens only while the loading fragment is in the holder and its container is
 		// visible, so repeated calls do nothing.
 		if (fragment instanceof PlayLoadingFragment && errorView.getVisibility() == View.VISIBLE) {
-			getSupportFragmentManager().beginTransaction().remove(fragment);
+			getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 			errorView.setVisibility(View.INVISIBLE);
 			mediaController.hide();
 		}
@@ -3413,10 +3413,12 @@ public class VodPlayerActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(seriesId))
             requestSeriesInfo();
+        else if (isPaidType())
+            requestEventInfo();
         else
             requestVideoInfo();
-        // The ad list is requested alongside the series or video info. Both paths run after the
-        // page is put into its loading state.
+        // The ad list is requested alongside the series, event or video info. All three run after
+        // the page is put into its loading state.
         loadAdList();
     }
 
@@ -4114,9 +4116,9 @@ public class VodPlayerActivity extends BaseActivity {
 		videoSurface.setVideoURI(Uri.parse(playUrl), playStyle == 1 ? 4 : 3);
 		if (isPaidType()) {
 
-			// markInfo must be non-null here. For events the marks span end minus start time and
+			// Marks are shown only when markInfo is set. For events the marks span end minus start time and
 			// are offset by the start time, while plain videos use their duration from 0.
-			if (markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
+			if (markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
 				mediaController.setMarkInfo(markInfo, eventDetail.getEnd_time() - eventDetail.getStart_time(), eventDetail.getStart_time());
 				mediaController.setStartTime(eventDetail.getStart_time());
 				infoPanel.showMarkInfo(markInfo);
@@ -4133,7 +4135,7 @@ public class VodPlayerActivity extends BaseActivity {
 			}
 		} else {
 
-			if (markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
+			if (markInfo != null && markInfo.getMark_list() != null && markInfo.getMark_list().size() > 0) {
 				mediaController.setMarkInfo(markInfo, videoDetail.getDuration(), 0L);
 				infoPanel.showMarkInfo(markInfo);
 			}
