@@ -1615,6 +1615,9 @@ public class VRPlayerActivity extends BaseActivity {
 	}
 
 	private void playAdVideo(VideoDetail detail, String adid) {
+		if (videoView == null) {
+			return;
+		}
 		// An ad without a play URL is skipped at once.
 		if (detail.getDemand_url() == null || TextUtils.isEmpty(detail.getDemand_url().get(0))) {
 			Toast.makeText(this, "广告播放地址不存在", Toast.LENGTH_LONG).show();
@@ -3197,6 +3200,9 @@ public class VRPlayerActivity extends BaseActivity {
 	}
 
 	public void startPlay() {
+		if (videoView == null) {
+			return;
+		}
 		updatePlaybackCorner();
 		if (videoView.getVisibility() != View.VISIBLE) {
 			videoView.setVisibility(View.VISIBLE);
