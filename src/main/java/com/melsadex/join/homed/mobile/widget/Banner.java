@@ -36,6 +36,7 @@ public class Banner extends FrameLayout {
 
     private int currentPosition = 0;
     private BannerPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private android.os.Handler handler = new android.os.Handler();
 
@@ -186,7 +187,8 @@ public class Banner extends FrameLayout {
             // Start near the middle, aligned to the first item, so the user can scroll both ways
             viewPager.setCurrentItem(10000 - 10000 % pagerAdapter.getRealCount());
         }
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll movement, manual or automatic, restarts the timer, so a swipe
@@ -203,7 +205,8 @@ public class Banner extends FrameLayout {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         indicator.setViewPager(viewPager);
     }
 
