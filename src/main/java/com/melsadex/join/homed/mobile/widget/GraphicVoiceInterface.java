@@ -42,6 +42,9 @@ public class GraphicVoiceInterface extends LinearLayout{
     private ViewTreeObserver layoutObserver;
 
     private SpeechRecognizer speakRecog;
+    private BroadcastReceiver netReceiver;
+    private IntentFilter netFilter;
+    private boolean netReceiverRegistered = false;
     private HashMap<String,String> voiceTxtCompond = new LinkedHashMap<String ,String>();
     int error = 0;
     LinearLayout rootLayout;
@@ -102,10 +105,10 @@ public class GraphicVoiceInterface extends LinearLayout{
         });
 
         //add netconnected receiver
-        IntentFilter netFilter = new IntentFilter();
+        netFilter = new IntentFilter();
         netFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); // Network status changed
 
-        BroadcastReceiver netReceiver = new BroadcastReceiver() {
+        netReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -130,7 +133,26 @@ public class GraphicVoiceInterface extends LinearLayout{
             }
         };
         context.registerReceiver(netReceiver, netFilter);
+        netReceiverRegistered = true;
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!netReceiverRegistered) {
+            context.registerReceiver(netReceiver, netFilter);
+            netReceiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(netReceiverRegistered) {
+            context.unregisterReceiver(netReceiver);
+            netReceiverRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void addBars(LinearLayout viewContainer) {
@@ -166,6 +188,7 @@ public class GraphicVoiceInterface extends LinearLayout{
 
         if(barMargin < minBarMargin) barMargin = minBarMargin;
         if(barMargin > maxBarMargin) barMargin = maxBarMargin;
+        attributes.recycle();
 
         System.err.println("--------------color:" + inactiveColor);
         System.err.println("--------------color:" + activeColor);
@@ -244,6 +267,7 @@ public class GraphicVoiceInterface extends LinearLayout{
         this.callback = null;
 
         this.callback = callback;
+        voiceTxtCompond.clear();
         // A result of 0 means listening started. Any other value is only logged, yet the view
         // stays visible.
         error = speakRecog.startListening(recognizerListener);
@@ -302,6 +326,10 @@ public class GraphicVoiceInterface extends LinearLayout{
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             onRecognizerResult(results);
+            if(isLast) {
+                callback.onTextRecognized(voice);
+                voice = "";
+            }
 
         }
 
@@ -335,13 +363,10 @@ public class GraphicVoiceInterface extends LinearLayout{
         @Override
         public void onEndOfSpeech() {
             System.out.println("---------- 结束说话");
-            // Needs startRecognition to have set callback first. The collected text is handed
-            // over, then cleared so the next session starts empty.
-            callback.onTextRecognized(voice);
-            voice = "";
+            // The collected text is handed over in onResult once the last result arrives.
             setVisibility(GONE);
-            // Stops listening explicitly after the callback. Results that arrive later still go
-            // into voiceTxtCompond.
+            // Stops listening explicitly. Results that arrive later still go into
+            // voiceTxtCompond.
             speakRecog.stopListening();
         }
 
