@@ -366,6 +366,7 @@ public class MediaControllerView implements MediaControllerCallback {
 		}
 		// Stops the refresh so it does not overwrite the preview position during the gesture.
 		handler.removeMessages(2);
+		if(getDuration() ==0) return;
 		// Each unit of percent is one second: percent 5.0 from 60000 ms gives 65000 ms, kept
 		// within 0 to duration − 1.
 		long gestureNewPos = (long) (1000 * percent) + getCurrentPosition();
