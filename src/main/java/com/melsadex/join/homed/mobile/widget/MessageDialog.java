@@ -40,6 +40,8 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
     // here, so they may be set before or after the views exist.
     private String[] texts = new String[4];
     private int[] visibilities = {View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE};
+    private boolean textsSet;
+    private boolean visibilitiesSet;
     private TextView[] views;
 
     private final Handler handler = new Handler();
@@ -85,10 +87,14 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
     }
 
     private void preset(String message, String left, String right, int leftVisibility) {
-        texts[0] = message;
-        texts[1] = left;
-        texts[3] = right;
-        visibilities[1] = leftVisibility;
+        if (!textsSet) {
+            texts[0] = message;
+            texts[1] = left;
+            texts[3] = right;
+        }
+        if (!visibilitiesSet) {
+            visibilities[1] = leftVisibility;
+        }
     }
 
     @Override
@@ -138,6 +144,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
      */
     public void setTexts(String content, String left, String middle, String right) {
         texts = new String[]{content, left, middle, right};
+        textsSet = true;
         applyTexts();
     }
 
@@ -150,6 +157,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
      */
     public void setButtonVisibility(int content, int left, int middle, int right) {
         visibilities = new int[]{content, left, middle, right};
+        visibilitiesSet = true;
         applyTexts();
     }
 
