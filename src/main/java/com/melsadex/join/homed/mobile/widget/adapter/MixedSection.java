@@ -39,11 +39,10 @@ public class MixedSection extends BaseSection {
             gridSection.setItem(items.get(0));
 
             // Item 0 goes to the big card and items 1..3 to the list. Six items show index 0 plus
-            // 1-3, and two items show 0 plus 1. With a single item the list keeps whatever it
-            // held.
+            // 1-3, and two items show 0 plus 1. With a single item the list is left empty.
             if (count >= 4) {
                 newsSection.setItems(items.subList(1, 4));
-            } else if (count > 1 && count < 4) {
+            } else {
                 newsSection.setItems(items.subList(1, count));
             }
         }
