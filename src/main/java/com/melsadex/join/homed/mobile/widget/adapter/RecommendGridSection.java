@@ -54,6 +54,9 @@ public class RecommendGridSection {
             long total = item.getPf_info().get(0).getEnd_time() - item.getPf_info()
                     .get(0).getStart_time();
             progress -= item.getPf_info().get(0).getStart_time();
+            if (total == 0) {
+                return 0;
+            }
             return (int) (progress * 100 / total);
         } else
             return 0;
@@ -156,7 +159,7 @@ public class RecommendGridSection {
                 }
 
             } else {
-                if (item.getType() != 1 && item
+                if (item.getType() != 1 && item.getPoster_list() != null && item
                         .getPoster_list().getPostUrl() != null)
                     ImageLoader.loadImage(context, item.getPoster_list()
                             .getPostUrl(), news_img);
