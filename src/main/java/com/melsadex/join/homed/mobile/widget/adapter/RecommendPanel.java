@@ -68,7 +68,11 @@ public class RecommendPanel {
         // the split happens later.
         if (this.newsAdapter != null && this.gridAdapter != null && this.items != null) {
             int count = this.items.size();
-            if (count > 0) {
+            if (count <= 3) {
+                this.gridAdapter.setElements(new ArrayList<ProgramListObject.ProgramListItem>());
+                this.gridAdapter.notifyDataSetChanged();
+            }
+            if (count >= 0) {
                 if (count <= 2) {
                     this.newsAdapter.setElements(this.items);
                     this.newsAdapter.notifyDataSetChanged();
@@ -197,7 +201,7 @@ public class RecommendPanel {
             if (item.getType() == 1) {
                 if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrl()))
                     ImageLoader.loadRealtimeImage(img.getContext(), item.getPoster_list().getRealtimePostUrl(), img);
-            } else if (item.getPoster_list().getPostUrl() != null) {
+            } else if (item.getPoster_list() != null && item.getPoster_list().getPostUrl() != null) {
                 ImageLoader.displayImage(item.getPoster_list().getPostUrl(), img);
             }
             TextView textViewPoster = (TextView) convertView.findViewById(R.id.textview_poster);
