@@ -99,8 +99,10 @@ public class RecommendVerticalPanel {
                 }
             }
             // Only the vertical poster size is looked up, with no fallback to other sizes.
-            if (item.getPoster_list().getPostUrlBySize(AppConfig.verticalPosterSize) != null) {
+            if (item.getPoster_list() != null && item.getPoster_list().getPostUrlBySize(AppConfig.verticalPosterSize) != null) {
                 ImageLoader.loadImage(context, item.getPoster_list().getPostUrlBySize(AppConfig.verticalPosterSize), img);
+            } else {
+                img.setImageDrawable(null);
             }
             TextView textViewPoster = (TextView) convertView.findViewById(R.id.textview_poster);
             TextView name = (TextView) convertView.findViewById(R.id.name);
