@@ -179,7 +179,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 									orderPriceView.setText("￥" + (1.0 * info.getSum()) / 100);
 									orderStatusView.setText("有效期:" + DateFormatter.formatDate(info.getOrder_time()) + "至"
 											+ DateFormatter.formatDate(info.getExpired_time()));
-									payTypeView.setText(PayHistoryDetailActivity.payTypeNames[info.getPayment_mode()]);
+									if (info.getPayment_mode() < PayHistoryDetailActivity.payTypeNames.length)
+										payTypeView.setText(PayHistoryDetailActivity.payTypeNames[info.getPayment_mode()]);
 									
 									Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 									if (getPayPrefs().getInt("play_type", -1) != -1)
@@ -333,11 +334,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 		setContentView(R.layout.activity_wxpay_entry);
 
+		bindViews();
+
 		wxApi = WXAPIFactory.createWXAPI(this, AppConfig.wxAppId);
 		wxApi.registerApp(AppConfig.wxAppId);
 		wxApi.handleIntent(getIntent(), this);
 
-		bindViews();
 		handleIntentResult();
 	}
 
