@@ -421,7 +421,12 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 				beepPlayer.setVolume(0.1f, 0.1f);
 				beepPlayer.prepare();
 			} catch (IOException e) {
+				beepPlayer.release();
 				beepPlayer = null;
+				try {
+					desc.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 	}
@@ -680,11 +685,11 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 				camera.addCallbackBuffer(new byte[(int) bufferSize]);
 				camera.setDisplayOrientation(90);
 				camera.setPreviewDisplay(surfaceHolder);
-				camera.setPreviewCallback(previewCallback);
+				camera.setPreviewCallbackWithBuffer(previewCallback);
 				camera.startPreview();
 				camera.autoFocus(autoFocusCallback);
 				// The 20 s scan timeout is armed only after the preview has started. If
-				// Camera.open itself fails, the outer catch only clears camera and shows no tip.
+				// Camera.open itself fails, the outer catch clears camera and shows a tip.
 				timeoutHandler.sendEmptyMessageDelayed(scanTimeoutMsg,20000);
 			} catch (Exception e) {
 				showTip("您未允许"+getResources().getString(R.string.app_name)+"访问您的相册\n请在“安全中心 -授权管理”中更改设置");
@@ -692,6 +697,8 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 			}
 		} catch (Exception e) {
 			camera = null;
+			Logger.log(new Object[]{"DBG", "Error opening camera: " + e.getMessage()});
+			showTip("相机打开失败，请稍后重试！");
 		}
 	}
 
@@ -722,11 +729,16 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 	 */
 	private class DecodeTask extends AsyncTask<Image, Void, Void> {
 
-		private boolean idle = true;
+		private volatile boolean idle = true;
 		private String resultText = "";
 
 		public boolean isIdle() {
 			return idle;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			idle = false;
 		}
 
 		
@@ -959,6 +971,10 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 		// destruction.
 		timeoutHandler.removeMessages(scanTimeoutMsg);
 		timeoutHandler=null;
+		if (beepPlayer != null) {
+			beepPlayer.release();
+			beepPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1187,6 +1203,11 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 							}
 						}
 					}
+					try {
+						homeId = Integer.parseInt(String.valueOf(homeid).trim());
+					} catch (NumberFormatException e) {
+						Logger.log("homeid: " + homeid);
+					}
 					showRelateHomeDialog();
 				}
 			}
@@ -1278,7 +1299,8 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 	}
 	
 	/**
-	 * Uses the activity field homeId, which only the type 8 branch of handleScanResult assigns,
+	 * Uses the activity field homeId, which the type 8 branch of handleScanResult and
+	 * checkHomeMembership assign,
 	 * and not AppConfig.homeId.
 	 */
 	void applyRelevance() {
@@ -1303,7 +1325,8 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 		});
 	}
 	/**
-	 * Target home taken from a type 8 scan. It is read by applyRelevance.
+	 * Target home taken from a type 8 scan or from checkHomeMembership. It is read by
+	 * applyRelevance.
 	 */
 	public int homeId;
 	/**
@@ -1514,7 +1537,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 			break;
 		case 4:
 			// Compared as strings with the logged-in user id.
-			if(scanParams.get("userid").equals(AppConfig.userId+"")){
+			if(scanParams.get("userid").trim().equals(AppConfig.userId+"")){
 				showTip("机顶盒与手机端登录了相同账号！");
 				return;
 			}
