@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.melsadex.join.homed.AppConfig;
@@ -114,13 +115,13 @@ public class ConnectionManager {
 
     private void retryLater() {
         if (stopped) return;
-        handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(this);
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 deliver(CODE_RECONNECT, "");
             }
-        }, 5000);
+        }, this, SystemClock.uptimeMillis() + 5000);
     }
 
     private void deliver(final int code, final String text) {
