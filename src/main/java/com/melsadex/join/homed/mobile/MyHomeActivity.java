@@ -152,6 +152,13 @@ public class MyHomeActivity extends BasePageIndicatorActivity {
 		// being attached.
 		instance = this;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
 	
 	public static MyHomeActivity instance;
 
