@@ -481,7 +481,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 							
 							@Override
 							public void onResponse(String data) {
-								if(data!=null){
+								if(!TextUtils.isEmpty(data)){
 									VideoDetail detail = new Gson().fromJson(data,VideoDetail.class);
 									if(detail.getRet()==0){
 										ProgramLauncher.builder(QRZbarActivity.this, 2, videoid+"")
@@ -521,7 +521,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 							
 							@Override
 							public void onResponse(String data) {
-								if(data!=null){
+								if(!TextUtils.isEmpty(data)){
 									EventDetail detail = new Gson().fromJson(data,EventDetail.class);
 									ProgramLauncher.builder(QRZbarActivity.this, 4, event_id+"")
 										.setSeriesId(detail.getSeries_id())
