@@ -3242,7 +3242,7 @@ public class VRPlayerActivity extends BaseActivity {
 					ApiClient.getInstance().getEventInfo(programId, new JSONApiHelper.StringResponseListener() {
 						@Override
 						public void onResponse(String json) {
-							if (json == null) {
+							if (TextUtils.isEmpty(json)) {
 								return;
 							}
 							Gson gson = new Gson();
@@ -3269,7 +3269,7 @@ public class VRPlayerActivity extends BaseActivity {
 					ApiClient.getInstance().getVideoInfo(programId, new JSONApiHelper.StringResponseListener() {
 						@Override
 						public void onResponse(String json) {
-							if (json == null) {
+							if (TextUtils.isEmpty(json)) {
 								return;
 							}
 							Gson gson = new Gson();
@@ -3343,6 +3343,7 @@ public class VRPlayerActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		adHandler.removeCallbacksAndMessages(null);
 		if (videoView != null) {
 			videoView.onDestroy();
 			// videoView is nulled here, and later calls rely on the null checks in
