@@ -4161,7 +4161,7 @@ public class VodPlayerActivity extends BaseActivity {
 					ApiClient.getInstance().getEventDetail(programId, new cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener() {
 						@Override
 						public void onResponse(String json) {
-							if (json == null)
+							if (TextUtils.isEmpty(json))
 								return;
 							Gson gson = new Gson();
 							eventDetail = gson.fromJson(json, EventDetail.class);
@@ -4188,7 +4188,7 @@ public class VodPlayerActivity extends BaseActivity {
 					ApiClient.getInstance().getVideoDetail(programId, new cn.melsadex.android.net.cache.JSONApiHelper.StringResponseListener() {
 						@Override
 						public void onResponse(String json) {
-							if (json == null)
+							if (TextUtils.isEmpty(json))
 								return;
 							Gson gson = new Gson();
 							videoDetail = gson.fromJson(json, VideoDetail.class);
@@ -4263,6 +4263,7 @@ public class VodPlayerActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		// Also released in onPause. This covers a destroy that skips the usual pause path.
 		if (videoSurface != null) {
 			videoSurface.release();
