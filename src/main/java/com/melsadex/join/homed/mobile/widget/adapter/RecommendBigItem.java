@@ -64,6 +64,9 @@ public class RecommendBigItem {
             }
             long totalTime = ((PFinfo) item.getPf_info().get(0)).getEnd_time() - ((PFinfo) item.getPf_info().get(0)).getStart_time();
             long currentTime = DateFormatter.getCurrentTime() - ((PFinfo) item.getPf_info().get(0)).getStart_time();
+            if (totalTime == 0) {
+                return 0;
+            }
             return (int) (currentTime * 100 / totalTime);
         }
         return 0;
@@ -110,7 +113,7 @@ public class RecommendBigItem {
                 imageUrl = item.getPoster_list().getRealtimePostUrl();
             }
             ImageLoader.loadRealtimeImage(context, imageUrl, poster);
-        } else {
+        } else if (item.getPoster_list() != null) {
             String imageUrl = null;
             if (item.getPoster_list().containsPostUrlBySize(AppConfig.bigPosterSize))
                 imageUrl = item.getPoster_list().getPostUrlBySize(AppConfig.bigPosterSize);
