@@ -532,6 +532,8 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 					return 0;
 
 				long total_time = data.getPf_info().get(0).getEnd_time() - data.getPf_info().get(0).getStart_time();
+				if (total_time == 0)
+					return 0;
 				int progress = (int) (100 * (DateFormatter.getCurrentTime() - data.getPf_info().get(0).getStart_time()) / total_time);
 				return progress;
 			}
@@ -617,6 +619,8 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 					return 0;
 
 				long total_time = data.getPf_info().get(0).getEnd_time() - data.getPf_info().get(0).getStart_time();
+				if (total_time == 0)
+					return 0;
 				int progress = (int) (100 * (DateFormatter.getCurrentTime() - data.getPf_info().get(0).getStart_time()) / total_time);
 				return progress;
 			}
