@@ -102,7 +102,7 @@ public class NewsListSection {
             } else {
                 holder.vipText.setVisibility(View.GONE);
             }
-            if (item.getPoster_list().getPostUrl() != null)
+            if (item.getPoster_list() != null && item.getPoster_list().getPostUrl() != null)
                 ImageLoader.displayImage(item.getPoster_list().getPostUrl(), holder.poster);
             holder.title.setText(item.getName());
             holder.source.setText(item.getShowTimes() + "次");
