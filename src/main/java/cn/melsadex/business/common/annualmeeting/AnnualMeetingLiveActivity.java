@@ -1356,6 +1356,8 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
             String avatarUrl = comment.geticon();
             if (!TextUtils.isEmpty(avatarUrl)) {
                 ImageLoader.getInstance(AnnualMeetingLiveActivity.this).display(avatarUrl, commentHolder.avatar);
+            } else {
+                commentHolder.avatar.setImageDrawable(null);
             }
 
             if (TextUtils.isEmpty(comment.getUser_name())) {//用户名不存在，显示用户id
