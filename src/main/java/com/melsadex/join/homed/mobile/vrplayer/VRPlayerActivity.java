@@ -2162,12 +2162,12 @@ public class VRPlayerActivity extends BaseActivity {
 								secondReplies.add(child);
 							}
 						}
-						// Replies are attached to the first candidate whose id starts their quote
-						// string.
+						// Replies are attached to the first candidate whose id equals the first id
+						// of their quote.
 						for (CommentChild child : secondReplies) {
 							for (CommentChild parent : firstReplies) {
 								if (child.getCommentInfo().getQuote_comment()
-										.startsWith("" + parent.getCommentInfo().getComment_id())) {
+										.split("\\|")[0].equals("" + parent.getCommentInfo().getComment_id())) {
 									if (parent.getChildren() == null) {
 										parent.setChildren(new ArrayList<>());
 									}
@@ -2180,7 +2180,7 @@ public class VRPlayerActivity extends BaseActivity {
 						for (CommentChild child : firstReplies) {
 							for (CommentChild parent : rootComments) {
 								if (child.getCommentInfo().getQuote_comment()
-										.startsWith("" + parent.getCommentInfo().getComment_id())) {
+										.split("\\|")[0].equals("" + parent.getCommentInfo().getComment_id())) {
 									if (parent.getChildren() == null) {
 										parent.setChildren(new ArrayList<>());
 									}
