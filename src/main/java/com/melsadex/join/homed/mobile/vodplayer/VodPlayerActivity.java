@@ -2694,7 +2694,7 @@ public class VodPlayerActivity extends BaseActivity {
                         // match only, because of the break.
                         for (CommentChild grandchildrenComment : grandchildrenCommentList) {
                             for (CommentChild childComment : childCommentList) {
-                                if (grandchildrenComment.getCommentInfo().getQuote_comment().startsWith(childComment.getCommentInfo().getComment_id() + "")) {
+                                if (grandchildrenComment.getCommentInfo().getQuote_comment().split("\\|")[0].equals(childComment.getCommentInfo().getComment_id() + "")) {
                                     if (childComment.getChildren() == null) {
                                         childComment.setChildren(new ArrayList<>());
                                     }
@@ -2707,7 +2707,7 @@ public class VodPlayerActivity extends BaseActivity {
 
                         for (CommentChild childComment : childCommentList) {
                             for (CommentChild parentComment : parentCommentChildList) {
-                                if (childComment.getCommentInfo().getQuote_comment().startsWith(parentComment.getCommentInfo().getComment_id() + "")) {
+                                if (childComment.getCommentInfo().getQuote_comment().split("\\|")[0].equals(parentComment.getCommentInfo().getComment_id() + "")) {
                                     if (parentComment.getChildren() == null) {
                                         parentComment.setChildren(new ArrayList<>());
                                     }
