@@ -359,11 +359,11 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                     for (CommentChild child : commentsChilds) {
 
                         for (CommentChild parent : comments) {
-                            // A reply joins the first top-level comment on this page whose id, as
-                            // text, is a prefix of the reply's quote. For example, parent 12 takes
-                            // a reply quoting "123" when 12 comes before 123 in the list. A reply
-                            // whose parent is not on this page is dropped.
-                            if (child.getCommentInfo().getQuote_comment().startsWith(parent
+                            // A reply joins the top-level comment on this page whose id, as
+                            // text, equals the first id of the reply's quote. For example, a reply
+                            // quoting "123" goes under 123, not under 12. A reply whose parent is
+                            // not on this page is dropped.
+                            if (child.getCommentInfo().getQuote_comment().split("\\|")[0].equals(parent
                                     .getCommentInfo().getComment_id() + "")) {
                                 if (parent.getChildren() == null) {
                                     parent.setChildren(new ArrayList<CommentChild>());
