@@ -7,7 +7,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 /**
  * An answer parsed into T. No answer (network) gives onError with -10000, an answer that does
- * not parse gives -10003; any parsed answer, whatever its ret, goes to onSuccess.
+ * not parse or is empty gives -10003; any parsed answer, whatever its ret, goes to onSuccess.
  */
 public abstract class ApiCallback<T> implements JSONApiHelper.StringResponseListener {
     private final Class<T> resultClass;
@@ -32,6 +32,10 @@ public abstract class ApiCallback<T> implements JSONApiHelper.StringResponseList
             result = new Gson().fromJson(response, resultClass);
         } catch (JsonParseException e) {
             onError(e, -10003, "数据异常");
+            return;
+        }
+        if (result == null) {
+            onError(null, -10003, "数据异常");
             return;
         }
         onSuccess(result);
