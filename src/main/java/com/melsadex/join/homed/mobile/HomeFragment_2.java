@@ -27,6 +27,7 @@ import cn.melsadex.android.widget.MergeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.data.ActivityRouter;
 import com.melsadex.join.homed.data.ApiClient;
@@ -701,7 +702,14 @@ public class HomeFragment_2 extends BaseFragment {
                 if (jsonStr == null)
                     return;
                 Gson gson = new GsonBuilder().create();
-                HistoryListObject list = gson.fromJson(jsonStr, HistoryListObject.class);
+                HistoryListObject list;
+                try {
+                    list = gson.fromJson(jsonStr, HistoryListObject.class);
+                } catch (JsonParseException e) {
+                    return;
+                }
+                if (list == null)
+                    return;
                 // With no list in the response and a nonzero total, historyCount keeps its
                 // previous value.
                 if (list.getHistoryList() != null) {
