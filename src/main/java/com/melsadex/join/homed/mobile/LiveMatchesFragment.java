@@ -115,15 +115,8 @@ public class LiveMatchesFragment extends AbsBaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                // The pull header is finished when the fetchPrograms response arrives.
                 fetchPrograms();
-                // The pull header is finished after 300 ms, whether or not the fetchPrograms
-                // response has arrived yet.
-                frame.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshLayout.refreshComplete();
-                    }
-                }, 300);
             }
         });
         initContent();
@@ -268,9 +261,12 @@ public class LiveMatchesFragment extends AbsBaseFragment {
 
             List<ProgramListObject.ProgramListItem> bannerTemp = new ArrayList<>();
             for (int i = 0; i < banners.size(); i++) {
-                // Posters whose URL contains "album" are left out of the banner. If that removes
-                // every entry, the unfiltered list is used so the banner is never empty.
-                if (banners.get(i).getPoster_list() != null && !banners.get(i).getPoster_list().getPostUrlBySize(AppConfig.POSTER_SIZE).contains("album")) {
+                // Posters whose URL contains "album" are left out of the banner; ads stay in. If
+                // that removes every entry, the unfiltered list is used so the banner is never
+                // empty.
+                if (banners.get(i).getPoster_list() == null && "0".equals(banners.get(i).getId())) {
+                    bannerTemp.add(banners.get(i));
+                } else if (banners.get(i).getPoster_list() != null && !banners.get(i).getPoster_list().getPostUrlBySize(AppConfig.POSTER_SIZE).contains("album")) {
                     bannerTemp.add(banners.get(i));
                     Logger.log(new Object[]{"ProgramPageFragment", "PostUrl==" + banners.get(i).getPoster_list().getPostUrlBySize(AppConfig.POSTER_SIZE)});
                 }
@@ -405,8 +401,8 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                 if (s != null) {
                     Gson gson = new GsonBuilder().create();
                     TypeListObject typeListObject = gson.fromJson(s, TypeListObject.class);
-                    // A non-"0" ret is treated as a server-side failure.
-                    if (!typeListObject.getRet().equals("0")) {
+                    // An empty answer or a non-"0" ret is treated as a server-side failure.
+                    if (typeListObject == null || !typeListObject.getRet().equals("0")) {
                         showStatus(0);
                     } else {
                         if (typeListObject.getType_list() != null && typeListObject.getType_list().size() > 0) {
@@ -438,6 +434,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
         ApiClient.getInstance().getProgramList(channelId + "", 1, 5, null, null, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String s) {
+                refreshLayout.refreshComplete();
                 if (s != null) {
                     // Even when a response arrives, the user is told once if there is no network.
                     checkNetworkTip();
@@ -650,14 +647,14 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                 // shows item 10001 % 3 = 2.
                 ProgramListObject.ProgramListItem programListItem = items.get(position % items.size());
 
-                // An id of "0" marks an ad entry, whose image URL was stored in the tag field. Ads
-                // skip the poster, VIP and playback-corner logic, so those views keep their layout
-                // defaults.
+                // An id of "0" marks an ad entry, whose image URL was stored in the tag field. Ads,
+                // and entries with no poster list, skip the poster, VIP and playback-corner logic,
+                // so those views keep their layout defaults.
                 if (programListItem.getId().equals("0")) {
                     if (programListItem.getTag() != null && !TextUtils.isEmpty(programListItem.getTag())) {
                         ImageLoader.loadImage(LiveMatchesFragment.this.getActivity(), programListItem.getTag(), image);
                     }
-                } else {
+                } else if (programListItem.getPoster_list() != null) {
                     // Type 1 uses the real-time preview poster. Both branches try the configured
                     // size, then 500x280, then the default poster.
                     if (programListItem.getType() == 1) {
