@@ -144,11 +144,9 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 		pageState.setRefreshListener(new PageStateLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Retry from the error page: show loading, reveal the list, then fetch the banner
-				// programs again.
-				initView();
-				showContent();
-				loadPrograms();
+				// Retry from the error page runs loadData again, which re-reads the type before
+				// showing loading, revealing the list and fetching the banner programs.
+				loadData();
 			}
 		});
 		refreshLayout = ((PtrHTFrameLayout) rootView.findViewById(R.id.pull_to_fresh_view));
@@ -157,13 +155,12 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout in) {
-				// refreshComplete runs right after the request is sent, so the pull header closes
-				// before the new data arrives.
+				// refreshComplete runs when the response arrives, so the pull header stays open
+				// until then.
 				in.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						loadPrograms();
-						refreshLayout.refreshComplete();
 					}
 				}, 300);
 			}
@@ -236,10 +233,12 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 			viewPager = (ViewPager) headView.findViewById(R.id.pager);
 			List<ProgramListItem> tempprogramList = new ArrayList<>();
 			// Items with no poster list, or whose banner poster URL contains "album", are left out
-			// of the carousel.
+			// of the carousel, except ads.
 			for (int i = 0; i < programList.size(); i++) {
 				PosterList test = programList.get(i).getPoster_list();
-				if (test == null || programList.get(i).getPoster_list().
+				if (test == null && "0".equals(programList.get(i).getId())) {
+					tempprogramList.add(programList.get(i));
+				} else if (test == null || programList.get(i).getPoster_list().
 						getPostUrlBySize(AppConfig.POSTER_SIZE_BANNER).contains("album")) {
 				} else {
 					tempprogramList.add(programList.get(i));
@@ -611,6 +610,8 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 						initListener();
 						loadData();
 						showContent();
+					} else {
+						showError(0);
 					}
 				} else {
 					showError(2);
@@ -627,6 +628,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 			
 			@Override
 			public void onResponse(String content) {
+				refreshLayout.refreshComplete();
 				if(content != null) {
 					// A response can arrive while the device reports no network. The disconnect
 					// toast is still shown once in that case.
@@ -878,12 +880,12 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 				// position 9998 shows item 2.
 				ProgramListItem item = items.get(position % items.size());
 				// Ad entries use their tag as the image URL and skip poster, VIP and lookback
-				// handling.
+				// handling, as do entries with no poster list.
 				if (item.getId().equals("0")) {
 					if (item.getTag() != null && !TextUtils.isEmpty(item.getTag().toString())) {
 						ImageLoader.getInstance().display(getActivity(), item.getTag().toString(), img);
 					}
-				} else {
+				} else if (item.getPoster_list() != null) {
 					String postUrl;
 					// Type 1 uses realtime posters. Both branches try the banner size first, then
 					// 500x280, then the default poster.
