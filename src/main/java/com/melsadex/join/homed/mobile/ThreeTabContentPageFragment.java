@@ -133,13 +133,12 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
         pullToRefreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
-                // The request is started after a short delay. The refresh header is closed right
-                // after the request is issued, not when its response arrives.
+                // The request is started after a short delay. The refresh header is closed when its
+                // response arrives.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadPrograms();
-                        pullToRefreshLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -638,6 +637,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
                 new StringResponseListener() {
                     @Override
                     public void onResponse(String info) {
+                        pullToRefreshLayout.refreshComplete();
                         if (info != null) {
                             showNetworkToast();
                             ProgramListObject programListObject = new GsonBuilder().create().fromJson(info, ProgramListObject.class);
