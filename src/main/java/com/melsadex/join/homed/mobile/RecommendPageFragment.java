@@ -197,12 +197,11 @@ public class RecommendPageFragment extends BaseHomePageFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Waits 300 ms before starting the reload. The new data arrives later through
-                // loadTopRecommend's own callback.
+                // loadTopRecommend's own callback, which also closes the pull header.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadTopRecommend();
-                        pullRefreshLayout.refreshComplete();
                     }
                 }, 300);
             }
@@ -666,7 +665,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         ApiClient.getInstance().getTopRecommend(null, "5", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String strRes) {
-
+                pullRefreshLayout.refreshComplete();
                 if (strRes != null) {
                     checkNetworkTip();
                     Gson gson = new GsonBuilder().create();
