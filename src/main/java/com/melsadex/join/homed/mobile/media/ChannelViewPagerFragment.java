@@ -218,6 +218,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 							noMoreData = true;
 
 						}
+						refreshLayout.refreshComplete();
 						refreshing = false;
 					}
 				});
@@ -230,8 +231,8 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// The request starts 1800 ms after the pull begins. refreshLayout.c() runs right
-				// after the request is sent, not when the response arrives.
+				// The request starts 1800 ms after the pull begins. refreshLayout.refreshComplete()
+				// runs when the response arrives.
 				frame.postDelayed(new Runnable() {
 
 					@Override
@@ -240,7 +241,6 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 						ChannelViewPagerFragment.this.refreshing = true;
 						ChannelViewPagerFragment.this.noMoreData = false;
 						loadPrograms(pageIndex);
-						refreshLayout.refreshComplete();
 					}
 				}, 1800);
 
@@ -361,6 +361,7 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 							}
 							noMoreData = true;
 						}
+						refreshLayout.refreshComplete();
 						refreshing = false;
 					}
 				});
@@ -382,7 +383,6 @@ public class ChannelViewPagerFragment extends BaseChannelFragment {
 						ChannelViewPagerFragment.this.refreshing = true;
 						ChannelViewPagerFragment.this.noMoreData = false;
 						loadFavorites(pageIndex);
-						refreshLayout.refreshComplete();
 					}
 				}, 1800);
 
