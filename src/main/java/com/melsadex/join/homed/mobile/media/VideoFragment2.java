@@ -776,6 +776,7 @@ public class VideoFragment2 extends BaseToolBarFragment {
         Logger.log(logTag, "---------childtypeid  sortby:" + subTypeId + " " + sortBy);
         ApiClient.getInstance().getProgramList(subTypeId + "", page, pageSize, "0", sortBy + "", new JSONApiHelper.StringResponseListener() {
             public void onResponse(String response) {
+                refreshLayout.refreshComplete();
                 if (!isAdded() || page != pageMode) {
                     return;
                 }
@@ -1039,7 +1040,6 @@ public class VideoFragment2 extends BaseToolBarFragment {
                     @Override
                     public void run() {
                         loadData(1, null, null, false);
-                        refreshLayout.refreshComplete();
                     }
                 }, 300);
             }
