@@ -33,6 +33,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.data.ApiClient;
 import com.melsadex.join.homed.data.PrefsManager;
@@ -276,8 +277,15 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
                 Logger.log(new Object[]{TAG,"pay result:"+token});
                 if (token != null) {
                 	Gson gson = new Gson();
-            		final PayInfoObject payInfo = gson.fromJson(token,PayInfoObject.class);
-                    if(payInfo.getRet()==0 && payInfo.getPay_info()!=null){
+            		PayInfoObject payInfo = null;
+            		try {
+            			payInfo = gson.fromJson(token,PayInfoObject.class);
+            		} catch (JsonParseException e) {
+            			e.printStackTrace();
+            		}
+                    if(payInfo == null){
+                    	Toast.makeText(QRZbarActivity.this, "pay购买失败2", Toast.LENGTH_SHORT).show();
+                    }else if(payInfo.getRet()==0 && payInfo.getPay_info()!=null){
                     	try {
 	                        JSONObject pay_info = new JSONObject(payInfo.getPay_info());
 	                        if(pay_info!=null && pay_info.has("url")){
