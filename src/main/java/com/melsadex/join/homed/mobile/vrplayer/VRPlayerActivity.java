@@ -1879,7 +1879,7 @@ public class VRPlayerActivity extends BaseActivity {
 
 	/**
 	 * Every detail and ad field is cleared before loadData. A non-empty seriesId then goes through
-	 * getSeriesInfo, otherwise straight to getVideoInfo.
+	 * getSeriesInfo, otherwise straight to getEventInfo for events and getVideoInfo for videos.
 	 */
 	private void switchProgram(String programId, String seriesId, int programType) {
 		this.programId = programId;
@@ -2622,6 +2622,8 @@ public class VRPlayerActivity extends BaseActivity {
 		}
 		if (!TextUtils.isEmpty(seriesId)) {
 			getSeriesInfo();
+		} else if (isEvent()) {
+			getEventInfo();
 		} else {
 			getVideoInfo();
 		}
