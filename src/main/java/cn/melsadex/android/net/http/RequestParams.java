@@ -18,11 +18,6 @@ public class RequestParams {
         }
     }
 
-    /** Same as {@link #put}. */
-    public void a(String key, String value) {
-        put(key, value);
-    }
-
     /** "k1=v1&k2=v2", each key and value URL-encoded as UTF-8. */
     public String getParamString() {
         StringBuilder sb = new StringBuilder();

@@ -177,9 +177,9 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 api = "score/cancel_praise";
                 callUrl = AppConfig.apiBaseUrl + api;
                 params = new RequestParams();
-                params.a("accesstoken", AppConfig.accessToken);
-                params.a("id", id);
-                params.a("flag", "0");
+                params.put("accesstoken", AppConfig.accessToken);
+                params.put("id", id);
+                params.put("flag", "0");
 
                 praiseListener = new JSONApiHelper.StringResponseListener() {
                     @Override
@@ -228,9 +228,9 @@ public class ReadNewsActivity extends BaseToolBarActivity {
                 api = "score/cancel_praise";
                 callUrl = AppConfig.apiBaseUrl + api;
                 params = new RequestParams();
-                params.a("accesstoken", AppConfig.accessToken);
-                params.a("id", id);
-                params.a("flag", "0");
+                params.put("accesstoken", AppConfig.accessToken);
+                params.put("id", id);
+                params.put("flag", "0");
 
                 praiseListener = new JSONApiHelper.StringResponseListener() {
                     @Override
@@ -272,9 +272,9 @@ public class ReadNewsActivity extends BaseToolBarActivity {
         api = "score/praise";
         callUrl = AppConfig.apiBaseUrl + api;
         params = new RequestParams();
-        params.a("accesstoken", AppConfig.accessToken);
-        params.a("id", id);
-        params.a("praise", praise + "");
+        params.put("accesstoken", AppConfig.accessToken);
+        params.put("id", id);
+        params.put("praise", praise + "");
         praiseListener = new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
@@ -509,19 +509,19 @@ public class ReadNewsActivity extends BaseToolBarActivity {
         String api = "recommend/get_recommend_by_id";
         String callUrl = AppConfig.apiBaseUrl + api;
         RequestParams params = new RequestParams();
-        params.a("accesstoken", AppConfig.accessToken);
-        params.a("id", id);
-        params.a("num", "3");
+        params.put("accesstoken", AppConfig.accessToken);
+        params.put("id", id);
+        params.put("num", "3");
 
-        params.a("sdsize", "246x138");
-        params.a("hdsize", "246x138");
-        params.a("vodsize", "246x138");
-        params.a("chnlsize", AppConfig.channelId + "|246x138");
-        params.a("appsize", "246x138");
-        params.a("livesize", "246x138");
-        params.a("musicsize", "246x138");
+        params.put("sdsize", "246x138");
+        params.put("hdsize", "246x138");
+        params.put("vodsize", "246x138");
+        params.put("chnlsize", AppConfig.channelId + "|246x138");
+        params.put("appsize", "246x138");
+        params.put("livesize", "246x138");
+        params.put("musicsize", "246x138");
 
-        params.a("option", "1");
+        params.put("option", "1");
         JSONApiHelper.StringResponseListener recommendListener = new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String content) {
