@@ -1,7 +1,7 @@
 // Stand-in for the QQ open SDK's entry point (com.tencent.tauth.Tencent), which no registry serves.
 // No QQ client or network is behind it: it answers as the QQ user and service would. Sign-in
-// hands the listener the test user's open id and a fresh access token, and a share to QQ (a) or
-// QZone (b) reports completion. Answers come on the main thread, as the SDK's callbacks do. As
+// hands the listener the test user's open id and a fresh access token, and a share to QQ or
+// QZone reports completion. Answers come on the main thread, as the SDK's callbacks do. As
 // nothing is started for a result, no answer comes back through onActivityResultData.
 package com.tencent.tauth;
 
@@ -81,12 +81,12 @@ public class Tencent {
     }
 
     /** Share to QQ. */
-    public void a(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         share(params, listener);
     }
 
     /** Share to QZone. */
-    public void b(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         share(params, listener);
     }
 

@@ -62,7 +62,7 @@ public class QqShare extends ShareBase {
         }
         bundle.putString("appName", context.getString(R.string
                 .app_name));
-        tencent.a(activity, bundle, uiListener);
+        tencent.shareToQQ(activity, bundle, uiListener);
     }
 
     /**
@@ -146,7 +146,7 @@ public class QqShare extends ShareBase {
                     imageUrls.add(content.imageUrl);
                     bundle.putStringArrayList("imageUrl", imageUrls);
                 }
-                tencent.b(activity, bundle, uiListener);
+                tencent.shareToQzone(activity, bundle, uiListener);
     }
 
     @Override
