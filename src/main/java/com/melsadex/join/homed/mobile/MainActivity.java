@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
 		d.a(this, false, new c() 
 		{
 			@Override
-			public void a(String s, String s1, boolean flag) 
+			public void a(String versionName, String description, boolean force) 
 			{				
 				// Index 3 is the Mine tab; both update callbacks show its dot and differ only in
 				// the 1 or 0 saved with the record.
