@@ -222,17 +222,17 @@ public class CommentPopupWindow extends PopupWindow {
 										case 0:
 											if(callback!=null)
 												callback.onCommentPosted();
-												int is_review=json.getInt("is_review");
-												if (is_review==1){
-													showToast("评论成功，等待审核");
-												}else{
-													if (message.length() == badword.length())
-														showToast("发表成功");
-													else
-														showToast("评论审核中，已为您过滤不支持内容");
-												}
-												draftText="";
-												dismiss();
+											int is_review=json.getInt("is_review");
+											if (is_review==1){
+												showToast("评论成功，等待审核");
+											}else{
+												if (message.length() == badword.length())
+													showToast("发表成功");
+												else
+													showToast("评论审核中，已为您过滤不支持内容");
+											}
+											draftText="";
+											dismiss();
 											break;
 
 										default:
