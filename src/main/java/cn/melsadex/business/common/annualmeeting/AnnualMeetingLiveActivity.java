@@ -268,13 +268,13 @@ public class AnnualMeetingLiveActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo wifiNetworkInfo = connectivityManager
+            NetworkInfo activeNetworkInfo = connectivityManager
                     .getActiveNetworkInfo();
             // Only the active network's state is read. Without a connection playback stops and
             // remind 4 is shown.
-            if (wifiNetworkInfo == null || !wifiNetworkInfo.isConnected()) {
+            if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                 onNetworkLost();
-            } else if (wifiNetworkInfo.isConnected()) {
+            } else if (activeNetworkInfo.isConnected()) {
                 if (!playEnabled) {
                 }
             }
