@@ -320,18 +320,18 @@ public class EvoVrVideoView extends FrameLayout implements IMediaPlayer.OnBuffer
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         if (errorListener != null) {
-            errorListener.onError(iMediaPlayer, i, i1);
+            errorListener.onError(mp, what, extra);
         }
         // Always reports the error as handled, even when no listener is set.
         return true;
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onInfo(IMediaPlayer mp, int what, int extra) {
         if (infoListener != null) {
-            infoListener.onInfo(iMediaPlayer, i, i1);
+            infoListener.onInfo(mp, what, extra);
         }
         return true;
     }

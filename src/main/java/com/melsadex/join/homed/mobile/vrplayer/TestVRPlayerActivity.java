@@ -42,8 +42,8 @@ public class TestVRPlayerActivity extends AbsBaseActivity {
         });
         mViewView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                Logger.log("onError:" + i + "_" + i1);
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                Logger.log("onError:" + what + "_" + extra);
                 // Returning false tells the player the error was not handled here.
                 return false;
             }
