@@ -309,6 +309,17 @@ public class PlayerJobsTest {
         }
     }
 
+    /** An event opened without a series id, as the search and rank lists open what they find, plays too. */
+    @Test
+    public void anEventOpenedWithoutASeriesIdPlays() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        Activity vod = open(4, String.format("1%tY%<tm%<td05", yesterday), null);
+        VideoSurface surface = vod.findViewById(R.id.vod_player_videoSurface);
+        for (int i = 0; i < 50 && !surface.isPlaying(); i++) run(100);
+        assertTrue(texts(vod), surface.isPlaying() && texts(vod).contains("[晚间新闻  "));
+    }
+
     /** 换台 lists the other channels; one tapped goes through its limits (体育频道: no lookback 11:58-17:58) and plays. */
     @Test
     @Config(qualifiers = "h2000dp")   // the list shows 换台 without scrolling
