@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,6 +143,16 @@ public class QRZbarActivityTest {
         assertEquals("STB登录成功", toast("STB"));
         assertTrue(scanner.isFinishing());
         assertEquals("10001", call("account/stb/get_qrcode?deviceno=STB0001&devicetype=1").get("userid").getAsString());
+    }
+
+    /** The application goes out for the scanned box's home, not for home 0. */
+    @Test
+    public void boxCodeOfAnotherHomeAppliesToJoinTheBoxHome() throws Exception {
+        signIn("bob", "bob123");
+        QRZbarActivity scanner = scan("homeid=501;deviceno=STB0001;devicetype=1");
+        AlertDialog relate = until(ShadowAlertDialog::getLatestAlertDialog);
+        relate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("申请关联成功，请等候管理员审批！", tip(scanner));
     }
 
     @Test
