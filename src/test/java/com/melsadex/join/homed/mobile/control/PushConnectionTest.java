@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -187,6 +188,19 @@ public class PushConnectionTest {
         String token = call("account/login", "account", "demo", "pwd", pwd).get("access_token").getAsString();
         call("account/user/modify_pwd", "accesstoken", token, "oldpwd", pwd, "newpwd", CryptoUtils.encryptPassword("654321"));
         assertLoggedOut("此账号密码已被修改，请重新登录！");
+    }
+
+    /** The push server's 99901 comes just before it closes; the reconnect must not drop it. */
+    @Test
+    public void aSessionTheRestartedServerNoLongerKnowsLogsThePhoneOut() throws Exception {
+        start(logIn("demo", "123456"));
+        awaitConnected();
+        // the server restarts on its address and has forgotten every session; the phone reconnects with its token
+        int port = new URL(AppConfig.serverAddress).getPort();
+        server.stop();
+        server = new ServerStandIn();
+        server.start(port);
+        assertLoggedOut("当前账号已被登出，请重新登录！");
     }
 
     /** demo's remote, opened from 我的 with a swipe, once the phone is connected. */
