@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -136,6 +138,11 @@ public class LoginJobsTest {
     @Test
     public void anAccountWithoutPhoneBindsOneThenLogsIn() throws Exception {
         LoginActivity login = tapLogin(loginScreen(), "erin", "erin123");
+        assertTrue("no tip that erin has no bound phone", until(() -> {
+            Dialog tip = ShadowDialog.getLatestDialog();
+            return tip != null && tip.isShowing()
+                    && texts(tip.getWindow().getDecorView()).contains("[您未绑定手机号，请先绑定才可登录]");
+        }));
         Intent bind = started(login);
         Activity page = start(bind);
         type(page, R.id.phone_input, "13800000009");
