@@ -3,6 +3,7 @@ package com.melsadex.join.homed.mobile;
 import static com.melsadex.join.homed.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,17 @@ public class SplashStartupTest {
         Intent next = runSplash();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("autoLoginFailed", false));
+    }
+
+    @Test
+    public void backDuringTheWaitOpensNothingAfterwards() throws Exception {
+        // after back, the pending wait message must not open the next screen (or the ads)
+        SplashActivity splash = (SplashActivity) AppDriver.start(new Intent(app, SplashActivity.class));
+        AppDriver.run(1000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        AppDriver.back(splash);
+        assertTrue(splash.isFinishing());
+        AppDriver.run(8000);   // past the 3 s wait and the 3 s splash ad
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
