@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -66,6 +68,26 @@ public class ReadNewsActivityTest {
         server.stop();
         assertEquals("您还未输入内容哦", ShadowToast.getTextOfLatestToast());
         assertTrue(empty.isShowing());
+    }
+
+    @Test
+    public void refreshKeepsOneLoadMoreAndOneAdFooter() throws Exception {
+        // each 刷新 must not add another load-more footer and another ad footer
+        ServerStandIn server = AppDriver.startServer();
+        AppDriver.remember("123456");
+        AppDriver.autoLogin();
+        Intent open = ProgramLauncher.builder(RuntimeEnvironment.getApplication(), 8, "700001").build().getIntent();
+        news = Robolectric.buildActivity(ReadNewsActivity.class, open).setup().get();
+        final View screen = news.getWindow().getDecorView();
+        assertTrue(AppDriver.texts(screen), AppDriver.until(() -> AppDriver.texts(screen).contains("[1跟帖]")));
+        final ListView list = (ListView) news.findViewById(R.id.listView);
+        final ListAdapter loaded = list.getAdapter();
+        assertEquals(2, list.getFooterViewsCount());
+
+        assertTrue(AppDriver.tap(news, "刷新"));
+        assertTrue(AppDriver.until(() -> list.getAdapter() != loaded));   // the news came again and the list was rebuilt
+        server.stop();
+        assertEquals(2, list.getFooterViewsCount());   // the load-more text and the ad
     }
 
     /** Taps the comment bar, writes the text and taps send. */
