@@ -201,8 +201,12 @@ public class RecommendPanel {
             if (item.getType() == 1) {
                 if (item.getPoster_list() != null && !TextUtils.isEmpty(item.getPoster_list().getRealtimePostUrl()))
                     ImageLoader.loadRealtimeImage(img.getContext(), item.getPoster_list().getRealtimePostUrl(), img);
+                else
+                    img.setImageDrawable(null);
             } else if (item.getPoster_list() != null && item.getPoster_list().getPostUrl() != null) {
                 ImageLoader.displayImage(item.getPoster_list().getPostUrl(), img);
+            } else {
+                img.setImageDrawable(null);
             }
             TextView textViewPoster = (TextView) convertView.findViewById(R.id.textview_poster);
             TextView name = (TextView) convertView.findViewById(R.id.name);
