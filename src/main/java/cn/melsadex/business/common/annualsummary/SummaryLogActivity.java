@@ -31,7 +31,6 @@ import com.melsadex.join.homed.data.SessionUtils;
 import com.melsadex.join.homed.entity.UserInfoObject;
 import com.melsadex.join.homed.mobile.widget.PageStateLayout;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -203,18 +202,6 @@ public class SummaryLogActivity extends BaseActivity {
             public void onCompletion(MediaPlayer mp) {
                 Glide.with(SummaryLogActivity.this)
                         .load(R.drawable.annualsummary_music_close)
-                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .into(musicFlagView);
-            }
-        });
-        bgmPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-
-                Glide.with(SummaryLogActivity.this)
-                        .load(R.drawable.annualsummary_music_playing)
-                        .asGif()
-                        .placeholder(R.drawable.annualsummary_music_open)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(musicFlagView);
             }
