@@ -142,6 +142,8 @@ public class PushConnectionTest {
     @Test
     public void firstPullOpensThePlayerOnWhatTheBoxPlaysAtItsPosition() throws Exception {
         Activity main = start(logIn("demo", "123456"));
+        // each new push connection clears the cast target (CastController.reset), so the pull waits for it
+        awaitConnected();
         // another device of the home has the box play a video from 120 s
         Phone tv = remote();
         tv.send("f02|{\"actiontype\":10102,\"dstdeviceid\":\"900001\",\"playstatus\":2,\"parameter\":[{\"videoid\":100003,\"offtime\":120}]}");
