@@ -705,7 +705,7 @@ public class LiveMatchesFragment extends AbsBaseFragment {
                     @Override
                     public void onFailure(Throwable t, int errno, String strMsg) {
                         Logger.warn("error:" + strMsg);
-                        mPtrHTFrameLayout.d();
+                        mPtrHTFrameLayout.refreshComplete();
 
                         // Any ApiException is shown as the server-returned-false state, whatever
                         // its errno.
@@ -726,11 +726,11 @@ public class LiveMatchesFragment extends AbsBaseFragment {
 
     private void finishRefresh() {
         mStatusFrameLayout.showContent();
-        mPtrHTFrameLayout.d();
+        mPtrHTFrameLayout.refreshComplete();
     }
 
     private void showLoading() {
-        if (!mPtrHTFrameLayout.c())
+        if (!mPtrHTFrameLayout.isRefreshing())
             mStatusFrameLayout.showLoading();
     }
 

@@ -239,7 +239,7 @@ public class ProgramFragment extends AbsBaseFragment {
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mPtrHTFrameLayout.d();
+						mPtrHTFrameLayout.refreshComplete();
 					}
 				}, 300);
 			}

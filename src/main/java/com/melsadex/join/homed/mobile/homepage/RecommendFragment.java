@@ -102,7 +102,7 @@ public class RecommendFragment extends AbsBaseFragment {
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPtrHTFrameLayout.d();
+                        mPtrHTFrameLayout.refreshComplete();
                     }
                 }, 300);
             }
