@@ -427,6 +427,13 @@ public class HomeFragment_2 extends BaseFragment {
     }
 
     public void initItems() {
+        // A view made again on the same fragment starts from empty lists, not from the last ones.
+        orderItems.clear();
+        serviceItems.clear();
+        medicalItems.clear();
+        recordItems.clear();
+        settingItems.clear();
+        socialItems.clear();
         orderItems.add(new MenuItem("1", "我的订单", R.drawable.ic_home_myorders, "#e89529", false));
         orderItems.add(new MenuItem("2", "消费记录", R.drawable.ic_home_consumptionrecord, "#1f9ad1", false));
         orderItems.add(new MenuItem("3", "我的套餐", R.drawable.ic_home_mypacker, "#e2584b", false));
@@ -815,7 +822,7 @@ public class HomeFragment_2 extends BaseFragment {
         ApiClient.getInstance().queryBalance("10000", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String response) {
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     JSONObject responseObject;
                     String balance = "";
                     try {
@@ -836,8 +843,9 @@ public class HomeFragment_2 extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Only the fragment becoming visible can trigger the guide.
-        if (!isVisibleToUser)
+        super.setUserVisibleHint(isVisibleToUser);
+        // Only the fragment becoming visible, once its view is made, can trigger the guide.
+        if (!isVisibleToUser || listView == null)
             return;
         if (!PrefsManager.getByName(getActivity(), AppConfig.guidePrefsName).getBoolean("hasShowGuide")) {
             // Delayed 500 ms so the grid has had a chance to render the target cell before

@@ -340,6 +340,7 @@ public class HomeRecommendFragmentNew extends BaseFragment {
 
                     @Override
                     public void onResponse(String content) {
+                        if (getActivity() == null) return;
                         if (content != null) {
                             TypeListObject list = new GsonBuilder().create().fromJson(content, TypeListObject.class);
                             if (list != null && !list.getRet().equals("0")) {

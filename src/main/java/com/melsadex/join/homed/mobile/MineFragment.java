@@ -690,7 +690,7 @@ public class MineFragment extends BaseFragment{
 			
 			@Override
 			public void onResponse(String result) {
-				if(result != null){
+				if(result != null && getActivity() != null){
 					try {
 						JSONObject jobj = new JSONObject(result);
 						// getString throws when "balance" is absent; the catch leaves integralView

@@ -593,6 +593,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 
 			@Override
 			public void onResponse(final String content) {
+				if (getActivity() == null) return;
 				if(content != null) {
 					Gson gson = new GsonBuilder().create();
 					TypeListObject typeList = gson.fromJson(content, TypeListObject.class);
@@ -628,6 +629,7 @@ public class ProgramPageFragment extends BaseHomePageFragment {
 			
 			@Override
 			public void onResponse(String content) {
+				if (getActivity() == null) return;
 				refreshLayout.refreshComplete();
 				if(content != null) {
 					// A response can arrive while the device reports no network. The disconnect

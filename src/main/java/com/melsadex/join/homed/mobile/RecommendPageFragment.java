@@ -623,6 +623,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         ApiClient.getInstance().getTypeList("0", JSONApiHelper.CallbackType.ForceUpdate, new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String strRes) {
+                if (getActivity() == null) return;
                 if (strRes != null) {
                     Gson gson = new GsonBuilder().create();
                     TypeListObject typeListObject = gson.fromJson(strRes,
@@ -665,6 +666,7 @@ public class RecommendPageFragment extends BaseHomePageFragment {
         ApiClient.getInstance().getTopRecommend(null, "5", new JSONApiHelper.StringResponseListener() {
             @Override
             public void onResponse(String strRes) {
+                if (getActivity() == null) return;
                 pullRefreshLayout.refreshComplete();
                 if (strRes != null) {
                     checkNetworkTip();

@@ -61,6 +61,7 @@ public class ShareFragment extends BaseToolBarFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         BaseResponse answer = response == null ? null : new Gson().fromJson(response, BaseResponse.class);
                         if (answer != null && answer.ret == 0) {
                             Toast.makeText(getActivity(), "已分享给家人", Toast.LENGTH_SHORT).show();

@@ -637,6 +637,7 @@ public class ThreeTabContentPageFragment extends BaseHomePageFragment {
                 new StringResponseListener() {
                     @Override
                     public void onResponse(String info) {
+                        if (getActivity() == null) return;
                         pullToRefreshLayout.refreshComplete();
                         if (info != null) {
                             showNetworkToast();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -120,6 +121,19 @@ public class HomeAdTest {
         assertNotNull(AppDriver.until(() -> AppDriver.swipeTo(main, "综合频道")));
         choose(tabs, "卫视");
         assertNotNull(AppDriver.until(() -> AppDriver.swipeTo(main, "没有更多了")));
+    }
+
+    /** A 点播 page whose programs the server fails to give after the user has left the app. */
+    @Test
+    public void aPageLeftBeforeItsLoadFailsCrashesNothing() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager tabs = main.get().findViewById(R.id.home_pager);
+        AppDriver.until(tabs::getAdapter);
+        AppDriver.run(1000);
+        server.stop();
+        choose(tabs, "点播");
+        main.pause().stop().destroy();
+        AppDriver.run(2000);
     }
 
     /** Turns the pager to the page of that title. */

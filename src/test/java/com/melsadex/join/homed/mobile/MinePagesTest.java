@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melsadex.join.homed.AppConfig;
 import com.melsadex.join.homed.AppDriver;
+import com.melsadex.join.homed.util.CryptoUtils;
 import com.melsadex.join.mobile.application.MobileApplication;
 
 import org.junit.After;
@@ -36,12 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 import stubs.server.ServerStandIn;
 
@@ -73,6 +77,43 @@ public class MinePagesTest {
             until(() -> texts(members).contains("xiaoming"));
             assertTrue(texts(members), texts(members).contains("[demo]") && texts(members).contains("[alice]"));
         }
+    }
+
+    /** 添加 under 家庭成员: each new member gets a password of its own, which the toast shows. */
+    @Test
+    public void eachAddedMemberGetsThePasswordShown() throws Exception {
+        Set<String> passwords = new HashSet<>();
+        for (String name : new String[]{"grandma", "grandpa"}) {
+            Activity add = Robolectric.buildActivity(ChangeInfoActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class).putExtra("type", 5)).setup().get();
+            ((EditText) add.findViewById(R.id.input_nick)).setText(name);
+            tap(add, "下一步");
+            String shown = until(() -> ShadowToast.getTextOfLatestToast() != null
+                    && ShadowToast.getTextOfLatestToast().startsWith("添加成功") ? ShadowToast.getTextOfLatestToast() : null);
+            String password = shown.substring(shown.indexOf('：') + 1);
+            passwords.add(password);
+            // the password is taken: the login asks only for a phone, as for any account without one
+            assertEquals(9102, AppDriver.call("account/login?account=" + name + "&pwd=" + CryptoUtils.encryptPassword(password)).get("ret").getAsInt());
+            ShadowToast.reset();
+        }
+        assertEquals(passwords.toString(), 2, passwords.size());
+    }
+
+    /** Answers that come after their screen was closed: 我的's balance, and a share's. */
+    @Test
+    public void answersAfterTheScreenIsClosedAreDropped() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.run(1000);
+        main.get().findViewById(R.id.titlebar_textview4).performClick();
+        main.pause().stop().destroy();
+        AppDriver.run(2000);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)
+                .putExtra("type", 112).putExtra("id", "100003").putExtra("name", "夜行者");
+        ActivityController<MyHomeActivity> share = Robolectric.buildActivity(MyHomeActivity.class, intent).setup();
+        share.get().findViewById(R.id.share).performClick();
+        share.pause().stop().destroy();
+        AppDriver.run(2000);
     }
 
     @Test

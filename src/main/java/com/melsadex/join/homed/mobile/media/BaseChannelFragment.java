@@ -32,7 +32,7 @@ public abstract class BaseChannelFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setNeedLogin(false);
+        setNeedLogin(needLogin);
         viewCreated = true;
         loadIfVisible();
     }

@@ -20,6 +20,7 @@ import com.melsadex.join.homed.mobile.base.BaseToolBarFragment;
 import com.melsadex.join.homed.mobile.dispatch.Logger;
 import com.melsadex.join.mobile.application.MobileApplication;
 
+import java.security.SecureRandom;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -126,7 +127,9 @@ public class AddMemberFragment extends BaseToolBarFragment {
 		params.put("nickname",username);
 		params.put("iconid","1");
 		params.put("birthday","1970-1-1");
-		params.put("pwd", CryptoUtils.md5("111111"));
+		// Each member gets its own six-digit password, shown once the account is made.
+		final String password = String.format("%06d", new SecureRandom().nextInt(1000000));
+		params.put("pwd", CryptoUtils.md5(password));
 		params.put("accesstoken", AppConfig.accessToken);
 		JSONApiHelper.callJSONAPI(MobileApplication.instance, JSONApiHelper.CallbackType.NoCache,
                 url, params, new JSONApiHelper.StringResponseListener() {
@@ -145,7 +148,7 @@ public class AddMemberFragment extends BaseToolBarFragment {
     					case 0:
     					    @SuppressWarnings("unused")
     						Long user_id=jobj.getLong("user_id");
-							Toast.makeText(activity, "添加成功，密码是："+"111111", Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, "添加成功，密码是："+password, Toast.LENGTH_LONG).show();
 							activity.onBackPressed();
 							break;
 						default:

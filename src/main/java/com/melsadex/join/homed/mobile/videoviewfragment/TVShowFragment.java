@@ -43,7 +43,9 @@ public class TVShowFragment extends SidePanelFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.vvf_tv_show, container, false);
-		final List<SeriesInfoListObject.SeriesInfoListItem> episodes = seriesInfo.getVideo_list();
+		// A panel that the system made again has no series: it shows no episodes.
+		final List<SeriesInfoListObject.SeriesInfoListItem> episodes = seriesInfo != null ? seriesInfo.getVideo_list()
+				: new ArrayList<SeriesInfoListObject.SeriesInfoListItem>();
 		GridView gridView = (GridView) view.findViewById(R.id.vvf_episode_grid);
 		gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 		gridView.setAdapter(new ArrayAdapter<>(inflater.getContext(), R.layout.vvf_item_check, episodeNames(episodes)));

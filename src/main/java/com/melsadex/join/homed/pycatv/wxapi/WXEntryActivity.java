@@ -54,13 +54,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if(jsonObject != null) {
-							LoginActivity.weixinLoginSucceeded = true;
-							
 							String openId = jsonObject.getString("openid").toString().trim();
 							String access_token = jsonObject.getString("access_token").toString().trim();
 							long expires_in = jsonObject.getLong("expires_in");
 							String refresh_token = jsonObject.getString("refresh_token").toString().trim();
 							String unionId = jsonObject.getString("unionid").toString().trim();
+							// Set only once the answer holds the token, so an error answer is no login.
+							LoginActivity.weixinLoginSucceeded = true;
 							
 							WechatApiRegistrar.saveAccessToken(MobileApplication.instance, access_token, expires_in, refresh_token, openId, unionId);
 							

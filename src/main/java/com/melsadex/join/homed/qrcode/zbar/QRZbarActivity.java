@@ -759,8 +759,11 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 			// returned to the camera as soon as scanning has finished reading it, before the
 			// results are processed.
 			int success = scanner.scanImage(barcode);
-			if (camera != null)
-				camera.addCallbackBuffer(barcode.getData());
+			// Under the lock that surfaceDestroyed holds, so the camera cannot be released in between.
+			synchronized (QRZbarActivity.this) {
+				if (camera != null)
+					camera.addCallbackBuffer(barcode.getData());
+			}
 			if (success != 0) {
 				// Every symbol is appended with a trailing newline whatever its type, and the type
 				// only changes the log text. Two symbols in one frame give "a\nb\n". No symbols
@@ -1421,7 +1424,7 @@ public class QRZbarActivity extends BaseToolBarActivity implements SurfaceHolder
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.debug(TAG, "surfaceDestroyed");
 		if (camera != null) {
 			// Clearing the callback first stops frames from arriving for a released camera. The

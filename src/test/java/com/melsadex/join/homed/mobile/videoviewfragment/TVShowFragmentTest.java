@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -22,12 +23,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TVShowFragmentTest {
 
+    private final SeriesInfoListObject series = new Gson().fromJson("{\"series_num\":3,\"video_list\":["
+            + "{\"video_id\":\"v1\",\"video_name\":\"第1集\",\"series_idx\":\"01\"},"
+            + "{\"video_id\":\"v2\",\"video_name\":\"第2集\",\"series_idx\":\"02\"},"
+            + "{\"video_id\":\"v3\",\"video_name\":\"第3集\",\"series_idx\":\"03\"}]}", SeriesInfoListObject.class);
+
     @Test
     public void playingEpisodeIsCheckedAndTheTappedOneReachesTheListener() {
-        SeriesInfoListObject series = new Gson().fromJson("{\"series_num\":3,\"video_list\":["
-                + "{\"video_id\":\"v1\",\"video_name\":\"第1集\",\"series_idx\":\"01\"},"
-                + "{\"video_id\":\"v2\",\"video_name\":\"第2集\",\"series_idx\":\"02\"},"
-                + "{\"video_id\":\"v3\",\"video_name\":\"第3集\",\"series_idx\":\"03\"}]}", SeriesInfoListObject.class);
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         TVShowFragment fragment = TVShowFragment.newInstance("v2", series);
         final List<String> picked = new ArrayList<>();
@@ -50,5 +52,16 @@ public class TVShowFragmentTest {
 
         assertEquals("[第3集 v3 2]", picked.toString());
         assertFalse(fragment.isAdded());
+    }
+
+    /** The screen turns while the panel is open: the system makes the panel again, without its series. */
+    @Test
+    public void aPanelMadeAgainByTheSystemOpens() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        TVShowFragment.newInstance("v2", series).show(host.get().getSupportFragmentManager(), "2");
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        host.recreate();
+        TVShowFragment again = (TVShowFragment) host.get().getSupportFragmentManager().findFragmentByTag("2");
+        assertEquals(0, ((GridView) again.getView().findViewById(R.id.vvf_episode_grid)).getCount());
     }
 }
